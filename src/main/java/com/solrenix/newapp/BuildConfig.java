@@ -1,0 +1,5 @@
+package com.solrenix.newapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
