@@ -1,0 +1,30 @@
+package com.solrenix.newapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/** Test helper: starts the backend replacement once per JVM and waits for the app's HTTP work. */
+public class Backends {
+
+	public static void start() {
+		backend.Backend.start();
+	}
+
+	/** Runs the main looper until done answers true (the HTTP threads post their callbacks there). */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
