@@ -14,6 +14,7 @@ final class Account {
 		on("login.php:login", Account::login);
 		on("w.php:get_memberinfo", Account::memberInfo);
 		on("w.php:get_customer_pics", Account::customerPics);
+		on("versionnew.php", Account::version);
 	}
 
 	/** member_mail is the phone. state 1 ok, 2 wrong password, 3 unknown phone. */
@@ -39,5 +40,10 @@ final class Account {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> c = (Map<String, Object>) all.getOrDefault(str(u, "store_chain"), all.get("default"));
 		return map("logo_url", pic(str(c, "logo")), "splash_url", pic(str(c, "splash")));
+	}
+
+	/** The newest app version (data/app.json), which the app compares with its own. */
+	static Object version(Req r) {
+		return object("app");
 	}
 }

@@ -67,6 +67,7 @@ public final class Backend {
 		on("*.gif", Backend::image);
 		Account.routes();
 		Home.routes();
+		Community.routes();
 	}
 
 	public static void on(String key, Handler h) {

@@ -41,7 +41,7 @@ public class MyWebSocket extends WebSocketClient {
 	public static MyWebSocket getInstance(Context context) {
 		if (socket == null) {
 			try {
-				socket = new MyWebSocket(new URI("ws://203.0.113.10:8585"), context);
+				socket = new MyWebSocket(new URI(System.getProperty("pk.server", "ws://203.0.113.10:8585")), context);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}

@@ -339,6 +339,25 @@ public class UploadruleFragment extends Fragment {
 
     }
 
+    /**
+     * 功能：解析banner数据
+     **/
+    private void parseShowJson(String v) {
+        mBannerList.clear();
+        try {
+            JSONArray array = new JSONObject(v).getJSONArray("banner");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject j = array.getJSONObject(i);
+                Banner item = new Banner();
+                item.img_url = UtilsTool.getFinalPicUrl(j.optString("img_url"));
+                item.img_link = j.optString("img_link");
+                mBannerList.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void parseActivityJson(String v) {
         mTicketItem.clear();
         try {

@@ -378,7 +378,7 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 							}
 					}
 					if (!TextUtils.isEmpty(questiontwo_id)) {
-						JSONArray items = new JSONArray(detail);
+						items = new JSONArray(detail);
 						for(int i=0;i<items.length();i++){
 						 JSONObject mLogin1 = items.getJSONObject(i);
 						 if (questiontwo_id.equals(mLogin1.getString("tiku2_id"))) {

@@ -87,6 +87,10 @@ public class HttpHandler<T> {
 		return this;
 	}
 
+	public void cancel(boolean mayInterruptIfRunning) {
+		cancel();
+	}
+
 	public void cancel() {
 		cancelled = true;
 		synchronized (this) {

@@ -1,0 +1,353 @@
+package com.solrenix.newapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start driver (run by ./start, not by CI): runs the app's launcher activity under Robolectric as a
+ * phone would, prints the screen and reads the user's commands (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartDriver {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+	private IntentForResult outside;
+	private Activity asker;
+
+	@Test
+	public void run() throws Exception {
+		Backends.start();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		launch.setClassName("com.solrenix.newapp", MainActivityPager.class.getName());
+		launch(launch, -1);
+		settle();
+		print();
+		String script = System.getProperty("start.script", "");
+		BufferedReader in = new BufferedReader(new InputStreamReader(
+				script.isEmpty() ? System.in : new FileInputStream(script), "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			String[] w = line.split("\\s+", 3);
+			try {
+				if (!command(w, line)) {
+					return;
+				}
+			} catch (Throwable e) {
+				System.out.println("!! " + e);
+				e.printStackTrace(System.out);
+			}
+			settle();
+			print();
+		}
+	}
+
+	private boolean command(String[] w, String line) throws Exception {
+		String rest = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1).trim();
+		switch (w[0]) {
+		case "tap":
+			tap(rest);
+			break;
+		case "type":
+			View v = find(w[1]);
+			((EditText) v).setText(w.length > 2 ? w[2] : "");
+			break;
+		case "back":
+			Dialog d = dialog();
+			if (d != null) {
+				d.onBackPressed();
+			} else if (!stack.isEmpty()) {
+				top().onBackPressed();
+			}
+			break;
+		case "wait":
+			for (int i = 0; i < 30; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				launchStarted();
+			}
+			break;
+		case "open":
+			WebView web = firstOf(decor(), WebView.class);
+			if (web == null) {
+				System.out.println("!! no WebView on screen");
+			} else {
+				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, rest);
+			}
+			break;
+		case "say":
+			com.iflytek.cloud.SpeechRecognizer.heard = rest;
+			break;
+		case "photo":
+			photo(new File(rest));
+			break;
+		case "shot":
+			View root = dialog() != null ? dialog().getWindow().getDecorView() : decor();
+			Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(b));
+			try (FileOutputStream out = new FileOutputStream(rest)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("saved " + rest);
+			break;
+		case "quit":
+			return false;
+		default:
+			System.out.println("?? commands: tap <id|text>, type <id> <text>, back, wait, open <url>, say <words>, photo <file>, shot <file.png>, quit");
+		}
+		return true;
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private View decor() {
+		return top().getWindow().getDecorView();
+	}
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private void launch(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
+			stack.add(controller);
+			requestCodes.add(requestCode);
+			// as on a phone, a screen that finishes while being created is never started or shown
+			if (!controller.create().get().isFinishing()) {
+				controller.start().postCreate(null).resume().visible();
+			}
+		} catch (ClassNotFoundException e) {
+			System.out.println("!! no such screen: " + intent.getComponent());
+		}
+	}
+
+	/** Starts the activities the app asked for and closes the finished ones, handing back their results. */
+	private void launchStarted() throws Exception {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			IntentForResult next;
+			while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+				Intent intent = next.intent;
+				if (intent.getComponent() == null) {
+					System.out.println("(handed to another app: " + intent + ")");
+					outside = next;
+					asker = top();
+					continue;
+				}
+				launch(intent, next.requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing()) {
+					int code = requestCodes.get(i);
+					ActivityController<? extends Activity> done = stack.get(i);
+					if (done.get().getWindow().getDecorView().getWindowToken() != null || done.get().hasWindowFocus()) {
+						done.pause().stop();
+					}
+					done.destroy();
+					stack.remove(i);
+					requestCodes.remove(i);
+					if (code >= 0 && i > 0) {
+						Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+						m.setAccessible(true);
+						m.invoke(stack.get(i - 1).get(), code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					}
+					if (i > 0 && i == stack.size()) {
+						stack.get(i - 1).resume();
+					}
+					changed = true;
+				}
+			}
+		}
+	}
+
+	private void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			launchStarted();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		launchStarted();
+	}
+
+	private void tap(String what) {
+		View v = find(what);
+		if (v == null) {
+			System.out.println("!! nothing to tap: " + what);
+			return;
+		}
+		for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof AdapterView && !(v.hasOnClickListeners())) {
+				AdapterView<?> list = (AdapterView<?>) child.getParent();
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	private View find(String what) {
+		Dialog d = dialog();
+		View v = d != null ? find(d.getWindow().getDecorView(), what) : null;
+		return v != null || stack.isEmpty() ? v : find(decor(), what);
+	}
+
+	private View find(View v, String what) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (what.equals(idName(v)) || what.equals(String.valueOf(v.getTag())) || what.equals(String.valueOf(v.getContentDescription()))
+				|| v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), what);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private <T> T firstOf(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = firstOf(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Answers the screen waiting on the camera or the gallery with the given image. */
+	private void photo(File file) throws Exception {
+		if (outside == null) {
+			System.out.println("!! no screen is waiting for a photo");
+			return;
+		}
+		Intent data = new Intent();
+		data.setData(Uri.fromFile(file));
+		Uri out = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (out != null) {
+			Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		m.setAccessible(true);
+		m.invoke(asker, outside.requestCode, Activity.RESULT_OK, data);
+		outside = null;
+	}
+
+	private static String idName(View v) {
+		if (v.getId() == View.NO_ID) {
+			return "";
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "#" + v.getId();
+		}
+	}
+
+	private void print() {
+		if (stack.isEmpty()) {
+			System.out.println("== (no screen: the app has closed)");
+			return;
+		}
+		Dialog d = dialog();
+		System.out.println("== " + top().getClass().getSimpleName() + (d != null ? "   [dialog " + d.getClass().getSimpleName() + "]" : ""));
+		if (d != null) {
+			print(d.getWindow().getDecorView(), "  ");
+			System.out.println("  -- behind the dialog --");
+		}
+		print(decor(), "  ");
+		System.out.flush();
+	}
+
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = idName(v);
+		String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
+		if (!id.isEmpty() && !id.startsWith("#") || !text.isEmpty()) {
+			StringBuilder s = new StringBuilder(indent).append(id.isEmpty() ? "-" : id).append("  ").append(v.getClass().getSimpleName());
+			if (!text.isEmpty()) {
+				s.append("  \"").append(text).append('"');
+			}
+			if (v instanceof Checkable && ((Checkable) v).isChecked()) {
+				s.append("  [checked]");
+			}
+			if (!v.isEnabled()) {
+				s.append("  [disabled]");
+			}
+			if (v.isSelected()) {
+				s.append("  [selected]");
+			}
+			System.out.println(s);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i), indent + (id.isEmpty() ? "" : "  "));
+			}
+		}
+	}
+}

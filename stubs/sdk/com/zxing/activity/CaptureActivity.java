@@ -1,0 +1,85 @@
+/* Stand-in for the barcode scanner screen (com.zxing.activity.CaptureActivity), as a device: there is no
+ * camera, so the code is typed in. The screen shows its title (extra "com.solrenix.app.capture.titleid",
+ * else "扫码"), an EditText (tag "capture_code") and a button "确定" (tag "capture_ok"); the views are
+ * built in code, with ids from View.generateViewId(). "确定" with a non-empty code hands it back as the
+ * scan result, setResult(RESULT_OK, data with extra "result" = the code), and closes the screen. Back
+ * closes it with RESULT_CANCELED. handler.restartPreviewAndDecode() makes it ready for another code. */
+package com.zxing.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class CaptureActivity extends Activity {
+
+	private static final String EXTRA_TITLE = "com.solrenix.app.capture.titleid";
+
+	// The scanner's decoding loop; with typed codes there is only the entry field to clear.
+	public final class ScanHandler {
+		public void restartPreviewAndDecode() {
+			if (mCodeEdit != null) {
+				mCodeEdit.setText("");
+			}
+		}
+	}
+
+	public final ScanHandler handler = new ScanHandler();
+
+	private EditText mCodeEdit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		int padding = (int) (16 * getResources().getDisplayMetrics().density + 0.5f);
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setPadding(padding, padding, padding, padding);
+
+		String title = getIntent().getStringExtra(EXTRA_TITLE);
+		TextView titleView = new TextView(this);
+		titleView.setId(View.generateViewId());
+		titleView.setText(TextUtils.isEmpty(title) ? "扫码" : title);
+		titleView.setTextSize(18);
+		root.addView(titleView);
+
+		mCodeEdit = new EditText(this);
+		mCodeEdit.setId(View.generateViewId());
+		mCodeEdit.setTag("capture_code");
+		mCodeEdit.setContentDescription("条码");
+		mCodeEdit.setHint("输入条码");
+		mCodeEdit.setSingleLine(true);
+		mCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+		root.addView(mCodeEdit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+
+		Button okButton = new Button(this);
+		okButton.setId(View.generateViewId());
+		okButton.setTag("capture_ok");
+		okButton.setContentDescription("确定");
+		okButton.setText("确定");
+		okButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String code = mCodeEdit.getText().toString().trim();
+				if (code.length() == 0) {
+					return;
+				}
+				Intent data = new Intent();
+				data.putExtra("result", code);
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		});
+		root.addView(okButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+
+		setContentView(root);
+	}
+}
