@@ -30,6 +30,17 @@ public class GuidePageActivity extends NetworkActivity {
 		mViewPager = (ViewPager) findViewById(R.id.guide_viewpager);
 		mViewPager.setAdapter(new GuidePagerAdapter());
 
+		// 点击一页翻到下一页
+		for (int i = 0; i < mPageList.size() - 1; i++) {
+			final int next = i + 1;
+			mPageList.get(i).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mViewPager.setCurrentItem(next);
+				}
+			});
+		}
+
 		// 只有最后一页带按钮（pager52），点击进入登录
 		View button = mPageList.get(mPageList.size() - 1).findViewById(R.id.imgbtn);
 		button.setOnClickListener(new View.OnClickListener() {

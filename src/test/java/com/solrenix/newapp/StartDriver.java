@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -212,7 +213,10 @@ public class StartDriver {
 
 	private void settle() throws Exception {
 		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (!stack.isEmpty()) {
+				frame(decor());
+			}
 			launchStarted();
 			Thread.sleep(50);
 		}
@@ -220,17 +224,32 @@ public class StartDriver {
 		launchStarted();
 	}
 
+	/** What drawing a frame does for scrolling views: each one advances its scroller. */
+	private static void frame(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				frame(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	/** Taps as a finger would: the list row or the nearest clickable view at that spot takes it. */
 	private void tap(String what) {
 		View v = find(what);
 		if (v == null) {
 			System.out.println("!! nothing to tap: " + what);
 			return;
 		}
-		for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
-			if (child.getParent() instanceof AdapterView && !(v.hasOnClickListeners())) {
-				AdapterView<?> list = (AdapterView<?>) child.getParent();
-				int position = list.getPositionForView(child);
-				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+		for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+			if (at.isClickable() || at.hasOnClickListeners()) {
+				at.performClick();
+				return;
+			}
+			if (at.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) at.getParent();
+				int position = list.getPositionForView(at);
+				list.performItemClick(at, position, list.getItemIdAtPosition(position));
 				return;
 			}
 		}
@@ -243,8 +262,13 @@ public class StartDriver {
 		return v != null || stack.isEmpty() ? v : find(decor(), what);
 	}
 
+	/** On screen: shown, and not laid out off the screen (as a ViewPager's other pages are). */
+	private static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE && (v.getWidth() == 0 || v.getGlobalVisibleRect(new Rect()));
+	}
+
 	private View find(View v, String what) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (!shown(v)) {
 			return null;
 		}
 		if (what.equals(idName(v)) || what.equals(String.valueOf(v.getTag())) || what.equals(String.valueOf(v.getContentDescription()))
@@ -323,7 +347,7 @@ public class StartDriver {
 	}
 
 	private void print(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (!shown(v)) {
 			return;
 		}
 		String id = idName(v);
