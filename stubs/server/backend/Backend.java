@@ -89,7 +89,7 @@ public final class Backend {
 				DB.put(f.getName().replaceAll("\\.json$", ""), Json.parse(Files.readString(f.toPath())));
 			}
 			routes();
-			InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+			InetAddress lo = InetAddress.getByName(System.getProperty("server.address", "127.0.0.1"));
 			run(HttpServer.create(new InetSocketAddress(lo, 80), 50));
 			String ks = System.getProperty("javax.net.ssl.trustStore");
 			if (ks != null && new File(ks).isFile()) {
