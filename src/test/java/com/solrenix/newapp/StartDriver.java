@@ -50,6 +50,7 @@ public class StartDriver {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	private final List<ActivityController<?>> started = new ArrayList<>();
 	private IntentForResult outside;
 	private Activity asker;
 
@@ -163,6 +164,7 @@ public class StartDriver {
 			// as on a phone, a screen that finishes while being created is never started or shown
 			if (!controller.create().get().isFinishing()) {
 				controller.start().postCreate(null).resume().visible();
+				started.add(controller);
 			}
 		} catch (ClassNotFoundException e) {
 			System.out.println("!! no such screen: " + intent.getComponent());
@@ -191,16 +193,14 @@ public class StartDriver {
 				if (a.isFinishing()) {
 					int code = requestCodes.get(i);
 					ActivityController<? extends Activity> done = stack.get(i);
-					if (done.get().getWindow().getDecorView().getWindowToken() != null || done.get().hasWindowFocus()) {
+					if (started.remove(done)) {
 						done.pause().stop();
 					}
 					done.destroy();
 					stack.remove(i);
 					requestCodes.remove(i);
 					if (code >= 0 && i > 0) {
-						Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-						m.setAccessible(true);
-						m.invoke(stack.get(i - 1).get(), code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+						result(stack.get(i - 1).get(), code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 					}
 					if (i > 0 && i == stack.size()) {
 						stack.get(i - 1).resume();
@@ -314,10 +314,15 @@ public class StartDriver {
 		if (out != null) {
 			Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		result(asker, outside.requestCode, Activity.RESULT_OK, data);
+		outside = null;
+	}
+
+	/** Hands a result back to the screen that asked for it, as the system does. */
+	private static void result(Activity to, int requestCode, int resultCode, Intent data) throws Exception {
 		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 		m.setAccessible(true);
-		m.invoke(asker, outside.requestCode, Activity.RESULT_OK, data);
-		outside = null;
+		m.invoke(to, requestCode, resultCode, data);
 	}
 
 	private static String idName(View v) {
