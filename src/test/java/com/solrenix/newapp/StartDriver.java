@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -96,6 +97,25 @@ public class StartDriver {
 			View v = find(w[1]);
 			((EditText) v).setText(w.length > 2 ? w[2] : "");
 			break;
+		case "enter":
+			TextView field = (TextView) find(w[1]);
+			field.requestFocus();
+			field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+			break;
+		case "start":
+			Intent intent = new Intent().setClassName("com.solrenix.newapp", w[1]);
+			for (int i = 2; i < w.length; i++) {
+				for (String pair : w[i].split("\\s+")) {
+					String name = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+					if (value.startsWith("#")) {
+						intent.putExtra(name, Integer.parseInt(value.substring(1)));
+					} else {
+						intent.putExtra(name, value);
+					}
+				}
+			}
+			launch(intent, -1);
+			break;
 		case "back":
 			Dialog d = dialog();
 			if (d != null) {
@@ -137,7 +157,7 @@ public class StartDriver {
 		case "quit":
 			return false;
 		default:
-			System.out.println("?? commands: tap <id|text>, type <id> <text>, back, wait, open <url>, say <words>, photo <file>, shot <file.png>, quit");
+			System.out.println("?? commands: tap <id|text>, type <id> <text>, enter <id>, start <class> [name=value|name=#int ...], back, wait, open <url>, say <words>, photo <file>, shot <file.png>, quit");
 		}
 		return true;
 	}
