@@ -197,7 +197,7 @@ public class ExamResultActivity extends NetworkActivity {
 			mTotleScore = getIntent().getIntExtra("score", 0);
 			mPosition = getIntent().getIntExtra("com.solrenix.app.thinkchangeexamactivity.position", 0);
 			laiyuanbool = getIntent().getBooleanExtra("laiyuanbool", false);
-			laiyuanboolold = getIntent().getBooleanExtra("laiyuanbool", false);
+			laiyuanboolold = getIntent().getBooleanExtra("laiyuanboolold", false);
 			if (laiyuanbool) {
 				answerListnew = getIntent().getStringExtra("answer");
 			} else {
@@ -409,6 +409,7 @@ public class ExamResultActivity extends NetworkActivity {
 			Intent intent = new Intent();
 			intent.putExtra("com.solrenix.app.thinkchangeexamactivity.position", mPosition);
 			intent.putExtra("com.solrenix.app.thinkchangeexamactivity.newpage", newpage);
+			intent.putExtra("isPass", isPass);
 			setResult(321, intent);
 			finish();
 		}

@@ -419,6 +419,7 @@ public class ExamRuleActivity extends NetworkActivity {
 						con_layout.setVisibility(View.GONE);
 						mConfirm.setVisibility(View.GONE);
 
+						if (jsonItem != null) {
 						try {
 							jsonItem.put("jiaofei", "1");
 							jsonArray.put(itemIndex, jsonItem);
@@ -428,8 +429,6 @@ public class ExamRuleActivity extends NetworkActivity {
 							e.printStackTrace();
 						}
 
-						jiaofei = "1";
-
 						// /data/data/你的包名/files
 						String path1 = getApplicationContext().getFilesDir()
 								.getAbsolutePath();
@@ -438,8 +437,10 @@ public class ExamRuleActivity extends NetworkActivity {
 								jsonObject.toString(),
 								path1,
 								page+"examlist.json");
+						}
+						jiaofei = "1";
 
-						if (zanting.equals("1")) {
+						if (zanting.equals("0")) {
 							showExamRuleDialog(
 									true,
 									"考前确认",
@@ -834,7 +835,7 @@ public class ExamRuleActivity extends NetworkActivity {
 					public void onClick(View v) {
 						// 判断是否缴费
 						if (jiaofei.equals("1") || baoming_score.equals("0")) {
-							if (zanting.equals("1")) {
+							if (zanting.equals("0")) {
 								showExamRuleDialog(
 										true,
 										"考前确认",
@@ -958,18 +959,18 @@ public class ExamRuleActivity extends NetworkActivity {
 
 			try {
 				// 整个缓存文件的Json对象
-				jsonObject = new JSONObject(result);
+				JSONObject pageObject = new JSONObject(result);
 				
-				if (!jsonObject.has("detail")) {
+				if (!pageObject.has("detail")) {
 					return;
 				}
 				
-				String jsonString = jsonObject.getString("detail");
+				String jsonString = pageObject.getString("detail");
 
-					jsonArray = new JSONArray(jsonString);
+					JSONArray pageArray = new JSONArray(jsonString);
 
-					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject = jsonArray.getJSONObject(i);
+					for (int i = 0; i < pageArray.length(); i++) {
+						JSONObject jsonObject = pageArray.getJSONObject(i);
 
 						if (jsonObject.has("exam_id")) {
 							String id=jsonObject.getString("exam_id");
@@ -977,7 +978,9 @@ public class ExamRuleActivity extends NetworkActivity {
 								
 								 itemIndex=i;
 								 page=page1;
-								jsonItem=jsonArray.getJSONObject(i);
+								this.jsonObject = pageObject;
+								jsonArray = pageArray;
+								jsonItem=pageArray.getJSONObject(i);
 								
 								if (jsonObject.has("exam_id")) {
 									exam_id = jsonObject.getString("exam_id");
@@ -1300,7 +1303,7 @@ public class ExamRuleActivity extends NetworkActivity {
 										public void onClick(View v) {
 											// 判断是否缴费
 											if (jiaofei.equals("1") || baoming_score.equals("0")) {
-												if (zanting.equals("1")) {
+												if (zanting.equals("0")) {
 													showExamRuleDialog(
 															true,
 															"考前确认",
@@ -1367,7 +1370,7 @@ public class ExamRuleActivity extends NetworkActivity {
 
 										@Override
 										public void onClick(View v) {
-											if (zanting.equals("1")) {
+											if (zanting.equals("0")) {
 												
 												showExamRuleDialog(
 														true,

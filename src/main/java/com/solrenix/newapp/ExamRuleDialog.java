@@ -127,6 +127,8 @@ public class ExamRuleDialog extends Dialog {
                     mIntent.putExtra("type", mtype);
                     mIntent.putExtra("laiyuanbool", laiyuan);
                     mIntent.putExtra("laiyuanboolold", laiyuanold);
+                    mIntent.putExtra(ThinkChangeExamActivity.NEWPAGE, mExamRuleActivity.getIntent().getIntExtra(ThinkChangeExamActivity.NEWPAGE, 1));
+                    mIntent.putExtra(ThinkChangeExamActivity.POSITION, mExamRuleActivity.getIntent().getIntExtra(ThinkChangeExamActivity.POSITION, 0));
                     mExamRuleActivity.startActivityForResult(mIntent,
                             ThinkChangeExamActivity.REQUSET_OK);
                 }

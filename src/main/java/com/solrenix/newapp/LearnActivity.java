@@ -396,7 +396,7 @@ public class LearnActivity extends NetworkActivity {
 					DrugsActivity.class);
 			String num = bundle.getString("result");
 			if (num.startsWith("solrenix://")) {
-				num = num.substring(18, num.length());
+				num = num.substring("solrenix://".length(), num.length());
 				Utils.openUrl(LearnActivity.this, num, "话术与技巧",
 						0, "1", "", "");
 			} else if (num.length() > 20) {
@@ -667,7 +667,7 @@ public class LearnActivity extends NetworkActivity {
 							redText.setVisibility(View.GONE);
 						}
 						Utils.openUrl(LearnActivity.this, mArticleItem.get(n).url, mArticleItem.get(n).title,
-								0, "0", mArticleItem.get(n).title, "http://api.pharmacy-app.example"+"/"+mArticleItem.get(n).pic);
+								0, "0", mArticleItem.get(n).title, mArticleItem.get(n).pic);
 					}
 				});
 				addArticleSrart = mArticleItem.size();
@@ -719,7 +719,7 @@ public class LearnActivity extends NetworkActivity {
 					}
 
 					if (j.has("pic")) {
-						item.pic = UtilsTool.getFinalPicUrl(j.getString("pic"));
+						item.pic = j.getString("pic").equals("0") ? "0" : UtilsTool.getFinalPicUrl(j.getString("pic"));
 					}
 					
 					if (j.has("url")) {
@@ -992,7 +992,7 @@ public class LearnActivity extends NetworkActivity {
 					}
 
 					if (j.has("pic")) {
-						item.pic = UtilsTool.getFinalPicUrl(j.getString("pic"));
+						item.pic = j.getString("pic").equals("0") ? "0" : UtilsTool.getFinalPicUrl(j.getString("pic"));
 					}
 					
 					if (j.has("url")) {

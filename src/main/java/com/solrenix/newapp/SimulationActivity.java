@@ -67,8 +67,9 @@ public class SimulationActivity extends NetworkActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Utils.openUrl(SimulationActivity.this, "http://api.drugstore.example/"
-						+ mSimulationItem.get(position).url, "模拟售药", 0, "0", "",
+				String url = mSimulationItem.get(position).url;
+				Utils.openUrl(SimulationActivity.this, (url.startsWith("solrenix://") ? "" : "http://api.drugstore.example/")
+						+ url, "模拟售药", 0, "0", "",
 						"");
 			}
 		});

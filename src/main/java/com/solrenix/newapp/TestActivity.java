@@ -243,7 +243,7 @@ public class TestActivity extends NetworkActivity {
                 mExamType = getIntent().getStringExtra("type");
             }
         }
-        mActivity = new TestActivity();
+        mActivity = this;
         init();
     }
     @Override
@@ -556,11 +556,11 @@ public class TestActivity extends NetworkActivity {
 						public void onClick(View v) 
 						{
 							// The old mode rewrites entry a as started but unfinished (kaoguo "1",
-							// wancheng "0") with the current score. jsonItem, jsonArray and
-							// jsonObject must already be set. A JSONException only prints a trace,
+							// wancheng "0") with the current score, when the exam was found in
+							// the cached list pages (jsonItem set). A JSONException only prints a trace,
 							// and the file is still written.
 							writeJSON();
-							if (!laiyuanbool) {
+							if (!laiyuanbool && jsonItem != null) {
 								try {
 									jsonItem.put("kaoguo", "1");
 									jsonItem.put("wancheng", "0");
@@ -586,7 +586,7 @@ public class TestActivity extends NetworkActivity {
 								intent1.putExtra("com.solrenix.app.thinkchangeexamactivity.position", mPosition);
 								intent1.putExtra("kaoguo", "1");
 								intent1.putExtra("wancheng", "0");
-								intent1.putExtra("get_score", jige_xuefen);
+								intent1.putExtra("get_score", "1".equals(isReward) ? jige_xuefen : "0");
 								intent1.putExtra("get_fen", mTotleScore+"");
 								
 								// Result code 321 tells the caller the exam was left unfinished,
@@ -954,6 +954,15 @@ public class TestActivity extends NetworkActivity {
 			} catch (JSONException e)
 			{
 			}
+			// 新接口：由保存的选项恢复提交用的答案
+			for (int i = 0; laiyuanbool && i < resultList.size() && i < mTestList.size(); i++) {
+				CheckBox[] c = new CheckBox[6];
+				for (int k = 0; k < 6; k++) {
+					c[k] = new CheckBox(this);
+					c[k].setChecked(resultList.get(i).charAt(k) == '1');
+				}
+				addAnswerToListNew(c[0], c[1], c[2], c[3], c[4], c[5], i);
+			}
 		}
 		for (int i = 0; i < resultList.size(); i++) {
 			if (resultList.get(i).equals("000000"))
@@ -983,20 +992,22 @@ public class TestActivity extends NetworkActivity {
 	public void changeJson(String result, int page) {
 		try
 		{
-			jsonObject = new JSONObject(result);
-			if (jsonObject.has("detail")) {
-				String json = jsonObject.getString("detail");
-				jsonArray = new JSONArray(json);
-				for (int i = 0; i < jsonArray.length(); i++)
+			JSONObject pageObject = new JSONObject(result);
+			if (pageObject.has("detail")) {
+				String json = pageObject.getString("detail");
+				JSONArray pageArray = new JSONArray(json);
+				for (int i = 0; i < pageArray.length(); i++)
 				{
 					JSONObject jsonsObject = new JSONObject();
-					jsonsObject = jsonArray.getJSONObject(i);
+					jsonsObject = pageArray.getJSONObject(i);
 					if (jsonsObject.has("exam_id"))
 					{
 						if (jsonsObject.getString("exam_id").equals(mExamId)) {
 							a = i;
 							b = page;
-							jsonItem = jsonArray.getJSONObject(i);
+							jsonObject = pageObject;
+							jsonArray = pageArray;
+							jsonItem = pageArray.getJSONObject(i);
 							mExamId = jsonsObject.getString("exam_id");
 
 							if (jsonsObject.has("name")) {
@@ -1451,7 +1462,6 @@ public class TestActivity extends NetworkActivity {
         if(xuanxiang1.isChecked()&&mTestList.get(position).dananList.size()>0){
             xuanxiangstr=mTestList.get(position).dananList.get(0).xuanxiangid;
             if(mTestList.get(position).dananList.get(0).isright.equals("1")){
-                isall=true;
             }else{
                 isall=false;
             }
@@ -1472,7 +1482,6 @@ public class TestActivity extends NetworkActivity {
 
 
             if(mTestList.get(position).dananList.get(1).isright.equals("1")){
-                isall=true;
                 if(mTestList.get(position).dananList.get(0).isright.equals("1")&&(!xuanxiang1.isChecked())){
                     isall=false;
                 }
@@ -1496,7 +1505,6 @@ public class TestActivity extends NetworkActivity {
 
 
             if(mTestList.get(position).dananList.get(2).isright.equals("1")){
-                isall=true;
                 if(mTestList.get(position).dananList.get(0).isright.equals("1")&&(!xuanxiang1.isChecked())){
                     isall=false;
                 }
@@ -1523,7 +1531,6 @@ public class TestActivity extends NetworkActivity {
 
 
             if(mTestList.get(position).dananList.get(3).isright.equals("1")){
-                isall=true;
                 if(mTestList.get(position).dananList.get(0).isright.equals("1")&&(!xuanxiang1.isChecked())){
                     isall=false;
                 }
@@ -1553,7 +1560,6 @@ public class TestActivity extends NetworkActivity {
 
 
             if(mTestList.get(position).dananList.get(4).isright.equals("1")){
-                isall=true;
                 if(mTestList.get(position).dananList.get(0).isright.equals("1")&&(!xuanxiang1.isChecked())){
                     isall=false;
                 }
@@ -1586,7 +1592,6 @@ public class TestActivity extends NetworkActivity {
 
 
             if(mTestList.get(position).dananList.get(5).isright.equals("1")){
-                isall=true;
                 if(mTestList.get(position).dananList.get(0).isright.equals("1")&&(!xuanxiang1.isChecked())){
                     isall=false;
                 }
@@ -1797,11 +1802,12 @@ public class TestActivity extends NetworkActivity {
 
     private void writeJSON(){
         JSONObject jsonObject=new JSONObject();
+        List<String> answers = laiyuanbool ? tijiaoList : resultList;
         try {
-            jsonObject.put("totle",resultList.size());
+            jsonObject.put("totle",answers.size());
             jsonObject.put("sheng_time",mTime);
-            for(int i=0;i<resultList.size();i++){
-                jsonObject.put(i+"",resultList.get(i));
+            for(int i=0;i<answers.size();i++){
+                jsonObject.put(i+"",answers.get(i));
             }
             jsonObject.put("wancheng","0");
         }catch (JSONException e){
@@ -2078,7 +2084,7 @@ public class TestActivity extends NetworkActivity {
 					// current total. It hands the same values back with result code 321. The other
 					// path just finishes without a result.
 					writeJSON();
-					if (laiyuanbool == false) {
+					if (laiyuanbool == false && jsonItem != null) {
 						try {
 							jsonItem.put("kaoguo", "1");
 							jsonItem.put("wancheng", "0");
@@ -2106,7 +2112,7 @@ public class TestActivity extends NetworkActivity {
 								mPosition);
 						intent.putExtra("kaoguo", "1");
 						intent.putExtra("wancheng", "0");
-						intent.putExtra("get_score", jige_xuefen);
+						intent.putExtra("get_score", "1".equals(isReward) ? jige_xuefen : "0");
 						intent.putExtra("get_fen", mTotleScore + "");
 						setResult(321, intent);
 					}
@@ -2128,7 +2134,7 @@ public class TestActivity extends NetworkActivity {
 		if (requestCode == 123 && resultCode == 321) {
 
 			// 修改考试列表
-			if(!laiyuanbool){
+			if(!laiyuanbool && jsonItem != null){
 				try {
 					jsonItem.put("kaoguo", "1");
 					jsonItem.put("wancheng", "1");

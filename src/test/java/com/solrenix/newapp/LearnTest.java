@@ -1,0 +1,233 @@
+package com.solrenix.newapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zxing.activity.CaptureActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Learning and exams (map 2 J1-J7): study centre, exam list, registration, scoring, simulations, scan rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() {
+		Backends.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private void login(String phone) {
+		app.getSharedPreferences("userid", 0).edit().putString("userid", phone).putString("userpwd", "x")
+				.putString("first_enter_up", "1").commit();
+	}
+
+	private static long credits(String phone) {
+		return backend.Backend.num(backend.Backend.user(phone), "total");
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent it) {
+		it.setClass(app, type);
+		return StartTest.open(type, it);
+	}
+
+	@Test
+	public void studyCentreShowsTilesArticlesCreditsAndScansToADrug() throws Exception {
+		login("13800000003");
+		LearnActivity learn = start(LearnActivity.class, new Intent());
+		LinearLayout articles = (LinearLayout) learn.findViewById(R.id.article_layout);
+		Backends.await(() -> articles.getChildCount() >= 5 && ((LinearLayout) learn.findViewById(R.id.function_layout)).getChildCount() == 4);
+		assertEquals(AddCommaUtil.addComma(String.valueOf(credits("13800000003"))) + "学分", ((TextView) learn.findViewById(R.id.score_text)).getText().toString());
+		learn.findViewById(R.id.scan_image).performClick();
+		Intent scan = shadowOf(learn).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(learn).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567892"));
+		Intent drug = shadowOf(learn).getNextStartedActivity();
+		assertEquals(DrugsActivity.class.getName(), drug.getComponent().getClassName());
+		assertEquals("6901234567892", drug.getStringExtra("com.solrenix.app.drugs.cid"));
+	}
+
+	@Test
+	public void scannedCodesOtherThanBarcodesAreRoutedOrRefused() {
+		login("13800000001");
+		LearnActivity learn = start(LearnActivity.class, new Intent());
+		learn.findViewById(R.id.scan_image).performClick();
+		Intent scan = shadowOf(learn).getNextStartedActivity();
+		shadowOf(learn).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "123456789012345678901"));
+		assertEquals("非商品条码", ShadowToast.getTextOfLatestToast());
+		shadowOf(learn).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "solrenix://http://api.pharmacy-app.example/x.html"));
+		Intent web = shadowOf(learn).getNextStartedActivity();
+		assertEquals("http://api.pharmacy-app.example/x.html", web.getStringExtra("com.solrenix.app.webactivity.urlid"));
+	}
+
+	@Test
+	public void examListPagesAndOpensTheRulesOfAnExamNotYetPassed() throws Exception {
+		login("13800000001");
+		ThinkChangeExamActivity list = start(ThinkChangeExamActivity.class, new Intent());
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.list_changeexam)).getRefreshableView();
+		Backends.await(() -> lv.getAdapter().getCount() >= 5 && list.mNewPage == 2);
+		list.GetExam();
+		Backends.await(() -> list.mNewPage == 3);
+		assertTrue(Utils.getContentFromCacheFile("2examlist.json", app).contains("\"exam_id\":\"106\""));
+		lv.performItemClick(null, 2, 0); // exam 102, not passed, no attempt paused
+		Intent rule = shadowOf(list).getNextStartedActivity();
+		assertEquals(ExamRuleActivity.class.getName(), rule.getComponent().getClassName());
+		assertEquals("102", rule.getStringExtra("com.solrenix.app.examruleactivity.exam_id"));
+	}
+
+	@Test
+	public void registeringTakesTheFeeAndIsRefusedWithTooFewCredits() throws Exception {
+		login("13800000003");
+		long before = credits("13800000003");
+		ExamRuleActivity rule = start(ExamRuleActivity.class, new Intent().putExtra(ExamRuleActivity.EXAM_ID, "102").putExtra(ExamRuleActivity.LAIYUANBOOLOLD, true));
+		TextView button = (TextView) rule.findViewById(R.id.exchange_text);
+		Backends.await(() -> button.getText().toString().equals("马上开始"));
+		button.performClick();
+		TextView confirm = (TextView) rule.findViewById(R.id.confirm_text);
+		assertEquals("确认花费50学分开始考试？", confirm.getText().toString());
+		confirm.performClick();
+		Backends.await(() -> credits("13800000003") == before - 50);
+
+		login("13800000002");
+		assertTrue(credits("13800000002") < 50);
+		ExamRuleActivity poor = start(ExamRuleActivity.class, new Intent().putExtra(ExamRuleActivity.EXAM_ID, "102").putExtra(ExamRuleActivity.LAIYUANBOOLOLD, true));
+		TextView b2 = (TextView) poor.findViewById(R.id.exchange_text);
+		Backends.await(() -> b2.getText().toString().equals("马上开始"));
+		b2.performClick();
+		poor.findViewById(R.id.confirm_text).performClick();
+		Backends.await(() -> "学分不足，报名需要50学分".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the backend without running the main looper (the result screen's animations stay put). */
+	private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
+			assertTrue("timed out waiting for the backend", System.currentTimeMillis() < end);
+		}
+	}
+
+	/** The result screen's score roll runs on Timer threads; stop them so they don't reach later tests. */
+	private static void stopTimers(Activity a) throws Exception {
+		for (java.lang.reflect.Field f : a.getClass().getDeclaredFields()) {
+			f.setAccessible(true);
+			if (f.get(a) instanceof java.util.Timer) ((java.util.Timer) f.get(a)).cancel();
+			if (f.get(a) instanceof android.os.Handler) ((android.os.Handler) f.get(a)).removeCallbacksAndMessages(null);
+		}
+	}
+
+	private ExamResultActivity submit(String exam, int clientScore, String... masks) throws Exception {
+		Intent it = new Intent().putExtra("exam_id", exam).putExtra("yes", 0).putExtra("no", 0).putExtra("score", clientScore)
+				.putExtra("answer", new ArrayList<>(Arrays.asList(masks)));
+		ExamResultActivity result = start(ExamResultActivity.class, it);
+		// the build packs no assets (papapa.wav), so the screen's player is given here
+		java.lang.reflect.Field player = ExamResultActivity.class.getDeclaredField("mPlayer");
+		player.setAccessible(true);
+		player.set(result, new android.media.MediaPlayer());
+		return result;
+	}
+
+	@Test
+	public void submittedAnswersAreScoredAgainstTheStoredOnesAndAPassPaysTheReward() throws Exception {
+		login("13800000001");
+		long before = credits("13800000001");
+		ExamResultActivity result = submit("101", 100, "100000", "110100", "010000");
+		until(() -> credits("13800000001") == before + 20);
+		stopTimers(result);
+		Map<String, Object> rec = backend.Learn.record("13800000001", "101");
+		assertEquals("100", rec.get("get_fen"));
+		assertEquals("20", rec.get("get_score"));
+	}
+
+	@Test
+	public void theClientsScoreIsNotTrustedAndWrongAnswersFail() throws Exception {
+		login("13800000003");
+		long before = credits("13800000003");
+		ExamResultActivity result = submit("105", 100, "100000", "010000"); // both wrong
+		until(() -> "0".equals(backend.Learn.record("13800000003", "105").get("get_fen")));
+		stopTimers(result);
+		assertEquals("0", backend.Learn.record("13800000003", "105").get("kaoguo"));
+		assertEquals(before, credits("13800000003"));
+	}
+
+	@Test
+	public void aRewardAlreadyPaidIsNotPaidAgain() throws Exception {
+		login("13800000002");
+		backend.Learn.record("13800000002", "101").put("get_score", "20");
+		long before = credits("13800000002");
+		ExamResultActivity result = submit("101", 100, "100000", "110100", "010000");
+		until(() -> "100".equals(backend.Learn.record("13800000002", "101").get("get_fen")));
+		stopTimers(result);
+		assertEquals(before, credits("13800000002"));
+	}
+
+	@Test
+	public void simulationsOpenTheirPagesOrTheLevelGate() throws Exception {
+		login("13800000001");
+		SimulationActivity sim = start(SimulationActivity.class, new Intent());
+		ListView lv = (ListView) sim.findViewById(R.id.listview);
+		Backends.await(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(null, 0, 0);
+		assertEquals("http://api.drugstore.example/wap/w.php?action=learn_page&kind=moni&id=1",
+				shadowOf(sim).getNextStartedActivity().getStringExtra("com.solrenix.app.webactivity.urlid"));
+		lv.performItemClick(null, 2, 0); // a pharmacist-only scenario for a level-1 user
+		assertTrue(shadowOf(sim).getNextStartedActivity().getStringExtra("com.solrenix.app.webactivity.urlid").startsWith("solrenix://"));
+	}
+
+	@Test
+	public void scannableProductsAreListed() throws Exception {
+		login("13800000001");
+		ThinkChangeSPActivity sp = start(ThinkChangeSPActivity.class, new Intent());
+		ListView lv = ((PullToRefreshListView) sp.findViewById(R.id.list_changesp)).getRefreshableView();
+		Backends.await(() -> Utils.getContentFromCacheFile("sannable.json", app).contains("复方氨酚烷胺片") && lv.getAdapter().getCount() >= 2);
+	}
+
+	@Test
+	public void theScanRewardIsClaimedOnceForAKnownCode() throws Exception {
+		login("13800000002");
+		long before = credits("13800000002");
+		WebActivity web = claim("6909876543210");
+		Backends.await(() -> credits("13800000002") == before + 3);
+		web = claim("6909876543210");
+		Backends.await(() -> "扫码学分已领取".equals(ShadowToast.getTextOfLatestToast()));
+		claim("0000");
+		Backends.await(() -> "非活动商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 3, credits("13800000002"));
+	}
+
+	/** WebActivity as Utils.openUrlScan opens it; closing it offers the reward, which is claimed. */
+	private WebActivity claim(String code) {
+		Intent it = new Intent().putExtra("com.solrenix.app.webactivity.urlid", "http://api.pharmacy-app.example/wap/w.php?action=learn_page&kind=article&id=1")
+				.putExtra("com.solrenix.app.webactivity.titleid", "药理药嘱").putExtra("com.solrenix.app.webactivity.scan", code)
+				.putExtra("com.solrenix.app.webactivity.point", 3).putExtra("com.solrenix.app.webactivity.drugid", 403)
+				.putExtra("com.solrenix.app.webactivity.data", "0");
+		WebActivity web = start(WebActivity.class, it);
+		web.finish();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		View claim = d.findViewById(R.id.changetwo_lay1);
+		assertEquals(View.VISIBLE, claim.getVisibility());
+		claim.performClick();
+		return web;
+	}
+}

@@ -1,0 +1,340 @@
+// Stand-in backend (see Backend.java), learning and exams: w.php indexthird, xueyao (study centre), examlist,
+// kaoshigui, kaoshiguinew, baoming (registration costs credits), shitilist, shitilistnew, kaoshitijiao,
+// kaoshitijiaonew (scored here against the stored answers; a pass pays the reward once and may give a medal),
+// moni_list, get_scannable_drugs, request_scan_point, and the small pages learn_page links to.
+// Data: data/learn.json. Credits are the user record's "total" (data/users.json). Per user state lives in the
+// tables learn_records (one per phone + exam), learn_medals and learn_scans.
+package backend;
+
+import static backend.Backend.*;
+
+import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class Learn {
+	static final int PAGE_SIZE = 5;
+	static final String HOST = "http://api.pharmacy-app.example/wap/w.php?action=learn_page";
+
+	static void routes() {
+		on("w.php:indexthird", Learn::functions);
+		on("w.php:xueyao", Learn::articles);
+		on("w.php:examlist", Learn::examList);
+		on("w.php:kaoshigui", r -> rule(r, false));
+		on("w.php:kaoshiguinew", r -> rule(r, true));
+		on("w.php:baoming", Learn::register);
+		on("w.php:shitilist", Learn::questions);
+		on("w.php:shitilistnew", Learn::questionsNew);
+		on("w.php:kaoshitijiao", r -> submit(r, false));
+		on("w.php:kaoshitijiaonew", r -> submit(r, true));
+		on("w.php:moni_list", Learn::simulations);
+		on("w.php:get_scannable_drugs", r -> map("detail", scannable()));
+		on("w.php:request_scan_point", Learn::scanPoint);
+		on("w.php:learn_page", Learn::page);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> list(String key) {
+		return (List<Map<String, Object>>) object("learn").get(key);
+	}
+
+	static <T> List<T> page(List<T> all, long page) {
+		int p = (int) Math.max(1, page);
+		return all.subList(Math.min(all.size(), (p - 1) * PAGE_SIZE), Math.min(all.size(), p * PAGE_SIZE));
+	}
+
+	static int pages(List<?> all) {
+		return Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+	}
+
+	/** Adds (or with a negative n takes) credits on the user record; other areas read the same balance. */
+	static long credit(Map<String, Object> u, long n) {
+		long total = num(u, "total") + n;
+		u.put("total", String.valueOf(total));
+		if (u.containsKey("member_integral")) u.put("member_integral", String.valueOf(num(u, "member_integral") + n));
+		return total;
+	}
+
+	// ---- study centre ----
+
+	static Object functions(Req r) {
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> f : list("functions")) {
+			out.add(map("title", str(f, "title"), "subtitle", str(f, "subtitle"), "pic", pic(str(f, "pic")), "fraction", num(f, "fraction"),
+					"point", num(f, "point"), "cat", str(f, "cat"), "url", str(f, "url")));
+		}
+		return out;
+	}
+
+	/** Pages of the articles; xuefen is the user's credits. */
+	static Object articles(Req r) {
+		List<Object> detail = new ArrayList<>();
+		for (Map<String, Object> a : page(list("articles"), r.l("page", 1))) {
+			String p = str(a, "pic");
+			detail.add(map("title", str(a, "title"), "zhiding", str(a, "zhiding"), "only_pic", str(a, "only_pic"), "pic", p.equals("0") ? p : pic(p),
+					"url", HOST + "&kind=article&id=" + num(a, "id"), "fraction", num(a, "fraction"), "point", str(a, "point"),
+					"show_time", str(a, "show_time"), "time", str(a, "time")));
+		}
+		return map("totalpage", pages(list("articles")), "xuefen", String.valueOf(num(user(r.phone()), "total")), "detail", detail);
+	}
+
+	// ---- exams ----
+
+	static Map<String, Object> exam(String id) {
+		for (Map<String, Object> e : list("exams")) if (str(e, "exam_id").equals(id)) return e;
+		return null;
+	}
+
+	/** "2" upcoming, "1" ongoing, "0" expired, by today's date. */
+	static String status(Map<String, Object> e) {
+		String today = LocalDate.now(ZoneId.of("Asia/Shanghai")).toString();
+		return today.compareTo(str(e, "start_time")) < 0 ? "2" : today.compareTo(str(e, "end_time")) > 0 ? "0" : "1";
+	}
+
+	/** The user's record of this exam, made on first use. */
+	public static Map<String, Object> record(String phone, String id) {
+		for (Map<String, Object> m : table("learn_records")) if (phone.equals(m.get("phone")) && id.equals(m.get("exam_id"))) return m;
+		Map<String, Object> m = map("phone", phone, "exam_id", id, "jiaofei", "0", "kaoguo", "0", "get_score", "0", "get_fen", "0", "tries", 0L);
+		table("learn_records").add(m);
+		return m;
+	}
+
+	static long total(Map<String, Object> e) {
+		long t = 0;
+		for (Map<String, Object> q : questionsOf(e)) t += num(q, "score");
+		return t;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> questionsOf(Map<String, Object> e) {
+		return (List<Map<String, Object>>) e.get("questions");
+	}
+
+	/** The exam as the list, the rule screens and the test read it, with this user's state. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> item(Map<String, Object> e, String phone, boolean isNew) {
+		Map<String, Object> rec = record(phone, str(e, "exam_id"));
+		List<Object> medals = new ArrayList<>();
+		for (Map<String, Object> x : (List<Map<String, Object>>) e.get("xunzhang")) {
+			medals.add(map("id", str(x, "id"), "x_id", str(x, "id"), "name", str(x, "name"), "pic", pic(str(x, "pic")), "tan_pic", pic(str(x, "tan_pic"))));
+		}
+		Map<String, Object> m = map("exam_id", str(e, "exam_id"), "thumburl", pic("images/exam/" + str(e, "exam_id") + ".png"),
+				"guizeurl", pic("images/exam/" + str(e, "exam_id") + "_rule.png"), "name", str(e, "name"), "start_time", str(e, "start_time"),
+				"end_time", str(e, "end_time"), "exam_status", status(e), "zanting", str(e, "zanting"), "type", str(e, "type"),
+				"num", String.valueOf(questionsOf(e).size()), "total", String.valueOf(total(e)), "jige_fen", str(e, "jige_fen"),
+				"jige_xuefen", str(e, "jige_xuefen"), "baoming_score", str(e, "baoming_score"), "xuexi_url", str(e, "xuexi_url"),
+				"jiaofei", str(rec, "jiaofei"), "kaoguo", str(rec, "kaoguo"), "sheng_time", "0", "get_score", str(rec, "get_score"),
+				"get_fen", str(rec, "get_fen"), "xunzhang", medals, "kaoshi_time", str(e, "kaoshi_time"));
+		if (isNew) {
+			m.put("wancheng", num(rec, "tries") > 0 ? "1" : "0");
+			m.put("type", String.valueOf(num(e, "attempts") - num(rec, "tries") - 1));
+		}
+		return m;
+	}
+
+	static Object examList(Req r) {
+		List<Object> detail = new ArrayList<>();
+		for (Map<String, Object> e : page(list("exams"), r.l("page", 1))) detail.add(item(e, r.phone(), false));
+		return map("totalpage", pages(list("exams")), "detail", detail);
+	}
+
+	static Object rule(Req r, boolean isNew) {
+		Map<String, Object> e = exam(r.p("exam_id"));
+		return e == null ? map("result", "考试不存在") : item(e, r.phone(), isNew);
+	}
+
+	/** Registration: free when paid before or when baoming_score is 0, else takes baoming_score credits. */
+	static Object register(Req r) {
+		Map<String, Object> e = exam(r.p("exam_id")), u = user(r.phone());
+		if (e == null || u == null) return map("result", "考试不存在");
+		if (!status(e).equals("1")) return map("result", "考试未在进行中");
+		Map<String, Object> rec = record(r.phone(), str(e, "exam_id"));
+		long fee = num(e, "baoming_score");
+		if (!str(rec, "jiaofei").equals("1") && fee > 0) {
+			if (num(u, "total") < fee) return map("result", "学分不足，报名需要" + fee + "学分");
+			credit(u, -fee);
+		}
+		rec.put("jiaofei", "1");
+		return map("result", "1", "total", str(u, "total"));
+	}
+
+	static String[] LETTERS = {"a", "b", "c", "d", "e", "f"};
+
+	static Object questions(Req r) {
+		Map<String, Object> e = exam(r.p("exam_id"));
+		if (e == null) return map("result", "考试不存在");
+		List<Object> detail = new ArrayList<>();
+		for (Map<String, Object> q : questionsOf(e)) {
+			List<?> opts = (List<?>) q.get("options");
+			List<Object> daan = new ArrayList<>();
+			for (int i = 0; i < opts.size(); i++) daan.add(str(q, "answer").contains(LETTERS[i]) ? "1" : "0");
+			detail.add(map("t_id", str(q, "t_id"), "tigan", str(q, "tigan"), "pic_url", "", "score", num(q, "score"), "type", num(q, "type"),
+					"xuanxiang", opts, "daan", daan));
+		}
+		return map("detail", detail);
+	}
+
+	/** Options get ids t_id + index (1..6). */
+	static Object questionsNew(Req r) {
+		Map<String, Object> e = exam(r.p("exam_id"));
+		if (e == null) return map("result", "考试不存在");
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> q : questionsOf(e)) {
+			List<?> opts = (List<?>) q.get("options");
+			List<Object> xx = new ArrayList<>(), daan = new ArrayList<>();
+			for (int i = 0; i < opts.size(); i++) {
+				String id = str(q, "t_id") + (i + 1);
+				xx.add(map("id", id, "content", opts.get(i)));
+				daan.add(map("id", id, "isright", str(q, "answer").contains(LETTERS[i]) ? "1" : "0"));
+			}
+			out.add(map("t_id", str(q, "t_id"), "tigan", str(q, "tigan"), "pic_url", "", "score", num(q, "score"), "type", num(q, "type"),
+					"xuanxiang", xx, "daan", daan));
+		}
+		return out;
+	}
+
+	/** The chosen letters per question: answer[] in order (old), or option ids from the answer JSON (new). */
+	@SuppressWarnings("unchecked")
+	static List<String> chosen(Req r, Map<String, Object> e, boolean isNew) {
+		List<String> out = new ArrayList<>();
+		if (!isNew) {
+			for (String kv : new String(r.body, StandardCharsets.UTF_8).split("&")) {
+				int i = kv.indexOf('=');
+				if (i > 0 && URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8).equals("answer[]")) {
+					out.add(URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+				}
+			}
+			return out;
+		}
+		List<Map<String, Object>> given = new ArrayList<>();
+		try {
+			given = (List<Map<String, Object>>) ((Map<String, Object>) Json.parse(r.p("answer"))).get("answer");
+		} catch (RuntimeException ex) {
+			// no answers
+		}
+		for (Map<String, Object> q : questionsOf(e)) {
+			String letters = "";
+			for (Map<String, Object> g : given) {
+				if (!str(g, "id").equals(str(q, "t_id"))) continue;
+				for (String c : str(g, "choice_id").split(",")) {
+					for (int i = 0; i < LETTERS.length; i++) if (c.equals(str(q, "t_id") + (i + 1))) letters += LETTERS[i];
+				}
+			}
+			out.add(letters);
+		}
+		return out;
+	}
+
+	static String sorted(String s) {
+		char[] c = s.toLowerCase().toCharArray();
+		java.util.Arrays.sort(c);
+		return new String(c);
+	}
+
+	/** Scores the answers against the stored ones; a pass of an exam still open pays jige_xuefen once, with its medal. */
+	@SuppressWarnings("unchecked")
+	static Object submit(Req r, boolean isNew) {
+		Map<String, Object> e = exam(r.p("exam_id")), u = user(r.phone());
+		if (e == null || u == null) return map("result", "考试不存在");
+		Map<String, Object> rec = record(r.phone(), str(e, "exam_id"));
+		if (isNew && num(rec, "tries") >= num(e, "attempts")) return map("result", "没有考试机会了");
+		if (num(e, "baoming_score") > 0 && status(e).equals("1") && !str(rec, "jiaofei").equals("1")) return map("result", "请先报名");
+		List<String> answers = chosen(r, e, isNew);
+		List<Map<String, Object>> qs = questionsOf(e);
+		long score = 0;
+		for (int i = 0; i < qs.size(); i++) {
+			if (i < answers.size() && sorted(answers.get(i)).equals(sorted(str(qs.get(i), "answer")))) score += num(qs.get(i), "score");
+		}
+		boolean pass = score >= num(e, "jige_fen");
+		rec.put("tries", num(rec, "tries") + 1);
+		rec.put("get_fen", String.valueOf(score));
+		Map<String, Object> out = map("exam_id", str(e, "exam_id"), "fen", String.valueOf(score), "pass", pass ? "1" : "0");
+		if (pass) rec.put("kaoguo", "1");
+		if (pass && status(e).equals("1") && str(rec, "get_score").equals("0")) {
+			rec.put("get_score", str(e, "jige_xuefen"));
+			credit(u, num(e, "jige_xuefen"));
+			List<Map<String, Object>> medals = (List<Map<String, Object>>) e.get("xunzhang");
+			if (!medals.isEmpty()) {
+				Map<String, Object> x = medals.get(0);
+				table("learn_medals").add(map("phone", r.phone(), "id", str(x, "id"), "name", str(x, "name")));
+				out.put("de_da", "1");
+				out.put("da_url", pic(str(x, "tan_pic")));
+				out.put("da_word", "恭喜获得「" + str(x, "name") + "」勋章");
+				if (allMedals(r.phone())) {
+					out.put("is_finish", "1");
+					out.put("jich_url", pic("images/medal/all.png"));
+					out.put("jich_word", "集齐全部考试勋章");
+					out.put("infourl", HOST + "&kind=info");
+				}
+			}
+		}
+		out.put("get_score", str(rec, "get_score"));
+		out.put("total", str(u, "total"));
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	static boolean allMedals(String phone) {
+		for (Map<String, Object> e : list("exams")) {
+			for (Map<String, Object> x : (List<Map<String, Object>>) e.get("xunzhang")) {
+				boolean has = false;
+				for (Map<String, Object> m : table("learn_medals")) has |= phone.equals(m.get("phone")) && str(x, "id").equals(m.get("id"));
+				if (!has) return false;
+			}
+		}
+		return true;
+	}
+
+	// ---- simulations, scannable products, scan rewards ----
+
+	static Object simulations(Req r) {
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> s : list("simulations")) {
+			out.add(map("title", str(s, "title"), "url", "wap/w.php?action=learn_page&kind=moni&id=" + num(s, "id"),
+					"content_level", str(s, "content_level"), "time", str(s, "time"), "pic", pic(str(s, "pic"))));
+		}
+		return out;
+	}
+
+	static List<Object> scannable() {
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> d : list("scannable")) {
+			out.add(map("point", str(d, "point"), "tags", str(d, "tags"), "code_name", str(d, "code_name"), "drug_id", num(d, "drug_id"),
+					"sample_image_url", pic(str(d, "sample_image_url")), "name", str(d, "name"), "changshang", str(d, "changshang"), "pic", pic(str(d, "pic"))));
+		}
+		return out;
+	}
+
+	/** The code must be a scannable product's; each user claims a code once. */
+	static Object scanPoint(Req r) {
+		Map<String, Object> u = user(r.phone()), d = null;
+		for (Map<String, Object> s : list("scannable")) if (str(s, "code").equals(r.p("code").trim())) d = s;
+		if (u == null || d == null) return map("result", "非活动商品");
+		for (Map<String, Object> c : table("learn_scans")) {
+			if (r.phone().equals(c.get("phone")) && str(d, "code").equals(c.get("code"))) return map("result", "扫码学分已领取");
+		}
+		table("learn_scans").add(map("phone", r.phone(), "code", str(d, "code"), "drug_id", r.p("drug_id")));
+		credit(u, num(d, "point"));
+		return map("result", "1", "point", str(d, "point"), "total", str(u, "total"));
+	}
+
+	/** Small pages: an article (kind=article), a selling scenario (kind=moni), the medal winners' form (kind=info). */
+	static Object page(Req r) {
+		String key = r.p("kind").equals("moni") ? "simulations" : "articles";
+		if (r.p("kind").equals("info")) return Reply.html(html("信息填写", "请在门店登记收货信息，奖品将寄出。"));
+		for (Map<String, Object> a : list(key)) {
+			if (num(a, "id") == r.l("id", -1)) return Reply.html(html(str(a, "title"), str(a, "body")));
+		}
+		return null;
+	}
+
+	static String html(String title, String body) {
+		String t = Home.esc(title);
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t + "</h1><p>"
+				+ Home.esc(body) + "</p></body></html>";
+	}
+}
