@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import java.util.concurrent.Callable;
 
 /** Test helper: starts the backend replacement once per JVM and waits for the app's HTTP work. */
@@ -11,6 +13,8 @@ public class Backends {
 
 	public static void start() {
 		backend.Backend.start();
+		// the phone's media player plays any sound file the app hands it (half a second long)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	/** Runs the main looper until done answers true (the HTTP threads post their callbacks there). */

@@ -139,12 +139,7 @@ public class LearnTest {
 	private ExamResultActivity submit(String exam, int clientScore, String... masks) throws Exception {
 		Intent it = new Intent().putExtra("exam_id", exam).putExtra("yes", 0).putExtra("no", 0).putExtra("score", clientScore)
 				.putExtra("answer", new ArrayList<>(Arrays.asList(masks)));
-		ExamResultActivity result = start(ExamResultActivity.class, it);
-		// the build packs no assets (papapa.wav), so the screen's player is given here
-		java.lang.reflect.Field player = ExamResultActivity.class.getDeclaredField("mPlayer");
-		player.setAccessible(true);
-		player.set(result, new android.media.MediaPlayer());
-		return result;
+		return start(ExamResultActivity.class, it);
 	}
 
 	@Test
