@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -254,26 +256,26 @@ public class StartDriver {
 		}
 	}
 
-	/** Taps as a finger would: the list row or the nearest clickable view at that spot takes it. */
+	/** Taps as a finger would: scrolls the view into sight, then touches its centre, so whatever lies on top takes it. */
 	private void tap(String what) {
 		View v = find(what);
 		if (v == null) {
 			System.out.println("!! nothing to tap: " + what);
 			return;
 		}
-		for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-			if (at.isClickable() || at.hasOnClickListeners()) {
-				at.performClick();
-				return;
-			}
-			if (at.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) at.getParent();
-				int position = list.getPositionForView(at);
-				list.performItemClick(at, position, list.getItemIdAtPosition(position));
-				return;
-			}
+		if (v.getWidth() == 0 || v.getHeight() == 0) {
+			v.performClick();
+			return;
 		}
-		v.performClick();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private View find(String what) {
@@ -282,9 +284,14 @@ public class StartDriver {
 		return v != null || stack.isEmpty() ? v : find(decor(), what);
 	}
 
-	/** On screen: shown, and not laid out off the screen (as a ViewPager's other pages are). */
+	/** Shown, and not laid out beside the screen (as a ViewPager's other pages are); below it is fine (scrolled to). */
 	private static boolean shown(View v) {
-		return v.getVisibility() == View.VISIBLE && (v.getWidth() == 0 || v.getGlobalVisibleRect(new Rect()));
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return v.getWidth() == 0 || at[0] + v.getWidth() > 0 && at[0] < v.getRootView().getWidth();
 	}
 
 	private View find(View v, String what) {
