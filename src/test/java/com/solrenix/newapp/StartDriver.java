@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,6 +56,7 @@ public class StartDriver {
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<ActivityController<?>> started = new ArrayList<>();
 	private IntentForResult outside;
+	private int toasts;
 	private Activity asker;
 
 	@Test
@@ -367,6 +369,10 @@ public class StartDriver {
 		if (stack.isEmpty()) {
 			System.out.println("== (no screen: the app has closed)");
 			return;
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
 		}
 		Dialog d = dialog();
 		System.out.println("== " + top().getClass().getSimpleName() + (d != null ? "   [dialog " + d.getClass().getSimpleName() + "]" : ""));
