@@ -204,7 +204,8 @@ public class ChangePasswordActivity extends NetworkActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				mResponse = responseInfo.result;
+				// Http calls onSuccess only for state "1"; a wrong old password comes to onFailure as "0".
+				mResponse = "1";
 				mPostHandler.sendEmptyMessage(291);
 			}
 
@@ -214,7 +215,7 @@ public class ChangePasswordActivity extends NetworkActivity {
 			public void onFailure(HttpException error, String msg) {
 				LoadingDialog.hides();
 				mLoadingMark = false;
-				Utils.showToast(msg, getApplicationContext());
+				Utils.showToast(msg.equals("0") ? "原密码错误" : msg, getApplicationContext());
 			}
 		});
 	}

@@ -416,7 +416,7 @@ public class ForgetActivity extends NetworkActivity {
     }
 
     public void upload() {
-        // The button stays unclickable while the request runs; the success callback makes it
+        // The button stays unclickable while the request runs; either callback makes it
         // clickable again.
         LoadingDialog.newInstance(this).show(false, false);
         mButtonSend.setClickable(false);
@@ -473,8 +473,14 @@ public class ForgetActivity extends NetworkActivity {
             @Override
 
             public void onFailure(HttpException error, String msg) {
-
-
+                LoadingDialog.hides();
+                mButtonSend.setClickable(true);
+                // Http hands a state other than "1" over as msg; parseJson gives its message.
+                if (TextUtils.isDigitsOnly(msg)) {
+                    parseJson("{\"state\":\"" + msg + "\"}");
+                } else {
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -518,7 +524,7 @@ public class ForgetActivity extends NetworkActivity {
         RequestParams params = new RequestParams();
         String Moblie = mEditMoblie.getText().toString();
         params.addBodyParameter("member_phone", Moblie);
-        params.addBodyParameter("version", mVersion);
+        params.addBodyParameter("version", Utils.getVersion(getApplicationContext()));
 
         Http.doPost("https://api.service.example/sms/send.php", params, false, false, this, new RequestCallBack<String>() {
 
