@@ -672,6 +672,12 @@ public class Utils {
 			jsonObject = new JSONObject(v);
 			logo_url = jsonObject.getString("logo_url");
 			splash_url = jsonObject.getString("splash_url");
+			if (!TextUtils.isEmpty(logo_url)) {
+				downLoadlogo_url(logo_url, mContext);
+			}
+			if (!TextUtils.isEmpty(splash_url)) {
+				downLoadSPLASH(splash_url, mContext);
+			}
 			SharedPreferences mySharedPreferences = mContext
 					.getSharedPreferences("ImagePageActivity",
 							Activity.MODE_PRIVATE);
@@ -679,12 +685,6 @@ public class Utils {
 			editor.putString("splash_url", splash_url);
 			editor.putString("logo_url", logo_url);
 			editor.commit();
-			if (!TextUtils.isEmpty(logo_url)) {
-				downLoadlogo_url(logo_url, mContext);
-			}
-			if (!TextUtils.isEmpty(splash_url)) {
-				downLoadSPLASH(splash_url, mContext);
-			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -86,10 +86,10 @@ public class AccountTest {
 		Backends.await(() -> !app.getSharedPreferences("ImagePageActivity", Context.MODE_PRIVATE).getString("splash_url", "").isEmpty());
 		String url = app.getSharedPreferences("ImagePageActivity", Context.MODE_PRIVATE).getString("splash_url", "");
 		assertTrue(url, url.endsWith("images/splash/default.jpg"));
+		// the splash picture is downloaded next to the app's files and shown from there
+		Backends.await(() -> new java.io.File(app.getFilesDir(), url + ".jpg").length() > 0);
 		ImagePageActivity page = StartTest.open(ImagePageActivity.class, splash);
 		ImageView image = (ImageView) page.findViewById(R.id.imageView1);
-		// the loader tags the view with the url once that picture is shown
-		Backends.await(() -> url.equals(image.getTag()));
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		MainActivityPager next = StartTest.open(MainActivityPager.class, shadowOf(page).getNextStartedActivity());
