@@ -68,6 +68,7 @@ public final class Backend {
 		Account.routes();
 		Home.routes();
 		Community.routes();
+		Pk.routes();
 	}
 
 	public static void on(String key, Handler h) {
@@ -102,6 +103,7 @@ public final class Backend {
 				s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				run(s);
 			}
+			PkGame.listen();
 		} catch (Exception e) {
 			System.getProperties().remove("backend.running");
 			throw new IllegalStateException("backend: cannot start: " + e, e);
