@@ -3,6 +3,7 @@ package com.solrenix.newapp;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -77,9 +78,13 @@ public class MyWebSocket extends WebSocketClient {
 			}
 			if (ERROR_RETURN_TYPE.equals(type)) {
 				MobclickAgent.onEvent(mContext, "SocketError");
-				String message = jsonobject.getString("msg");
+				final String message = jsonobject.getString("msg");
 				Log.e("ERROR_RETURN_TYPE", message);
-				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+					}
+				});
 				Message datamsg = mSocketHandler.obtainMessage();
 				datamsg.what = ERROR;
 				datamsg.obj = message;

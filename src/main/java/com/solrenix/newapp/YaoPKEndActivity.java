@@ -705,7 +705,7 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 		}
 		String mUrl = "http://api.pkgame.example/wap/pk.php?action=getMemberinfo" + "&version="
 				+ mVersion + "&member_phone=" + mUserName;
-		String mCacheUser = Utils.getCacheFileName(mUserName + ".json",
+		String mCacheUser = Utils.getCacheFileName("yaopkmember.json",
 				getApplicationContext());
 		mGetUserInfoHandler = Http.doApiDownloading(mUrl, mCacheUser, this,
 				new RequestCallBack<String>() {
@@ -721,7 +721,7 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						parseUserJson(Utils.getContentFromCacheFile(
-								mUserName + ".json", getApplicationContext()));
+								"yaopkmember.json", getApplicationContext()));
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
