@@ -69,6 +69,7 @@ public final class Backend {
 		Home.routes();
 		Community.routes();
 		Learn.routes();
+		Pk.routes();
 	}
 
 	public static void on(String key, Handler h) {
@@ -103,6 +104,7 @@ public final class Backend {
 				s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				run(s);
 			}
+			PkGame.listen();
 		} catch (Exception e) {
 			System.getProperties().remove("backend.running");
 			throw new IllegalStateException("backend: cannot start: " + e, e);
