@@ -280,6 +280,17 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 	 private Bitmap bitmap9 = null;
 	 private int mPermission = 0;
 
+	 private View head_article;
+
+	 /**
+	  * head_article的视图在列表头里，列表布局前Activity找不到，从列表头里找
+	  */
+	 @Override
+	 public View findViewById(int id) {
+		 View v = super.findViewById(id);
+		 return v == null && head_article != null ? head_article.findViewById(id) : v;
+	 }
+
 	 private void init() {
 		 SharedPreferences userinfo = getApplicationContext().getSharedPreferences("userid",0);
 		 String userid=userinfo.getString("userid", "");
@@ -316,13 +327,13 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 
 
 		 LayoutInflater inflater = getLayoutInflater();
+		 head_article = inflater.inflate(
+				 R.layout.head_article, null);
 		 text_yishanchu = (TextView) findViewById(R.id.text_yishanchu);
 		 artivlebody_layout = (LinearLayout) findViewById(R.id.artivlebody_layout);
 		 mListview = (PullToRefreshListView) findViewById(R.id.list_comment);
 		 listView = mListview.getRefreshableView();
 		 mListview.setMode(PullToRefreshBase.Mode.DISABLED);
-		 View head_article = inflater.inflate(
-				 R.layout.head_article, null);
 		 article_text = inflater.inflate(
 				 R.layout.article_footview, null);
 		 listView.addHeaderView(head_article, null, false);

@@ -32,8 +32,8 @@ public class Request<T extends Response> {
 		GET, POST
 	}
 
-	public static final String BASE = "http://api.community.example/";
-	public static final int NET_ERROR = 10000;
+	private static final String BASE = "http://api.community.example/";
+	private static final int NET_ERROR = 10000;
 
 	protected HttpType mHttpType;
 	protected String mPath;

@@ -1,4 +1,4 @@
-/* Stand-in for the community SDK's the community settings reply (msg_box: unread like and comment counts). */
+/* Stand-in for the community SDK's community settings reply (msg_box: unread like and comment counts). */
 package com.umeng.comm.core.nets.responses;
 
 import com.umeng.comm.core.nets.Response;

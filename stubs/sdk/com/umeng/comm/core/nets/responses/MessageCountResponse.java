@@ -1,4 +1,4 @@
-/* Stand-in for the community SDK's the unread counts reply (comment). */
+/* Stand-in for the community SDK's unread counts reply (comment). */
 package com.umeng.comm.core.nets.responses;
 
 import com.umeng.comm.core.nets.Response;

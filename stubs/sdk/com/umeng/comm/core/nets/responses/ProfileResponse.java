@@ -1,4 +1,4 @@
-/* Stand-in for the community SDK's a user profile reply (id, name, custom, icon_url). */
+/* Stand-in for the community SDK's user profile reply (id, name, custom, icon_url). */
 package com.umeng.comm.core.nets.responses;
 
 import com.umeng.comm.core.nets.Response;

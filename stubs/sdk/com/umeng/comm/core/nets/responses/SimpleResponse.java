@@ -1,4 +1,4 @@
-/* Stand-in for the community SDK's a reply that carries only its error fields (and the new comment, for postComment). */
+/* Stand-in for the community SDK's reply that carries only its error fields (and the new comment, for postComment). */
 package com.umeng.comm.core.nets.responses;
 
 import com.umeng.comm.core.nets.Response;
