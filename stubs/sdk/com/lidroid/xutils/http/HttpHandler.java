@@ -308,12 +308,13 @@ public class HttpHandler<T> {
 				progress(total, read, false, true);
 				return (T) new String(out.toByteArray(), StandardCharsets.UTF_8);
 			}
-			// Written beside the target first, so a failed download leaves an older file intact.
+			// Written beside the target first, so a failed download leaves an older file intact; one part file
+			// per download, so two downloads of the same target at once each hand over a whole file.
 			File parent = target.getAbsoluteFile().getParentFile();
 			if (parent != null) {
 				parent.mkdirs();
 			}
-			File part = new File(target.getPath() + ".part");
+			File part = new File(target.getPath() + "." + System.identityHashCode(this) + ".part");
 			long read;
 			OutputStream out = new FileOutputStream(part);
 			try {
