@@ -70,6 +70,7 @@ public final class Backend {
 		Community.routes();
 		Learn.routes();
 		Pk.routes();
+		Forum.routes();
 	}
 
 	public static void on(String key, Handler h) {
