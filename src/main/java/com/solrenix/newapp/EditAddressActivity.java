@@ -355,7 +355,6 @@ public class EditAddressActivity extends NetworkActivity {
 		params_add.addBodyParameter(ManageAddressActivity.ADDR, editAddress.getText().toString());
 		params_add.addBodyParameter(ManageAddressActivity.POSTCODE, editPostCode.getText().toString());
 		params_add.addBodyParameter(ManageAddressActivity.VERSION, mVersion);
-		params_add.addBodyParameter(ManageAddressActivity.MOREN, mVersion);
 		params_add.addBodyParameter("moren", moren);
 		final RequestParams params_edit = new RequestParams();
 		params_edit.addBodyParameter(ManageAddressActivity.MEMBERPHONE, member_phone);

@@ -189,8 +189,7 @@ public class GiftActivity extends NetworkFragmentActivity {
     public void onBackPressed() {
 
         if (mBlnIsBack) {
-            // goback then supplies the result carrying fp3.mHaveString.
-            super.onBackPressed();
+            // goback sets the result carrying fp3.mHaveString, then finishes.
             goback();
         }
     }

@@ -49,7 +49,7 @@ public class MainFragmentPager3 extends Fragment
 	private HttpHandler mExchangeHandler,mCashHandler;
 	private String mAddIncome = "";
 	private View mTopView;
-	public static final String RED_PRIVATE = "recordmarksp";
+	public static final String RED_PRIVATE = "marksp";
 
 	private Boolean mKeyDownMark = false;
 	private DisplayImageOptions mOptions;

@@ -495,6 +495,11 @@ public class SelectAddressActivity extends NetworkActivity {
 			mAdapter.notifyDataSetChanged();
 			lv_address.getRefreshableView().smoothScrollToPosition(0, 0);
 		}
+		// 地址增删后刷新兑换按钮和"无地址"提示
+		mExchange.setEnabled(mAddressList.size() > 0);
+		mExchange.setTextColor(Color.parseColor(mAddressList.size() > 0 ? "#ffffff" : "#6Bffffff"));
+		layout_noaddress.setVisibility(mAddressList.size() > 0 ? View.GONE : View.VISIBLE);
+		line_bottom.setVisibility(mAddressList.size() > 0 ? View.GONE : View.VISIBLE);
 	}
 	private void setDefaultAddr(int position) {
 		RequestParams params = new RequestParams();
