@@ -1,7 +1,9 @@
 // Stand-in backend (see Backend.java), credits mall, addresses, draws and rankings: w.php piaoru, member_info, goods_list,
 // credit.php goods (the gift page), shippingaddr_list, add_addr, update_addr, set_morenaddr, del_addr, lipin, binding_info,
 // exchange, getsmsinfo, huafei, jiangxiang, post_randkey, choujiang, winninglist, duihuanjilu, integrallogList,
-// get_allbang, get_cebang, bangswitch and the ranking rules page rankrule.html. Data: data/mall.json.
+// get_allbang, get_cebang, bangswitch, the ranking rules page rankrule.html, and the receipt centre: xiaopiaobanner,
+// get_drugact, act_status, getMyxp, first.php (photo upload), second.php (records the receipt), geterweistat,
+// receipt.php (the photo). Data: data/mall.json.
 // Credits live on the user records (users table): member_integral = balance, cash = income in yuan, total_integral = earned.
 // Exchanges and draws are signed: key = 6 random chars + a digest of the request's parameter string (sig below).
 package backend;
@@ -94,6 +96,17 @@ final class Mall {
 			return map("banginfo", l);
 		});
 		on("w.php:bangswitch", Mall::ranking);
+		on("w.php:xiaopiaobanner", r -> map("banner", list("ticketbanners")));
+		on("w.php:get_drugact", Mall::drugs);
+		on("w.php:act_status", r -> map("banding", str(user(r.phone()), "banknum").length() > 3 ? 1 : 0));
+		on("w.php:getMyxp", Mall::receipts);
+		on("first.php", Mall::receiptPhoto);
+		on("second.php", Mall::receipt);
+		on("w.php:geterweistat", r -> {
+			Map<String, Object> t = find("receipts", r.p("receipt_id"));
+			return t == null ? map("stat", "0") : map("stat", str(t, "scanned"), "pid", "", "name", "", "avatar", "");
+		});
+		on("receipt.php", r -> PHOTOS.containsKey(r.p("name")) ? new Reply(200, "image/jpeg", PHOTOS.get(r.p("name")).bytes()) : image(r));
 		on("rankrule.html", r -> Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>榜单规则</title></head><body><h1>榜单规则</h1>"
 				+ "<p>学分榜按累计获得的学分排名；小票榜按上传的小票张数排名；邀请榜按邀请的顾客人数排名。每次刷新即时计算。</p></body></html>"));
 	}
@@ -322,6 +335,59 @@ final class Mall {
 		m.put("paiming", String.valueOf(rank(u, "total_integral")));
 		m.put("dashangscore", String.valueOf(dashang));
 		m.put("totalscore", str(u, "total_integral"));
+		return m;
+	}
+
+	// ---- receipts: first.php takes the photo (multipart uploadedfile), second.php records it for the drug ----
+
+	/** Uploaded receipt photos by file name. */
+	static final Map<String, Upload> PHOTOS = new HashMap<>();
+
+	static Object drugs(Req r) {
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> d : list("drugs")) {
+			Map<String, Object> m = new java.util.LinkedHashMap<>(d);
+			m.put("pic", pic(str(d, "pic")));
+			l.add(m);
+		}
+		return map("drugs", l, "xpnum", mine(list("receipts"), r.phone()).size(), "limitnum", 20, "guizeurl", BASE + "rankrule.html");
+	}
+
+	static Object receiptPhoto(Req r) {
+		Upload u = r.files.get("uploadedfile");
+		if (u == null || u.bytes().length == 0) return "请选择图片";
+		PHOTOS.put(u.fileName(), u);
+		return "1";
+	}
+
+	static Object receipt(Req r) {
+		String photo = r.p("photo");
+		if (user(r.phone()) == null) return map("status", "用户不存在");
+		if (!PHOTOS.containsKey(photo)) return map("status", "图片未上传");
+		Map<String, Object> d = null;
+		for (Map<String, Object> x : list("drugs")) if (str(x, "drug_id").equals(r.p("drug_ids"))) d = x;
+		Map<String, Object> t = map("id", String.valueOf(++seq), "phone", r.phone(), "photo", photo, "drug", d == null ? "" : str(d, "name"),
+				"time", now(), "status", "0", "reason", "", "jifen", d == null ? "0" : str(d, "jifen"), "is_act", d == null ? "0" : "1", "scanned", "0");
+		list("receipts").add(t);
+		String url = BASE + "receipt.php?name=" + photo;
+		return map("status", "1", "erwei", d == null ? "" : pic("images/erwei/" + t.get("id") + ".png"), "pic", url, "picthumb", url, "receipt_id", Long.parseLong(str(t, "id")));
+	}
+
+	static Object receipts(Req r) {
+		List<Map<String, Object>> all = mine(list("receipts"), r.phone());
+		@SuppressWarnings("unchecked")
+		Map<String, Object> m = (Map<String, Object>) page(r, all, t -> map("status", str(t, "status"), "erwei", "1".equals(str(t, "is_act")) ? pic("images/erwei/" + str(t, "id") + ".png") : "",
+				"photo", BASE + "receipt.php?name=" + str(t, "photo") + "&receipthumb=1", "time", str(t, "time"), "reason", str(t, "reason"), "is_act", str(t, "is_act"),
+				"jifen", str(t, "jifen"), "check_time", str(t, "check_time")));
+		long week = 0, pass = 0;
+		String since = LocalDateTime.now(ZoneId.of("Asia/Shanghai")).minusDays(7).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+		for (Map<String, Object> t : all) {
+			if (str(t, "time").compareTo(since) >= 0) week++;
+			if ("1".equals(str(t, "status"))) pass++;
+		}
+		m.put("totalcount", String.valueOf(all.size()));
+		m.put("aweekcount", String.valueOf(week));
+		m.put("passcount", String.valueOf(pass));
 		return m;
 	}
 

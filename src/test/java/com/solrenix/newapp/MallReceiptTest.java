@@ -1,0 +1,61 @@
+package com.solrenix.newapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Receipt centre (map 5 J10, J11): my receipts with their review state, and one photo uploaded and recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class MallReceiptTest {
+	static final String ME = "13800000001";
+
+	@Before
+	public void setUp() {
+		Backends.start();
+		MallTest.login(ME);
+	}
+
+	@Test
+	public void myReceiptsShowTotalsAndReviewState() throws Exception {
+		TicketActivity t = StartTest.open(TicketActivity.class, MallTest.intent(TicketActivity.class).putExtra(TicketActivity.PAGE, 0));
+		Backends.await(() -> MallTest.text(t, R.id.allscore_text).matches("\\d+"));
+		assertEquals(String.valueOf(MallTest.mallOf(ME, "receipts")), MallTest.text(t, R.id.allscore_text));
+		ListView list = (ListView) t.findViewById(R.id.listview);
+		Backends.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+	}
+
+	@Test
+	public void photoIsUploadedAndRecorded() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// a phone with its storage card in (the upload saves the scaled photo only then)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		int before = MallTest.mallOf(ME, "receipts");
+		CramerProActivity up = StartTest.open(CramerProActivity.class, MallTest.intent(CramerProActivity.class)
+				.putExtra("photo_path", photo.getPath()).putExtra("photo_mark", 0).putExtra("id", "21")
+				.putExtra("drugname", "复方感冒灵颗粒").putExtra("topicid", "").putExtra("yaoqingjifen", "100"));
+		Backends.await(() -> MallTest.mallOf(ME, "receipts") == before + 1);
+		List<Map<String, Object>> all = MallTest.mall("receipts");
+		Map<String, Object> rec = all.get(all.size() - 1);
+		assertEquals("复方感冒灵颗粒", rec.get("drug"));
+		assertTrue(String.valueOf(rec.get("photo")).endsWith("_" + ME + ".jpg"));
+		up.finish();
+		assertEquals(1111, shadowOf(up).getResultCode());
+	}
+}
