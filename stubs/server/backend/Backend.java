@@ -71,6 +71,7 @@ public final class Backend {
 		Learn.routes();
 		Pk.routes();
 		Forum.routes();
+		Mall.routes();
 	}
 
 	public static void on(String key, Handler h) {

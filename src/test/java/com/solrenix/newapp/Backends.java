@@ -2,8 +2,10 @@ package com.solrenix.newapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
@@ -15,6 +17,8 @@ public class Backends {
 		backend.Backend.start();
 		// the phone's media player plays any sound file the app hands it (half a second long)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// and it has a storage card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Runs the main looper until done answers true (the HTTP threads post their callbacks there). */
