@@ -3,7 +3,9 @@
  * else "扫码"), an EditText (tag "capture_code") and a button "确定" (tag "capture_ok"); the views are
  * built in code, with ids from View.generateViewId(). "确定" with a non-empty code hands it back as the
  * scan result, setResult(RESULT_OK, data with extra "result" = the code), and closes the screen. Back
- * closes it with RESULT_CANCELED. handler.restartPreviewAndDecode() makes it ready for another code. */
+ * closes it with RESULT_CANCELED. handler.restartPreviewAndDecode() makes it ready for another code.
+ * Opened to scan a member (title "扫码识别会员"), "确定" shows the app's popup CaptureMembersDialog instead:
+ * add a member, search members, or scan again. */
 package com.zxing.activity;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 public class CaptureActivity extends Activity {
 
 	private static final String EXTRA_TITLE = "com.solrenix.app.capture.titleid";
+	private static final String MEMBER_TITLE = "扫码识别会员";
 
 	// The scanner's decoding loop; with typed codes there is only the entry field to clear.
 	public final class ScanHandler {
@@ -69,6 +72,10 @@ public class CaptureActivity extends Activity {
 			public void onClick(View v) {
 				String code = mCodeEdit.getText().toString().trim();
 				if (code.length() == 0) {
+					return;
+				}
+				if (MEMBER_TITLE.equals(getIntent().getStringExtra(EXTRA_TITLE))) {
+					new com.solrenix.newapp.CaptureMembersDialog(CaptureActivity.this, com.solrenix.newapp.R.style.MyDialog).show();
 					return;
 				}
 				Intent data = new Intent();

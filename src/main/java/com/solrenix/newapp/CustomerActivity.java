@@ -429,8 +429,11 @@ public class CustomerActivity extends NetworkFragmentActivity {
 				}
 				
 				
-				customerFragment1.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
-				customerFragment2.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+				// the pager makes its fragments at its first layout, which may come after this reply
+				if (customerFragment1 != null && customerFragment2 != null) {
+					customerFragment1.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+					customerFragment2.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+				}
 				
 				SharedPreferences sp = getSharedPreferences("storedefaultinfo", 0);
 				SharedPreferences.Editor edit = sp.edit();

@@ -606,7 +606,7 @@ public class CustomerFragment1 extends Fragment {
 							.findViewById(R.id.tv_tag3);
 					itemView.mTjlyTv = (TextView) arg1
 							.findViewById(R.id.tv_tjly);
-					itemView.view3 = (View) arg1.findViewById(R.id.view1);
+					itemView.view3 = (View) arg1.findViewById(R.id.view3);
 					itemView.view1 = (View) arg1.findViewById(R.id.view1);
 					itemView.view2 = (View) arg1.findViewById(R.id.view2);
 					arg1.setTag(itemView);

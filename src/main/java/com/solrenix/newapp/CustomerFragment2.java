@@ -414,7 +414,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 					it.putExtra("com.solrenix.app.clientdetailpager.client_storeid",mDefaultStore_ID);
 					startActivityForResult(it, REQUEST_HUIYUANZILIAO);
 				} else {
-					ImageView picview = (ImageView) view.findViewById(R.id.customerpic);
+					ImageView picview = (ImageView) view.findViewById(R.id.usericon_image);
 					Bitmap picbitmap = null;
 					try {
 						picbitmap = ((BitmapDrawable) picview.getDrawable()).getBitmap();

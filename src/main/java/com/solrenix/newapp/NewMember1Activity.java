@@ -777,7 +777,6 @@ public class NewMember1Activity extends NetworkActivity {
 								intent.putExtra(CLIENT_STORENAME, clientStoreName);
 								intent.putExtra(CLIENT_STOREDATASTR, mStoreDataStr);
 								startActivityForResult(intent, REQUEST_FINISH);
-								canBack = true;
 								LoadingDialog.hides();
 							}
 						} else {
@@ -790,7 +789,8 @@ public class NewMember1Activity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), msg,
+						// state 2：该手机号已被其他会员使用
+						Toast.makeText(getApplicationContext(), "2".equals(msg) ? "该手机号已是会员" : msg,
 								Toast.LENGTH_SHORT).show();
 						canBack = false;
 						mArrowView.setEnabled(true);
@@ -853,7 +853,7 @@ public class NewMember1Activity extends NetworkActivity {
 			String[] dateItem = mDate.getText().toString()
 					.split("-");
 			currentYear = Integer.valueOf(dateItem[0]);
-			currentMonth = Integer.valueOf(dateItem[1]);
+			currentMonth = Integer.valueOf(dateItem[1]) - 1;
 			currentDay = Integer.valueOf(dateItem[2]);
 		}
 
@@ -879,7 +879,7 @@ public class NewMember1Activity extends NetworkActivity {
 								+ currentMonth + "-" + currentDay);
 						mDate.setEnabled(true);
 					}
-				}, 1969,12,1);
+				}, currentYear, currentMonth, currentDay);
 		monthDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 		monthDialog.show();
 		
@@ -951,6 +951,7 @@ public class NewMember1Activity extends NetworkActivity {
 	         * 处理符合条件的结果码
 	         */
 	        if (resultCode == RESULT_FINISH) {
+	        	canBack = true;
 	        	finish();
 	        }
 	        break;

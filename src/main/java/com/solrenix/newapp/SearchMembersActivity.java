@@ -361,7 +361,7 @@ public class SearchMembersActivity extends NetworkActivity {
 		if(mSearchHandler != null)
 			mSearchHandler.cancel();
 		getApplicationContext().getFilesDir().getAbsolutePath();
-		mSearchHandler = Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=member_search&nowpage="+mNewPage+"&version="+mVersion+"&member_phone="+mUserName+"&searchkey="+mSearchKey, "SearchMembers" +mNewPage+ ".json", this, new RequestCallBack<String>() {
+		mSearchHandler = Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=member_search&nowpage="+mNewPage+"&version="+mVersion+"&member_phone="+mUserName+"&searchkey="+java.net.URLEncoder.encode(mSearchKey), "SearchMembers" +mNewPage+ ".json", this, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {   
 			}
@@ -557,7 +557,7 @@ public class SearchMembersActivity extends NetworkActivity {
 					
 					mItemView.mTjlyTv=(TextView) itemView.findViewById(R.id.tv_tjly);
 					
-					mItemView.view3=itemView.findViewById(R.id.view1);
+					mItemView.view3=itemView.findViewById(R.id.view3);
 					mItemView.view1 = (View)itemView.findViewById(R.id.view1);
 					mItemView.view2 = (View)itemView.findViewById(R.id.view2);
 					itemView.setTag(mItemView);
