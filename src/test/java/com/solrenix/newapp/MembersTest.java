@@ -154,6 +154,23 @@ public class MembersTest {
 		assertEquals("搜索无结果", ((TextView) page(hub, CustomerFragment2.class).findViewById(R.id.invitecustomer_text1)).getText().toString());
 	}
 
+	@Test
+	public void aStoreWithoutSmartPharmacyListsCustomersThatOpenTheirDetails() throws Exception {
+		login(OLD_STORE_CLERK);
+		CustomerActivity hub = StartTest.open(CustomerActivity.class, intent(CustomerActivity.class).putExtra(CustomerActivity.PAGE, 1));
+		ListView customers = list(hub, R.id.list_guke);
+		await(() -> rows(customers).contains("郑华"));
+		click(customers, "郑华");
+		Intent info = next(hub);
+		assertEquals(CustomerInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals("2001", info.getStringExtra(CustomerInfoActivity.CUSTOMER_ID));
+
+		hub.findViewById(R.id.tv_myhuiyuan).performClick();
+		TextView state = (TextView) page(hub, CustomerFragment1.class).findViewById(R.id.invitecustomer_text1);
+		await(() -> "当前门店尚未开通智慧药房功能".equals(state.getText().toString()));
+		assertEquals(0, hub.findViewById(R.id.bottom_lay).getLayoutParams().height);
+	}
+
 	// ---- J2 ----
 
 	@Test
