@@ -32,7 +32,7 @@ final class Members {
 		on("zhyf.php:remind_reset", r -> setRemind(r, "mcid", "goodsid", true));
 		on("w.php:get_gukefuyao", r -> remind(r, "pid", "did"));
 		on("w.php:set_gukefuyao", r -> setRemind(r, "pid", "did", false));
-		on("zhyf.php:check_new", r -> phoneTaken(r.p("clientphone"), r.p("mcid")) ? map("state", "2") : map("state", "1"));
+		on("zhyf.php:check_new", r -> !r.p("clientphone").matches("1\\d{10}") ? map("state", "0") : phoneTaken(r.p("clientphone"), r.p("mcid")) ? map("state", "2") : map("state", "1"));
 		on("zhyf.php:create_new", Members::createNew);
 		on("zhyf.php:lingka", Members::lingka);
 		on("zhyf.php:getcard", Members::getCard);
