@@ -72,6 +72,7 @@ public final class Backend {
 		Pk.routes();
 		Forum.routes();
 		Mall.routes();
+		Members.routes();
 	}
 
 	public static void on(String key, Handler h) {
