@@ -68,6 +68,7 @@ public final class Backend {
 		Account.routes();
 		Home.routes();
 		Community.routes();
+		Drugs.routes();
 	}
 
 	public static void on(String key, Handler h) {

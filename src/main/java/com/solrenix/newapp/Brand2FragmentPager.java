@@ -232,6 +232,8 @@ public class Brand2FragmentPager extends Fragment {
 			{
 				String str = json.getString("detail");
 				JSONArray articleItemArray = new JSONArray(str);
+				// Page 1 (the cache, then the network copy) starts the list again.
+				if (mPage == 1) { mArticleItem.clear(); addArticleSrart = 0; }
 				for (int i = 0; i < articleItemArray.length(); i++)
 				{
 

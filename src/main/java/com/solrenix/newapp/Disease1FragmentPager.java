@@ -362,10 +362,10 @@ public class Disease1FragmentPager extends Fragment {
 				if(i*3+1 < MyViewArray.length){
 					listItem = list.getJSONObject(i*3+1);
 					if(listItem.has("title")) title = listItem.getString("title");
-					if(listItem.has("description")) description = listItem.getString("description");
+					description = listItem.optString("description");
 					if(!TextUtils.isEmpty(description)) title = description;
-					if(listItem.has("limittime")) limittime = listItem.getInt("limittime");
-					if(listItem.has("people")) people = listItem.getInt("people");
+					limittime = listItem.optInt("limittime");
+					people = listItem.optInt("people");
 					point = "0";
 					if(limittime>0||people>0){
 						if(listItem.has("point")) point = listItem.getString("point");
@@ -401,10 +401,10 @@ public class Disease1FragmentPager extends Fragment {
 				if(i*3+2 < MyViewArray.length){
 					listItem = list.getJSONObject(i*3+2);
 					if(listItem.has("title")) title = listItem.getString("title");
-					if(listItem.has("description")) description = listItem.getString("description");
+					description = listItem.optString("description");
 					if(!TextUtils.isEmpty(description)) title = description;
-					if(listItem.has("limittime")) limittime = listItem.getInt("limittime");
-					if(listItem.has("people")) people = listItem.getInt("people");
+					limittime = listItem.optInt("limittime");
+					people = listItem.optInt("people");
 					point = "0";
 					if(limittime>0||people>0){
 						if(listItem.has("point")) point = listItem.getString("point");
@@ -430,7 +430,7 @@ public class Disease1FragmentPager extends Fragment {
 								JSONObject listItem = list.getJSONObject(n);
 								String url = Utils.getFinalUrl(listItem,(DiseaseActivity) getActivity());
 								String mTitle = listItem.getString("title");
-								Utils.openUrlResult((DiseaseActivity) getActivity(), url, ((DiseaseActivity) getActivity()).mTitleString,0,"0",mTitle,"");
+								Utils.openUrlResult(Disease1FragmentPager.this, url, ((DiseaseActivity) getActivity()).mTitleString,0,"0",mTitle,"");
 							} catch (Exception e) {
 							}
 						}
@@ -496,10 +496,10 @@ public class Disease1FragmentPager extends Fragment {
 				if(i*3+1 < MyViewArray.length){
 					listItem = list.getJSONObject(i*3+1);
 					if(listItem.has("title")) title = listItem.getString("title");
-					if(listItem.has("description")) description = listItem.getString("description");
+					description = listItem.optString("description");
 					if(!TextUtils.isEmpty(description)) title = description;
-					if(listItem.has("limittime")) limittime = listItem.getInt("limittime");
-					if(listItem.has("people")) people = listItem.getInt("people");
+					limittime = listItem.optInt("limittime");
+					people = listItem.optInt("people");
 					point = "0";
 					if(limittime>0||people>0){
 						if(listItem.has("point")) point = listItem.getString("point");
@@ -536,10 +536,10 @@ public class Disease1FragmentPager extends Fragment {
 				if(i*3+2 < MyViewArray.length){
 					listItem = list.getJSONObject(i*3+2);
 					if(listItem.has("title")) title = listItem.getString("title");
-					if(listItem.has("description")) description = listItem.getString("description");
+					description = listItem.optString("description");
 					if(!TextUtils.isEmpty(description)) title = description;
-					if(listItem.has("limittime")) limittime = listItem.getInt("limittime");
-					if(listItem.has("people")) people = listItem.getInt("people");
+					limittime = listItem.optInt("limittime");
+					people = listItem.optInt("people");
 					point = "0";
 					if(limittime>0||people>0){
 						if(listItem.has("point")) point = listItem.getString("point");

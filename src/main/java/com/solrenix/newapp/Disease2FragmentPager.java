@@ -218,7 +218,7 @@ public class Disease2FragmentPager extends Fragment {
                         Disease2FragmentPager.this,
                         mMessages.get(position - 1).url,
                         ((DiseaseActivity) getActivity()).mTitleString,
-                        0, "0", mMessages.get(position - 1).title, ((DiseaseActivity) getActivity()).mTitleString);
+                        0, "0", mMessages.get(position - 1).title, mMessages.get(position - 1).pic);
             }
         });
 

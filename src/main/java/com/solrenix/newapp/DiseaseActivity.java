@@ -618,7 +618,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 			// A missing key leaves that badge as it is. A zero hides it with INVISIBLE, so the tab
 			// keeps its layout space.
 			if (json.has("pointone")) {
-				red1 = json.getInt("pointone");
+				red1 = json.optInt("pointone");
 				if (red1 != 0) {
 					mRed1.setVisibility(View.VISIBLE);
 					mRed1.setText("+" + red1);
@@ -627,7 +627,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 				}
 			}
 			if (json.has("pointtow")) {
-				red2 = json.getInt("pointtow");
+				red2 = json.optInt("pointtow");
 				if (red2 != 0) {
 					mRed2.setVisibility(View.VISIBLE);
 					mRed2.setText("+" + red2);
@@ -636,7 +636,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 				}
 			}
 			if (json.has("pointthree")) {
-				red3 = json.getInt("pointthree");
+				red3 = json.optInt("pointthree");
 				if (red3 != 0) {
 					mRed3.setVisibility(View.VISIBLE);
 					mRed3.setText("+" + red3);

@@ -321,6 +321,7 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
         // Shows the badges saved last time before any network reply. The file holds "point",
         // written by the download below, or "pointone"/"pointtwo", written by savePointJSON.
         parseRedJson2(Utils.getContentFromCacheFile(mCat + "diseasered.json", getApplicationContext())); //取上次已领取的积分
+        parseRedJson(Utils.getContentFromCacheFile(mCat + "diseasered.json", getApplicationContext()));
         //轮播条
 
         //start
@@ -640,7 +641,7 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
             {
                 // "pointone" drives mRed2 and "pointtwo" drives mRed1. This matches the crossed
                 // mapping in savePointJSON, so both methods must change together.
-                int red1 = json.getInt("pointone");
+                int red1 = json.optInt("pointone");
                 // A zero hides the badge with INVISIBLE rather than GONE, so the tab text keeps
                 // its place.
                 if (red1 != 0)
@@ -654,7 +655,7 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
             }
             if (json.has("pointtwo"))
             {
-                int red2 = json.getInt("pointtwo");
+                int red2 = json.optInt("pointtwo");
                 if (red2 != 0)
                 {
                     mRed1.setVisibility(View.VISIBLE);

@@ -529,14 +529,17 @@ public class DiseasesChangeActivity extends NetworkActivity {
 	}
 
 	private int mP = 0;
+	private int mPoints = 0;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == 0) {
-			// Only request code 0 reaches here, so point is always set to 0, which turns that
-			// row's badge back to "查看" until the reload below replaces the list.
-			mItemsList.get(mP).point = requestCode;
+			// The points earned below come back as the result code; they leave the row's badge and
+			// are passed up to this screen's caller, until the reload below replaces the list.
+			mItemsList.get(mP).point -= resultCode;
+			mPoints += resultCode;
+			setResult(mPoints);
 			mAdapter.notifyDataSetChanged();
 			Get_Diseases();// 获取数据
 		}

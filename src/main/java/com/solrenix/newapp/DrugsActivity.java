@@ -184,8 +184,7 @@ public class DrugsActivity extends NetworkFragmentActivity {
 		@Override
 		public int getCount() {
 
-			// The pager builds only positions 0 and 1.
-			return 2;
+			return 3;
 		}
 
 		@Override

@@ -146,6 +146,7 @@ public class MyFragment extends Fragment {
 			}
 		});
 
+		mWebview.loadUrl(url);
 		// Started only after every view above is found, because onPostExecute writes into them.
 		getJsonTask myTask = new getJsonTask();
 		myTask.execute(jsonurl);

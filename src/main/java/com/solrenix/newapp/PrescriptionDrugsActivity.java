@@ -740,7 +740,7 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 		try {
 			JSONObject json = new JSONObject(v);
 			if(json.has("pointone")){
-				int redNum = json.getInt("pointone");
+				int redNum = json.optInt("pointone");
 				if(redNum!=0){
 					mRed1.setVisibility(View.VISIBLE);
 					mRed1.setText("+"+redNum);
@@ -749,7 +749,7 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 				}
 			}
 			if(json.has("pointtow")){
-				int redNum = json.getInt("pointtow");
+				int redNum = json.optInt("pointtow");
 				if(redNum!=0){
 					mRed2.setVisibility(View.VISIBLE);
 					mRed2.setText("+"+redNum);
@@ -758,7 +758,7 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 				}
 			}
 			if(json.has("pointthree")){
-				int redNum = json.getInt("pointthree");
+				int redNum = json.optInt("pointthree");
 				if(redNum!=0){
 					mRed3.setVisibility(View.VISIBLE);
 					mRed3.setText("+"+redNum);

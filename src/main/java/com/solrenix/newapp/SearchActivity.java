@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -559,7 +560,7 @@ public class SearchActivity extends NetworkActivity {
 		String searchKeyUrl = "http://api.community.example/wap"
 				+ "/w.php?action=search_key&page=" + mSearchPage
 				+ "&version=" + mVersion + "&member_phone=" + mUserName + "&"
-				+ "key=" + mSearchKey;
+				+ "key=" + Uri.encode(mSearchKey);
 		mSearchHandler = Http.doApiDownloading(searchKeyUrl, path + "/"
 				+ getSearchCacheName(mSearchKey), SearchActivity.this,
 				new RequestCallBack<String>() {
