@@ -73,6 +73,7 @@ public final class Backend {
 		Forum.routes();
 		Mall.routes();
 		Members.routes();
+		Drugs.routes();
 	}
 
 	public static void on(String key, Handler h) {
