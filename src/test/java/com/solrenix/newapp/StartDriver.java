@@ -104,6 +104,7 @@ public class StartDriver {
 		case "enter":
 			TextView field = (TextView) find(w[1]);
 			field.requestFocus();
+			shadowOf(top()).setCurrentFocus(field);
 			field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 			break;
 		case "start":
