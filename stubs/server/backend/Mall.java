@@ -3,7 +3,7 @@
 // exchange, getsmsinfo, huafei, jiangxiang, post_randkey, choujiang, winninglist, duihuanjilu, integrallogList,
 // get_allbang, get_cebang, bangswitch, the ranking rules page rankrule.html, and the receipt centre: xiaopiaobanner,
 // get_drugact, act_status, getMyxp, first.php (photo upload), second.php (records the receipt), geterweistat,
-// receipt.php (the photo). Data: data/mall.json.
+// receipt.php (the photo), the activity zone actmore and my favourites collectlist. Data: data/mall.json.
 // Credits live on the user records (users table): member_integral = balance, cash = income in yuan, total_integral = earned.
 // Exchanges and draws are signed: key = 6 random chars + a digest of the request's parameter string (sig below).
 package backend;
@@ -107,8 +107,35 @@ final class Mall {
 			return t == null ? map("stat", "0") : map("stat", str(t, "scanned"), "pid", "", "name", "", "avatar", "");
 		});
 		on("receipt.php", r -> PHOTOS.containsKey(r.p("name")) ? new Reply(200, "image/jpeg", PHOTOS.get(r.p("name")).bytes()) : image(r));
+		on("w.php:actmore", Mall::activities);
+		on("w.php:collectlist", Mall::favourites);
 		on("rankrule.html", r -> Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>榜单规则</title></head><body><h1>榜单规则</h1>"
 				+ "<p>学分榜按累计获得的学分排名；小票榜按上传的小票张数排名；邀请榜按邀请的顾客人数排名。每次刷新即时计算。</p></body></html>"));
+	}
+
+	/** The activity zone; mark 1 once the member has uploaded num receipts, which opens the items not pinned. */
+	@SuppressWarnings("unchecked")
+	static Object activities(Req r) {
+		Map<String, Object> z = (Map<String, Object>) object("mall").get("activityzone");
+		long need = num(z, "num");
+		return map("list", z.get("list"), "mark", mine(list("receipts"), r.phone()).size() >= need ? 1 : 0, "num", need);
+	}
+
+	/** My favourite articles by page, newest first, with my level (the app gates the articles above it). */
+	static Object favourites(Req r) {
+		Map<String, Object> u = user(r.phone());
+		if (u == null) return map("status", "0");
+		@SuppressWarnings("unchecked")
+		Map<String, Object> m = (Map<String, Object>) page(r, mine(list("favourites"), r.phone()), f -> {
+			for (Map<String, Object> a : table("articles")) {
+				if (num(a, "id") != num(f, "article")) continue;
+				return map("title", str(a, "title"), "zhiding", "0", "only_pic", "0", "pic", str(a, "pic"), "url", BASE + "article/" + num(a, "id") + ".html",
+						"content_level", str(a, "content_level").isEmpty() ? "0" : str(a, "content_level"), "show_time", "1", "time", Home.date(num(a, "start_time")));
+			}
+			return map("title", "null");
+		});
+		m.put("member_level", str(u, "member_level"));
+		return m;
 	}
 
 	// ---- state ----

@@ -80,7 +80,7 @@ public class FoundActivity extends NetworkActivity {
 					
 					Utils.openUrl(
 							FoundActivity.this,
-							"https://api.pharmacy-app.example/" + mFoundItem.get(position).url,
+							mFoundItem.get(position).url,
 							"活动专区", 0, "0", mFoundItem.get(position).title,
 							"https://api.pharmacy-app.example/" + mFoundItem.get(position).pic);
 
@@ -90,7 +90,7 @@ public class FoundActivity extends NetworkActivity {
 
 						Utils.openUrl(
 								FoundActivity.this,
-								"https://api.pharmacy-app.example/" + mFoundItem.get(position).url,
+								mFoundItem.get(position).url,
 								"活动专区", 0, "0",
 								mFoundItem.get(position).title,
 								"https://api.pharmacy-app.example/" + mFoundItem.get(position).pic);
@@ -167,6 +167,8 @@ public class FoundActivity extends NetworkActivity {
 
 					if (j.has("url")) {
 						item.url = Utils.getFinalUrl(j,getApplicationContext());
+						// 相对地址才加主机，等级不足时的 solrenix:// 地址原样打开
+						if (!item.url.contains("://")) item.url = "https://api.pharmacy-app.example/" + item.url;
 					}
 
 					if (j.has("time")) {

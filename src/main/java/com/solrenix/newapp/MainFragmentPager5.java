@@ -834,6 +834,7 @@ public class MainFragmentPager5 extends Fragment {
                     viewHolder.mBBSTitle.setText(mNormalList.get(position).title);
                     viewHolder.mBBSSubtitle.setText(mNormalList.get(position).subtitle);
                     ImageLoader.getInstance().displayImage("http://api.community-host.example/uploads/"+mNormalList.get(position).icon,viewHolder.title_image,mOptions);
+                    viewHolder.title_image.setVisibility(View.VISIBLE);
                     viewHolder.mBBSPic.setVisibility(View.GONE);
                     // The last row of the normal section shows line_two instead of line_one.
                     if (position!= mNormalList.size()-1){
@@ -853,6 +854,7 @@ public class MainFragmentPager5 extends Fragment {
                     // position 4 is channel topic 0.
                     ImageLoader.getInstance().displayImage("http://api.community-host.example/uploads/"+mShareList.get(position-mNormalList.size()-1).icon,viewHolder.mBBSPic,mOptions);
                     viewHolder.title_image.setVisibility(View.GONE);
+                    viewHolder.mBBSPic.setVisibility(View.VISIBLE);
                     viewHolder.mBBSTitle.setText(mShareList.get(position-mNormalList.size()-1).title);
                     viewHolder.mBBSSubtitle.setText(mShareList.get(position-mNormalList.size()-1).subtitle);
                     // Only the final row has position equal to count minus one, and it gets

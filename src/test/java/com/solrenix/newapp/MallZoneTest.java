@@ -1,0 +1,129 @@
+package com.solrenix.newapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pellenia.TopicActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Activity zone, favourites, the pharmacist gate, the update prompt, log-out and the community page (map 5 J12-J17). */
+@RunWith(RobolectricTestRunner.class)
+public class MallZoneTest {
+	static final String ME = "13800000001", NEW = "13800000002";
+	static final String URL = "com.solrenix.app.webactivity.urlid";
+
+	@Before
+	public void setUp() {
+		Backends.start();
+		MallTest.login(ME);
+	}
+
+	static ListView zone() throws Exception {
+		FoundActivity f = StartTest.open(FoundActivity.class, MallTest.intent(FoundActivity.class));
+		ListView list = (ListView) f.findViewById(R.id.listview);
+		Backends.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		return list;
+	}
+
+	static Intent click(ListView list, int position) {
+		list.performItemClick(null, position, 0);
+		return shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+	}
+
+	@Test
+	public void activityZoneOpensItsPagesAndGatesPharmacistOnes() throws Exception {
+		ListView list = zone();
+		assertEquals("https://api.pharmacy-app.example/article/105.html", click(list, 1).getStringExtra(URL));
+		// level 1 is below the item's content_level 7: the page's gate opens instead of the page
+		Intent gate = click(list, 2);
+		assertEquals("solrenix://lpharmacist/confirm", gate.getStringExtra(URL));
+		WebActivity web = StartTest.open(WebActivity.class, gate);
+		assertEquals(LpPharmacistActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void activityZoneAsksForReceiptsBeforeUnpinnedItems() throws Exception {
+		MallTest.login(NEW);
+		ListView list = zone();
+		assertTrue(click(list, 0).getStringExtra(URL).endsWith("/article/101.html"));
+		assertNull(click(list, 1));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void favouritesListByPage() throws Exception {
+		CollectionActivity c = StartTest.open(CollectionActivity.class, MallTest.intent(CollectionActivity.class));
+		Backends.await(() -> new java.io.File(c.getFilesDir(), "collection1.json").exists());
+		String first = Utils.getContentFromCacheFile("collection1.json", c);
+		assertTrue(first.contains("胃药联合用药指导"));
+		assertEquals(2, new org.json.JSONObject(first).getInt("totalpage"));
+	}
+
+	@Test
+	public void pharmacistGateShowsTheBadgeAndLeadsToAttestation() throws Exception {
+		PharmacistActivity p = StartTest.open(PharmacistActivity.class, MallTest.intent(PharmacistActivity.class));
+		Spanned text = (Spanned) ((TextView) p.findViewById(R.id.text_1)).getText();
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+		p.findViewById(R.id.upload_text).performClick();
+		assertEquals(AttestationActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void updatePromptStaysQuietWithoutANewerVersion() {
+		UploadActivity u = StartTest.open(UploadActivity.class, MallTest.intent(UploadActivity.class));
+		u.findViewById(R.id.upload_text).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void logOutAsksFirstThenSignsOutToLogin() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		launch.setClassName("com.solrenix.newapp", MainActivityPager.class.getName());
+		MainActivityPager main = StartTest.open(MainActivityPager.class, launch);
+		MyPromptDialog d = new MyPromptDialog(main, R.style.MyDialog, "确认退出登录吗？", "退出", "取消");
+		d.show();
+		d.findViewById(R.id.cancel_text).performClick();
+		assertFalse(d.isShowing());
+		assertEquals(ME, Utils.getUserId(main));
+		d.show();
+		d.findViewById(R.id.exit_text).performClick();
+		Backends.await(() -> "".equals(RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0).getString("userid", "x")));
+		Intent next;
+		do {
+			next = shadowOf(main).getNextStartedActivity();
+		} while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName()));
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void communityPageListsTopicsThatOpenTheirFeed() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MainFragmentPager5 page = new MainFragmentPager5();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.mian_list)).getRefreshableView();
+		Backends.await(() -> list.getAdapter().getCount() > 3);
+		list.performItemClick(null, 2, 0);
+		Intent topic = shadowOf(host).getNextStartedActivity();
+		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+		assertFalse(topic.getStringExtra("com.solrenix.app.TopicActivity.TOPID").isEmpty());
+	}
+}
