@@ -78,6 +78,14 @@ public class MallZoneTest {
 	}
 
 	@Test
+	public void noFavouritesSayNoneAndKeepTheTitleBar() throws Exception {
+		MallTest.login(NEW);
+		CollectionActivity c = StartTest.open(CollectionActivity.class, MallTest.intent(CollectionActivity.class));
+		Backends.await(() -> c.findViewById(R.id.noitem_text).isShown());
+		assertTrue(c.findViewById(R.id.arrowView).isShown());
+	}
+
+	@Test
 	public void pharmacistGateShowsTheBadgeAndLeadsToAttestation() throws Exception {
 		PharmacistActivity p = StartTest.open(PharmacistActivity.class, MallTest.intent(PharmacistActivity.class));
 		Spanned text = (Spanned) ((TextView) p.findViewById(R.id.text_1)).getText();
