@@ -310,6 +310,9 @@ public class TicketInfoFragment extends Fragment {
 			mListview.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 		}
+		// 第一张小票：列表原先是隐藏的
+		mNoTicketInfo.setVisibility(View.GONE);
+		mListview.setVisibility(View.VISIBLE);
 		mAllScore.setText((Integer.parseInt(mAllScore.getText() + "") + 1) + "");
 	}
 

@@ -58,4 +58,19 @@ public class MallReceiptTest {
 		up.finish();
 		assertEquals(1111, shadowOf(up).getResultCode());
 	}
+
+	@Test
+	public void firstReceiptOfANewClerkShowsInTheList() throws Exception {
+		MallTest.login("13700000005");
+		TicketActivity t = StartTest.open(TicketActivity.class, MallTest.intent(TicketActivity.class).putExtra(TicketActivity.PAGE, 0));
+		Backends.await(() -> "0".equals(MallTest.text(t, R.id.allscore_text)));
+		ListView list = (ListView) t.findViewById(R.id.listview);
+		assertEquals(android.view.View.GONE, list.getVisibility());
+		// CramerProActivity's result for TicketActivity's upload request (codes 5 and 1111)
+		t.onActivityResult(5, 1111, new android.content.Intent().putExtra("com.solrenix.app.ticketactivity.photouri", "http://api.community.example/receipt.php?name=a.jpg")
+				.putExtra("com.solrenix.app.ticketactivity.phototime", "2026-12-17 10:00"));
+		assertEquals(android.view.View.VISIBLE, list.getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("1", MallTest.text(t, R.id.allscore_text));
+	}
 }
