@@ -57,7 +57,7 @@ public class LpPharmacistActivity extends NetworkActivity {
 	}
 	
 	private String descString(){
-		return "您所查看的内容只有 <img src='" + R.drawable.mall_badge_lpharmacist + "'/> 可见，请先进行相关认证。";
+		return "您所查看的内容只有 <img src='2130838234'/> 可见，请先进行相关认证。";
 	}
 	
 	public Html.ImageGetter getImageGetterInstance() {
