@@ -72,6 +72,8 @@ public final class Backend {
 		Pk.routes();
 		Forum.routes();
 		Mall.routes();
+		Members.routes();
+		Drugs.routes();
 	}
 
 	public static void on(String key, Handler h) {
