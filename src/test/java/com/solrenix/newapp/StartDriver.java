@@ -17,9 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -162,7 +163,7 @@ public class StartDriver {
 		case "quit":
 			return false;
 		default:
-			System.out.println("?? commands: tap <id|text>, type <id> <text>, enter <id>, start <class> [name=value|name=#int ...], back, wait, open <url>, say <words>, photo <file>, shot <file.png>, quit");
+			System.out.println("?? commands: tap <id|text>[#n], type <id> <text>, enter <id>, start <class> [name=value|name=#int ...], back, wait, open <url>, say <words>, photo <file>, shot <file.png>, quit");
 		}
 		return true;
 	}
@@ -281,10 +282,47 @@ public class StartDriver {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The n-th view named "what" ("what#n"), in the open dialog or else on the screen; lists are scrolled down to look further. */
 	private View find(String what) {
-		Dialog d = dialog();
-		View v = d != null ? find(d.getWindow().getDecorView(), what) : null;
-		return v != null || stack.isEmpty() ? v : find(decor(), what);
+		int n = 1;
+		if (what.matches(".+#\\d+")) {
+			n = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1));
+			what = what.substring(0, what.lastIndexOf('#'));
+		}
+		for (int tries = 0; tries < 10 && !stack.isEmpty(); tries++) {
+			List<View> found = new ArrayList<>();
+			Dialog d = dialog();
+			View root = d != null ? d.getWindow().getDecorView() : decor();
+			find(root, what, found);
+			if (found.isEmpty() && d != null) {
+				find(root = decor(), what, found);
+			}
+			if (found.size() >= n) {
+				return found.get(n - 1);
+			}
+			if (!scrollDown(root)) {
+				return null;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return null;
+	}
+
+	/** What a finger does to see more of a list: each list or scroll view on screen moves down half its height. */
+	private static boolean scrollDown(View v) {
+		boolean moved = false;
+		if (v instanceof AbsListView && v.canScrollVertically(1)) {
+			((AbsListView) v).scrollListBy(v.getHeight() / 2);
+			moved = true;
+		} else if (v instanceof ScrollView && v.canScrollVertically(1)) {
+			v.scrollBy(0, v.getHeight() / 2);
+			moved = true;
+		} else if (v instanceof ViewGroup && shown(v)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				moved |= scrollDown(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return moved;
 	}
 
 	/** Shown, and not laid out beside the screen (as a ViewPager's other pages are); below it is fine (scrolled to). */
@@ -297,24 +335,19 @@ public class StartDriver {
 		return v.getWidth() == 0 || at[0] + v.getWidth() > 0 && at[0] < v.getRootView().getWidth();
 	}
 
-	private View find(View v, String what) {
+	private void find(View v, String what, List<View> found) {
 		if (!shown(v)) {
-			return null;
+			return;
 		}
 		if (what.equals(idName(v)) || what.equals(String.valueOf(v.getTag())) || what.equals(String.valueOf(v.getContentDescription()))
 				|| v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())) {
-			return v;
+			found.add(v);
 		}
 		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), what);
-				if (found != null) {
-					return found;
-				}
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), what, found);
 			}
 		}
-		return null;
 	}
 
 	private <T> T firstOf(View v, Class<T> type) {
