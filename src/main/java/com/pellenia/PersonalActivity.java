@@ -1,6 +1,5 @@
 package com.pellenia;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -134,14 +133,7 @@ public class PersonalActivity extends NetworkActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object o = parent.getAdapter().getItem(position);
 				if (o instanceof TopicActivity.Details) {
-					TopicActivity.Details d = (TopicActivity.Details) o;
-					Intent it = new Intent(PersonalActivity.this, ArticleDetailsActivity.class);
-					it.putExtra("feedid", d.feedid);
-					it.putExtra("custom", d.custom);
-					it.putExtra("dashang_scores", d.dashang);
-					it.putExtra("ANONYMITYCHOSE", d.custom == 2 ? "1" : "0");
-					it.putExtra("mShanchu", d.mShanchu);
-					startActivity(it);
+					TopicActivity.openFeed(PersonalActivity.this, (TopicActivity.Details) o);
 				}
 			}
 		});

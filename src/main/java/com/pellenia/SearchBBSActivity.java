@@ -1,7 +1,6 @@
 package com.pellenia;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Editable;
@@ -144,14 +143,7 @@ public class SearchBBSActivity extends NetworkActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object o = parent.getAdapter().getItem(position);
 				if (o instanceof TopicActivity.Details) {
-					TopicActivity.Details d = (TopicActivity.Details) o;
-					Intent it = new Intent(SearchBBSActivity.this, ArticleDetailsActivity.class);
-					it.putExtra("feedid", d.feedid);
-					it.putExtra("custom", d.custom);
-					it.putExtra("dashang_scores", d.dashang);
-					it.putExtra("ANONYMITYCHOSE", d.custom == 2 ? "1" : "0");
-					it.putExtra("mShanchu", d.mShanchu);
-					startActivity(it);
+					TopicActivity.openFeed(SearchBBSActivity.this, (TopicActivity.Details) o);
 				}
 			}
 		});

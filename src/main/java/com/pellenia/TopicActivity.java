@@ -1,5 +1,6 @@
 package com.pellenia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -568,6 +569,17 @@ public class TopicActivity extends NetworkActivity {
 		} catch (JSONException e) {
 			return null;
 		}
+	}
+
+	/** 打开一条帖子的详情（个人主页、搜索结果共用） */
+	static void openFeed(Activity activity, Details d) {
+		Intent it = new Intent(activity, ArticleDetailsActivity.class);
+		it.putExtra("feedid", d.feedid);
+		it.putExtra("custom", d.custom);
+		it.putExtra("dashang_scores", d.dashang);
+		it.putExtra("ANONYMITYCHOSE", d.custom == 2 ? "1" : "0");
+		it.putExtra("mShanchu", d.mShanchu);
+		activity.startActivity(it);
 	}
 
 	static String finalPic(String url) {
