@@ -1,12 +1,8 @@
 package com.solrenix.newapp;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -26,8 +22,6 @@ import com.pellenia.tool.Http;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 药师认证：选择执业药师或药师，填写姓名和证书编号，拍照或从相册上传证书照片
@@ -62,21 +56,7 @@ public class AttestationActivity extends NetworkActivity {
 		mCertImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AlertDialog.Builder(AttestationActivity.this).setItems(new String[] { "拍照", "从相册选择" },
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								if (which == 0) {
-									Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-									it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getPhotoFile()));
-									startActivityForResult(it, REQUEST_CAMERA);
-								} else {
-									Intent it = new Intent(Intent.ACTION_GET_CONTENT);
-									it.setType("image/*");
-									startActivityForResult(it, REQUEST_GALLERY);
-								}
-							}
-						}).show();
+				Utils.choosePhoto(AttestationActivity.this, getPhotoFile(), REQUEST_CAMERA, REQUEST_GALLERY);
 			}
 		});
 		findViewById(R.id.submit_button).setOnClickListener(new OnClickListener() {
@@ -100,7 +80,7 @@ public class AttestationActivity extends NetworkActivity {
 		}
 		File src = getPhotoFile();
 		if (requestCode == REQUEST_GALLERY) {
-			if (data == null || !copy(data.getData(), src)) {
+			if (data == null || !Utils.copyToFile(this, data.getData(), src)) {
 				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -121,23 +101,6 @@ public class AttestationActivity extends NetworkActivity {
 			return;
 		}
 		mCertImage.setImageBitmap(bm);
-	}
-
-	private boolean copy(Uri uri, File to) {
-		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(to);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.close();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	private void submit() {

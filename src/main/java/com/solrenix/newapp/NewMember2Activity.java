@@ -1,12 +1,8 @@
 package com.solrenix.newapp;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -27,8 +23,6 @@ import com.pellenia.tool.Http;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.json.JSONObject;
 
@@ -90,21 +84,7 @@ public class NewMember2Activity extends NetworkActivity {
 		mAvatarImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AlertDialog.Builder(NewMember2Activity.this).setItems(new String[] { "拍照", "从相册选择" },
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								if (which == 0) {
-									Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-									it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getPhotoFile()));
-									startActivityForResult(it, REQUEST_CAMERA);
-								} else {
-									Intent it = new Intent(Intent.ACTION_GET_CONTENT);
-									it.setType("image/*");
-									startActivityForResult(it, REQUEST_GALLERY);
-								}
-							}
-						}).show();
+				Utils.choosePhoto(NewMember2Activity.this, getPhotoFile(), REQUEST_CAMERA, REQUEST_GALLERY);
 			}
 		});
 		mNext.setOnClickListener(new OnClickListener() {
@@ -188,7 +168,7 @@ public class NewMember2Activity extends NetworkActivity {
 			return;
 		}
 		File src = getPhotoFile();
-		if (requestCode == REQUEST_GALLERY && (data == null || !copy(data.getData(), src))) {
+		if (requestCode == REQUEST_GALLERY && (data == null || !Utils.copyToFile(this, data.getData(), src))) {
 			Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -204,23 +184,6 @@ public class NewMember2Activity extends NetworkActivity {
 			mAvatarImage.setImageBitmap(bm);
 		} catch (Exception e) {
 			mAvatarFile = null;
-		}
-	}
-
-	private boolean copy(Uri uri, File to) {
-		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(to);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.close();
-			return true;
-		} catch (Exception e) {
-			return false;
 		}
 	}
 }

@@ -21,9 +21,6 @@ import android.widget.Toast;
 import com.pellenia.NetworkFragmentActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 小票中心：第 0 页我的小票（TicketInfoFragment），第 1 页上传小票（UploadruleFragment）。
@@ -215,24 +212,8 @@ public class TicketActivity extends NetworkFragmentActivity {
 
 	// 相册返回的是 content 地址，复制成缓存目录里的文件
 	private String copyToCache(Uri uri) {
-		if (uri == null) {
-			return null;
-		}
 		File f = new File(getCacheDir(), "invoice_pick.jpg");
-		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(f);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.close();
-			return f.getPath();
-		} catch (Exception e) {
-			return null;
-		}
+		return Utils.copyToFile(this, uri, f) ? f.getPath() : null;
 	}
 
 	@Override

@@ -2,7 +2,9 @@ package com.solrenix.newapp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -11,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -34,6 +38,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -952,5 +958,49 @@ public class Utils {
 			exp += 1;
 		}
 		return level;
+	}
+
+	/**
+	 * 拍照（存到photo）或从相册选一张图片，结果回到activity的onActivityResult
+	 */
+	public static void choosePhoto(final Activity activity, final File photo, final int cameraCode, final int galleryCode) {
+		new AlertDialog.Builder(activity).setItems(new String[] { "拍照", "从相册选择" },
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+							activity.startActivityForResult(it, cameraCode);
+						} else {
+							Intent it = new Intent(Intent.ACTION_GET_CONTENT);
+							it.setType("image/*");
+							activity.startActivityForResult(it, galleryCode);
+						}
+					}
+				}).show();
+	}
+
+	/**
+	 * 相册返回的是 content 地址，复制成文件
+	 */
+	public static boolean copyToFile(Context context, Uri uri, File to) {
+		if (uri == null) {
+			return false;
+		}
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(to);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
