@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,15 +183,22 @@ public class StartDriver {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	private void launch(Intent intent, int requestCode) {
+	private void launch(Intent intent, int requestCode) throws Exception {
 		try {
-			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Class<?> k = Class.forName(intent.getComponent().getClassName());
+			// a page that no screen of the app hosts is shown in a bare activity, as another program would host it
+			Fragment page = Fragment.class.isAssignableFrom(k) ? (Fragment) k.newInstance() : null;
+			Class<? extends Activity> c = page != null ? FragmentActivity.class : k.asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
 			stack.add(controller);
 			requestCodes.add(requestCode);
 			// as on a phone, a screen that finishes while being created is never started or shown
 			if (!controller.create().get().isFinishing()) {
 				controller.start().postCreate(null).resume().visible();
+				if (page != null) {
+					((FragmentActivity) controller.get()).getSupportFragmentManager().beginTransaction()
+							.add(android.R.id.content, page).commitNow();
+				}
 				started.add(controller);
 			}
 		} catch (ClassNotFoundException e) {
