@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pellenia.TopicActivity;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Activity zone, favourites, the pharmacist gate, the update prompt, log-out and the community page (map 5 J12-J17). */
+/** Activity zone, favourites, the pharmacist gate, the update prompt, log-out, the community page and the share text (map 5 J12-J18). */
 @RunWith(RobolectricTestRunner.class)
 public class MallZoneTest {
 	static final String ME = "13800000001", NEW = "13800000002";
@@ -129,9 +132,32 @@ public class MallZoneTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.mian_list)).getRefreshableView();
 		Backends.await(() -> list.getAdapter().getCount() > 3);
+		View row = list.getAdapter().getView(2, null, list);
+		TextView title = (TextView) row.findViewById(R.id.title);
+		for (View v = title; v != row; v = (View) v.getParent()) {
+			assertEquals(View.VISIBLE, v.getVisibility());
+		}
+		assertFalse(title.getText().toString().isEmpty());
 		list.performItemClick(null, 2, 0);
 		Intent topic = shadowOf(host).getNextStartedActivity();
 		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
 		assertFalse(topic.getStringExtra("com.solrenix.app.TopicActivity.TOPID").isEmpty());
+	}
+
+	@Test
+	public void shareTextCustomiserDoublesTheAppNameForItsPlatformsOnly() {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		String[] text = new String[1];
+		Platform.ShareParams params = new Platform.ShareParams() {
+			@Override
+			public void setText(String t) {
+				text[0] = t;
+			}
+		};
+		new ShareContentCustomizeDemo().onShare(new Platform(c, "WechatMoments"), params);
+		assertEquals(c.getString(R.string.app_name) + c.getString(R.string.app_name), text[0]);
+		text[0] = null;
+		new ShareContentCustomizeDemo().onShare(new Platform(c, "Wechat"), params);
+		assertNull(text[0]);
 	}
 }
