@@ -63,10 +63,10 @@ public class LearnTest {
 		learn.findViewById(R.id.scan_image).performClick();
 		Intent scan = shadowOf(learn).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(learn).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567892"));
+		shadowOf(learn).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567890"));
 		Intent drug = shadowOf(learn).getNextStartedActivity();
 		assertEquals(DrugsActivity.class.getName(), drug.getComponent().getClassName());
-		assertEquals("6901234567892", drug.getStringExtra("com.solrenix.app.drugs.cid"));
+		assertEquals("6901234567890", drug.getStringExtra("com.solrenix.app.drugs.cid"));
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class LearnTest {
 	private WebActivity claim(String code) {
 		Intent it = new Intent().putExtra("com.solrenix.app.webactivity.urlid", "http://api.pharmacy-app.example/wap/w.php?action=learn_page&kind=article&id=1")
 				.putExtra("com.solrenix.app.webactivity.titleid", "药理药嘱").putExtra("com.solrenix.app.webactivity.scan", code)
-				.putExtra("com.solrenix.app.webactivity.point", 3).putExtra("com.solrenix.app.webactivity.drugid", 403)
+				.putExtra("com.solrenix.app.webactivity.point", 3).putExtra("com.solrenix.app.webactivity.drugid", 402)
 				.putExtra("com.solrenix.app.webactivity.data", "0");
 		WebActivity web = start(WebActivity.class, it);
 		web.finish();
