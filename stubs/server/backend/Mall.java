@@ -66,7 +66,7 @@ final class Mall {
 		on("w.php:lipin", Mall::lipin);
 		on("w.php:binding_info", r -> {
 			String b = str(user(r.phone()), "banknum");
-			return b.length() > 3 ? map("banknum", b, "pic", bank(b)) : map("banknum", "0", "pic", "");
+			return b.length() > 3 ? map("banknum", b, "pic", Members.bankPic(user(r.phone()))) : map("banknum", "0", "pic", "");
 		});
 		on("w.php:exchange", Mall::exchange);
 		on("w.php:getsmsinfo", r -> {
@@ -309,10 +309,6 @@ final class Mall {
 		credit(u, -cost, cost / 100, "话费充值" + r.p("cash") + "元");
 		record(r.phone(), cost, "话费充值" + r.p("cash") + "元（" + n + "）", "", 3);
 		return map("ok", "1", "msg", "充值成功，话费将在24小时内到账");
-	}
-
-	static String bank(String num) {
-		return num.startsWith("6222") ? "icbc.png" : num.startsWith("6217") ? "ccb.png" : "bank.png";
 	}
 
 	// ---- lucky draw ----

@@ -2,7 +2,11 @@
 // member_online, myclient, myclient_search, member_search, check_state, client_info, drug_history, drugremind,
 // remind_reset, check_new, create_new, lingka, getcard (the page a member's QR code leads to: claims the card),
 // goods (a recommended good's page), invite (help page); w.php gukexiangqing, updateremarkname, updateremark,
-// set_sex_age, set_gukephone, get_gukefuyao, set_gukefuyao. Data: data/members.json.
+// set_sex_age, set_gukephone, get_gukefuyao, set_gukefuyao. The clerk's own bank card, invites, clerks and counter groups:
+// w.php binding_info_read, newwap.php binding_savenew, w.php saveBankInfo, bankNameList, the agreement page xy.html;
+// w.php getcode, the invitation page invitation/index.php, get_dianyuan, get_moredianyuan, nomalgui, savegui, changenick.
+// The bound card lives on the user record (banknum, bank_id, bank_realname, bank_idnum, binding_id), which Mall's
+// binding_info and exchange read too. Data: data/members.json.
 package backend;
 
 import static backend.Backend.*;
@@ -10,7 +14,9 @@ import static backend.Backend.*;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +25,10 @@ import java.util.function.Predicate;
 final class Members {
 	static final int PAGE_SIZE = 5, HISTORY_PAGE = 3;
 
+	@SuppressWarnings("unchecked")
 	static void routes() {
+		Map<String, Object> cards = (Map<String, Object>) db().get("cards");
+		for (Map<String, Object> u : table("users")) if (cards != null && cards.get(str(u, "phone")) instanceof Map) ((Map<String, Object>) cards.get(str(u, "phone"))).forEach(u::putIfAbsent);
 		on("zhyf.php:getstoreList", Members::stores);
 		on("zhyf.php:member_online", r -> page(r, m -> m.get("online") == Boolean.TRUE && str(m, "store_id").equals(str(clerk(r), "store_id"))));
 		on("zhyf.php:myclient", r -> page(r, m -> r.phone().equals(str(m, "clerk"))));
@@ -44,6 +53,35 @@ final class Members {
 		on("w.php:updateremark", r -> edit(r, "remark", r.p("remark"), "ok", "1"));
 		on("w.php:set_sex_age", Members::setSexAge);
 		on("w.php:set_gukephone", r -> r.p("phone").matches("1\\d{10}") ? edit(r, "mobilephone", r.p("phone"), "state", "1") : map("state", "0"));
+		on("w.php:binding_info_read", r -> user(r.phone()) == null || !Mall.signed(r, "member_phone=" + r.phone()) ? map("state", "0")
+				: map("binding_id", bindingId(user(r.phone())), "banknum", str(user(r.phone()), "banknum"), "name", str(user(r.phone()), "bank_realname"),
+						"idnum", str(user(r.phone()), "bank_idnum")));
+		on("newwap.php:binding_savenew", Members::bindCard);
+		on("w.php:saveBankInfo", r -> {
+			if (user(r.phone()) == null) return map("state", "0");
+			((Map<String, Object>) db().computeIfAbsent("bankinfo", k -> map())).put(r.phone(), map("name", r.p("member_name"), "idcard", r.p("member_idcard"),
+					"number", r.p("bank_number"), "bank", r.p("bank_name")));
+			return map("state", "1");
+		});
+		on("w.php:bankNameList", r -> {
+			List<Object> names = new ArrayList<>();
+			for (Map<String, Object> b : list("banks")) names.add(str(b, "name"));
+			return names;
+		});
+		on("xy.html", r -> Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>绑定协议</title></head><body><h1>绑定银行卡协议</h1>"
+				+ "<p>学分兑换的现金将转入您绑定的本人银行卡。请填写本人真实姓名、身份证号和银行卡号；同一张银行卡、同一身份证号只能绑定一个账号。</p></body></html>"));
+		on("w.php:getcode", r -> user(r.phone()) == null ? map("state", "3") : map("invitecode", inviteCode(user(r.phone())), "money", str(db(), "invite_money")));
+		on("index.php", Members::invitation);
+		on("w.php:get_dianyuan", Members::clerkInfo);
+		on("w.php:get_moredianyuan", Members::clerks);
+		on("w.php:nomalgui", r -> map("detail", list("counters")));
+		on("w.php:savegui", Members::saveGroups);
+		on("w.php:changenick", r -> {
+			String nick = r.p("member_nickname").trim();
+			if (user(r.phone()) == null || nick.length() < 2 || nick.length() > 20) return "0";
+			user(r.phone()).put("name", nick);
+			return "1";
+		});
 	}
 
 	// ---- state ----
@@ -317,6 +355,116 @@ final class Members {
 		if (m == null || !r.p("sex").matches("[01]?") || !r.p("age").matches("[123]?")) return map("state", "0");
 		m.put("gender", r.p("sex").isEmpty() ? "0" : "1".equals(r.p("sex")) ? "1" : "2");
 		m.put("agegroup", r.p("age"));
+		return map("state", "1");
+	}
+
+	// ---- the clerk's bank card (one per user, on the user record) ----
+
+	static String bindingId(Map<String, Object> u) {
+		return str(u, "binding_id").isEmpty() ? "0" : str(u, "binding_id");
+	}
+
+	/** Binds or changes the card: signed; code 1 ok, 2 the card is another user's, 3 the ID number is another user's. */
+	static Object bindCard(Req r) throws Exception {
+		Map<String, Object> u = user(r.phone());
+		String name = r.p("name").trim(), id = r.p("idnum").trim().toUpperCase(), num = r.p("banknum").trim();
+		if (u == null || !Mall.signed(r, "member_phone=" + r.phone() + "&binding_id=" + r.p("binding_id") + "&bankname=" + r.p("bankname")
+				+ "&banknum=" + r.p("banknum") + "&name=" + r.p("name") + "&idnum=" + r.p("idnum"))) return map("code", "0", "msg", "校验失败");
+		if (!r.p("binding_id").equals(bindingId(u))) return map("code", "0", "msg", "绑定信息已变更，请重新进入");
+		if (name.isEmpty()) return map("code", "0", "msg", "请填写真实姓名");
+		if (!id.matches("\\d{17}[\\dX]")) return map("code", "0", "msg", "身份证号有误");
+		if (!num.matches("\\d{16,19}")) return map("code", "0", "msg", "银行卡号有误");
+		if (!r.p("bankname").isEmpty() && find("banks", "id", r.p("bankname")) == null) return map("code", "0", "msg", "不支持该银行");
+		for (Map<String, Object> o : table("users")) {
+			if (o == u) continue;
+			if (num.equals(str(o, "banknum"))) return map("code", "2", "msg", "同一张银行卡只允许绑定一次");
+			if (id.equals(str(o, "bank_idnum"))) return map("code", "3", "msg", "同一身份证号不允许进行多账号绑定");
+		}
+		if ("0".equals(bindingId(u))) {
+			long next = 0;
+			for (Map<String, Object> o : table("users")) next = Math.max(next, num(o, "binding_id"));
+			u.put("binding_id", String.valueOf(next + 1));
+		}
+		u.put("banknum", num);
+		u.put("bank_id", r.p("bankname"));
+		u.put("bank_realname", name);
+		u.put("bank_idnum", id);
+		return map("code", "1", "msg", "绑定成功");
+	}
+
+	/** The bound card's picture under the app's assets bank/: by its bank id, else its number's prefix, else the bank named in saveBankInfo. */
+	@SuppressWarnings("unchecked")
+	static String bankPic(Map<String, Object> u) {
+		String num = str(u, "banknum");
+		Map<String, Object> b = find("banks", "id", str(u, "bank_id"));
+		for (Map<String, Object> o : list("banks")) if (b == null && !str(o, "cardhead").isEmpty() && num.startsWith(str(o, "cardhead")) && num.length() == num(o, "lenth")) b = o;
+		Map<String, Object> saved = (Map<String, Object>) ((Map<String, Object>) db().getOrDefault("bankinfo", map())).get(str(u, "phone"));
+		if (b == null && saved != null && num.equals(str(saved, "number"))) b = find("banks", "name", str(saved, "bank"));
+		return b == null ? "" : str(b, "code") + "_1.jpg";
+	}
+
+	// ---- invites and my clerks ----
+
+	/** The user's invite code, made once. */
+	static String inviteCode(Map<String, Object> u) {
+		if (str(u, "invitecode").isEmpty()) u.put("invitecode", "YX" + Long.toString(Math.abs(str(u, "phone").hashCode()) % 1679616 + 46656, 36).toUpperCase());
+		return str(u, "invitecode");
+	}
+
+	/** The page the shared invitation link opens: who invites, and the code to enter when registering. */
+	static Object invitation(Req r) {
+		Map<String, Object> u = user(r.phone());
+		if (u == null) return null;
+		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>邀请</title></head><body><h1>" + Home.esc(str(u, "name").isEmpty() ? str(u, "nickname") : str(u, "name"))
+				+ " 邀请您加入</h1><p>安装后注册时输入邀请码 <b>" + inviteCode(u) + "</b></p></body></html>");
+	}
+
+	/** The clerks the user invited, the most recent login first; days from a registered clerk's last login, else the seeded days. */
+	static List<Map<String, Object>> invited(String phone) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		for (Map<String, Object> c : list("subclerks")) {
+			if (!phone.equals(str(c, "inviter"))) continue;
+			Map<String, Object> u = user(str(c, "phone"));
+			long days = u != null && u.get("last_login") != null ? (System.currentTimeMillis() / 1000 - num(u, "last_login")) / 86400 : num(c, "days");
+			l.add(map("act", days <= 7 ? 1 : 0, "name", u == null ? str(c, "name") : str(u, "name"), "member_phone", str(c, "phone"),
+					"member_level", u == null ? str(c, "member_level") : str(u, "member_level"), "store_name", u == null ? str(c, "store_name") : str(u, "store_name"),
+					"member_last_time", days));
+		}
+		l.sort(Comparator.comparingLong(m -> (Long) m.get("member_last_time")));
+		return l;
+	}
+
+	static Object clerkInfo(Req r) {
+		Map<String, Object> u = user(r.phone());
+		if (u == null) return map("state", "3");
+		int act = 0;
+		for (Map<String, Object> c : invited(r.phone())) act += (Integer) c.get("act");
+		return map("member_level", str(u, "member_level"), "num", invited(r.phone()).size(), "actnum", act);
+	}
+
+	static Object clerks(Req r) {
+		if (user(r.phone()) == null) return map("state", "3");
+		List<Map<String, Object>> all = invited(r.phone());
+		int page = (int) Math.max(1, r.l("page", 1));
+		return map("totalpage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE),
+				"detail", all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE)));
+	}
+
+	// ---- counter groups ----
+
+	/** Stores the user's counter groups, each counter_unit[] of the body in order: at most 8 names of 1 to 10 characters. */
+	@SuppressWarnings("unchecked")
+	static Object saveGroups(Req r) {
+		if (user(r.phone()) == null) return map("state", "3");
+		List<Object> names = new ArrayList<>();
+		for (String kv : new String(r.body, java.nio.charset.StandardCharsets.UTF_8).split("&")) {
+			if (!kv.startsWith("counter_unit%5B%5D=") && !kv.startsWith("counter_unit[]=")) continue;
+			String n = URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), java.nio.charset.StandardCharsets.UTF_8).trim();
+			if (n.isEmpty() || n.length() > 10) return map("state", "0");
+			if (!names.contains(n)) names.add(n);
+		}
+		if (names.size() > 8) return map("state", "0");
+		((Map<String, Object>) db().computeIfAbsent("groups", k -> map())).put(r.phone(), names);
 		return map("state", "1");
 	}
 }

@@ -65,7 +65,13 @@ private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7'
 		public void handleMessage(Message msg) {
 			if (msg.what == 291) {
 				progressDialog.dismiss();
-				if(mResponse.equals("1")){
+				// the exchange endpoint answers {"ok":"1","msg":...}, as ExchangeMoneyActivity reads it
+				String ok = mResponse;
+				try {
+					ok = new JSONObject(mResponse).optString("ok", mResponse);
+				} catch (JSONException e) {
+				}
+				if(ok.equals("1")){
 					Toast.makeText(getApplicationContext(), "兑换成功", Toast.LENGTH_SHORT).show();
 					Intent it = new Intent(BindingActivity.this, ScoreActivity.class);
 					startActivity(it);
@@ -204,6 +210,8 @@ private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7'
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "兑换失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -1029,7 +1029,7 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 		mProgressCard.setVisibility(View.VISIBLE);
 		mKeyDownMark = true;
 		mUrl = "member_phone=" + mUserid + "&binding_id="
-				+ mCardInfoItem.binding_id + "&bankname=" + mBankSwitchItem.id + "&banknum=" + mNum
+				+ mCardInfoItem.binding_id + "&bankname=" + (mBankSwitchItem.id == null ? "" : mBankSwitchItem.id) + "&banknum=" + mNum
 				+ "&name=" + mName + "&idnum=" + mID;
 
 		RequestParams params = new RequestParams();
@@ -1051,7 +1051,8 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						mKeyDownMark = false;
+						mProgressCard.setVisibility(View.GONE);
 					}
 				});
 	}

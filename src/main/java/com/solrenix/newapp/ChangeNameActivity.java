@@ -180,8 +180,10 @@ public class ChangeNameActivity extends NetworkActivity {
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getApplicationContext(), msg,
+				Toast.makeText(getApplicationContext(), "更改失败",
 						Toast.LENGTH_SHORT).show();
+				LoadingDialog.hides();
+				mLoadingMark = false;
 			}
 		});
 	}
@@ -202,6 +204,9 @@ public class ChangeNameActivity extends NetworkActivity {
 					LoadingDialog.hides();
 					ChangeNameActivity.this.mLoadingMark = false;
 					ChangeNameActivity.this.finish();
+				} else {
+					LoadingDialog.hides();
+					ChangeNameActivity.this.mLoadingMark = false;
 				}
 			}
 		});

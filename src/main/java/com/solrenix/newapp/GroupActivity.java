@@ -130,9 +130,9 @@ public class GroupActivity extends NetworkActivity {
 			}
 		});
 		Intent intent = getIntent();
-		// list and listOld are both read from the same "listGroup" extra.
+		// listOld keeps a copy of the "listGroup" extra, which back returns unedited.
 		list = (List<String>) intent.getExtras().getSerializable("listGroup");
-		listOld = (List<String>) intent.getExtras().getSerializable("listGroup");
+		listOld = new ArrayList<>(list);
 
 		for (int i = 0; i < listOld.size(); i++) {
 		}
@@ -320,14 +320,14 @@ public class GroupActivity extends NetworkActivity {
 			if (list.size() > 0) {
 				for (int j = 0; j < list.size(); j++) {
 					if (listAdd.get(i).equals(list.get(j))) {
-						tag.setChecked(false);
+						tag.setChecked(true);
 						break;
 					} else {
-						tag.setChecked(true);
+						tag.setChecked(false);
 					}
 				}
 			} else {
-				tag.setChecked(true);
+				tag.setChecked(false);
 			}
 			tag.setId(i);
 			tag.setTitle(listAdd.get(i));
