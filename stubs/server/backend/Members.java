@@ -10,11 +10,12 @@
 package backend;
 
 import static backend.Backend.*;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
+import java.net.URLDecoder;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -28,7 +29,10 @@ final class Members {
 	@SuppressWarnings("unchecked")
 	static void routes() {
 		Map<String, Object> cards = (Map<String, Object>) db().get("cards");
-		for (Map<String, Object> u : table("users")) if (cards != null && cards.get(str(u, "phone")) instanceof Map) ((Map<String, Object>) cards.get(str(u, "phone"))).forEach(u::putIfAbsent);
+		for (Map<String, Object> u : table("users")) {
+			Object card = cards == null ? null : cards.get(str(u, "phone"));
+			if (card instanceof Map) ((Map<String, Object>) card).forEach(u::putIfAbsent);
+		}
 		on("zhyf.php:getstoreList", Members::stores);
 		on("zhyf.php:member_online", r -> page(r, m -> m.get("online") == Boolean.TRUE && str(m, "store_id").equals(str(clerk(r), "store_id"))));
 		on("zhyf.php:myclient", r -> page(r, m -> r.phone().equals(str(m, "clerk"))));
@@ -427,7 +431,8 @@ final class Members {
 			Map<String, Object> u = user(str(c, "phone"));
 			long days = u != null && u.get("last_login") != null ? (System.currentTimeMillis() / 1000 - num(u, "last_login")) / 86400 : num(c, "days");
 			l.add(map("act", days <= 7 ? 1 : 0, "name", u == null ? str(c, "name") : str(u, "name"), "member_phone", str(c, "phone"),
-					"member_level", u == null ? str(c, "member_level") : str(u, "member_level"), "store_name", u == null ? str(c, "store_name") : str(u, "store_name"),
+					"member_level", u == null ? str(c, "member_level") : str(u, "member_level"),
+					"store_name", u == null ? str(c, "store_name") : "0".equals(str(u, "store_name")) ? "" : str(u, "store_name"),
 					"member_last_time", days));
 		}
 		l.sort(Comparator.comparingLong(m -> (Long) m.get("member_last_time")));
@@ -457,9 +462,9 @@ final class Members {
 	static Object saveGroups(Req r) {
 		if (user(r.phone()) == null) return map("state", "3");
 		List<Object> names = new ArrayList<>();
-		for (String kv : new String(r.body, java.nio.charset.StandardCharsets.UTF_8).split("&")) {
+		for (String kv : new String(r.body, UTF_8).split("&")) {
 			if (!kv.startsWith("counter_unit%5B%5D=") && !kv.startsWith("counter_unit[]=")) continue;
-			String n = URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), java.nio.charset.StandardCharsets.UTF_8).trim();
+			String n = URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), UTF_8).trim();
 			if (n.isEmpty() || n.length() > 10) return map("state", "0");
 			if (!names.contains(n)) names.add(n);
 		}
