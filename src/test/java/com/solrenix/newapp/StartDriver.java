@@ -117,12 +117,23 @@ public class StartDriver {
 					String name = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
 					if (value.startsWith("#")) {
 						intent.putExtra(name, Integer.parseInt(value.substring(1)));
+					} else if (value.startsWith("[") && value.endsWith("]")) {
+						ArrayList<String> items = new ArrayList<>();
+						for (String item : value.substring(1, value.length() - 1).split(",")) {
+							if (!item.isEmpty()) {
+								items.add(item);
+							}
+						}
+						intent.putExtra(name, items);
 					} else {
 						intent.putExtra(name, value);
 					}
 				}
 			}
 			launch(intent, -1);
+			break;
+		case "scroll":
+			scrollDown(dialog() != null ? dialog().getWindow().getDecorView() : decor());
 			break;
 		case "back":
 			Dialog d = dialog();
@@ -165,7 +176,7 @@ public class StartDriver {
 		case "quit":
 			return false;
 		default:
-			System.out.println("?? commands: tap <id|text>[#n], type <id> <text>, enter <id>, start <class> [name=value|name=#int ...], back, wait, open <url>, say <words>, photo <file>, shot <file.png>, quit");
+			System.out.println("?? commands: tap <id|text>[#n], type <id> <text>, enter <id>, start <class> [name=value|name=#int|name=[a,b] ...], scroll, back, wait, open <url>, say <words>, photo <file>, shot <file.png>, quit");
 		}
 		return true;
 	}
@@ -322,6 +333,7 @@ public class StartDriver {
 		boolean moved = false;
 		if (v instanceof AbsListView && v.canScrollVertically(1)) {
 			((AbsListView) v).scrollListBy(v.getHeight() / 2);
+			rest((AbsListView) v);
 			moved = true;
 		} else if (v instanceof ScrollView && v.canScrollVertically(1)) {
 			v.scrollBy(0, v.getHeight() / 2);
@@ -332,6 +344,21 @@ public class StartDriver {
 			}
 		}
 		return moved;
+	}
+
+	/** The finger is lifted: the list tells its scroll listener that it was dragged and has come to rest. */
+	private static void rest(AbsListView list) {
+		try {
+			java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+			f.setAccessible(true);
+			AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) f.get(list);
+			if (l != null) {
+				l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+				l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Shown, and not laid out beside the screen (as a ViewPager's other pages are); below it is fine (scrolled to). */
