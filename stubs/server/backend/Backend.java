@@ -74,6 +74,7 @@ public final class Backend {
 		Mall.routes();
 		Members.routes();
 		Drugs.routes();
+		Shell.routes();
 	}
 
 	public static void on(String key, Handler h) {

@@ -1000,7 +1000,7 @@ public class MainActivityNew extends NetworkActivity {
 			String member_pwd = params[1];
 
 			try {
-				String jsonstr = null;
+				String jsonstr = LoginActivity.doPost(null, "http://api.learnshop.example/wap/login.php?action=login&member_mail=" + member_name + "&member_password=" + member_pwd);
 
 				try {
 					JSONObject json = new JSONObject(jsonstr);

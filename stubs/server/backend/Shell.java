@@ -1,0 +1,138 @@
+// Stand-in backend (see Backend.java), app shell: the daily check-in (w.php qiandao_info, qiandao), pages opened from
+// other apps (get_page_url), the legacy dashboard's counters and notice (get_sixnumbers, getweb and its page notice.html)
+// and the launch ping (qidong). Data: data/shell.json. A check-in is kept per member and day in the table shell_signins;
+// its points go to the member's credits like the other areas' (Learn.credit).
+package backend;
+
+import static backend.Backend.*;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class Shell {
+	@SuppressWarnings("unchecked")
+	static void routes() {
+		for (Map<String, Object> s : (List<Map<String, Object>>) object("shell").get("signins")) {
+			table("shell_signins").add(map("phone", str(s, "phone"), "date", today().minusDays(num(s, "ago")).toString(), "days", num(s, "days"), "point", num(s, "point")));
+		}
+		on("w.php:qiandao_info", Shell::signinInfo);
+		on("w.php:qiandao", Shell::signin);
+		on("w.php:get_page_url", Shell::pageUrl);
+		on("w.php:get_sixnumbers", Shell::counters);
+		on("w.php:getweb", Shell::web);
+		on("notice.html", Shell::notice);
+		on("w.php:qidong", r -> {
+			Map<String, Object> u = user(r.phone());
+			if (u != null) u.put("last_launch", System.currentTimeMillis() / 1000);
+			return map("time", System.currentTimeMillis() / 1000);
+		});
+	}
+
+	static LocalDate today() {
+		return LocalDate.now(ZoneId.of("Asia/Shanghai"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> conf(String key) {
+		return (Map<String, Object>) object("shell").get(key);
+	}
+
+	/** The member's latest check-in, or null. */
+	static Map<String, Object> last(String phone) {
+		Map<String, Object> last = null;
+		for (Map<String, Object> s : table("shell_signins")) if (phone.equals(s.get("phone"))) last = s;
+		return last;
+	}
+
+	/** The streak that still stands today: the last check-in's, if it was today or yesterday. */
+	static long streak(Map<String, Object> last) {
+		return last != null && !LocalDate.parse(str(last, "date")).isBefore(today().minusDays(1)) ? num(last, "days") : 0;
+	}
+
+	static boolean signedToday(Map<String, Object> last) {
+		return last != null && str(last, "date").equals(today().toString());
+	}
+
+	/** The points of day n (from 1) of a streak; the last entry counts for every day after. */
+	@SuppressWarnings("unchecked")
+	static long points(long day) {
+		List<Object> l = (List<Object>) conf("signin").get("meirifen");
+		return ((Number) l.get((int) Math.min(day, l.size()) - 1)).longValue();
+	}
+
+	/** days = the standing streak, signed = checked in today; luckyinfo = the member with the longest standing streak. */
+	static Object signinInfo(Req r) {
+		if (user(r.phone()) == null) return map("state", "用户不存在");
+		Map<String, Object> last = last(r.phone()), best = null;
+		for (Map<String, Object> u : table("users")) {
+			Map<String, Object> l = last(str(u, "phone"));
+			if (streak(l) > 0 && (best == null || streak(l) > streak(best))) best = l;
+		}
+		Map<String, Object> m = map("days", streak(last), "dingurl", str(conf("signin"), "banner"), "signed", signedToday(last) ? "1" : "0",
+				"meirifen", conf("signin").get("meirifen"));
+		if (best != null) {
+			Map<String, Object> u = user(str(best, "phone"));
+			m.put("luckyinfo", map("pic", pic(str(u, "photo")), "member_phone", str(u, "phone"), "nickname", str(u, "nickname"),
+					"jiangli", "连续签到" + num(best, "days") + "天"));
+		}
+		return m;
+	}
+
+	/** Records today's check-in once and credits the day's points; a second one the same day is refused. */
+	static Object signin(Req r) {
+		Map<String, Object> u = user(r.phone());
+		if (u == null) return map("state", "用户不存在");
+		Map<String, Object> last = last(r.phone());
+		if (signedToday(last)) return map("state", "今日已签到，明日再来");
+		long days = streak(last) + 1, point = points(days);
+		table("shell_signins").add(map("phone", r.phone(), "date", today().toString(), "days", days, "point", point,
+				"longitude", r.p("longitude"), "latitude", r.p("latitude")));
+		return map("state", "1", "days", days, "point", point, "total", String.valueOf(Learn.credit(u, point)));
+	}
+
+	/** The page another app asks for, by its bundle id, app key and page name; unknown or closed pages are refused. */
+	@SuppressWarnings("unchecked")
+	static Object pageUrl(Req r) {
+		for (Map<String, Object> p : (List<Map<String, Object>>) object("shell").get("pages")) {
+			if (str(p, "bundle_id").equals(r.p("bundle_id")) && str(p, "app_key").equals(r.p("app_key")) && str(p, "page_name").equals(r.p("page_name"))) {
+				return str(p, "state").equals("1") ? map("state", "1", "url", BASE + str(p, "path")) : map("state", "0");
+			}
+		}
+		return map("state", "0");
+	}
+
+	static String yuan(double v) {
+		return v <= 0 ? "" : String.format("\u00a5%.1f", v);
+	}
+
+	/** The dashboard counters: credits earned, credits still offered by the articles (as yuan), receipts, income,
+	 * what the balance is worth (1000 credits a yuan) and the rank by credits. */
+	static Object counters(Req r) {
+		Map<String, Object> u = user(r.phone());
+		if (u == null) return map("state", "用户不存在");
+		long offered = 0, rank = 1;
+		for (Map<String, Object> a : table("articles")) offered += num(a, "point");
+		for (Map<String, Object> o : table("users")) if (num(o, "total") > num(u, "total")) rank++;
+		return map("xyhuo", str(u, "total"), "xywei", yuan(offered / 1000.0), "xp", str(u, "xpnum"), "cash", "\u00a5" + num(u, "cash"),
+				"cashhave", yuan(num(u, "member_integral") / 1000.0), "paiming", String.valueOf(rank));
+	}
+
+	/** The notice page, open=0 (shown) until the member has fetched it. */
+	@SuppressWarnings("unchecked")
+	static Object web(Req r) {
+		List<Object> seen = (List<Object>) conf("web").computeIfAbsent("seen", k -> new ArrayList<>());
+		return map("url", BASE + str(conf("web"), "path") + "?member_phone=" + r.phone(), "open", seen.contains(r.phone()) ? 1 : 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Object notice(Req r) {
+		List<Object> seen = (List<Object>) conf("web").computeIfAbsent("seen", k -> new ArrayList<>());
+		if (!r.phone().isEmpty() && !seen.contains(r.phone())) seen.add(r.phone());
+		String t = Home.esc(str(conf("web"), "title"));
+		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t + "</h1><p>"
+				+ Home.esc(str(conf("web"), "body")) + "</p><p><a id=\"finish\" href=\"solrenix://finish\">知道了</a></p></body></html>");
+	}
+}
