@@ -2310,7 +2310,7 @@ public class MainActivityNew extends NetworkActivity {
 				&& resultCode == RESULT_CARDNUM) {
 
 			String cardnum = data.getStringExtra(CARDNUM);
-			mCardNum.setText("****" + cardnum);
+			mCardNum.setText(cardnum);
 
 		}
 

@@ -149,6 +149,14 @@ public class ShellTest {
 		assertEquals("\u00a5" + backend.Backend.num(backend.Backend.user("13800000001"), "cash"), text(a, R.id.money_text));
 		assertFalse(a.isFinishing());
 		assertEquals("13800000001", RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0).getString("userid", ""));
+
+		// a card bound in CardActivity comes back masked as ****<last 3 digits>
+		a.findViewById(R.id.card_layout).performClick();
+		Intent card;
+		while (!(card = shadowOf(a).getNextStartedActivity()).getComponent().getClassName().equals(CardActivity.class.getName())) {
+		}
+		shadowOf(a).receiveResult(card, MainActivityNew.RESULT_CARDNUM, new Intent().putExtra(MainActivityNew.CARDNUM, "****678"));
+		assertEquals("****678", text(a, R.id.cardnum_text));
 	}
 
 	@Test
