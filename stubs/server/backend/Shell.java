@@ -1,7 +1,7 @@
 // Stand-in backend (see Backend.java), app shell: the daily check-in (w.php qiandao_info, qiandao), pages opened from
-// other apps (get_page_url), the legacy dashboard's counters and notice (get_sixnumbers, getweb and its page notice.html)
-// and the launch ping (qidong). Data: data/shell.json. A check-in is kept per member and day in the table shell_signins;
-// its points go to the member's credits like the other areas' (Learn.credit).
+// other apps (get_page_url), the legacy dashboard's counters and notice (get_sixnumbers, getweb and its page notice.html),
+// the drawer's help page help.html and the launch ping (qidong). Data: data/shell.json. A check-in is kept per member
+// and day in the table shell_signins; its points go to the member's credits like the other areas' (Learn.credit).
 package backend;
 
 import static backend.Backend.*;
@@ -24,6 +24,7 @@ final class Shell {
 		on("w.php:get_sixnumbers", Shell::counters);
 		on("w.php:getweb", Shell::web);
 		on("notice.html", Shell::notice);
+		on("help.html", r -> page(conf("help"), ""));
 		on("w.php:qidong", r -> {
 			Map<String, Object> u = user(r.phone());
 			if (u != null) u.put("last_launch", System.currentTimeMillis() / 1000);
@@ -131,8 +132,13 @@ final class Shell {
 	static Object notice(Req r) {
 		List<Object> seen = (List<Object>) conf("web").computeIfAbsent("seen", k -> new ArrayList<>());
 		if (!r.phone().isEmpty() && !seen.contains(r.phone())) seen.add(r.phone());
-		String t = Home.esc(str(conf("web"), "title"));
+		return page(conf("web"), "<p><a id=\"finish\" href=\"solrenix://finish\">知道了</a></p>");
+	}
+
+	/** A small page: the entry's title and body (paragraphs split at |), then the given html. */
+	static Object page(Map<String, Object> e, String end) {
+		String t = Home.esc(str(e, "title"));
 		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t + "</h1><p>"
-				+ Home.esc(str(conf("web"), "body")) + "</p><p><a id=\"finish\" href=\"solrenix://finish\">知道了</a></p></body></html>");
+				+ Home.esc(str(e, "body")).replace("|", "</p><p>") + "</p>" + end + "</body></html>");
 	}
 }

@@ -606,6 +606,8 @@ public class MainActivityNew extends NetworkActivity {
 			public void onClick(View v) {
 				Intent it = new Intent(MainActivityNew.this,
 						TopPagerActivity.class);
+				it.putExtra("com.solrenix.app.TopPagerActivity.pindaoid", "0");
+				it.putExtra("com.solrenix.app.TopPagerActivity.pindaonum", "0");
 				startActivity(it);
 			}
 		});
