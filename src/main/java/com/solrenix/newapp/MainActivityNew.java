@@ -606,6 +606,8 @@ public class MainActivityNew extends NetworkActivity {
 			public void onClick(View v) {
 				Intent it = new Intent(MainActivityNew.this,
 						TopPagerActivity.class);
+				it.putExtra("com.solrenix.app.TopPagerActivity.pindaoid", "0");
+				it.putExtra("com.solrenix.app.TopPagerActivity.pindaonum", "0");
 				startActivity(it);
 			}
 		});
@@ -1000,7 +1002,7 @@ public class MainActivityNew extends NetworkActivity {
 			String member_pwd = params[1];
 
 			try {
-				String jsonstr = null;
+				String jsonstr = LoginActivity.doPost(null, "http://api.learnshop.example/wap/login.php?action=login&member_mail=" + member_name + "&member_password=" + member_pwd);
 
 				try {
 					JSONObject json = new JSONObject(jsonstr);
@@ -2310,7 +2312,7 @@ public class MainActivityNew extends NetworkActivity {
 				&& resultCode == RESULT_CARDNUM) {
 
 			String cardnum = data.getStringExtra(CARDNUM);
-			mCardNum.setText("****" + cardnum);
+			mCardNum.setText(cardnum);
 
 		}
 
