@@ -1,10 +1,13 @@
 // Stand-in backend (see Backend.java), home and learning feeds: w.php indexfirst, indexsecond, dingbu,
-// pindaolist, xueyaonew, and the article pages /article/<id>.html they link to.
-// Data: data/home.json (banners, activities, notices, icons), data/channels.json, data/articles.json.
+// pindaolist, pindaofen, xueyaonew, and the article pages /article/<id>.html they link to; the main tabs' calls:
+// get_sixnumbers (badges and red dots), sendtokennew (push token, one device per account), qidong, logout.
+// Data: data/home.json (banners, activities, notices, icons, topline), data/channels.json (items with their point),
+// data/articles.json. Device, push token and launches are kept on the user record.
 package backend;
 
 import static backend.Backend.*;
 
+import java.text.DecimalFormat;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -24,8 +27,78 @@ final class Home {
 		on("w.php:indexsecond", r -> object("home").get("notices"));
 		on("w.php:dingbu", r -> object("home").get("icons"));
 		on("w.php:pindaolist", r -> object("channels"));
+		on("w.php:pindaofen", Home::channelPoints);
+		on("w.php:get_sixnumbers", Home::sixNumbers);
+		on("w.php:sendtokennew", Home::sendToken);
+		on("w.php:qidong", Home::launch);
+		on("w.php:logout", Home::logout);
 		on("w.php:xueyaonew", Home::xueyao);
 		on("*.html", Home::page);
+	}
+
+	/** Points the user has not yet earned in each channel item's category (the first number of its url), in the order of
+	 * pindaolist (the app sums products by index); diseases keyed by cat = url. */
+	@SuppressWarnings("unchecked")
+	static Object channelPoints(Req r) {
+		Map<String, Object> u = user(r.phone()), m = map();
+		if (u == null) return map("state", "3");
+		for (String k : new String[] {"jibing", "chanpin", "pinpai"}) {
+			List<Object> l = new ArrayList<>();
+			for (Map<String, Object> i : (List<Map<String, Object>>) object("channels").getOrDefault(k, List.of())) {
+				Matcher id = Pattern.compile("(\\d+)").matcher(str(i, "url"));
+				l.add(map(k.equals("jibing") ? "cat" : "url", str(i, "url"), "point", id.find() && Drugs.cat(id.group(1)) != null ? Drugs.catPoint(u, id.group(1)) : 0));
+			}
+			m.put(k, l);
+		}
+		return m;
+	}
+
+	/** Badges: dingbu = top line while the store is unset, renzheng = level (changes on certification), xywei = points
+	 * still open in the learning list, cashhave = balance in yuan (1000 credits a yuan), red = 1 with unread community messages. */
+	static Object sixNumbers(Req r) {
+		Map<String, Object> u = user(r.phone());
+		if (u == null) return map("state", "3");
+		long open = 0;
+		for (Map<String, Object> a : table("articles")) {
+			long t = num(a, "open_for");
+			if (t == 0 || t > (System.currentTimeMillis() - started) / 1000) open += num(a, "point");
+		}
+		String store = str(u, "store_name");
+		Map<String, Object> me = Community.find("users", r.phone());
+		long unread = me == null ? 0 : Community.unread(me, Community.received(me), "read_comment") + Community.unread(me, Community.likesOf(r.phone()), "read_like");
+		return map("dingbu", store.isEmpty() || store.equals("0") ? str(object("home"), "topline") : "", "renzheng", str(u, "member_level"),
+				"xywei", open == 0 ? "" : String.valueOf(open), "cashhave", "\u00a5" + new DecimalFormat("#,##0.0").format(num(u, "member_integral") / 1000.0),
+				"red", unread > 0 ? 1 : 0);
+	}
+
+	/** One device per account: the first device to send its token after a login takes the account; another device sending
+	 * without a login since then gets state 2 (signed in elsewhere). */
+	static Object sendToken(Req r) {
+		Map<String, Object> u = user(r.phone());
+		String dev = r.p("device_id");
+		if (u == null) return map("state", "3");
+		if (dev.isEmpty()) return map("state", "0");
+		if (!str(u, "device_id").isEmpty() && !str(u, "device_id").equals(dev) && str(u, "last_login").equals(str(u, "device_login"))) return map("state", "2");
+		u.put("device_id", dev);
+		u.put("device_login", str(u, "last_login"));
+		u.put("device_token", r.p("device_token"));
+		return map("state", "1");
+	}
+
+	/** A launch: counted on the user record. */
+	static Object launch(Req r) {
+		Map<String, Object> u = user(r.phone());
+		if (u == null) return map("state", "3");
+		u.put("launches", num(u, "launches") + 1);
+		return map("state", "1", "launches", num(u, "launches"));
+	}
+
+	/** Signing out drops the push token, so nothing is pushed to the account until a device sends one again. */
+	static Object logout(Req r) {
+		Map<String, Object> u = user(r.phone());
+		if (u == null) return map("state", "3");
+		u.remove("device_token");
+		return map("state", "1");
 	}
 
 	static List<Map<String, Object>> articlesNewestFirst() {

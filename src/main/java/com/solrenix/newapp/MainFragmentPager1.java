@@ -2344,7 +2344,7 @@ public class MainFragmentPager1 extends Fragment{
 					// Every matching point entry overwrites the last, so with duplicate urls the
 					// last entry in the point list wins.
 					for(int j = 0 ; j < mDiseasePointList.size() ; j++){
-						if(item.url.equals(mDiseasePointList.get(j).url)){
+						if(k.optString("url").equals(mDiseasePointList.get(j).url)){
 							item.point = mDiseasePointList.get(j).point;
 						}
 					}
@@ -2370,7 +2370,7 @@ public class MainFragmentPager1 extends Fragment{
 						item.big_pic = k.getString("big_pic");
 					}
 					for(int j = 0 ; j < mProductPointList.size() ; j++){
-						if(item.url.equals(mProductPointList.get(j).url)){
+						if(k.optString("url").equals(mProductPointList.get(j).url)){
 							item.point = mProductPointList.get(j).point;
 						}
 					}
@@ -2396,7 +2396,7 @@ public class MainFragmentPager1 extends Fragment{
 						item.big_pic = k.getString("big_pic");
 					}
 					for(int j = 0 ; j < mBrandPointList.size() ; j++){
-						if(item.url.equals(mBrandPointList.get(j).url)){
+						if(k.optString("url").equals(mBrandPointList.get(j).url)){
 							item.point = mBrandPointList.get(j).point;
 						}
 					}

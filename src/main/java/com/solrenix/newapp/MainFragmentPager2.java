@@ -825,7 +825,7 @@ public class MainFragmentPager2 extends Fragment{
                     mActivity.cancelHandler(mListHandler);
                     getMoreList();
                 }
-                else if(mListItem == null){
+                else if(mListItem.isEmpty()){
                     MduanWang = false;
                     mListview.getRefreshableView().removeFooterView(mFooterItem.mFooterView);
                     mListview.getRefreshableView().addFooterView(footView,null,false);
