@@ -54,7 +54,8 @@ final class Home {
 	}
 
 	/** Badges: dingbu = top line while the store is unset, renzheng = level (changes on certification), xywei = points
-	 * still open in the learning list, cashhave = balance in yuan (1000 credits a yuan), red = 1 with unread community messages. */
+	 * still open in the learning list and cashhave = balance, both in yuan (1000 credits a yuan), red = 1 with unread
+	 * community messages; the dashboard's counters: xyhuo = credits earned, xp = receipts, cash = income, paiming = rank. */
 	static Object sixNumbers(Req r) {
 		Map<String, Object> u = user(r.phone());
 		if (u == null) return map("state", "3");
@@ -66,9 +67,11 @@ final class Home {
 		String store = str(u, "store_name");
 		Map<String, Object> me = Community.find("users", r.phone());
 		long unread = me == null ? 0 : Community.unread(me, Community.received(me), "read_comment") + Community.unread(me, Community.likesOf(r.phone()), "read_like");
+		long rank = 1;
+		for (Map<String, Object> o : table("users")) if (num(o, "total") > num(u, "total")) rank++;
 		return map("dingbu", store.isEmpty() || store.equals("0") ? str(object("home"), "topline") : "", "renzheng", str(u, "member_level"),
-				"xywei", open == 0 ? "" : String.valueOf(open), "cashhave", "\u00a5" + new DecimalFormat("#,##0.0").format(num(u, "member_integral") / 1000.0),
-				"red", unread > 0 ? 1 : 0);
+				"xywei", open == 0 ? "" : String.format("\u00a5%.1f", open / 1000.0), "cashhave", "\u00a5" + new DecimalFormat("#,##0.0").format(num(u, "member_integral") / 1000.0),
+				"red", unread > 0 ? 1 : 0, "xyhuo", str(u, "total"), "xp", str(u, "xpnum"), "cash", "\u00a5" + num(u, "cash"), "paiming", String.valueOf(rank));
 	}
 
 	/** One device per account: the first device to send its token after a login takes the account; another device sending

@@ -1,6 +1,6 @@
 // Stand-in backend (see Backend.java), app shell: the daily check-in (w.php qiandao_info, qiandao), pages opened from
-// other apps (get_page_url), the legacy dashboard's counters and notice (get_sixnumbers, getweb and its page notice.html),
-// the drawer's help page help.html and the launch ping (qidong). Data: data/shell.json. A check-in is kept per member
+// other apps (get_page_url), the legacy dashboard's notice (getweb and its page notice.html) and the drawer's help page
+// help.html (its counters and launch ping are Home's get_sixnumbers and qidong). Data: data/shell.json. A check-in is kept per member
 // and day in the table shell_signins; its points go to the member's credits like the other areas' (Learn.credit).
 package backend;
 
@@ -21,15 +21,9 @@ final class Shell {
 		on("w.php:qiandao_info", Shell::signinInfo);
 		on("w.php:qiandao", Shell::signin);
 		on("w.php:get_page_url", Shell::pageUrl);
-		on("w.php:get_sixnumbers", Shell::counters);
 		on("w.php:getweb", Shell::web);
 		on("notice.html", Shell::notice);
 		on("help.html", r -> page(conf("help"), ""));
-		on("w.php:qidong", r -> {
-			Map<String, Object> u = user(r.phone());
-			if (u != null) u.put("last_launch", System.currentTimeMillis() / 1000);
-			return map("time", System.currentTimeMillis() / 1000);
-		});
 	}
 
 	static LocalDate today() {
@@ -103,22 +97,6 @@ final class Shell {
 			}
 		}
 		return map("state", "0");
-	}
-
-	static String yuan(double v) {
-		return v <= 0 ? "" : String.format("\u00a5%.1f", v);
-	}
-
-	/** The dashboard counters: credits earned, credits still offered by the articles (as yuan), receipts, income,
-	 * what the balance is worth (1000 credits a yuan) and the rank by credits. */
-	static Object counters(Req r) {
-		Map<String, Object> u = user(r.phone());
-		if (u == null) return map("state", "用户不存在");
-		long offered = 0, rank = 1;
-		for (Map<String, Object> a : table("articles")) offered += num(a, "point");
-		for (Map<String, Object> o : table("users")) if (num(o, "total") > num(u, "total")) rank++;
-		return map("xyhuo", str(u, "total"), "xywei", yuan(offered / 1000.0), "xp", str(u, "xpnum"), "cash", "\u00a5" + num(u, "cash"),
-				"cashhave", yuan(num(u, "member_integral") / 1000.0), "paiming", String.valueOf(rank));
 	}
 
 	/** The notice page, open=0 (shown) until the member has fetched it. */

@@ -26,7 +26,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * 主页第 4 个标签“我的”：个人信息头部和各功能入口（学分、小票、银行卡、邀请、认证、工具、修改密码、清除缓存、检查更新、退出登录）
+ * 主页第 4 个标签“我的”：个人信息头部和各功能入口（学分、小票、银行卡、邀请、认证、修改密码、清除缓存、检查更新、退出登录）
  */
 public class MainFragmentPager4 extends Fragment {
 
@@ -131,12 +131,6 @@ public class MainFragmentPager4 extends Fragment {
 					((MainActivityPager) getActivity()).setMyRed();
 				}
 				startActivity(new Intent(getActivity(), AttestationActivity.class));
-			}
-		});
-		contactsLayout.findViewById(R.id.tools_layout).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), ToolsActivity.class));
 			}
 		});
 		contactsLayout.findViewById(R.id.password_layout).setOnClickListener(new OnClickListener() {

@@ -38,7 +38,6 @@ public class ToolsActivity extends NetworkActivity {
 		mArrowView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
 			}
 		});
 		
@@ -48,7 +47,6 @@ public class ToolsActivity extends NetworkActivity {
 		ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(ToolsActivity.this, com.zxing.activity.CaptureActivity.class));
 			}
 		});
 

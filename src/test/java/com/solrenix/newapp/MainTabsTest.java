@@ -33,7 +33,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 
-/** The main tabs (map 1 J7-J11, J15): badges, one device per account, home feed pages, learn channels, gifts, 我的, tools. */
+/** The main tabs (map 1 J7-J11, J15): badges, one device per account, home feed pages, learn channels, gifts, 我的, the tools screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	static final String ME = "13800000001";
@@ -182,7 +182,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void myTabClearsTheCacheAndOpensTheTools() throws Exception {
+	public void myTabClearsTheCache() throws Exception {
 		MainActivityPager m = main(ME);
 		View tab = page(m, 3);
 		File junk = new File(m.getCacheDir(), "junk.bin");
@@ -192,13 +192,13 @@ public class MainTabsTest {
 		tab.findViewById(R.id.clear_layout).performClick();
 		assertFalse(junk.exists());
 		assertEquals(FileSizeUtil.FormetFileSize(0), ((TextView) tab.findViewById(R.id.clearnum_text)).getText().toString());
-		tab.findViewById(R.id.tools_layout).performClick();
-		Intent it = MallTest.next(m);
-		assertEquals(ToolsActivity.class.getName(), it.getComponent().getClassName());
-		ToolsActivity tools = StartTest.open(ToolsActivity.class, it);
-		tools.findViewById(R.id.scan_area).performClick();
-		assertEquals(com.zxing.activity.CaptureActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
-		tools.findViewById(R.id.arrowView).performClick();
-		assertTrue(tools.isFinishing());
+	}
+
+	/** Nothing in the app starts the tools screen: another app opens it. */
+	@Test
+	public void toolsTakeAPhoto() {
+		ToolsActivity tools = StartTest.open(ToolsActivity.class, MallTest.intent(ToolsActivity.class));
+		tools.findViewById(R.id.photo_area).performClick();
+		assertEquals(TakePhoto1Activity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
 	}
 }
