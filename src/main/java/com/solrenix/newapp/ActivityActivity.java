@@ -1428,7 +1428,7 @@ public class ActivityActivity extends NetworkActivity {
 		mSearchHandler = Http.doApiDownloading(
 				"http://api.portal-app.example/wap/w.php?action=search_key&cat="
 				+ mCat + "&page=" + mSearchPage + "&version=" + mVersion
-				+ "&member_phone=" + mUserName + "&key=" + mSearchKey,
+				+ "&member_phone=" + mUserName + "&key=" + android.net.Uri.encode(mSearchKey),
 				path + "/" + getSearchCacheFileName(), this,
 				new RequestCallBack<String>() {
 

@@ -422,7 +422,7 @@ public class LabelSearchActivity extends NetworkActivity{
     	}
     	
 	    String url = "http://api.pharmacy.example/wap/zhyf.php?action=label_search&member_phone="+userid
-	    		+"&version="+mVersion+"&label="+label;
+	    		+"&version="+mVersion+"&label="+android.net.Uri.encode(label);
 	    // The cache name is the label followed by a fixed suffix. Label "abc" gives
 	    // "abclabelsearch.json".
 	    mLabelSearchHandler=Http.doApiDownloading(url, label+"labelsearch.json", this, new RequestCallBack<String>() {

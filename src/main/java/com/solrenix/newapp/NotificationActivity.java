@@ -209,22 +209,20 @@ public class NotificationActivity extends NetworkActivity {
 	}
 
 	/**
-	 * Marks the clicked row as read in its cached page file. Positions under 15 are looked up in
-	 * the page 1 file.
+	 * Marks the clicked row as read in its cached page file. Pages hold 15 rows, so positions
+	 * under 15 are looked up in the page 1 file.
 	 */
 	private void changeCache(int arg2) {
-		if (arg2 < 15) {
-			mNewPage = 1;
-		}
+		int page = arg2 / 15 + 1;
 
 		String notificationJson;
 		String path = getApplicationContext().getFilesDir().getAbsolutePath();
 		notificationJson = Utils.getContentFromCacheFile(mCat
-				+ "notificationmore" + mNewPage + ".json",
+				+ "notificationmore" + page + ".json",
 				getApplicationContext());
 		String changejson = changeNotificationJson(notificationJson,
-				mNotificationItem.get(arg2), arg2);
-		saveText(changejson, path, mCat + "notificationmore" + mNewPage
+				mNotificationItem.get(arg2), arg2 % 15);
+		saveText(changejson, path, mCat + "notificationmore" + page
 				+ ".json");
 
 	}
@@ -341,9 +339,11 @@ public class NotificationActivity extends NetworkActivity {
 		try {
 			json = new JSONObject(jsonText);
 
-			// Clearing only happens once the outer object has parsed, so unparsable text leaves
-			// the current rows on screen.
-			mNotificationItem.clear();
+			// Page 1 replaces the rows (clearing only once the outer object has parsed, so
+			// unparsable text leaves the current rows on screen); later pages add to them.
+			if (mNewPage == 1) {
+				mNotificationItem.clear();
+			}
 
 			if (json.has("totalpage")) {
 				mTotalPage = json.getInt("totalpage");

@@ -195,6 +195,7 @@ public class RecommendedActivity extends NetworkActivity {
 								startActivity(intent); //启动详情页
 							}
 						} else if (!str_Title.equals("推荐欢迎语")) {
+							paramInt += 2 - lv_MainList.getRefreshableView().getHeaderViewsCount();
 							if (paramInt < 2) {
 								return;
 							}
@@ -543,6 +544,7 @@ public class RecommendedActivity extends NetworkActivity {
                   if (localJSONObject3.has("detailurl")) {
                       localmitem.url = localJSONObject3.getString("detailurl");
                   }
+                  mListItem1s.add(localmitem);
              }
 	            }
 	            return true;
