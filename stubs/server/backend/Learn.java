@@ -1,9 +1,11 @@
 // Stand-in backend (see Backend.java), learning and exams: w.php indexthird, xueyao (study centre), examlist,
 // kaoshigui, kaoshiguinew, baoming (registration costs credits), shitilist, shitilistnew, kaoshitijiao,
 // kaoshitijiaonew (scored here against the stored answers; a pass pays the reward once and may give a medal),
-// moni_list, get_scannable_drugs, request_scan_point, and the small pages learn_page links to.
+// moni_list, get_scannable_drugs, request_scan_point, and the small pages learn_page links to; my medals (xunzhang),
+// my pharmacist level by disease (yaoshidengji), the certificate upload (renzheng), and the one device an account is
+// signed in on (sendtokennew; logout keeps it, so a device signed out elsewhere stays out until it logs in again).
 // Data: data/learn.json. Credits are the user record's "total" (data/users.json). Per user state lives in the
-// tables learn_records (one per phone + exam), learn_medals and learn_scans.
+// tables learn_records (one per phone + exam), learn_medals, learn_scans and learn_attestations, and in learn_devices.
 package backend;
 
 import static backend.Backend.*;
@@ -35,6 +37,11 @@ public final class Learn {
 		on("w.php:get_scannable_drugs", r -> map("detail", scannable()));
 		on("w.php:request_scan_point", Learn::scanPoint);
 		on("w.php:learn_page", Learn::page);
+		on("w.php:xunzhang", Learn::medals);
+		on("w.php:yaoshidengji", Learn::doctorLevel);
+		on("w.php:renzheng", Learn::attest);
+		on("w.php:sendtokennew", Learn::deviceToken);
+		on("w.php:logout", r -> map("result", user(r.phone()) == null ? "用户不存在" : "1"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -56,6 +63,7 @@ public final class Learn {
 		long total = num(u, "total") + n;
 		u.put("total", String.valueOf(total));
 		if (u.containsKey("member_integral")) u.put("member_integral", String.valueOf(num(u, "member_integral") + n));
+		if (n > 0 && u.containsKey("total_integral")) u.put("total_integral", String.valueOf(num(u, "total_integral") + n));
 		return total;
 	}
 
@@ -336,5 +344,108 @@ public final class Learn {
 		String t = Home.esc(title);
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t + "</h1><p>"
 				+ Home.esc(body) + "</p></body></html>";
+	}
+
+	// ---- medals, pharmacist level, certificates ----
+
+	/** rank = how many of the three thresholds num has reached. */
+	static Map<String, Object> medal(String title, long num, long bronze, long silver, long gold) {
+		return map("title", title, "num", num, "rank", (num >= bronze ? 1 : 0) + (num >= silver ? 1 : 0) + (num >= gold ? 1 : 0), "pic", "", "tanpic", "");
+	}
+
+	/** My medals: each achievement's count from where its area keeps it, then the exam medals won (with their pictures). */
+	@SuppressWarnings("unchecked")
+	static Object medals(Req r) {
+		String p = r.phone();
+		Map<String, Object> u = user(p), c = (Map<String, Object>) ((Map<String, Object>) object("learn").get("counts")).get(p);
+		if (u == null) return map("result", "用户不存在");
+		long got = Forum.list("rewards").stream().filter(x -> p.equals(str(x, "to"))).mapToLong(x -> num(x, "score")).sum();
+		long given = Forum.list("rewards").stream().filter(x -> p.equals(str(x, "from"))).mapToLong(x -> num(x, "score")).sum();
+		List<Object> out = new ArrayList<>(List.of(medal("三好学生", num(u, "total_integral"), 10000, 50000, 100000),
+				medal("播音主持", num(c, "播音主持"), 10, 50, 100), medal("晒单狂魔", Mall.mine(Mall.list("receipts"), p).size(), 100, 500, 1000),
+				medal("药信组长", num(c, "药信组长"), 5, 20, 50),
+				medal("高产作家", Community.where("feeds", f -> p.equals(str(f, "uid")) && !Community.deleted(f)).size(), 10, 50, 100),
+				medal("评论家", Community.where("comments", x -> p.equals(str(x, "uid"))).size(), 10, 50, 100), medal("社区文豪", got, 100, 200, 500),
+				medal("乐善好施", given, 50, 100, 200), medal("点赞圣手", Community.where("likes", x -> p.equals(str(x, "uid"))).size(), 10, 50, 100),
+				medal("服务明星", num(u, "guke"), 5, 20, 50), medal("药信土豪", num(u, "cash"), 100, 200, 500)));
+		for (Map<String, Object> e : list("exams")) {
+			for (Map<String, Object> x : (List<Map<String, Object>>) e.get("xunzhang")) {
+				for (Map<String, Object> m : table("learn_medals")) {
+					if (p.equals(m.get("phone")) && str(x, "id").equals(m.get("id"))) {
+						out.add(map("title", str(x, "name"), "num", 1, "rank", 1, "pic", pic(str(x, "pic")), "tanpic", pic(str(x, "tan_pic"))));
+						break;
+					}
+				}
+			}
+		}
+		return map("details", out);
+	}
+
+	/**
+	 * My pharmacist level: top is my rating as the customer list shows it (data/members.json clerks); per disease label
+	 * of my customers, how many they are and the rounded mean of their reviews in each of the four aspects.
+	 */
+	@SuppressWarnings("unchecked")
+	static Object doctorLevel(Req r) {
+		Map<String, Object> members = object("members"), clerk = (Map<String, Object>) ((Map<String, Object>) members.get("clerks")).get(r.phone());
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> l : (List<Map<String, Object>>) members.get("labels")) {
+			long count = 0, reviewed = 0;
+			long[] sum = new long[4];
+			for (Map<String, Object> m : (List<Map<String, Object>>) members.get("members")) {
+				if (!r.phone().equals(str(m, "clerk")) || !((List<Object>) m.getOrDefault("labels", List.of())).contains(str(l, "label_id"))) continue;
+				count++;
+				for (Map<String, Object> v : list("reviews")) {
+					if (!str(v, "mcid").equals(str(m, "mcid"))) continue;
+					reviewed++;
+					for (int i = 0; i < 4; i++) sum[i] += num(v, ASPECTS[i]);
+				}
+			}
+			if (count == 0) continue;
+			Map<String, Object> d = map("bing", str(l, "label"));
+			for (int i = 0; i < 4; i++) d.put(ASPECTS[i], reviewed == 0 ? 0 : Math.round((double) sum[i] / reviewed));
+			d.put("count", count);
+			out.add(d);
+		}
+		return map("top", num(clerk, "dianping"), "list", out);
+	}
+
+	static final String[] ASPECTS = {"one", "two", "three", "four"};
+
+	/** Certificate upload: real name, number, type 6 (药师) or 7 (执业药师) and the photo; it waits for review, a new one replaces it. */
+	static Object attest(Req r) {
+		if (user(r.phone()) == null) return map("result", "用户不存在");
+		if (r.p("realname").trim().isEmpty() || r.p("zhengshu_num").trim().isEmpty()) return map("result", "请填写姓名和证书编号");
+		if (!r.p("zhengshu_type").equals("6") && !r.p("zhengshu_type").equals("7")) return map("result", "认证类型错误");
+		Upload f = r.files.get("zhengshu");
+		if (f == null || f.bytes().length == 0) return map("result", "请上传证书照片");
+		table("learn_attestations").removeIf(a -> r.phone().equals(a.get("phone")));
+		table("learn_attestations").add(map("phone", r.phone(), "realname", r.p("realname").trim(), "zhengshu_num", r.p("zhengshu_num").trim(),
+				"zhengshu_type", r.p("zhengshu_type"), "photo", f.bytes(), "status", "0"));
+		return map("result", "1");
+	}
+
+	// ---- one device per account ----
+
+	/**
+	 * The device an account is used on: the first device to report takes it; when another device of the account reports
+	 * (it has logged in there), that one takes it and the first is told "2" (signed in elsewhere) until it logs in again.
+	 */
+	@SuppressWarnings("unchecked")
+	static Object deviceToken(Req r) {
+		Map<String, Object> u = user(r.phone());
+		String dev = r.p("device_id");
+		if (u == null || dev.isEmpty()) return map("result", "用户不存在");
+		Map<String, Object> d = (Map<String, Object>) object("learn_devices").get(r.phone());
+		if (d != null && !dev.equals(d.get("device"))) {
+			Map<String, Object> out = (Map<String, Object>) d.get("out");
+			if (out.containsKey(dev) && str(out, dev).equals(str(u, "last_login"))) return map("result", "2");
+			out.remove(dev);
+			out.put(str(d, "device"), str(u, "last_login"));
+			d.put("device", dev);
+		}
+		if (d == null) object("learn_devices").put(r.phone(), d = map("device", dev, "out", map()));
+		d.put("token", r.p("device_token"));
+		return map("result", "1");
 	}
 }

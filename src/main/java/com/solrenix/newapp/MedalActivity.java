@@ -26,8 +26,12 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 import com.pellenia.NetworkActivity;
+import com.pellenia.tool.Http;
 
 import java.util.ArrayList;
 
@@ -97,6 +101,21 @@ public class MedalActivity extends NetworkActivity {
 		// The adapter and the grid must exist before this call, because it notifies the adapter
 		// and toggles the grid.
 		MedalDetails();
+		// 下载勋章数据到缓存文件，成功后清空列表重新读取
+		Http.doApiDownloading("http://api.pharmacy-app.example/wap/w.php?action=xunzhang&member_phone="
+				+ mUserName + "&version=" + mVersion, "mMedalActivity.json", this, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				mMedals.clear();
+				mMedal.clear();
+				mMedal1.clear();
+				MedalDetails();
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		});
 	}
 
 	private MyAdapter myAdapter;
@@ -608,7 +627,7 @@ public class MedalActivity extends NetworkActivity {
 	 */
 	public void MedalDetails() {
 		try {
-			// Medals come only from the cached file. Nothing is fetched here.
+			// Medals come from the cached file, which init() downloads.
 			JSONObject jsons = Utils.getJSONObjectFromCacheFile(
 					"mMedalActivity.json", getApplicationContext());
 

@@ -1177,7 +1177,7 @@ public class ThinkChangeDialog extends Dialog {
 				text_bfb11.setVisibility(View.GONE);
 				text_bfb21.setVisibility(View.GONE);
 				text_bfb31.setVisibility(View.GONE);
-			} else if (Math.round((num * 49) / bronze) < Utils.dip2px(24,
+			} else if (Utils.dip2px(Math.round((num * 49) / bronze), getContext()) < Utils.dip2px(24,
 					getContext())) {
 				text_bfb1.setVisibility(View.GONE);
 				text_bfb2.setVisibility(View.GONE);
