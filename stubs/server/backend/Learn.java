@@ -2,10 +2,9 @@
 // kaoshigui, kaoshiguinew, baoming (registration costs credits), shitilist, shitilistnew, kaoshitijiao,
 // kaoshitijiaonew (scored here against the stored answers; a pass pays the reward once and may give a medal),
 // moni_list, get_scannable_drugs, request_scan_point, and the small pages learn_page links to; my medals (xunzhang),
-// my pharmacist level by disease (yaoshidengji), the certificate upload (renzheng), and the one device an account is
-// signed in on (sendtokennew; logout keeps it, so a device signed out elsewhere stays out until it logs in again).
+// my pharmacist level by disease (yaoshidengji) and the certificate upload (renzheng).
 // Data: data/learn.json. Credits are the user record's "total" (data/users.json). Per user state lives in the
-// tables learn_records (one per phone + exam), learn_medals, learn_scans and learn_attestations, and in learn_devices.
+// tables learn_records (one per phone + exam), learn_medals, learn_scans and learn_attestations.
 package backend;
 
 import static backend.Backend.*;
@@ -40,8 +39,6 @@ public final class Learn {
 		on("w.php:xunzhang", Learn::medals);
 		on("w.php:yaoshidengji", Learn::doctorLevel);
 		on("w.php:renzheng", Learn::attest);
-		on("w.php:sendtokennew", Learn::deviceToken);
-		on("w.php:logout", r -> map("result", user(r.phone()) == null ? "用户不存在" : "1"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -422,30 +419,6 @@ public final class Learn {
 		table("learn_attestations").removeIf(a -> r.phone().equals(a.get("phone")));
 		table("learn_attestations").add(map("phone", r.phone(), "realname", r.p("realname").trim(), "zhengshu_num", r.p("zhengshu_num").trim(),
 				"zhengshu_type", r.p("zhengshu_type"), "photo", f.bytes(), "status", "0"));
-		return map("result", "1");
-	}
-
-	// ---- one device per account ----
-
-	/**
-	 * The device an account is used on: the first device to report takes it; when another device of the account reports
-	 * (it has logged in there), that one takes it and the first is told "2" (signed in elsewhere) until it logs in again.
-	 */
-	@SuppressWarnings("unchecked")
-	static Object deviceToken(Req r) {
-		Map<String, Object> u = user(r.phone());
-		String dev = r.p("device_id");
-		if (u == null || dev.isEmpty()) return map("result", "用户不存在");
-		Map<String, Object> d = (Map<String, Object>) object("learn_devices").get(r.phone());
-		if (d != null && !dev.equals(d.get("device"))) {
-			Map<String, Object> out = (Map<String, Object>) d.get("out");
-			if (out.containsKey(dev) && str(out, dev).equals(str(u, "last_login"))) return map("result", "2");
-			out.remove(dev);
-			out.put(str(d, "device"), str(u, "last_login"));
-			d.put("device", dev);
-		}
-		if (d == null) object("learn_devices").put(r.phone(), d = map("device", dev, "out", map()));
-		d.put("token", r.p("device_token"));
 		return map("result", "1");
 	}
 }

@@ -17,7 +17,7 @@ import com.umeng.message.PushAgent;
 import com.pellenia.NetworkActivity;
 
 /**
- * Explains user levels and links to ticket upload, attestation, invitation and medal pages.
+ * Explains user levels and links to ticket upload, attestation and invitation pages.
  */
 public class LevelinfoActivity extends NetworkActivity {
 
@@ -132,15 +132,7 @@ public class LevelinfoActivity extends NetworkActivity {
 			}
 		});
 
-		// 我的勋章
-		findViewById(R.id.mymedal_text).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(LevelinfoActivity.this, MedalActivity.class));
-			}
-		});
-
+		
 		TextView mText = (TextView) findViewById(R.id.toast_text);
 		mText.setText(Html.fromHtml(descString(), getImageGetterInstance(), null));
 

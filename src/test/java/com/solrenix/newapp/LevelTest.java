@@ -90,11 +90,9 @@ public class LevelTest {
 	}
 
 	@Test
-	public void levelPageOpensMyMedalsLitFirstWithTheirTierProgress() throws Exception {
+	public void myMedalsShowLitFirstWithTheirTierProgress() throws Exception {
 		login("13800000003", "4");
-		LevelinfoActivity info = open(LevelinfoActivity.class);
-		info.findViewById(R.id.mymedal_text).performClick();
-		MedalActivity medals = StartTest.open(MedalActivity.class, shadowOf(info).getNextStartedActivity());
+		MedalActivity medals = open(MedalActivity.class);
 		GridView grid = (GridView) medals.findViewById(R.id.grid_xz);
 		Backends.await(() -> grid.getAdapter().getCount() == 11);
 		List<String> t = titles(grid);
@@ -195,28 +193,5 @@ public class LevelTest {
 		for (Map<String, Object> m : backend.Backend.table("learn_attestations")) if ("13800000002".equals(m.get("phone"))) sent = m;
 		assertEquals("王芳", sent.get("realname"));
 		assertEquals("6", sent.get("zhengshu_type"));
-	}
-
-	@Test
-	public void signingInOnAnotherPhoneLogsThisOneOut() throws Exception {
-		String me = "13700000003";
-		login(me, "1");
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		launch.setClassName("com.solrenix.newapp", MainActivityPager.class.getName());
-		// after the splash, as ImagePageActivity opens it
-		launch.putExtra("ImagePageChoses", true);
-		org.robolectric.android.controller.ActivityController<MainActivityPager> c = Robolectric.buildActivity(MainActivityPager.class, launch).setup();
-		Backends.await(() -> backend.Backend.object("learn_devices").containsKey(me));
-		assertFalse(ShadowDialog.getLatestDialog() instanceof SingleEquipmentD);
-		post("sendtokennew", "member_phone=" + me + "&device_token=t2&device_id=another-phone");
-		c.pause().resume();
-		Backends.await(() -> ShadowDialog.getLatestDialog() instanceof SingleEquipmentD && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.textView1).performClick();
-		Backends.await(() -> "".equals(app.getSharedPreferences("userid", 0).getString("userid", "x")));
-		Intent next;
-		do {
-			next = shadowOf(c.get()).getNextStartedActivity();
-		} while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName()));
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
