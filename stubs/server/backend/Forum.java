@@ -1,21 +1,33 @@
 // Stand-in backend (see Backend.java), the app server's side of the community (w.php): the community home
 // (new_score, get_shequbanner and its pages shequ_page, huatilist, the topic ranking huati_rank), the post ids of a
 // topic (huati_feeds), of my favourites in it (huati_collectfeeds), of a member (personal, with medals) and of a
-// search (search_feeds), and reward totals (dashangshu). Posts, favourites and topics are the community server's
-// state (Community.java); topic listing, banners, pages and rewards come from data/forum.json. A reward row counts
-// for new_score while its n is at or past the member's mark in reward_seen (phone -> n; no mark = all new).
+// search (search_feeds), reward totals (dashangshu), a reward of 10 credits to a post's author (dashang, signed with
+// the key of post_randkey, credits moved on the user records as the mall does), the rewards received (get_dashanglist,
+// whose first page marks them seen) and given (fachu_dashanglist), the system messages (xiaoxi, each opened as the page
+// xiaoxi_page, which marks it read) and a receipt's QR code (geterwei, the picture erwei.php). Posts, favourites and
+// topics are the community server's state (Community.java); topic listing, banners, pages, rewards and messages come
+// from data/forum.json. A reward row counts for new_score while its n is at or past the member's mark in reward_seen
+// (phone -> n; no mark = all new).
 package backend;
 
 import static backend.Backend.*;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import javax.imageio.ImageIO;
 
 final class Forum {
 	static final int PAGE_SIZE = 5;
+	/** Credits of one reward. */
+	static final long REWARD = 10;
 
 	static void routes() {
 		on("w.php:new_score", Forum::newScore);
@@ -29,6 +41,13 @@ final class Forum {
 		on("w.php:personal", Forum::personal);
 		on("w.php:search_feeds", Forum::search);
 		on("w.php:dashangshu", Forum::rewardTotals);
+		on("w.php:dashang", Forum::reward);
+		on("w.php:get_dashanglist", r -> rewards(r, "to", "from"));
+		on("w.php:fachu_dashanglist", r -> rewards(r, "from", "from"));
+		on("w.php:xiaoxi", Forum::messages);
+		on("w.php:xiaoxi_page", Forum::message);
+		on("w.php:geterwei", Forum::qrCode);
+		on("erwei.php", Forum::qrImage);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -169,5 +188,86 @@ final class Forum {
 		List<Object> l = new ArrayList<>();
 		for (String id : r.p("feeds").split(",")) l.add(rewardsOf(id.trim()));
 		return map("dashang_scores", l);
+	}
+
+	/** 10 credits from the caller to the post's author (target_member_phone), signed over the key post_randkey gave out. */
+	static Object reward(Req r) throws Exception {
+		Map<String, Object> u = user(r.phone()), f = Community.find("feeds", r.p("feed_id")), to = user(r.p("target_member_phone").trim());
+		String nonce = Mall.NONCE.remove(r.phone());
+		if (u == null || nonce == null || !Mall.signed(r, "member_phone=" + r.phone() + "&version=" + r.p("version") + "&feed_id=" + r.p("feed_id")
+				+ "&target_member_phone=" + r.p("target_member_phone") + "&key=" + nonce)) return map("status", "校验失败");
+		if (f == null || Community.deleted(f)) return map("status", "该文章已被作者删除");
+		if (to == null || !str(to, "phone").equals(str(Community.find("users", str(f, "uid")), "custom"))) return map("status", "打赏对象有误");
+		if (u == to) return map("status", "不能打赏自己");
+		if (num(u, "member_integral") < REWARD) return map("status", "学分不足");
+		Mall.credit(u, -REWARD, 0, "社区打赏");
+		Mall.credit(to, REWARD, 0, "帖子获得打赏");
+		list("rewards").add(map("feed", str(f, "id"), "from", r.phone(), "to", str(to, "phone"), "score", REWARD, "time", Community.now(), "n", ++Community.seq));
+		return map("status", "1", "score", str(u, "member_integral"));
+	}
+
+	/** Page `page` of the rewards whose field mine is the caller, newest first, each with the member of field who; page 1 of those received marks them seen. */
+	@SuppressWarnings("unchecked")
+	static Object rewards(Req r, String mine, String who) {
+		if (user(r.phone()) == null) return map("state", "3");
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (Map<String, Object> x : list("rewards")) if (r.phone().equals(str(x, mine))) all.add(0, x);
+		int page = (int) Math.max(1, r.l("page", 1));
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> x : all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))) {
+			String phone = str(x, who);
+			Map<String, Object> c = Community.find("users", phone), u = user(phone);
+			String name = c != null ? str(c, "name") : u != null ? str(u, "nickname") : "";
+			l.add(map("feed_id", str(x, "feed"), "memberpic", c != null ? str(c, "icon") : str(u, "photo"), "create_time", str(x, "time"), "score", str(x, "score"),
+					"member_phone", phone, "member_nickname", name.isEmpty() ? "null" : name));
+		}
+		if (mine.equals("to") && page == 1) ((Map<String, Object>) object("forum").computeIfAbsent("reward_seen", k -> new java.util.LinkedHashMap<>())).put(r.phone(), ++Community.seq);
+		return map("totalpage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), "feeds", l);
+	}
+
+	/** The messages to the caller or to all (to ""), newest first; read "1" = not opened yet. */
+	static Object messages(Req r) {
+		if (user(r.phone()) == null) return map("state", "3");
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (Map<String, Object> m : list("messages")) if (str(m, "to").isEmpty() || r.phone().equals(str(m, "to"))) all.add(0, m);
+		int page = (int) Math.max(1, r.l("page", 1));
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> m : all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))) {
+			l.add(map("member_id", str(m, "to"), "title", str(m, "title"), "url", BASE + "wap/w.php?action=xiaoxi_page&id=" + str(m, "id") + "&member_phone=" + r.phone(),
+					"read", readBy(m).contains(r.phone()) ? "0" : "1", "pic", str(m, "pic"), "ctime", str(m, "time")));
+		}
+		return map("totalpage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), "detail", l);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Object> readBy(Map<String, Object> m) {
+		return (List<Object>) m.computeIfAbsent("read_by", k -> new ArrayList<>());
+	}
+
+	static Object message(Req r) {
+		for (Map<String, Object> m : list("messages")) {
+			if (!str(m, "id").equals(r.p("id")) || !(str(m, "to").isEmpty() || r.phone().equals(str(m, "to")))) continue;
+			if (user(r.phone()) != null && !readBy(m).contains(r.phone())) readBy(m).add(r.phone());
+			return html(str(m, "title"), "<h3>" + Home.esc(str(m, "title")) + "</h3><p>" + Home.esc(str(m, "time")) + "</p>" + str(m, "body"));
+		}
+		return null;
+	}
+
+	/** The QR picture of a receipt of the mall's receipt centre, named by its erwei (the address ending in <id>.png). */
+	static Object qrCode(Req r) {
+		String id = r.p("erwei").replaceAll(".*/", "").replaceAll("\\.png$", "");
+		if (Mall.find("receipts", id) == null) return map("status", "二维码不存在");
+		return map("erwei", BASE + "wap/erwei.php?id=" + id);
+	}
+
+	static Object qrImage(Req r) throws Exception {
+		if (Mall.find("receipts", r.p("id")) == null) return null;
+		BitMatrix b = new QRCodeWriter().encode("receipt:" + r.p("id"), BarcodeFormat.QR_CODE, 160, 160);
+		System.setProperty("java.awt.headless", "true");
+		BufferedImage im = new BufferedImage(b.getWidth(), b.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) im.setRGB(x, y, b.get(x, y) ? 0 : 0xffffff);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(im, "png", out);
+		return new Reply(200, "image/png", out.toByteArray());
 	}
 }
