@@ -414,6 +414,12 @@ public class StartDriver {
 			Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		result(asker, outside.requestCode, Activity.RESULT_OK, data);
+		// back from the camera or gallery, the screen comes to the front again
+		for (ActivityController<? extends Activity> c : stack) {
+			if (c.get() == asker) {
+				c.resume();
+			}
+		}
 		outside = null;
 	}
 
