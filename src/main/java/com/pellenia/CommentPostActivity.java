@@ -342,9 +342,13 @@ import com.pellenia.tool.UtilsTool;
 			feedItem.customField = "{\"anony\":0}";
 		}
 		
-		// This reads the static ArticleDetailsActivity.feedItem, so that screen must set it before
-		// a forward is sent.
+		// The static ArticleDetailsActivity.feedItem is the post last read; opened from the comment
+		// list it may be another post (or none), then the post is named by its id.
 		feedItem.sourceFeed = ArticleDetailsActivity.feedItem;
+		if(feedItem.sourceFeed == null || !mFeedId.equals(feedItem.sourceFeed.id)){
+			feedItem.sourceFeed = new FeedItem();
+			feedItem.sourceFeed.id = mFeedId;
+		}
 		communitySDK.forward(feedItem, new Listeners.SimpleFetchListener<FeedItemResponse>(){
 			@Override
 			public void onComplete(FeedItemResponse response) {

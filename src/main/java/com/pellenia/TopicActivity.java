@@ -388,9 +388,11 @@ public class TopicActivity extends NetworkActivity {
 				return;
 			}
 			if (resultCode == REQUSET_ZF) {
-				// 转发出的新帖
+				// 转发出的新帖；原帖同时多了一条评论，重新取第一页的计数
 				mDetailsList.add(0, parseFeed(new JSONObject(data.getStringExtra("mJson2"))));
 				refreshList();
+				mNewPage[0] = 1;
+				loadPage(0);
 				return;
 			}
 		} catch (Exception e) {
