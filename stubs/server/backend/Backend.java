@@ -272,6 +272,17 @@ public final class Backend {
 		return null;
 	}
 
+	/** Page number page (from 1; lower counts as 1) of a list, per items a page. */
+	public static <T> List<T> slice(List<T> all, long page, int per) {
+		int p = (int) Math.max(1, page);
+		return all.subList(Math.min(all.size(), (p - 1) * per), Math.min(all.size(), p * per));
+	}
+
+	/** How many pages of per items a list fills, at least one. */
+	public static int pages(List<?> all, int per) {
+		return Math.max(1, (all.size() + per - 1) / per);
+	}
+
 	/** An ordered JSON object from key, value pairs. */
 	public static Map<String, Object> map(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();

@@ -157,9 +157,8 @@ final class Drugs {
 
 	/** One page (PAGE_SIZE rows, page from 1) of a list. */
 	static Map<String, Object> page(Req r, List<?> all) {
-		int page = (int) Math.max(1, r.l("page", 1));
 		List<Object> detail = new ArrayList<>();
-		for (Object o : all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))) {
+		for (Object o : slice(all, r.l("page", 1), PAGE_SIZE)) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> a = (Map<String, Object>) o;
 			detail.add(a.containsKey("sec") ? item(user(r.phone()), a) : a);
@@ -323,12 +322,22 @@ final class Drugs {
 				read(u).add(num(a, "id"));
 				u.put("total", String.valueOf(num(u, "total") + n));
 			}
-			return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=solrenix://point/" + n
-					+ "\"></head><body><a id=\"point\" href=\"solrenix://point/" + n + "\">学分 +" + n + "</a></body></html>");
+			return pointPage(n);
 		}
+		return articlePage(a, isRead(u, a), url(num(a, "id")) + "&amp;claim=1&amp;member_phone=" + r.phone());
+	}
+
+	/** The page that hands n credited points to the app (solrenix://point/<n>). */
+	static Reply pointPage(long n) {
+		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=solrenix://point/" + n
+				+ "\"></head><body><a id=\"point\" href=\"solrenix://point/" + n + "\">学分 +" + n + "</a></body></html>");
+	}
+
+	/** An article; one with points links to claim them at the claim url, or says they were taken. */
+	static Reply articlePage(Map<String, Object> a, boolean taken, String claim) {
 		String t = Home.esc(str(a, "title"));
-		String end = num(a, "point") == 0 ? "" : isRead(u, a) ? "<p>已领取" + num(a, "point") + "学分</p>"
-				: "<p><a id=\"claim\" href=\"" + url(num(a, "id")) + "&amp;claim=1&amp;member_phone=" + r.phone() + "\">学完了，领取" + num(a, "point") + "学分</a></p>";
+		long n = num(a, "point");
+		String end = n == 0 ? "" : taken ? "<p>已领取" + n + "学分</p>" : "<p><a id=\"claim\" href=\"" + claim + "\">学完了，领取" + n + "学分</a></p>";
 		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + t
 				+ "</title></head><body><h1>" + t + "</h1><p>" + Home.esc(str(a, "body")) + "</p>" + end + "</body></html>");
 	}
@@ -410,9 +419,7 @@ final class Drugs {
 
 	/** One page (GOODS_PAGE rows, nowpage from 1) with pagetotal. */
 	static Map<String, Object> goodsPage(Req r, List<Object> all) {
-		int page = (int) Math.max(1, r.l("nowpage", 1));
-		return map("pagetotal", Math.max(1, (all.size() + GOODS_PAGE - 1) / GOODS_PAGE),
-				"detail", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * GOODS_PAGE), Math.min(all.size(), page * GOODS_PAGE))));
+		return map("pagetotal", pages(all, GOODS_PAGE), "detail", new ArrayList<>(slice(all, r.l("nowpage", 1), GOODS_PAGE)));
 	}
 
 	/** hot_label: the labels the customer has not got yet. */
@@ -505,9 +512,7 @@ final class Drugs {
 		List<Map<String, Object>> ns = part(channelOf(r.p("cat")), "notices");
 		List<Object> all = new ArrayList<>();
 		for (int i = ns.size() - 1; i >= 0; i--) all.add(notice(r, r.p("cat").trim(), ns.get(i)));
-		int page = (int) Math.max(1, r.l("page", 1));
-		return map("totalpage", (all.size() + NOTICE_PAGE - 1) / NOTICE_PAGE,
-				"detail", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * NOTICE_PAGE), Math.min(all.size(), page * NOTICE_PAGE))));
+		return map("totalpage", (all.size() + NOTICE_PAGE - 1) / NOTICE_PAGE, "detail", new ArrayList<>(slice(all, r.l("page", 1), NOTICE_PAGE)));
 	}
 
 	static Object notice(Req r) {
@@ -585,21 +590,16 @@ final class Drugs {
 		Map<String, Object> a = learnArticle(r.l("id", 0)), u = user(r.phone());
 		if (a == null) return null;
 		List<Object> read = userList(u, "content_read");
-		long n = num(a, "point");
 		if (r.p("claim").equals("1")) {
-			if (u == null || read.contains(num(a, "id"))) n = 0;
-			else {
+			long n = 0;
+			if (u != null && !read.contains(num(a, "id"))) {
+				n = num(a, "point");
 				read.add(num(a, "id"));
 				u.put("total", String.valueOf(num(u, "total") + n));
 			}
-			return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=solrenix://point/" + n
-					+ "\"></head><body><a id=\"point\" href=\"solrenix://point/" + n + "\">学分 +" + n + "</a></body></html>");
+			return pointPage(n);
 		}
-		String t = Home.esc(str(a, "title"));
-		String end = n == 0 ? "" : read.contains(num(a, "id")) ? "<p>已领取" + n + "学分</p>"
-				: "<p><a id=\"claim\" href=\"" + BASE + "wap/contentnew.php?id=" + num(a, "id") + "&amp;claim=1&amp;member_phone=" + r.phone() + "\">学完了，领取" + n + "学分</a></p>";
-		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + t
-				+ "</title></head><body><h1>" + t + "</h1><p>" + Home.esc(str(a, "body")) + "</p>" + end + "</body></html>");
+		return articlePage(a, read.contains(num(a, "id")), BASE + "wap/contentnew.php?id=" + num(a, "id") + "&amp;claim=1&amp;member_phone=" + r.phone());
 	}
 
 	/** coll/uncoll: adds the article to (or takes it from) the user's favourites that collectlist shows. */

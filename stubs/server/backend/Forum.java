@@ -133,10 +133,10 @@ final class Forum {
 	static Map<String, Object> page(Req r, List<Map<String, Object>> all) {
 		int page = (int) Math.max(1, r.l("page", 1));
 		List<Object> l = new ArrayList<>();
-		for (Map<String, Object> f : all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))) {
+		for (Map<String, Object> f : slice(all, page, PAGE_SIZE)) {
 			l.add(map("feed_id", str(f, "id"), "dashang_scores", rewardsOf(str(f, "id"))));
 		}
-		return map("page", page, "totalpage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), "feeds", l);
+		return map("page", page, "totalpage", pages(all, PAGE_SIZE), "feeds", l);
 	}
 
 	static Object topicFeeds(Req r, Predicate<Map<String, Object>> p) {
@@ -214,7 +214,7 @@ final class Forum {
 		for (Map<String, Object> x : list("rewards")) if (r.phone().equals(str(x, mine))) all.add(0, x);
 		int page = (int) Math.max(1, r.l("page", 1));
 		List<Object> l = new ArrayList<>();
-		for (Map<String, Object> x : all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))) {
+		for (Map<String, Object> x : slice(all, page, PAGE_SIZE)) {
 			String phone = str(x, who);
 			Map<String, Object> c = Community.find("users", phone), u = user(phone);
 			String name = c != null ? str(c, "name") : u != null ? str(u, "nickname") : "";
@@ -222,7 +222,7 @@ final class Forum {
 					"member_phone", phone, "member_nickname", name.isEmpty() ? "null" : name));
 		}
 		if (mine.equals("to") && page == 1) ((Map<String, Object>) object("forum").computeIfAbsent("reward_seen", k -> new java.util.LinkedHashMap<>())).put(r.phone(), ++Community.seq);
-		return map("totalpage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), "feeds", l);
+		return map("totalpage", pages(all, PAGE_SIZE), "feeds", l);
 	}
 
 	/** The messages to the caller or to all (to ""), newest first; read "1" = not opened yet. */
@@ -230,13 +230,12 @@ final class Forum {
 		if (user(r.phone()) == null) return map("state", "3");
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (Map<String, Object> m : list("messages")) if (str(m, "to").isEmpty() || r.phone().equals(str(m, "to"))) all.add(0, m);
-		int page = (int) Math.max(1, r.l("page", 1));
 		List<Object> l = new ArrayList<>();
-		for (Map<String, Object> m : all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))) {
+		for (Map<String, Object> m : slice(all, r.l("page", 1), PAGE_SIZE)) {
 			l.add(map("member_id", str(m, "to"), "title", str(m, "title"), "url", BASE + "wap/w.php?action=xiaoxi_page&id=" + str(m, "id") + "&member_phone=" + r.phone(),
 					"read", readBy(m).contains(r.phone()) ? "0" : "1", "pic", str(m, "pic"), "ctime", str(m, "time")));
 		}
-		return map("totalpage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), "detail", l);
+		return map("totalpage", pages(all, PAGE_SIZE), "detail", l);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -116,8 +116,8 @@ final class Home {
 		int page = (int) Math.max(1, r.l("page", 1));
 		long last = r.l("last_content_time", 0);
 		List<Object> detail = new ArrayList<>();
-		for (Map<String, Object> a : all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))) detail.add(item(a));
-		return map("page", page, "totalpage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE),
+		for (Map<String, Object> a : slice(all, page, PAGE_SIZE)) detail.add(item(a));
+		return map("page", page, "totalpage", pages(all, PAGE_SIZE),
 				"lnum", all.stream().filter(a -> num(a, "start_time") > last).count(),
 				"member_level", user(r.phone()) == null ? "0" : str(user(r.phone()), "member_level"), "detail", detail);
 	}

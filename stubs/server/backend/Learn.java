@@ -46,15 +46,6 @@ public final class Learn {
 		return (List<Map<String, Object>>) object("learn").get(key);
 	}
 
-	static <T> List<T> page(List<T> all, long page) {
-		int p = (int) Math.max(1, page);
-		return all.subList(Math.min(all.size(), (p - 1) * PAGE_SIZE), Math.min(all.size(), p * PAGE_SIZE));
-	}
-
-	static int pages(List<?> all) {
-		return Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-	}
-
 	/** Adds (or with a negative n takes) credits on the user record; other areas read the same balance. */
 	static long credit(Map<String, Object> u, long n) {
 		long total = num(u, "total") + n;
@@ -78,13 +69,13 @@ public final class Learn {
 	/** Pages of the articles; xuefen is the user's credits. */
 	static Object articles(Req r) {
 		List<Object> detail = new ArrayList<>();
-		for (Map<String, Object> a : page(list("articles"), r.l("page", 1))) {
+		for (Map<String, Object> a : slice(list("articles"), r.l("page", 1), PAGE_SIZE)) {
 			String p = str(a, "pic");
 			detail.add(map("title", str(a, "title"), "zhiding", str(a, "zhiding"), "only_pic", str(a, "only_pic"), "pic", p.equals("0") ? p : pic(p),
 					"url", HOST + "&kind=article&id=" + num(a, "id"), "fraction", num(a, "fraction"), "point", str(a, "point"),
 					"show_time", str(a, "show_time"), "time", str(a, "time")));
 		}
-		return map("totalpage", pages(list("articles")), "xuefen", String.valueOf(num(user(r.phone()), "total")), "detail", detail);
+		return map("totalpage", pages(list("articles"), PAGE_SIZE), "xuefen", String.valueOf(num(user(r.phone()), "total")), "detail", detail);
 	}
 
 	// ---- exams ----
@@ -143,8 +134,8 @@ public final class Learn {
 
 	static Object examList(Req r) {
 		List<Object> detail = new ArrayList<>();
-		for (Map<String, Object> e : page(list("exams"), r.l("page", 1))) detail.add(item(e, r.phone(), false));
-		return map("totalpage", pages(list("exams")), "detail", detail);
+		for (Map<String, Object> e : slice(list("exams"), r.l("page", 1), PAGE_SIZE)) detail.add(item(e, r.phone(), false));
+		return map("totalpage", pages(list("exams"), PAGE_SIZE), "detail", detail);
 	}
 
 	static Object rule(Req r, boolean isNew) {

@@ -164,10 +164,9 @@ final class Members {
 		if (c == null) return map("state", "3");
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (Map<String, Object> m : list("members")) if (which.test(m)) all.add(m);
-		int page = (int) Math.max(1, r.l("nowpage", 1));
 		List<Object> detail = new ArrayList<>();
-		for (Map<String, Object> m : all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))) detail.add(row(m));
-		return map("pagetotal", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), "totalcount", all.size(), "dianping", num(c, "dianping"),
+		for (Map<String, Object> m : slice(all, r.l("nowpage", 1), PAGE_SIZE)) detail.add(row(m));
+		return map("pagetotal", pages(all, PAGE_SIZE), "totalcount", all.size(), "dianping", num(c, "dianping"),
 				"is_zhihui", num(c, "is_zhihui"), "score", str(c, "score"), "detail", detail);
 	}
 
@@ -240,9 +239,8 @@ final class Members {
 		double total = 0;
 		for (Map<String, Object> t : p) total += money(t);
 		double avg = p.isEmpty() ? 0 : total / p.size();
-		int page = (int) Math.max(1, r.l("nowpage", 1));
 		List<Object> detail = new ArrayList<>();
-		for (Map<String, Object> t : p.subList(Math.min(p.size(), (page - 1) * HISTORY_PAGE), Math.min(p.size(), page * HISTORY_PAGE))) {
+		for (Map<String, Object> t : slice(p, r.l("nowpage", 1), HISTORY_PAGE)) {
 			List<Object> buy = new ArrayList<>();
 			for (Object o : (List<?>) t.get("items")) {
 				Map<String, Object> it = (Map<String, Object>) o, g = find("goods", "goodsid", str(it, "goodsid"));
@@ -255,7 +253,7 @@ final class Members {
 			}
 			detail.add(map("trade_time", str(t, "trade_time"), "pay_money", String.format("%.2f", money(t)), "buy_list", buy));
 		}
-		return map("pagetotal", Math.max(1, (p.size() + HISTORY_PAGE - 1) / HISTORY_PAGE), "buy_num", String.valueOf(p.size()),
+		return map("pagetotal", pages(p, HISTORY_PAGE), "buy_num", String.valueOf(p.size()),
 				"arv_money", String.format("%.2f", avg), "is_up", !p.isEmpty() && money(p.get(0)) > avg ? 1 : 0, "detail", detail);
 	}
 
@@ -450,9 +448,7 @@ final class Members {
 	static Object clerks(Req r) {
 		if (user(r.phone()) == null) return map("state", "3");
 		List<Map<String, Object>> all = invited(r.phone());
-		int page = (int) Math.max(1, r.l("page", 1));
-		return map("totalpage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE),
-				"detail", all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE)));
+		return map("totalpage", pages(all, PAGE_SIZE), "detail", slice(all, r.l("page", 1), PAGE_SIZE));
 	}
 
 	// ---- counter groups ----

@@ -1,6 +1,6 @@
 package com.solrenix.newapp;
 
-import static com.solrenix.newapp.MembersTest.get;
+import static com.solrenix.newapp.Backends.get;
 import static com.solrenix.newapp.MembersTest.intent;
 import static com.solrenix.newapp.MembersTest.login;
 import static com.solrenix.newapp.MembersTest.next;

@@ -2,7 +2,7 @@ package com.solrenix.newapp;
 
 import static com.solrenix.newapp.MembersTest.await;
 import static com.solrenix.newapp.MembersTest.click;
-import static com.solrenix.newapp.MembersTest.get;
+import static com.solrenix.newapp.Backends.get;
 import static com.solrenix.newapp.MembersTest.intent;
 import static com.solrenix.newapp.MembersTest.list;
 import static com.solrenix.newapp.MembersTest.login;

@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +29,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,14 +56,6 @@ public class LevelTest {
 
 	private <T extends Activity> T open(Class<T> type) {
 		return StartTest.open(type, new Intent(app, type));
-	}
-
-	/** A form POST to the backend, as another phone or screen sends it. */
-	private static void post(String action, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.pharma-app.example/wap/w.php?action=" + action).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(UTF_8));
-		c.getInputStream().readAllBytes();
 	}
 
 	private static List<String> titles(GridView grid) {
@@ -109,7 +98,7 @@ public class LevelTest {
 	@Test
 	public void anExamMedalWonIsLitWithItsPictureAndUnwonTiersStayDark() throws Exception {
 		login("13700000005", "1");
-		post("kaoshitijiao", "member_phone=13700000005&exam_id=101&fen=100&answer%5B%5D=a&answer%5B%5D=abd&answer%5B%5D=b");
+		Backends.post("http://api.pharma-app.example/wap/w.php?action=kaoshitijiao", "member_phone=13700000005&exam_id=101&fen=100&answer%5B%5D=a&answer%5B%5D=abd&answer%5B%5D=b");
 		MedalActivity medals = open(MedalActivity.class);
 		GridView grid = (GridView) medals.findViewById(R.id.grid_xz);
 		Backends.await(() -> grid.getAdapter().getCount() == 12);

@@ -15,10 +15,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -149,13 +145,8 @@ public class MallTest {
 	@Test
 	public void unsignedExchangeIsRefused() throws Exception {
 		long before = balance(ME);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.giftshop.example/wap/w.php?action=lipin").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("use_score=1500&addr_id=3&goods_id=4&goods_title=x&member_phone=" + ME + "&version=1&key=abcdef0123456789abcdef0123456789").getBytes(StandardCharsets.UTF_8));
-		}
-		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		String reply = Backends.post("http://api.giftshop.example/wap/w.php?action=lipin",
+				"use_score=1500&addr_id=3&goods_id=4&goods_title=x&member_phone=" + ME + "&version=1&key=abcdef0123456789abcdef0123456789");
 		assertTrue(reply, reply.contains("\"ok\":\"0\""));
 		assertEquals(before, balance(ME));
 	}

@@ -1,8 +1,8 @@
 package com.solrenix.newapp;
 
+import static com.solrenix.newapp.Backends.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 
 /** Members and customers (map 4, J1-J7): the hub, search, a member's profile and purchases, customer details, new members, the A-Z picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,12 +113,6 @@ public class MembersTest {
 
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	// ---- J1 ----
