@@ -1,7 +1,9 @@
 // Stand-in backend (see Backend.java), learning and exams: w.php indexthird, xueyao (study centre), examlist,
 // kaoshigui, kaoshiguinew, baoming (registration costs credits), shitilist, shitilistnew, kaoshitijiao,
 // kaoshitijiaonew (scored here against the stored answers; a pass pays the reward once and may give a medal),
-// moni_list, get_scannable_drugs, request_scan_point, and the small pages learn_page links to; my medals (xunzhang),
+// moni_list, get_scannable_drugs, tmsm (the 扫码荐药 scanner's lookup of a code), request_scan_point (a paid scan counts
+// in the user's "scans", board 9998 of data/mall.json), the page of a scannable code (查看药理药嘱: its drug in
+// data/drugs.json barcodes), and the small pages learn_page links to; my medals (xunzhang),
 // my pharmacist level by disease (yaoshidengji) and the certificate upload (renzheng).
 // Data: data/learn.json. Credits are the user record's "total" (data/users.json). Per user state lives in the
 // tables learn_records (one per phone + exam), learn_medals, learn_scans and learn_attestations.
@@ -34,7 +36,9 @@ public final class Learn {
 		on("w.php:kaoshitijiaonew", r -> submit(r, true));
 		on("w.php:moni_list", Learn::simulations);
 		on("w.php:get_scannable_drugs", r -> map("detail", scannable()));
+		on("w.php:tmsm", Learn::scanCode);
 		on("w.php:request_scan_point", Learn::scanPoint);
+		for (Map<String, Object> s : list("scannable")) on(str(s, "code"), Learn::drugPage);
 		on("w.php:learn_page", Learn::page);
 		on("w.php:xunzhang", Learn::medals);
 		on("w.php:yaoshidengji", Learn::doctorLevel);
@@ -305,17 +309,45 @@ public final class Learn {
 		return out;
 	}
 
-	/** The code must be a scannable product's; each user claims a code once. */
-	static Object scanPoint(Req r) {
-		Map<String, Object> u = user(r.phone()), d = null;
-		for (Map<String, Object> s : list("scannable")) if (str(s, "code").equals(r.p("code").trim())) d = s;
-		if (u == null || d == null) return map("result", "非活动商品");
-		for (Map<String, Object> c : table("learn_scans")) {
-			if (r.phone().equals(c.get("phone")) && str(d, "code").equals(c.get("code"))) return map("result", "扫码学分已领取");
+	static Map<String, Object> product(String code) {
+		for (Map<String, Object> s : list("scannable")) if (str(s, "code").equals(code.trim())) return s;
+		return null;
+	}
+
+	static boolean claimed(String phone, Map<String, Object> d) {
+		for (Map<String, Object> c : table("learn_scans")) if (phone.equals(c.get("phone")) && str(d, "code").equals(c.get("code"))) return true;
+		return false;
+	}
+
+	/** tmsm: a scannable product's name, points, drug id, receipt points (its promotion's) and data ("0" = not yet claimed). */
+	@SuppressWarnings("unchecked")
+	static Object scanCode(Req r) {
+		Map<String, Object> d = product(r.p("id"));
+		if (d == null) return map("result", "非活动商品");
+		long drugpoint = 0;
+		for (Map<String, Object> p : (List<Map<String, Object>>) ((Map<String, Object>) object("drugs").get("promotions")).get("drugs")) {
+			if (str(p, "cat").equals(str(d, "drug_id"))) drugpoint = num(p, "jifen");
 		}
+		return map("name", str(d, "name"), "point", num(d, "point"), "drug_id", num(d, "drug_id"), "drugpoint", drugpoint, "data", claimed(r.phone(), d) ? "1" : "0");
+	}
+
+	/** The code must be a scannable product's; each user claims a code once, counted in the user's scans. */
+	static Object scanPoint(Req r) {
+		Map<String, Object> u = user(r.phone()), d = product(r.p("code"));
+		if (u == null || d == null) return map("result", "非活动商品");
+		if (claimed(r.phone(), d)) return map("result", "扫码学分已领取");
 		table("learn_scans").add(map("phone", r.phone(), "code", str(d, "code"), "drug_id", r.p("drug_id")));
+		u.put("scans", String.valueOf(num(u, "scans") + 1));
 		credit(u, num(d, "point"));
 		return map("result", "1", "point", str(d, "point"), "total", str(u, "total"));
+	}
+
+	/** The page a scannable code opens (WebActivity puts the host before it): its drug's pharmacology and advice. */
+	static Object drugPage(Req r) {
+		for (Map<String, Object> b : Drugs.rows("barcodes")) {
+			if (str(b, "bcode").equals(r.name)) return Reply.html(html(str(b, "tongyong") + " 药理药嘱", str(b, "yaoli") + " " + str(b, "top")));
+		}
+		return null;
 	}
 
 	/** Small pages: an article (kind=article), a selling scenario (kind=moni), the medal winners' form (kind=info). */

@@ -5,11 +5,15 @@
  * scan result, setResult(RESULT_OK, data with extra "result" = the code), and closes the screen. Back
  * closes it with RESULT_CANCELED. handler.restartPreviewAndDecode() makes it ready for another code.
  * Opened to scan a member (title "扫码识别会员"), "确定" shows the app's popup CaptureMembersDialog instead:
- * add a member, search members, or scan again. */
+ * add a member, search members, or scan again. Opened to recommend a drug (title "扫码荐药"), "确定" asks the backend
+ * about the code (the app's PublicUrl.URL_CODE) and shows the app's ThinkChangeDialog: a scannable product's points with
+ * 查看药理药嘱 (which leads to the scan reward), another code 扫码商品列表. Back from 查看药理药嘱, 继续扫码 (result 2)
+ * scans again and 完成 closes the scanner. */
 package com.zxing.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -19,10 +23,22 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.pellenia.constant.PublicUrl;
+import com.pellenia.tool.Http;
+import com.solrenix.newapp.R;
+import com.solrenix.newapp.ThinkChangeDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CaptureActivity extends Activity {
 
 	private static final String EXTRA_TITLE = "com.solrenix.app.capture.titleid";
 	private static final String MEMBER_TITLE = "扫码识别会员";
+	private static final String RECOMMEND_TITLE = "扫码荐药";
 
 	// The scanner's decoding loop; with typed codes there is only the entry field to clear.
 	public final class ScanHandler {
@@ -78,6 +94,10 @@ public class CaptureActivity extends Activity {
 					new com.solrenix.newapp.CaptureMembersDialog(CaptureActivity.this, com.solrenix.newapp.R.style.MyDialog).show();
 					return;
 				}
+				if (RECOMMEND_TITLE.equals(getIntent().getStringExtra(EXTRA_TITLE))) {
+					recommend(code);
+					return;
+				}
 				Intent data = new Intent();
 				data.putExtra("result", code);
 				setResult(RESULT_OK, data);
@@ -88,5 +108,39 @@ public class CaptureActivity extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		setContentView(root);
+	}
+
+	// WebActivity's 扫码荐药完成: 继续扫码 comes back with result 2.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 2) {
+			handler.restartPreviewAndDecode();
+		} else {
+			finish();
+		}
+	}
+
+	private void recommend(final String code) {
+		Http.doGet(PublicUrl.URL_CODE + Uri.encode(code), null, this, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				try {
+					JSONObject j = new JSONObject(info.result);
+					int point = j.getInt("point");
+					String data = j.getString("data");
+					new ThinkChangeDialog(CaptureActivity.this, R.style.ThinkDialog, false, j.getString("name"),
+							"0".equals(data) ? "看完药理药嘱可领取" + point + "学分" : "扫码学分已领取", "查看药理药嘱", "继续扫码",
+							R.drawable.jywc, point, j.getInt("drugpoint"), code, j.getInt("drug_id"), data).show();
+				} catch (JSONException e) {
+					onFailure(null, "网络错误");
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				new ThinkChangeDialog(CaptureActivity.this, R.style.ThinkDialog, false, msg, "可扫码的商品见扫码商品列表",
+						"扫码商品列表", "继续扫码", "").show();
+			}
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package com.solrenix.newapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Learning and exams (map 2 J1-J7): study centre, exam list, registration, scoring, simulations, scan rewards. */
@@ -197,32 +199,57 @@ public class LearnTest {
 		Backends.await(() -> Utils.getContentFromCacheFile("sannable.json", app).contains("复方氨酚烷胺片") && lv.getAdapter().getCount() >= 2);
 	}
 
+	/** 扫码荐药 (a scan link): a scannable code's dialog leads to 药理药嘱 and the reward, paid once and ranked on board 9998; another code to the product list. */
 	@Test
-	public void theScanRewardIsClaimedOnceForAKnownCode() throws Exception {
+	public void theScannerLeadsToTheScanRewardPaidOnceOrToTheProductList() throws Exception {
 		login("13800000002");
 		long before = credits("13800000002");
-		WebActivity web = claim("6909876543210");
+		WebActivity link = start(WebActivity.class, new Intent().putExtra("com.solrenix.app.webactivity.urlid", "solrenix://scan/recommend"));
+		Intent it = shadowOf(link).getNextStartedActivity();
+		assertEquals("扫码荐药", it.getStringExtra("com.solrenix.app.capture.titleid"));
+		CaptureActivity capture = StartTest.open(CaptureActivity.class, it);
+		View claim = viewDrugAndClose(capture, "6909876543210");
+		assertTrue(claim.isEnabled());
+		claim.performClick();
 		Backends.await(() -> credits("13800000002") == before + 3);
-		web = claim("6909876543210");
-		Backends.await(() -> "扫码学分已领取".equals(ShadowToast.getTextOfLatestToast()));
-		claim("0000");
-		Backends.await(() -> "非活动商品".equals(ShadowToast.getTextOfLatestToast()));
+		claim = viewDrugAndClose(capture, "6909876543210");
+		assertFalse(claim.isEnabled());
+		assertEquals("扫码学分已领取", ((TextView) claim.findViewById(R.id.changetwo_tv1)).getText().toString());
 		assertEquals(before + 3, credits("13800000002"));
+
+		android.app.Dialog shown = ShadowDialog.getLatestDialog();
+		scan(capture, "0000");
+		Backends.await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog() instanceof ThinkChangeDialog);
+		android.app.Dialog list = ShadowDialog.getLatestDialog();
+		assertEquals("非活动商品", ((TextView) list.findViewById(R.id.tv_thinktitle)).getText().toString());
+		assertEquals("扫码商品列表", ((TextView) list.findViewById(R.id.change_tv1)).getText().toString());
+		list.findViewById(R.id.change_lay1).performClick();
+		assertEquals(ThinkChangeSPActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+
+		TopPagerActivity top = MallRankingTest.open("9998", "0");
+		Backends.await(() -> MallTest.text(top, R.id.ticket_text).equals("扫码榜") && MallRankingTest.rows(top) != null
+				&& MallRankingTest.rows(top).getAdapter() != null && MallRankingTest.rows(top).getAdapter().getCount() > 1);
+		View first = MallRankingTest.rows(top).getAdapter().getView(0, null, MallRankingTest.rows(top));
+		assertEquals("我", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
 	}
 
-	/** WebActivity as Utils.openUrlScan opens it; closing it offers the reward, which is claimed. */
-	private WebActivity claim(String code) {
-		Intent it = new Intent().putExtra("com.solrenix.app.webactivity.urlid", "http://api.pharmacy-app.example/wap/w.php?action=learn_page&kind=article&id=1")
-				.putExtra("com.solrenix.app.webactivity.titleid", "药理药嘱").putExtra("com.solrenix.app.webactivity.scan", code)
-				.putExtra("com.solrenix.app.webactivity.point", 3).putExtra("com.solrenix.app.webactivity.drugid", 402)
-				.putExtra("com.solrenix.app.webactivity.data", "0");
-		WebActivity web = start(WebActivity.class, it);
-		web.finish();
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		assertNotNull(d);
-		View claim = d.findViewById(R.id.changetwo_lay1);
-		assertEquals(View.VISIBLE, claim.getVisibility());
-		claim.performClick();
-		return web;
+	private static void scan(CaptureActivity capture, String code) {
+		((android.widget.EditText) capture.getWindow().getDecorView().findViewWithTag("capture_code")).setText(code);
+		capture.getWindow().getDecorView().findViewWithTag("capture_ok").performClick();
+	}
+
+	/** The product's dialog opens its 药理药嘱 as Utils.openUrlScan does; closing that page offers the reward (the row returned). */
+	private View viewDrugAndClose(CaptureActivity capture, String code) throws Exception {
+		android.app.Dialog old = ShadowDialog.getLatestDialog();
+		scan(capture, code);
+		Backends.await(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog() instanceof ThinkChangeDialog);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("苯磺酸氨氯地平片", ((TextView) d.findViewById(R.id.tv_thinktitle)).getText().toString());
+		d.findViewById(R.id.change_lay1).performClick();
+		Intent it = shadowOf(capture).getNextStartedActivity();
+		assertEquals(code, it.getStringExtra("com.solrenix.app.webactivity.scan"));
+		assertEquals(402, it.getIntExtra("com.solrenix.app.webactivity.drugid", -1));
+		start(WebActivity.class, it).finish();
+		return ShadowDialog.getLatestDialog().findViewById(R.id.changetwo_lay1);
 	}
 }
