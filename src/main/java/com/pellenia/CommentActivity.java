@@ -827,6 +827,7 @@ public class CommentActivity extends NetworkActivity {
 						it.putExtra("commentid", mLikeItem.get(n).commentid);
 						it.putExtra("mName",
 								mLikeItem.get(n).custom);
+						it.putExtra("mContent", mLikeItem.get(n).comment);
 						it.putExtra("commentcustom",
 								mLikeItem.get(n).niming);
 						it.putExtra("REQUSET_HF", 123);

@@ -95,8 +95,10 @@ public class CommunityListTest {
 		reply.findViewById(R.id.oktext).performClick();
 		Backends.await(() -> reply.isFinishing());
 		assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
-		// forwarded from the list, the quoted post is the commented one, not the post last read
-		assertEquals("1002", new JSONObject(shadowOf(reply).getResultIntent().getStringExtra("mJson2")).getJSONObject("origin_feed").getString("id"));
+		// forwarded from the list, the quoted post is the commented one, not the post last read, and the reply quotes the comment
+		JSONObject forward = new JSONObject(shadowOf(reply).getResultIntent().getStringExtra("mJson2"));
+		assertEquals("1002", forward.getJSONObject("origin_feed").getString("id"));
+		assertEquals("回复@新店员:谢谢支持 //@新店员:感谢分享！", forward.getString("content"));
 
 		ArticleDetailsActivity post = open(ArticleDetailsActivity.class, new Intent(ctx, ArticleDetailsActivity.class).putExtra("feedid", "1002"));
 		ListView comments = ((PullToRefreshListView) post.findViewById(R.id.list_comment)).getRefreshableView();
