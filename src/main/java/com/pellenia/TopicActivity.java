@@ -221,7 +221,7 @@ public class TopicActivity extends NetworkActivity {
 	private void readUser() {
 		JSONObject json = UtilsTool.getJSONObjectFromCacheFile(mUserName + ".json", getApplicationContext());
 		if (json != null) {
-			mNackName = json.optString("name");
+			mNackName = json.optString("nickname");
 			mAvatar = json.optString("photo");
 			if (!TextUtils.isEmpty(mAvatar)) {
 				mAvatar = UtilsTool.getFinalPicUrl(mAvatar);

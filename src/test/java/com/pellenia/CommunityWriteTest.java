@@ -155,6 +155,10 @@ public class CommunityWriteTest {
 
 	@Test
 	public void aPostWithACameraPhotoIsSentFromItsTopicAndShowsThere() throws Exception {
+		// the member's profile, as the login leaves it in <phone>.json
+		java.io.OutputStream o = ctx.openFileOutput("13800000002.json", 0);
+		o.write(get("http://api.community.example/wap/w.php?action=get_memberinfo").getBytes("UTF-8"));
+		o.close();
 		TopicActivity t = open(TopicActivity.class, topic("103"));
 		Backends.await(() -> TopicActivity.mDetailsList.size() > 0);
 		t.findViewById(R.id.publish_layout).performClick();
@@ -179,10 +183,13 @@ public class CommunityWriteTest {
 		// shown as being sent first, then sent with its picture
 		TopicActivity.Details sent = TopicActivity.mDetailsList.get(0);
 		assertEquals("备考计划表：每天两小时", sent.feedText);
+		String signed = sent.name;
 		Backends.await(() -> sent.detail == 0);
 		assertTrue(feedIds(get("http://api.community.example/wap/w.php?action=huati_feeds&topic_id=103&page=1")).contains(sent.feedid));
 		ArticleDetailsActivity a = read(sent.feedid);
 		assertEquals("备考计划表：每天两小时", text(a, R.id.articledetails));
+		// signed with one name while being sent and once sent
+		assertEquals(signed, text(a, R.id.text_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imagedetails_one).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.imagedetails_two).getVisibility());
 	}
