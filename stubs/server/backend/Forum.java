@@ -147,7 +147,7 @@ final class Forum {
 		return m;
 	}
 
-	/** A member's profile, medals and posts (others see only the public ones). */
+	/** A member's profile, medals (the exam medals won with their pictures) and posts (others see only the public ones). */
 	static Object personal(Req r) {
 		String id = r.p("target_phone").trim();
 		Map<String, Object> u = Community.find("users", id);
@@ -161,10 +161,12 @@ final class Forum {
 		m.put("province", province);
 		long given = list("rewards").stream().filter(x -> id.equals(str(x, "from"))).mapToLong(x -> num(x, "score")).sum();
 		long got = list("rewards").stream().filter(x -> id.equals(str(x, "to"))).mapToLong(x -> num(x, "score")).sum();
-		m.put("medals", List.of(medal("高产作家", Community.where("feeds", f -> id.equals(str(f, "uid")) && !Community.deleted(f)).size(), 10, 50, 100),
+		List<Object> medals = new ArrayList<>(List.of(medal("高产作家", Community.where("feeds", f -> id.equals(str(f, "uid")) && !Community.deleted(f)).size(), 10, 50, 100),
 				medal("评论家", Community.where("comments", c -> id.equals(str(c, "uid"))).size(), 10, 50, 100),
 				medal("社区文豪", got, 100, 200, 500), medal("乐善好施", given, 50, 100, 200),
 				medal("点赞圣手", Community.where("likes", l -> id.equals(str(l, "uid"))).size(), 10, 50, 100)));
+		medals.addAll(Learn.examMedals(id));
+		m.put("medals", medals);
 		return m;
 	}
 

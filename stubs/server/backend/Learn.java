@@ -356,6 +356,14 @@ public final class Learn {
 				medal("评论家", Community.where("comments", x -> p.equals(str(x, "uid"))).size(), 10, 50, 100), medal("社区文豪", got, 100, 200, 500),
 				medal("乐善好施", given, 50, 100, 200), medal("点赞圣手", Community.where("likes", x -> p.equals(str(x, "uid"))).size(), 10, 50, 100),
 				medal("服务明星", num(u, "guke"), 5, 20, 50), medal("药信土豪", num(u, "cash"), 100, 200, 500)));
+		out.addAll(examMedals(p));
+		return map("details", out);
+	}
+
+	/** The exam medals the member has won, with their pictures. */
+	@SuppressWarnings("unchecked")
+	static List<Object> examMedals(String p) {
+		List<Object> out = new ArrayList<>();
 		for (Map<String, Object> e : list("exams")) {
 			for (Map<String, Object> x : (List<Map<String, Object>>) e.get("xunzhang")) {
 				for (Map<String, Object> m : table("learn_medals")) {
@@ -366,7 +374,7 @@ public final class Learn {
 				}
 			}
 		}
-		return map("details", out);
+		return out;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -123,6 +124,18 @@ public class CommunityPostTest {
 		assertEquals("13800000003", author.getStringExtra("userId"));
 		PersonalActivity p = open(PersonalActivity.class, author);
 		Backends.await(() -> rows(((PullToRefreshListView) p.findViewById(R.id.mian_list)).getRefreshableView()) >= 3);
+	}
+
+	@Test
+	public void anExamMedalOnAMembersPageOpensWithItsPicture() throws Exception {
+		signIn("13700000005", "old005");
+		Backends.post("http://api.pharma-app.example/wap/w.php?action=kaoshitijiao", "member_phone=13700000005&exam_id=101&fen=100&answer%5B%5D=a&answer%5B%5D=abd&answer%5B%5D=b");
+		signIn("13800000001", "123456");
+		PersonalActivity p = open(PersonalActivity.class, new Intent(ctx, PersonalActivity.class).putExtra("userId", "13700000005"));
+		Backends.await(() -> p.findViewById(R.id.medal_layout) != null && ((ViewGroup) p.findViewById(R.id.medal_layout)).getChildCount() > 0);
+		((ViewGroup) p.findViewById(R.id.medal_layout)).getChildAt(0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ExamJlDialog);
+		assertEquals("感冒达人", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView5)).getText().toString());
 	}
 
 	@Test
