@@ -2,13 +2,18 @@
 // other apps (get_page_url), the legacy dashboard's notice (getweb and its page notice.html) and the drawer's help page
 // help.html (its counters and launch ping are Home's get_sixnumbers and qidong). Data: data/shell.json. A check-in is kept per member
 // and day in the table shell_signins; its points go to the member's credits like the other areas' (Learn.credit).
+// The app's online settings (onlineconfig.php, data/online.json, fetched by the analytics stand-in) and the update package they
+// name (/mobile/solrenix_<version name>.apk, the seed file data/update.apk).
 package backend;
 
 import static backend.Backend.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +29,8 @@ final class Shell {
 		on("w.php:getweb", Shell::web);
 		on("notice.html", Shell::notice);
 		on("help.html", r -> page(conf("help"), ""));
+		on("onlineconfig.php", Shell::onlineConfig);
+		on("*.apk", Shell::apk);
 	}
 
 	static LocalDate today() {
@@ -118,5 +125,22 @@ final class Shell {
 		String t = Home.esc(str(e, "title"));
 		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t + "</h1><p>"
 				+ Home.esc(str(e, "body")).replace("|", "</p><p>") + "</p>" + end + "</body></html>");
+	}
+
+	static File apkFile() {
+		return new File(System.getProperty("server.data", "stubs/server/data"), "update.apk");
+	}
+
+	/** The online settings as they stand; update_apksize_new is the size of the update package. */
+	static Object onlineConfig(Req r) {
+		Map<String, Object> m = new LinkedHashMap<>(object("online"));
+		m.put("update_apksize_new", String.valueOf(apkFile().length()));
+		return m;
+	}
+
+	/** The update package, for the version the online settings name only. */
+	static Object apk(Req r) throws Exception {
+		if (!r.path.equals("/mobile/solrenix_" + str(object("online"), "update_versionname_new") + ".apk")) return null;
+		return new Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(apkFile().toPath()));
 	}
 }
