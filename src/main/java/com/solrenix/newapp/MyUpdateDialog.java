@@ -188,8 +188,8 @@ public class MyUpdateDialog extends Dialog {
 									DownUpdateApk.class);
 						}
 						mServiceintent.putExtra(APKFILENAME, mFileApkName);
-						mActivityPager.startService(mServiceintent);
-						mActivityPager.bindService(mServiceintent, conn,
+						getContext().startService(mServiceintent);
+						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
 						Toast.makeText(getContext(), "药信更新包正在后台下载...",
 								Toast.LENGTH_SHORT).show();
@@ -203,8 +203,8 @@ public class MyUpdateDialog extends Dialog {
 									DownUpdateApk.class);
 						}
 						mServiceintent.putExtra(APKFILENAME, mFileApkName);
-						mActivityPager.startService(mServiceintent);
-						mActivityPager.bindService(mServiceintent, conn,
+						getContext().startService(mServiceintent);
+						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
 						if (mPagerCount == 0) {
 							mServiceintent = new Intent(mActivityPager,
@@ -214,8 +214,8 @@ public class MyUpdateDialog extends Dialog {
 									DownUpdateApk.class);
 						}
 						mServiceintent.putExtra(APKFILENAME, mFileApkName);
-						mActivityPager.startService(mServiceintent);
-						mActivityPager.bindService(mServiceintent, conn,
+						getContext().startService(mServiceintent);
+						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
 						if (mPagerCount == 0) {
 							mServiceintent = new Intent(mActivityPager,
@@ -225,8 +225,8 @@ public class MyUpdateDialog extends Dialog {
 									DownUpdateApk.class);
 						}
 						mServiceintent.putExtra(APKFILENAME, mFileApkName);
-						mActivityPager.startService(mServiceintent);
-						mActivityPager.bindService(mServiceintent, conn,
+						getContext().startService(mServiceintent);
+						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
 						Toast.makeText(getContext(), "药信更新包正在后台下载...",
 								Toast.LENGTH_SHORT).show();
@@ -270,8 +270,8 @@ public class MyUpdateDialog extends Dialog {
 									DownUpdateApk.class);
 						}
 						mServiceintent.putExtra(APKFILENAME, mFileApkName);
-						mActivityPager.startService(mServiceintent);
-						mActivityPager.bindService(mServiceintent, conn,
+						getContext().startService(mServiceintent);
+						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
 
 						Toast.makeText(getContext(), "药信更新包正在后台下载...",
@@ -287,8 +287,8 @@ public class MyUpdateDialog extends Dialog {
 									DownUpdateApk.class);
 						}
 						mServiceintent.putExtra(APKFILENAME, mFileApkName);
-						mActivityPager.startService(mServiceintent);
-						mActivityPager.bindService(mServiceintent, conn,
+						getContext().startService(mServiceintent);
+						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
 						if (mPagerCount == 0) {
 							mServiceintent = new Intent(mActivityPager,
@@ -298,8 +298,8 @@ public class MyUpdateDialog extends Dialog {
 									DownUpdateApk.class);
 						}
 						mServiceintent.putExtra(APKFILENAME, mFileApkName);
-						mActivityPager.startService(mServiceintent);
-						mActivityPager.bindService(mServiceintent, conn,
+						getContext().startService(mServiceintent);
+						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
 						if (mPagerCount == 0) {
 							mServiceintent = new Intent(mActivityPager,
@@ -309,8 +309,8 @@ public class MyUpdateDialog extends Dialog {
 									DownUpdateApk.class);
 						}
 						mServiceintent.putExtra(APKFILENAME, mFileApkName);
-						mActivityPager.startService(mServiceintent);
-						mActivityPager.bindService(mServiceintent, conn,
+						getContext().startService(mServiceintent);
+						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
 						Toast.makeText(getContext(), "药信更新包正在后台下载...",
 								Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public class UploadActivity  extends NetworkActivity {
 	public void AutomaticUpdates() 
 	{
 
-    	this.update_versionname_new = MobclickAgent.getConfigParams(getApplicationContext(), "update_version_new");
+    	this.update_versionname_new = MobclickAgent.getConfigParams(getApplicationContext(), "update_versionname_new");
     	this.update_versioncode_new = MobclickAgent.getConfigParams(getApplicationContext(), "update_versioncode_new");
     	this.update_content_new = MobclickAgent.getConfigParams(getApplicationContext(), "update_content_new");
     	this.update_apksize_new = MobclickAgent.getConfigParams(getApplicationContext(), "update_apksize_new");

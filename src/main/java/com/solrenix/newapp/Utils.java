@@ -796,8 +796,7 @@ public class Utils {
 
 	/* APK下载目录 */
 	public static File getPublicFileName(Context mContext) {
-		File cacheDir = mContext.getDir(APK_DIR, Context.MODE_WORLD_READABLE
-				| Context.MODE_WORLD_WRITEABLE);
+		File cacheDir = mContext.getDir(APK_DIR, Context.MODE_PRIVATE);
 		return cacheDir;
 	}
 
