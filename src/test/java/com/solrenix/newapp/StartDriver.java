@@ -3,8 +3,12 @@ package com.solrenix.newapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -29,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +51,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The start driver (run by ./start, not by CI): runs the app's launcher activity under Robolectric as a
@@ -58,6 +68,8 @@ public class StartDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<ActivityController<?>> started = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Set<ServiceController<?>> created = new HashSet<>();
 	private IntentForResult outside;
 	private int toasts;
 	private Activity asker;
@@ -65,6 +77,7 @@ public class StartDriver {
 	@Test
 	public void run() throws Exception {
 		Backends.start();
+		binders();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		launch.setClassName("com.solrenix.newapp", MainActivityPager.class.getName());
 		launch(launch, -1);
@@ -217,8 +230,32 @@ public class StartDriver {
 		}
 	}
 
-	/** Starts the activities the app asked for and closes the finished ones, handing back their results. */
+	/** As the system does, a bind to each of the app's services hands over that service's binder. */
+	private void binders() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			ServiceController<? extends Service> c = Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class));
+			services.put(s.name, c);
+			Intent bind = new Intent().setClassName(app, s.name);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), c.get().onBind(bind));
+		}
+	}
+
+	/** Runs the services the app started: created once, then each start command, one after another as the system hands them over. */
+	private void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			ServiceController<? extends Service> c = services.get(intent.getComponent().getClassName());
+			if (created.add(c)) {
+				c.create();
+			}
+			c.get().onStartCommand(intent, 0, 1);
+		}
+	}
+
+	/** Starts the activities (and services) the app asked for and closes the finished ones, handing back their results. */
 	private void launchStarted() throws Exception {
+		startServices();
 		boolean changed = true;
 		while (changed) {
 			changed = false;
