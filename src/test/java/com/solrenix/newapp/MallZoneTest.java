@@ -1,11 +1,13 @@
 package com.solrenix.newapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -25,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
 
 /** Activity zone, favourites, the pharmacist gate, the update prompt, log-out, the community page and the share text (map 5 J12-J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,10 +106,43 @@ public class MallZoneTest {
 	}
 
 	@Test
-	public void updatePromptStaysQuietWithoutANewerVersion() {
+	public void checkForUpdateOffersANewerVersionAndHandsItsDownloadToTheInstaller() throws Exception {
+		// the seeded online settings name the app's own version: neither the start nor 检查更新 offers an update
+		Intent main = MallTest.intent(MainActivityPager.class).putExtra("ImagePageChoses", true);
+		StartTest.open(MainActivityPager.class, main);
 		UploadActivity u = StartTest.open(UploadActivity.class, MallTest.intent(UploadActivity.class));
 		u.findViewById(R.id.upload_text).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
+		Map<String, Object> online = backend.Backend.object("online");
+		Object code = online.get("update_versioncode_new"), name = online.get("update_versionname_new");
+		online.put("update_versioncode_new", "232");
+		online.put("update_versionname_new", "2.3.2");
+		try {
+			// the start fetches the settings again and offers the update once a day
+			StartTest.open(MainActivityPager.class, main);
+			ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text).performClick();
+			u = StartTest.open(UploadActivity.class, MallTest.intent(UploadActivity.class));
+			u.findViewById(R.id.upload_text).performClick();
+			MyUpdateDialog d = (MyUpdateDialog) ShadowDialog.getLatestDialog();
+			ListView lines = ((PullToRefreshListView) d.findViewById(R.id.mian_list)).getRefreshableView();
+			TextView first = (TextView) lines.getAdapter().getView(1, null, lines).findViewById(R.id.tv_content);
+			assertEquals("1、 更新内容 : 首页新增学药频道，学完文章领学分", first.getText().toString());
+			File apk = new File(System.getProperty("server.data"), "update.apk");
+			assertEquals("更新包大小：" + Utils.FormetFileSize(apk.length()), ((TextView) d.findViewById(R.id.titlebtright)).getText().toString());
+			// 升级 starts and binds the download service, which the phone runs
+			android.app.Application app = RuntimeEnvironment.getApplication();
+			ServiceController<DownUpdateApk> service = Robolectric.buildService(DownUpdateApk.class);
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownUpdateApk.class), service.get().onBind(null));
+			d.findViewById(R.id.exit_text).performClick();
+			service.withIntent(shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+			Intent[] install = new Intent[1];
+			Backends.await(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		} finally {
+			online.put("update_versioncode_new", code);
+			online.put("update_versionname_new", name);
+		}
 	}
 
 	@Test
