@@ -101,6 +101,7 @@ public class MallTest {
 		long before = balance(ME);
 		int records = mall("exchanges").size();
 		SelectAddressActivity select = selectAddress(giftDetail("4", "雨伞", "1500", String.valueOf(before)));
+		assertEquals(View.GONE, select.findViewById(R.id.confirm_text).getVisibility());
 		select.findViewById(R.id.exchange_text).performClick();
 		assertEquals("确认花费1,500学分", text(select, R.id.confirm_text));
 		select.findViewById(R.id.confirm_text).performClick();
