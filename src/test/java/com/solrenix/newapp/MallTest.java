@@ -313,6 +313,7 @@ public class MallTest {
 		Backends.await(() -> rec.mTotalPage > 0);
 		assertEquals((mallOf("13800000001", "exchanges") + 4) / 5, rec.mTotalPage);
 		assertTrue(list.getAdapter().getCount() >= 5);
+		assertEquals(View.GONE, rec.findViewById(R.id.noclerk_text).getVisibility());
 	}
 
 	static int mallOf(String phone, String list) {
