@@ -101,6 +101,7 @@ public class MallTest {
 		long before = balance(ME);
 		int records = mall("exchanges").size();
 		SelectAddressActivity select = selectAddress(giftDetail("4", "雨伞", "1500", String.valueOf(before)));
+		assertEquals(View.GONE, select.findViewById(R.id.confirm_text).getVisibility());
 		select.findViewById(R.id.exchange_text).performClick();
 		assertEquals("确认花费1,500学分", text(select, R.id.confirm_text));
 		select.findViewById(R.id.confirm_text).performClick();
@@ -312,6 +313,7 @@ public class MallTest {
 		Backends.await(() -> rec.mTotalPage > 0);
 		assertEquals((mallOf("13800000001", "exchanges") + 4) / 5, rec.mTotalPage);
 		assertTrue(list.getAdapter().getCount() >= 5);
+		assertEquals(View.GONE, rec.findViewById(R.id.noclerk_text).getVisibility());
 	}
 
 	static int mallOf(String phone, String list) {
