@@ -59,7 +59,7 @@ final class Members {
 		on("w.php:set_gukephone", r -> r.p("phone").matches("1\\d{10}") ? edit(r, "mobilephone", r.p("phone"), "state", "1") : map("state", "0"));
 		on("w.php:binding_info_read", r -> user(r.phone()) == null || !Mall.signed(r, "member_phone=" + r.phone()) ? map("state", "0")
 				: map("binding_id", bindingId(user(r.phone())), "banknum", str(user(r.phone()), "banknum"), "name", str(user(r.phone()), "bank_realname"),
-						"idnum", str(user(r.phone()), "bank_idnum")));
+						"idnum", str(user(r.phone()), "bank_idnum"), "bankname", str(user(r.phone()), "bank_id")));
 		on("newwap.php:binding_savenew", Members::bindCard);
 		on("w.php:saveBankInfo", r -> {
 			if (user(r.phone()) == null) return map("state", "0");

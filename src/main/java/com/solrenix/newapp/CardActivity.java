@@ -89,7 +89,7 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 
 	// Json内容转换的对象.
 	public class CardInfo {
-		public String binding_id, banknum, name, idnum;
+		public String binding_id, banknum, name, idnum, bankname;
 	}
 
 	public class BankSwitch {
@@ -314,6 +314,9 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 			if (cardinfo.has("idnum")) {
 				String idnum = cardinfo.getString("idnum");
 				mCardInfoItem.idnum = idnum;
+			}
+			if (cardinfo.has("bankname")) {
+				mCardInfoItem.bankname = cardinfo.getString("bankname");
 			}
 
 		} catch (JSONException e) {
@@ -820,7 +823,8 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 			for (int i = 0; i < mItems.size(); i++) {
 				String ch = mItems.get(i).cardhead;
 				if (mCardHead.startsWith(ch)
-						&& mItems.get(i).lenth == mCardHead.length()) {
+						&& mItems.get(i).lenth == mCardHead.length()
+						|| mItems.get(i).id.equals(mCardInfoItem.bankname)) {
 					mBankSwitchItem = mItems.get(i);
 				}
 
@@ -1292,6 +1296,11 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_BANKNAME && resultCode == 1000) {
 			mBankNameEdit.setText(data.getStringExtra("com.solrenix.newapp.SortAdapter.select_str"));
+			for (int i = 0; i < mItems.size(); i++) {
+				if (mItems.get(i).name.equals(mBankNameEdit.getText().toString())) {
+					mBankSwitchItem = mItems.get(i);
+				}
+			}
 		}
 	}
 	private void downLoadBankData() {

@@ -112,7 +112,7 @@ public class CardTest {
 		assertTrue(get(W + "binding_info&member_phone=13700000003").contains("\"pic\":\"03080000_1.jpg\""));
 	}
 
-	/** A bank picked from the A-Z list (no card prefix known) is signed as an empty bank id, and the cash-out finds the bank by its name. */
+	/** A bank picked from the A-Z list (no card prefix known) is bound by its id, shown again when the card is read back, and the cash-out shows it. */
 	@Test
 	public void aBankPickedFromTheListBindsToo() throws Exception {
 		login("13700000005");
@@ -132,6 +132,10 @@ public class CardTest {
 		card.findViewById(R.id.bdtext).performClick();
 		Backends.await(() -> card.findViewById(R.id.bdtext) != null && "更改".equals(text(card, R.id.bdtext)));
 		assertEquals("6288123400002222", user("13700000005", "banknum"));
+		assertEquals("11", user("13700000005", "bank_id"));
+		CardActivity again = StartTest.open(CardActivity.class, intent(CardActivity.class));
+		Backends.await(() -> again.findViewById(R.id.bdtext) != null && "更改".equals(text(again, R.id.bdtext)));
+		assertEquals("兴业银行", text(again, R.id.editTextBank));
 		assertTrue(get(W + "binding_info&member_phone=13700000005").contains("\"pic\":\"03090010_1.jpg\""));
 	}
 
