@@ -595,7 +595,7 @@ final class Drugs {
 			if (u != null && !read.contains(num(a, "id"))) {
 				n = num(a, "point");
 				read.add(num(a, "id"));
-				u.put("total", String.valueOf(num(u, "total") + n));
+				Learn.credit(u, n);
 			}
 			return pointPage(n);
 		}

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 final class Home {
 	static final int PAGE_SIZE = 5;
@@ -62,7 +61,7 @@ final class Home {
 		long open = 0;
 		for (Map<String, Object> a : table("articles")) {
 			long t = num(a, "open_for");
-			if (t == 0 || t > (System.currentTimeMillis() - started) / 1000) open += num(a, "point");
+			if ((t == 0 || t > (System.currentTimeMillis() - started) / 1000) && !Drugs.userList(u, "content_read").contains(num(a, "id"))) open += num(a, "point");
 		}
 		String store = str(u, "store_name");
 		Map<String, Object> me = Community.find("users", r.phone());
@@ -115,8 +114,12 @@ final class Home {
 		List<Map<String, Object>> all = articlesNewestFirst();
 		int page = (int) Math.max(1, r.l("page", 1));
 		long last = r.l("last_content_time", 0);
-		List<Object> detail = new ArrayList<>();
-		for (Map<String, Object> a : slice(all, page, PAGE_SIZE)) detail.add(item(a));
+		List<Object> detail = new ArrayList<>(), read = Drugs.userList(user(r.phone()), "content_read");
+		for (Map<String, Object> a : slice(all, page, PAGE_SIZE)) {
+			Map<String, Object> m = item(a);
+			if (read.contains(num(a, "id"))) m.put("point", 0);
+			detail.add(m);
+		}
 		return map("page", page, "totalpage", pages(all, PAGE_SIZE),
 				"lnum", all.stream().filter(a -> num(a, "start_time") > last).count(),
 				"member_level", user(r.phone()) == null ? "0" : str(user(r.phone()), "member_level"), "detail", detail);
@@ -136,20 +139,12 @@ final class Home {
 		return Instant.ofEpochSecond(epochSeconds).atZone(ZoneId.of("Asia/Shanghai")).toLocalDate().toString();
 	}
 
-	/** /article/<id>.html: the article; reading it to the end awards its points through solrenix://point/<n>. */
+	/** /article/<id>.html: the article as contentnew.php serves it, its points claimed once per user (Drugs.content). */
 	static Object page(Req r) {
 		Matcher m = Pattern.compile(".*/article/(\\d+)\\.html").matcher(r.path);
 		if (!m.matches()) return null;
-		for (Map<String, Object> a : table("articles")) {
-			if (num(a, "id") != Long.parseLong(m.group(1))) continue;
-			String t = esc(str(a, "title"));
-			return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + t
-					+ "</title></head><body><h1>" + t + "</h1><p class=\"meta\">" + date(num(a, "start_time")) + " " + esc(((List<?>) a.get("tags")).stream().map(String::valueOf).collect(Collectors.joining(" ")))
-					+ "</p><img src=\"" + pic(str(a, "pic")) + "\" width=\"96\"><p>" + esc(str(a, "body")) + "</p>"
-					+ (num(a, "point") > 0 ? "<p><a id=\"point\" href=\"solrenix://point/" + num(a, "point") + "\">学完了，领取" + num(a, "point") + "学分</a></p>" : "")
-					+ "</body></html>");
-		}
-		return null;
+		r.params.put("id", m.group(1));
+		return Drugs.content(r);
 	}
 
 	static String esc(String s) {

@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The main tabs (map 1 J7-J11, J15): badges, one device per account, home feed pages, learn channels, gifts, 我的, the tools screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,32 @@ public class MainTabsTest {
 			return home.mNewPage == 3;
 		});
 		assertTrue(rows(list) >= 7);
+	}
+
+	/** A home-feed article read to its end pays its points once, into the balance that 分钱 shows; the feed then offers none. */
+	@Test
+	public void aReadHomeArticlePaysOnce() throws Exception {
+		String phone = "13700000005";
+		MainActivityPager m = main(phone);
+		ListView list = ((PullToRefreshListView) m.findViewById(R.id.mian_list)).getRefreshableView();
+		Backends.await(() -> rows(list) >= PAGE);
+		long before = MallTest.balance(phone);
+		// the newest article, 107 (+8), is the first row under the two headers
+		list.performItemClick(null, 2, 0);
+		String page = shadowOf(m).getNextStartedActivityForResult().intent.getStringExtra(WebActivity.URL_ID) + "?member_phone=" + phone;
+		assertTrue(page, page.contains("/article/107.html"));
+		// the WebView loads it with the user's phone and follows the claim link at its end: paid once
+		Matcher claim = Pattern.compile("href=\"([^\"]*claim=1[^\"]*)\"").matcher(Backends.get(page));
+		assertTrue(claim.find());
+		String url = claim.group(1).replace("&amp;", "&");
+		assertTrue(Backends.get(url).contains("solrenix://point/8"));
+		assertTrue(Backends.get(url).contains("solrenix://point/0"));
+		assertEquals(before + 8, MallTest.balance(phone));
+		assertFalse(Backends.get(page).contains("claim=1"));
+		String feed = Backends.get("http://api.studyapp.example/wap/w.php?action=xueyaonew&page=1&member_phone=" + phone);
+		assertEquals(0, new JSONObject(feed).getJSONArray("detail").getJSONObject(0).getInt("point"));
+		feed = Backends.get("http://api.studyapp.example/wap/w.php?action=xueyaonew&page=1&member_phone=" + ME);
+		assertEquals(8, new JSONObject(feed).getJSONArray("detail").getJSONObject(0).getInt("point"));
 	}
 
 	static int rows(ListView l) {
