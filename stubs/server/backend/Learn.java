@@ -60,7 +60,7 @@ public final class Learn {
 	static Object functions(Req r) {
 		List<Object> out = new ArrayList<>();
 		for (Map<String, Object> f : list("functions")) {
-			out.add(map("title", str(f, "title"), "subtitle", str(f, "subtitle"), "pic", pic(str(f, "pic")), "fraction", num(f, "fraction"),
+			out.add(map("title", str(f, "title"), "subtitle", str(f, "subtitle"), "pic", str(f, "pic"), "fraction", num(f, "fraction"),
 					"point", num(f, "point"), "cat", str(f, "cat"), "url", str(f, "url")));
 		}
 		return out;
