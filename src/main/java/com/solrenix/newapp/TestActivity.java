@@ -1716,6 +1716,7 @@ public class TestActivity extends NetworkActivity {
             }
         }
         mWrongNum=mTestList.size()-mRightNum;
+        writeJSON1();
     }
 
     private void setCheckBox(final CheckBox xuanxiang1, CheckBox xuanxiang2,
@@ -3997,7 +3998,7 @@ public class TestActivity extends NetworkActivity {
 
                     mExamDialog.dismiss();
                     // laiyuanbool picks both the scoring routine and the answer format: makeJson()
-                    // on one side, or resultList plus writeJSON1() on the other.
+                    // on one side, or resultList on the other; both clear the pause file (writeJSON1()).
                     if (laiyuanbool) {
                         getTotleScoreNew();
                     } else {
