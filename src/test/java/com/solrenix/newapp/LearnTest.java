@@ -1,6 +1,7 @@
 package com.solrenix.newapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Learning and exams (map 2 J1-J7): study centre, exam list, registration, scoring, simulations, scan rewards. */
@@ -118,6 +121,33 @@ public class LearnTest {
 		b2.performClick();
 		poor.findViewById(R.id.confirm_text).performClick();
 		Backends.await(() -> "学分不足，报名需要50学分".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A paused exam of the new kind resumes with its answers; once it is submitted, 再来一次 starts afresh. */
+	@Test
+	public void aSubmittedNewExamLeavesNoPausedAttempt() throws Exception {
+		login("13800000001");
+		start(ExamRuleActivity.class, new Intent().putExtra(ExamRuleActivity.EXAM_ID, "106").putExtra(ExamRuleActivity.LAIYUANBOOL, true));
+		Backends.await(() -> Utils.getContentFromCacheFile("106ExamRuleNew.json", app).contains("\"zanting\":\"1\""));
+		TestActivity t = exam106();
+		CheckBox a = (CheckBox) t.findViewById(R.id.checkBoxA);
+		a.performClick();
+		t.findViewById(R.id.arrowLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+		t = exam106();
+		assertTrue(((CheckBox) t.findViewById(R.id.checkBoxA)).isChecked());
+		t.findViewById(R.id.commitLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_one).performClick(); // 提前交卷
+		assertEquals(ExamResultActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(((CheckBox) exam106().findViewById(R.id.checkBoxA)).isChecked());
+	}
+
+	/** TestActivity for exam 106 as ExamRuleActivity starts it in the new kind, once its questions show. */
+	private TestActivity exam106() throws Exception {
+		TestActivity t = start(TestActivity.class, new Intent().putExtra("com.solrenix.app.thinkchangeexamactivity.exam_id", "106")
+				.putExtra("laiyuanbool", true).putExtra("type", "1"));
+		Backends.await(() -> t.findViewById(R.id.checkBoxA) != null);
+		return t;
 	}
 
 	/** Waits for the backend without running the main looper (the result screen's animations stay put). */
