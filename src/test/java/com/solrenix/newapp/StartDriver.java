@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,11 +59,26 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartDriver.PhoneBack.class)
 public class StartDriver {
+
+	/** The system's part of the back key: a screen that lets it through closes with its own finish(), as on a phone. */
+	@Implements(Activity.class)
+	public static class PhoneBack extends ShadowActivity {
+		@RealObject
+		private Activity screen;
+
+		@Implementation
+		protected void onBackPressed() {
+			screen.finish();
+		}
+	}
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<ActivityController<?>> started = new ArrayList<>();
+	private final List<ActivityController<?>> paused = new ArrayList<>();
+	private final List<ActivityController<?>> stopped = new ArrayList<>();
 	private IntentForResult outside;
 	private int toasts;
 	private Activity asker;
@@ -140,7 +161,8 @@ public class StartDriver {
 			if (d != null) {
 				d.onBackPressed();
 			} else if (!stack.isEmpty()) {
-				top().onBackPressed();
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
 			break;
 		case "wait":
@@ -201,6 +223,8 @@ public class StartDriver {
 			Fragment page = Fragment.class.isAssignableFrom(k) ? (Fragment) k.newInstance() : null;
 			Class<? extends Activity> c = page != null ? FragmentActivity.class : k.asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
+			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			pause(below);
 			stack.add(controller);
 			requestCodes.add(requestCode);
 			// as on a phone, a screen that finishes while being created is never started or shown
@@ -211,6 +235,7 @@ public class StartDriver {
 							.add(android.R.id.content, page).commitNow();
 				}
 				started.add(controller);
+				stop(below);
 			}
 		} catch (ClassNotFoundException e) {
 			System.out.println("!! no such screen: " + intent.getComponent());
@@ -239,18 +264,17 @@ public class StartDriver {
 				if (a.isFinishing()) {
 					int code = requestCodes.get(i);
 					ActivityController<? extends Activity> done = stack.get(i);
-					if (started.remove(done)) {
-						done.pause().stop();
-					}
+					stop(done);
 					done.destroy();
 					stack.remove(i);
 					requestCodes.remove(i);
+					// the screen beneath comes to the front again (unless it is closing too), and gets the result first
+					ActivityController<? extends Activity> below = i > 0 && i == stack.size() && !stack.get(i - 1).get().isFinishing() ? stack.get(i - 1) : null;
+					restart(below);
 					if (code >= 0 && i > 0) {
 						result(stack.get(i - 1).get(), code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 					}
-					if (i > 0 && i == stack.size()) {
-						stack.get(i - 1).resume();
-					}
+					resume(below);
 					changed = true;
 				}
 			}
@@ -413,14 +437,48 @@ public class StartDriver {
 		if (out != null) {
 			Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		result(asker, outside.requestCode, Activity.RESULT_OK, data);
-		// back from the camera or gallery, the screen comes to the front again
+		// the camera or gallery was over the screen; back from it, the screen comes to the front again
+		ActivityController<? extends Activity> back = null;
 		for (ActivityController<? extends Activity> c : stack) {
 			if (c.get() == asker) {
-				c.resume();
+				back = c;
 			}
 		}
+		stop(back);
+		restart(back);
+		result(asker, outside.requestCode, Activity.RESULT_OK, data);
+		resume(back);
 		outside = null;
+	}
+
+	/** As on a phone, a screen that another one opens over is paused, and stopped once that one shows. */
+	private void pause(ActivityController<?> c) {
+		if (started.contains(c) && !paused.contains(c)) {
+			c.pause();
+			paused.add(c);
+		}
+	}
+
+	private void stop(ActivityController<?> c) {
+		pause(c);
+		if (started.remove(c)) {
+			c.stop();
+			stopped.add(c);
+		}
+	}
+
+	/** A stopped screen that comes to the front again restarts (onRestart, onStart), then resumes. */
+	private void restart(ActivityController<?> c) {
+		if (stopped.remove(c)) {
+			c.restart();
+			started.add(c);
+		}
+	}
+
+	private void resume(ActivityController<?> c) {
+		if (paused.remove(c)) {
+			c.resume();
+		}
 	}
 
 	/** Hands a result back to the screen that asked for it, as the system does. */
