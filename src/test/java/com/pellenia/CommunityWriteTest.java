@@ -69,6 +69,12 @@ public class CommunityWriteTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
 	}
 
+	/** The words of the top comment in the post's list ("" while there is none). */
+	private static String first(ArticleDetailsActivity a) {
+		View v = list(a).findViewById(R.id.comment_details);
+		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
 	private Intent topic(String id) {
 		return new Intent(ctx, TopicActivity.class).putExtra("com.solrenix.app.TopicActivity.TOPID", id)
 				.putExtra("com.solrenix.app.TopicActivity.TOPICMARK", "1");
@@ -115,8 +121,7 @@ public class CommunityWriteTest {
 
 		send(a, "这份资料很实用", false);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		Backends.await(() -> comments(a) == before + 1);
-		assertEquals("这份资料很实用", ((TextView) list(a).findViewById(R.id.comment_details)).getText().toString());
+		Backends.await(() -> comments(a) == before + 1 && "这份资料很实用".equals(first(a)));
 
 		CommentPostActivity fw = send(a, "转给备考的同事", true);
 		assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
@@ -128,14 +133,14 @@ public class CommunityWriteTest {
 		shadowOf(t).receiveResult(details.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		Backends.await(() -> index(forwarded.optString("id")) >= 0 && TopicActivity.mDetailsList.get(index("1003")).comment == before + 2);
 
-		// read again: both comments are on the post; the newest is mine and I delete it
+		// read again: both comments are on the post (the copy kept from the last reading shows first); the newest is mine and I delete it
 		ArticleDetailsActivity b = read("1003");
-		Backends.await(() -> comments(b) == before + 2 && list(b).findViewById(R.id.comment_details) != null);
-		assertEquals("转给备考的同事", ((TextView) list(b).findViewById(R.id.comment_details)).getText().toString());
+		Backends.await(() -> comments(b) == before + 2 && "转给备考的同事".equals(first(b)));
 		list(b).findViewById(R.id.audit_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text).performClick();
 		Backends.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(before + 1, comments(read("1003")));
+		ArticleDetailsActivity c = read("1003");
+		Backends.await(() -> comments(c) == before + 1);
 
 		// a comment of someone else on someone else's post stays
 		final Response[] out = { null };

@@ -193,7 +193,8 @@ public class CardTest {
 	public void inviteShowsMyCodeAsAQrAndSendsItBySms() throws Exception {
 		login("13800000001");
 		InviteActivity in = StartTest.open(InviteActivity.class, intent(InviteActivity.class));
-		Backends.await(() -> !text(in, R.id.invitenum_text).equals("邀请数量"));
+		// the code has come in place of the label (an ASCII word)
+		Backends.await(() -> text(in, R.id.invitenum_text).matches("\\w+"));
 		String code = String.valueOf(user("13800000001", "invitecode"));
 		assertEquals(code, text(in, R.id.invitenum_text));
 		assertEquals(400, ((BitmapDrawable) ((ImageView) in.findViewById(R.id.invitecode_image)).getDrawable()).getBitmap().getWidth());
@@ -212,7 +213,8 @@ public class CardTest {
 		login("13800000001");
 		ClerkActivity c = StartTest.open(ClerkActivity.class, intent(ClerkActivity.class));
 		ListView list = (ListView) c.findViewById(R.id.record_listview);
-		Backends.await(() -> rows(list).contains("黄丽"));
+		// the list and the counts come with two replies
+		Backends.await(() -> rows(list).contains("黄丽") && text(c, R.id.clerkNum).matches("\\d+") && text(c, R.id.clerkActive).matches("\\d+"));
 		assertEquals("7", text(c, R.id.clerkNum));
 		assertEquals("4", text(c, R.id.clerkActive));
 		assertTrue(rows(list).contains("上次登录：昨天"));

@@ -111,8 +111,8 @@ public class DrugsTest {
 		it.putExtra(DiseaseActivity.TITLE, "复方氨酚烷胺片").putExtra(DiseaseActivity.CAT, "401").putExtra(DiseaseActivity.TOPICID, "9002");
 		DiseaseActivity a = StartTest.open(DiseaseActivity.class, it);
 		a.findViewById(R.id.yaozhu_text).performClick();
-		Backends.await(() -> screen(a).contains("感冒药不宜与酒同服") && a.mRed2.getText().length() > 0);
-		assertTrue(screen(a).contains("一片缓解感冒多种症状"));
+		// the first tab's list and the advice tab's list come with two replies
+		Backends.await(() -> screen(a).contains("感冒药不宜与酒同服") && screen(a).contains("一片缓解感冒多种症状") && a.mRed2.getText().length() > 0);
 		int before = Utils.getPointFromPointText(a.mRed2.getText().toString());
 		long total = total("13800000001");
 		// the first row of the advice tab (the list's header is row 0)

@@ -194,7 +194,8 @@ public class LearnTest {
 		login("13800000001");
 		ThinkChangeSPActivity sp = start(ThinkChangeSPActivity.class, new Intent());
 		ListView lv = ((PullToRefreshListView) sp.findViewById(R.id.list_changesp)).getRefreshableView();
-		Backends.await(() -> Utils.getContentFromCacheFile("sannable.json", app).contains("复方氨酚烷胺片") && lv.getAdapter().getCount() >= 2);
+		Backends.await(() -> Utils.getContentFromCacheFile("sannable.json", app).contains("复方氨酚烷胺片")
+				&& lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= 2);
 	}
 
 	@Test

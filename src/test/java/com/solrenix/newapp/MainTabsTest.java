@@ -69,7 +69,7 @@ public class MainTabsTest {
 	@Test
 	public void tabBadgesComeFromTheBackend() throws Exception {
 		MainActivityPager m = main(ME);
-		Backends.await(() -> m.mGiftRed.getVisibility() == View.VISIBLE);
+		Backends.await(() -> m.mGiftRed.getVisibility() == View.VISIBLE && m.mGiftRed.length() > 0);
 		long credits = Long.parseLong(String.valueOf(backend.Backend.user(ME).get("member_integral")));
 		assertEquals("¥" + new DecimalFormat("#,##0.0").format(credits / 1000.0), m.mGiftRed.getText().toString());
 		assertEquals(View.VISIBLE, m.mChannelRed.getVisibility());

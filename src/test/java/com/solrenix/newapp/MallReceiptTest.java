@@ -50,7 +50,9 @@ public class MallReceiptTest {
 		CramerProActivity up = StartTest.open(CramerProActivity.class, MallTest.intent(CramerProActivity.class)
 				.putExtra("photo_path", photo.getPath()).putExtra("photo_mark", 0).putExtra("id", "21")
 				.putExtra("drugname", "复方感冒灵颗粒").putExtra("topicid", "").putExtra("yaoqingjifen", "100"));
-		Backends.await(() -> MallTest.mallOf(ME, "receipts") == before + 1);
+		// the screen shows the outcome (the invite's credits) a second after the record's reply; the clock runs meanwhile
+		MembersTest.await(() -> "+100".equals(MallTest.text(up, R.id.invite_red_text)));
+		assertEquals(before + 1, MallTest.mallOf(ME, "receipts"));
 		List<Map<String, Object>> all = MallTest.mall("receipts");
 		Map<String, Object> rec = all.get(all.size() - 1);
 		assertEquals("复方感冒灵颗粒", rec.get("drug"));

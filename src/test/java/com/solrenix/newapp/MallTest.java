@@ -155,7 +155,7 @@ public class MallTest {
 	public void addressesAreAddedEditedMadeDefaultAndDeleted() throws Exception {
 		ManageAddressActivity manage = StartTest.open(ManageAddressActivity.class, intent(ManageAddressActivity.class));
 		ListView list = ((PullToRefreshListView) manage.findViewById(R.id.lv_manageaddress)).getRefreshableView();
-		Backends.await(() -> list.getAdapter().getCount() > 1);
+		Backends.await(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
 		int rows = mall("addresses").size();
 		manage.findViewById(R.id.layout_newaddress).performClick();
 		EditAddressActivity edit = StartTest.open(EditAddressActivity.class, next(manage));
@@ -173,13 +173,15 @@ public class MallTest {
 		manage.finish();
 		manage = StartTest.open(ManageAddressActivity.class, intent(ManageAddressActivity.class));
 		ListView list2 = ((PullToRefreshListView) manage.findViewById(R.id.lv_manageaddress)).getRefreshableView();
-		Backends.await(() -> list2.getAdapter().getCount() > rows - 1);
-		int pos = -1;
 		android.widget.Adapter a = ((android.widget.HeaderViewListAdapter) list2.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			View row = a.getView(i, null, list2);
-			if ("李四".equals(((TextView) row.findViewById(R.id.tv_consignee)).getText().toString())) pos = i;
-		}
+		int[] at = { -1 };
+		Backends.await(() -> {
+			for (int i = 0; i < a.getCount(); i++) {
+				if ("李四".equals(((TextView) a.getView(i, null, list2).findViewById(R.id.tv_consignee)).getText().toString())) at[0] = i;
+			}
+			return at[0] >= 0;
+		});
+		int pos = at[0];
 		View row = a.getView(pos, null, list2);
 		row.findViewById(R.id.cb_defaultaddress).performClick();
 		Backends.await(() -> "1".equals(added.get("moren")));
@@ -293,7 +295,7 @@ public class MallTest {
 	public void winningsListShowsMyWins() throws Exception {
 		WinningRecordActivity w = StartTest.open(WinningRecordActivity.class, intent(WinningRecordActivity.class));
 		ListView list = ((PullToRefreshListView) w.findViewById(R.id.list_change)).getRefreshableView();
-		Backends.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		Backends.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		boolean found = false;
 		android.widget.Adapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {

@@ -131,7 +131,8 @@ public class MallZoneTest {
 		MainFragmentPager5 page = new MainFragmentPager5();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.mian_list)).getRefreshableView();
-		Backends.await(() -> list.getAdapter().getCount() > 3);
+		// the topics are in once the page's own adapter holds more than its heading row
+		Backends.await(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 1);
 		View row = list.getAdapter().getView(2, null, list);
 		TextView title = (TextView) row.findViewById(R.id.title);
 		for (View v = title; v != row; v = (View) v.getParent()) {

@@ -335,9 +335,8 @@ public class MembersTest {
 		CustomerPhoneActivity phone = StartTest.open(CustomerPhoneActivity.class, it);
 		((EditText) phone.findViewById(R.id.editName)).setText("1392222");
 		phone.findViewById(R.id.getSend).performClick();
-		await(() -> !get(W + "gukexiangqing&pid=2003").isEmpty());
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the screen has the backend's refusal once its loading dialog is gone
+		await(() -> !com.pellenia.LoadingDialog.getLatestInstance().isShowing());
 		assertFalse(phone.isFinishing());
 		((EditText) phone.findViewById(R.id.editName)).setText("13922220033");
 		phone.findViewById(R.id.getSend).performClick();
@@ -379,8 +378,6 @@ public class MembersTest {
 		assertTrue(get(ZHYF + "myclient&member_phone=" + CLERK + "&nowpage=2").contains("钱多多"));
 
 		NewMember3Activity three = StartTest.open(NewMember3Activity.class, step[0]);
-		Thread.sleep(1500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("{\"state\":\"0\"}", get(ZHYF + "lingka&mcid=" + mcid));
 		// the customer's phone opens the QR code's page, which claims the card
 		assertTrue(get(ZHYF + "getcard&erweimaid=card" + mcid).contains("领取成功"));

@@ -144,7 +144,7 @@ public class ShellTest {
 	public void dashboardKeepsTheLoginAndShowsTheCounters() throws Exception {
 		login("13800000001", "123456");
 		MainActivityNew a = StartTest.open(MainActivityNew.class, MallTest.intent(MainActivityNew.class));
-		Backends.await(() -> !text(a, R.id.ranking_text).equals("排名") && !text(a, R.id.learn_text).equals("学习"));
+		Backends.await(() -> !text(a, R.id.ranking_text).equals("排名") && text(a, R.id.learn_text).matches("\\d+"));
 		assertEquals(String.valueOf(credits("13800000001")), text(a, R.id.learn_text));
 		assertEquals("\u00a5" + backend.Backend.num(backend.Backend.user("13800000001"), "cash"), text(a, R.id.money_text));
 		assertFalse(a.isFinishing());
