@@ -224,7 +224,8 @@ public class LearnTest {
 		login("13800000001");
 		ThinkChangeSPActivity sp = start(ThinkChangeSPActivity.class, new Intent());
 		ListView lv = ((PullToRefreshListView) sp.findViewById(R.id.list_changesp)).getRefreshableView();
-		Backends.await(() -> Utils.getContentFromCacheFile("sannable.json", app).contains("复方氨酚烷胺片") && lv.getAdapter().getCount() >= 2);
+		Backends.await(() -> Utils.getContentFromCacheFile("sannable.json", app).contains("复方氨酚烷胺片")
+				&& lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= 2);
 	}
 
 	/** 扫码荐药 (a scan link): a scannable code's dialog leads to 药理药嘱 and the reward, paid once and ranked on board 9998; another code to the product list. */
