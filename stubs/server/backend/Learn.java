@@ -54,8 +54,8 @@ public final class Learn {
 	static long credit(Map<String, Object> u, long n) {
 		long total = num(u, "total") + n;
 		u.put("total", String.valueOf(total));
-		if (u.containsKey("member_integral")) u.put("member_integral", String.valueOf(num(u, "member_integral") + n));
-		if (n > 0 && u.containsKey("total_integral")) u.put("total_integral", String.valueOf(num(u, "total_integral") + n));
+		u.put("member_integral", String.valueOf(num(u, "member_integral") + n));
+		if (n > 0) u.put("total_integral", String.valueOf(num(u, "total_integral") + n));
 		return total;
 	}
 

@@ -122,7 +122,6 @@ public class YaoPKHomeActivity extends NetworkActivity {
 		} catch (Exception e) {
 		}
 		loadMyInfo();
-		connect();
 	}
 
 	private void showMyInfo() {
@@ -139,7 +138,7 @@ public class YaoPKHomeActivity extends NetworkActivity {
 	}
 
 	/**
-	 * 个人 PK 信息：name, city, photo, total_level, total_exp, level_detail, member_id，存为 mUserNameYaoPK.json
+	 * 个人 PK 信息：name, city, photo, total_level, total_exp, level_detail, member_id，存为 mUserNameYaoPK.json；之后才连接报名
 	 */
 	private void loadMyInfo() {
 		Http.doApiDownloading(PKURL + "getMemberinfo&version=" + mVersion + "&member_phone=" + mUserName,
@@ -160,10 +159,12 @@ public class YaoPKHomeActivity extends NetworkActivity {
 							showMyInfo();
 						} catch (Exception e) {
 						}
+						connect();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						connect();
 					}
 				});
 	}
