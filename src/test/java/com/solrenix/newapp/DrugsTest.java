@@ -108,7 +108,7 @@ public class DrugsTest {
 	public void categoryTabsShowBadgesAndReadingEarnsPoints() throws Exception {
 		logIn("13800000001", "123456");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), DiseaseActivity.class);
-		it.putExtra(DiseaseActivity.TITLE, "复方氨酚烷胺片").putExtra(DiseaseActivity.CAT, "401").putExtra(DiseaseActivity.TOPICID, "9002");
+		it.putExtra(DiseaseActivity.TITLE, "复方氨酚烷胺片").putExtra(DiseaseActivity.CAT, "401").putExtra(DiseaseActivity.TOPICID, "101");
 		DiseaseActivity a = StartTest.open(DiseaseActivity.class, it);
 		a.findViewById(R.id.yaozhu_text).performClick();
 		Backends.await(() -> screen(a).contains("感冒药不宜与酒同服") && a.mRed2.getText().length() > 0);
@@ -159,7 +159,7 @@ public class DrugsTest {
 		logIn("13800000003", "888888");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), DiseasesChangeActivity.class);
 		it.putExtra(DiseasesChangeActivity.TITLE, "布洛芬缓释胶囊").putExtra(DiseasesChangeActivity.CAT, "410")
-				.putExtra(DiseasesChangeActivity.URL, "solrenix://product/otc/").putExtra(DiseasesChangeActivity.TOPICID, "9003");
+				.putExtra(DiseasesChangeActivity.URL, "solrenix://product/otc/").putExtra(DiseasesChangeActivity.TOPICID, "101");
 		DiseasesChangeActivity a = StartTest.open(DiseasesChangeActivity.class, it);
 		Backends.await(() -> screen(a).contains("关节痛"));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_personal)).getRefreshableView();
