@@ -129,7 +129,7 @@ final class Mall {
 		Map<String, Object> m = (Map<String, Object>) page(r, mine(list("favourites"), r.phone()), f -> {
 			for (Map<String, Object> a : table("articles")) {
 				if (num(a, "id") != num(f, "article")) continue;
-				return map("title", str(a, "title"), "zhiding", "0", "only_pic", "0", "pic", str(a, "pic"), "url", BASE + "article/" + num(a, "id") + ".html",
+				return map("title", str(a, "title"), "zhiding", "0", "only_pic", "0", "pic", str(a, "pic"), "url", "/wap/contentnew.php?id=" + num(a, "id"),
 						"content_level", str(a, "content_level").isEmpty() ? "0" : str(a, "content_level"), "show_time", "1", "time", Home.date(num(a, "start_time")));
 			}
 			return map("title", "null");

@@ -164,7 +164,7 @@ public class CommunityListTest {
 		l.performItemClick(row(l, i), i + l.getHeaderViewsCount(), 0);
 		ShadowActivity.IntentForResult web = shadowOf(a).getNextStartedActivityForResult();
 		String url = web.intent.getStringExtra("com.solrenix.app.webactivity.urlid");
-		assertTrue(url, url.endsWith("/article/105.html"));
+		assertTrue(url, url.endsWith("/wap/contentnew.php?id=105"));
 
 		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
 		f.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("com.solrenix.app.webactivity.uncollected", true));

@@ -173,8 +173,15 @@ public class ChannelTest {
 		collect.performClick();
 		String favs = W + "collectlist&member_phone=13800000003";
 		await(() -> get(favs).contains("夏季防暑药品陈列建议"));
-		assertTrue(get(W + "uncoll&member_phone=13800000003&content_id=107").contains("\"status\":\"1\""));
-		assertFalse(get(favs).contains("夏季防暑药品陈列建议"));
+		// 我的收藏 (newest first) opens it at the address its list gives; its page shows the collect area, and a tap takes it out
+		org.json.JSONArray listed = new org.json.JSONObject(get(favs)).getJSONArray("detail");
+		String url = listed.getJSONObject(0).getString("url");
+		WebActivity b = StartTest.open(WebActivity.class, intent(WebActivity.class).putExtra(WebActivity.URL_ID, url).putExtra(WebActivity.COLLECT_ID, 1));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.two_layout).getVisibility());
+		b.findViewById(R.id.two_layout).performClick();
+		await(() -> !get(favs).contains("夏季防暑药品陈列建议"));
+		b.finish();
+		assertTrue(shadowOf(b).getResultIntent().getBooleanExtra(WebActivity.UNCOLLECTED_ID, false));
 		assertTrue(get(W + "coll&member_phone=13800000003&content_id=999").contains("\"status\":\"0\""));
 		// the page's points are credited once
 		String page = "http://api.pharmacy-app.example/wap/contentnew.php?id=107&claim=1&member_phone=13800000003";
