@@ -54,6 +54,7 @@ public class ChannelTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(SpeechActivity.RED_PRIVATE, Context.MODE_PRIVATE).edit().putString("rulemark", "yes").commit();
 		SpeechActivity a = StartTest.open(SpeechActivity.class, intent(SpeechActivity.class).putExtra(SpeechActivity.SPEECHID, "2"));
 		await(() -> texts(a.getWindow().getDecorView()).contains("降压药"));
+		assertTrue("the microphone is on the screen", a.findViewById(R.id.startspeech).getGlobalVisibleRect(new android.graphics.Rect()));
 		// half the answer: 5 of 10 points, all a gain over no best
 		SpeechRecognizer.heard = "早上";
 		touch(a.findViewById(R.id.startspeech), MotionEvent.ACTION_DOWN);
