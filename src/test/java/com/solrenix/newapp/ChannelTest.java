@@ -180,7 +180,8 @@ public class ChannelTest {
 		WebActivity b = StartTest.open(WebActivity.class, intent(WebActivity.class).putExtra(WebActivity.URL_ID, url).putExtra(WebActivity.COLLECT_ID, 1));
 		assertEquals(View.VISIBLE, b.findViewById(R.id.two_layout).getVisibility());
 		b.findViewById(R.id.two_layout).performClick();
-		await(() -> !get(favs).contains("夏季防暑药品陈列建议"));
+		await(() -> "收藏".equals(((android.widget.TextView) b.findViewById(R.id.text_shocuang)).getText().toString()));
+		assertFalse(get(favs).contains("夏季防暑药品陈列建议"));
 		b.finish();
 		assertTrue(shadowOf(b).getResultIntent().getBooleanExtra(WebActivity.UNCOLLECTED_ID, false));
 		assertTrue(get(W + "coll&member_phone=13800000003&content_id=999").contains("\"status\":\"0\""));
