@@ -320,7 +320,7 @@ final class Drugs {
 			if (u != null && !isRead(u, a)) {
 				n = num(a, "point");
 				read(u).add(num(a, "id"));
-				u.put("total", String.valueOf(num(u, "total") + n));
+				Learn.credit(u, n);
 			}
 			return pointPage(n);
 		}
@@ -384,7 +384,7 @@ final class Drugs {
 		boolean medal = score == max && best < max;
 		if (score > best) {
 			bests(u).put(str(p, "id"), score);
-			u.put("total", String.valueOf(num(u, "total") + score - best));
+			Learn.credit(u, score - best);
 		}
 		boolean all = medal;
 		for (Map<String, Object> q : rows("speech")) all &= num(bests(u), str(q, "id")) == num(q, "scoremax");
