@@ -587,9 +587,14 @@ final class Drugs {
 
 	/** contentnew.php?id=<id>: an article of articles.json; claim=1 credits its points once and hands them to the app. */
 	static Object content(Req r) {
-		Map<String, Object> a = learnArticle(r.l("id", 0)), u = user(r.phone());
-		if (a == null) return null;
-		List<Object> read = userList(u, "content_read");
+		Map<String, Object> a = learnArticle(r.l("id", 0));
+		return a == null ? null : claimable(r, a, "content_read", BASE + "wap/contentnew.php?id=" + num(a, "id"));
+	}
+
+	/** The article at url, or with claim=1 the page paying its points once (its id kept in the user's list k). */
+	static Reply claimable(Req r, Map<String, Object> a, String k, String url) {
+		Map<String, Object> u = user(r.phone());
+		List<Object> read = userList(u, k);
 		if (r.p("claim").equals("1")) {
 			long n = 0;
 			if (u != null && !read.contains(num(a, "id"))) {
@@ -599,7 +604,7 @@ final class Drugs {
 			}
 			return pointPage(n);
 		}
-		return articlePage(a, read.contains(num(a, "id")), BASE + "wap/contentnew.php?id=" + num(a, "id") + "&amp;claim=1&amp;member_phone=" + r.phone());
+		return articlePage(a, read.contains(num(a, "id")), url + "&amp;claim=1&amp;member_phone=" + r.phone());
 	}
 
 	/** coll/uncoll: adds the article to (or takes it from) the user's favourites that collectlist shows. */

@@ -6,7 +6,8 @@
 // data/drugs.json barcodes), and the small pages learn_page links to; my medals (xunzhang),
 // my pharmacist level by disease (yaoshidengji) and the certificate upload (renzheng).
 // Data: data/learn.json. Credits are the user record's "total" (data/users.json). Per user state lives in the
-// tables learn_records (one per phone + exam), learn_medals, learn_scans and learn_attestations.
+// tables learn_records (one per phone + exam), learn_medals, learn_scans and learn_attestations; the ids of the articles
+// whose points a user took in the record's learn_read.
 package backend;
 
 import static backend.Backend.*;
@@ -73,10 +74,12 @@ public final class Learn {
 	/** Pages of the articles; xuefen is the user's credits. */
 	static Object articles(Req r) {
 		List<Object> detail = new ArrayList<>();
+		List<Object> read = Drugs.userList(user(r.phone()), "learn_read");
 		for (Map<String, Object> a : slice(list("articles"), r.l("page", 1), PAGE_SIZE)) {
 			String p = str(a, "pic");
+			boolean done = read.contains(num(a, "id"));
 			detail.add(map("title", str(a, "title"), "zhiding", str(a, "zhiding"), "only_pic", str(a, "only_pic"), "pic", p.equals("0") ? p : pic(p),
-					"url", HOST + "&kind=article&id=" + num(a, "id"), "fraction", num(a, "fraction"), "point", str(a, "point"),
+					"url", HOST + "&kind=article&id=" + num(a, "id"), "fraction", done ? 1 : num(a, "fraction"), "point", done ? "0" : str(a, "point"),
 					"show_time", str(a, "show_time"), "time", str(a, "time")));
 		}
 		return map("totalpage", pages(list("articles"), PAGE_SIZE), "xuefen", String.valueOf(num(user(r.phone()), "total")), "detail", detail);
@@ -350,12 +353,15 @@ public final class Learn {
 		return null;
 	}
 
-	/** Small pages: an article (kind=article), a selling scenario (kind=moni), the medal winners' form (kind=info). */
+	/** Small pages: an article (kind=article; claim=1 pays its points once, as Drugs.content), a selling scenario
+	 * (kind=moni), the medal winners' form (kind=info). */
 	static Object page(Req r) {
 		String key = r.p("kind").equals("moni") ? "simulations" : "articles";
 		if (r.p("kind").equals("info")) return Reply.html(html("信息填写", "请在门店登记收货信息，奖品将寄出。"));
 		for (Map<String, Object> a : list(key)) {
-			if (num(a, "id") == r.l("id", -1)) return Reply.html(html(str(a, "title"), str(a, "body")));
+			if (num(a, "id") != r.l("id", -1)) continue;
+			if (key.equals("articles")) return Drugs.claimable(r, a, "learn_read", HOST + "&amp;kind=article&amp;id=" + num(a, "id"));
+			return Reply.html(html(str(a, "title"), str(a, "body")));
 		}
 		return null;
 	}

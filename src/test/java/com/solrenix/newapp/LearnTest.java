@@ -21,7 +21,10 @@ import com.zxing.activity.CaptureActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,18 @@ public class LearnTest {
 		LinearLayout articles = (LinearLayout) learn.findViewById(R.id.article_layout);
 		Backends.await(() -> articles.getChildCount() >= 5 && ((LinearLayout) learn.findViewById(R.id.function_layout)).getChildCount() == 4);
 		assertEquals(AddCommaUtil.addComma(String.valueOf(credits("13800000003"))) + "学分", ((TextView) learn.findViewById(R.id.score_text)).getText().toString());
+		// the pinned first article (+5): its page's claim link pays once, then xueyao offers no points for it
+		articles.getChildAt(0).performClick();
+		String page = shadowOf(learn).getNextStartedActivity().getStringExtra(WebActivity.URL_ID) + "&member_phone=13800000003";
+		Matcher claim = Pattern.compile("href=\"([^\"]*claim=1[^\"]*)\"").matcher(Backends.get(page));
+		assertTrue(claim.find());
+		long before = credits("13800000003");
+		assertTrue(Backends.get(claim.group(1).replace("&amp;", "&")).contains("solrenix://point/5"));
+		assertTrue(Backends.get(claim.group(1).replace("&amp;", "&")).contains("solrenix://point/0"));
+		assertEquals(before + 5, credits("13800000003"));
+		JSONObject read = new JSONObject(Backends.get(page.replace("learn_page&kind=article&id=1", "xueyao&page=1"))).getJSONArray("detail").getJSONObject(0);
+		assertEquals("0", read.getString("point"));
+		assertEquals(1, read.getInt("fraction"));
 		learn.findViewById(R.id.scan_image).performClick();
 		Intent scan = shadowOf(learn).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
