@@ -2183,6 +2183,8 @@ public class TestActivity extends NetworkActivity {
 			// Minutes to milliseconds, for example "10" gives 600000. A non-numeric value throws
 			// NumberFormatException.
 			mTime = Integer.valueOf(kaoshi_time) * 60 * 1000;
+			timer = new MyCountDownTimer(mTime, 1000);
+			timer.start();
 			
 			if(!laiyuanbool){
 				// The old-source path updates the per-exam rule cache instead of the shared list

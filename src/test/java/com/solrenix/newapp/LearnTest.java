@@ -142,6 +142,21 @@ public class LearnTest {
 		assertFalse(((CheckBox) exam106().findViewById(R.id.checkBoxA)).isChecked());
 	}
 
+	/** 再来一次 on an exam of the old kind runs the clock again from the full exam time. */
+	@Test
+	public void aRetriedOldExamRunsItsClockFromTheFullTime() throws Exception {
+		login("13800000001");
+		start(ExamRuleActivity.class, new Intent().putExtra(ExamRuleActivity.EXAM_ID, "102").putExtra(ExamRuleActivity.LAIYUANBOOLOLD, true));
+		Backends.await(() -> Utils.getContentFromCacheFile("102ExamRule.json", app).contains("\"kaoshi_time\":\"15\""));
+		TestActivity t = start(TestActivity.class, new Intent().putExtra("com.solrenix.app.thinkchangeexamactivity.exam_id", "102").putExtra("laiyuanboolold", true));
+		Backends.await(() -> t.findViewById(R.id.checkBoxA) != null);
+		t.findViewById(R.id.commitLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_one).performClick(); // 提前交卷
+		shadowOf(t).receiveResult(shadowOf(t).getNextStartedActivity(), TestActivity.AGAIN_RESULTACTIVITY, new Intent());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals("14:57", ((TextView) t.findViewById(R.id.timeText)).getText().toString());
+	}
+
 	/** TestActivity for exam 106 as ExamRuleActivity starts it in the new kind, once its questions show. */
 	private TestActivity exam106() throws Exception {
 		TestActivity t = start(TestActivity.class, new Intent().putExtra("com.solrenix.app.thinkchangeexamactivity.exam_id", "106")
