@@ -886,14 +886,15 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }else{
 			 image = new UMImage(getApplicationContext(), mImageurlList.get(0));
 		 }
+		 String title;
 		 if(TextUtils.isEmpty(mTopicName)){
-			 mTopicName = "示例社区文章分享";
+			 title = "示例社区文章分享";
 		 }else{
-			 mTopicName = "示例社区：" + mTopicName;
+			 title = "示例社区：" + mTopicName;
 		 }
 		 new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 				 .setCallback(umShareListener)
-				 .withTitle(mTopicName)
+				 .withTitle(title)
 				 .withText(wxTitleString)
 				 .withMedia(image)
 				 .withTargetUrl(wxUrlString)
@@ -909,14 +910,15 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }else{
 			 image = new UMImage(getApplicationContext(), mImageurlList.get(0));
 		 }
+		 String title;
 		 if(TextUtils.isEmpty(mTopicName)){
-			 mTopicName = "示例社区文章分享";
+			 title = "示例社区文章分享";
 		 }else{
-			 mTopicName = "示例社区：" + mTopicName;
+			 title = "示例社区：" + mTopicName;
 		 }
 		 new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN)
 				 .setCallback(umShareListener)
-				 .withTitle(mTopicName)
+				 .withTitle(title)
 				 .withText(wxTitleString)
 				 .withMedia(image)
 				 .withTargetUrl(wxUrlString)
@@ -963,7 +965,6 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 					 @Override
 					 public void onFailure(HttpException error, String msg) {
 						cancelHandler(reward_HttpHandler);
-						startDownloadList();
 					 }
 				 });
 	 }
@@ -1372,6 +1373,9 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 							 KEY = jsonObject.getString("key");
 						 } catch (JSONException e) {
 							 e.printStackTrace();
+							 con_layout.setVisibility(View.GONE);
+							 dibu_layout.setVisibility(View.VISIBLE);
+							 return;
 						 }
 						 Dashang();
 					 }
@@ -1692,7 +1696,11 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 							 }
 							 return;
 						 }else{
-							 FetchFeedComments();
+							 mA = true;
+							 if(mA && mB){
+								 mA = false;
+								 LoadingDialog.hides();
+							 }
 							 return;
 						 }
 
@@ -1768,7 +1776,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 					 saveText(response.mJsonObject+"", path, mFeedIds);
 					 JsonM(vString+"");
 				 }else{
-					 FetchFeedWithId();
+					 LoadingDialog.hides();
 					 return;
 				 }
 
@@ -2334,6 +2342,9 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 					 mAdapter.notifyDataSetChanged();
 				 } else {
 					 Toast.makeText(getApplicationContext(), response.errMsg, 0).show();
+					 mcommentcount = mcommentcount+1;
+					 textView_commet.setText("评论 ( " + mcommentcount+ " )");
+					 FetchFeedComments();
 				 }
 			 }
 		 });
