@@ -299,6 +299,7 @@ public class BBSActivity extends NetworkActivity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							LoginData();
 						}
 			});
 		}
@@ -343,10 +344,11 @@ public class BBSActivity extends NetworkActivity {
 						}
 						@Override
 						public void onComplete(int errCode, CommUser loginUser) {
-							// A failed login is retried at once, and the dialog stays open until
-							// one attempt succeeds.
-							if (errCode != 0) {// 登录失败，重新登录
-								LoginData();
+							// A failed login is not retried here, so it cannot hold the dialog
+							// open.
+							if (errCode != 0) {// 登录失败
+								mUmengLoginMark = true;
+								hideDialog();
 							} else {// 登录成功
 								mUmengLoginMark = true;
 								hideDialog();
@@ -440,9 +442,9 @@ public class BBSActivity extends NetworkActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String v = responseInfo.result;
-						// parseBannerJson clears the list again; clearing here also empties it
-						// when the body is not JSON.
-						if (mBannerList.size()!=0) {
+						// parseBannerJson clears the list again; a body that is not JSON leaves
+						// the shown banners in place.
+						if (mBannerList.size()!=0 && UtilsTool.isJSON(v)) {
 							mBannerList.clear();
 						}
 						if (UtilsTool.isJSON(v)) {
@@ -486,20 +488,22 @@ public class BBSActivity extends NetworkActivity {
 						}
 							if (UtilsTool.isJSON(v)) {
 								parseListJson(v);
-								mAdapter.notifyDataSetChanged();
 								mListView.onRefreshComplete();
 							}
 						int count = mNormalList.size() + mShareList.size();
 						// Kept equal to mNormalList.size() for the click mapping, even when
 						// nothing was parsed.
 						num = mNormalList.size();
+						mAdapter.notifyDataSetChanged();
 						mListMark = true;
 						hideDialog();
 					}
 
 					@Override
 					public void onFailure(HttpException e, String msg) {
-
+						mListView.onRefreshComplete();
+						mListMark = true;
+						hideDialog();
 					}
 				});
 		CommunitySDK communitySDK = CommunityFactory.getCommSDK(getApplicationContext());
@@ -1218,6 +1222,11 @@ public class BBSActivity extends NetworkActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mTimerHandler.removeMessages(1);
 		removeAllHttpHandler();
 	}
 }
