@@ -122,7 +122,8 @@ public class Collection1Fragment extends Fragment {
 
 	/**
 	 * Allows one page request at a time. It is cleared before a request starts and set again only
-	 * on failure or on a valid JSON reply. A reply that is not JSON leaves it false, so scrolling
+	 * on failure, on a valid JSON reply, or when onPause cancels the request. A reply that is not
+	 * JSON leaves it false, so scrolling
 	 * requests no further page.
 	 */
 	private Boolean mRefresh = true;
@@ -185,6 +186,7 @@ public class Collection1Fragment extends Fragment {
 		MobclickAgent.onPause(getActivity());
 		if (mArticleHandler != null) {
 			mArticleHandler.cancel();
+			mRefresh = true;
 		}
 	}
 
@@ -279,6 +281,8 @@ public class Collection1Fragment extends Fragment {
 	 */
 	private void setAllLocalData() {
 		// 解析本地json
+		mArticleItem.clear();
+		mNewPage = 1;
 		parseArticleLocalJson(UtilsTool.getContentFromCacheFile(
 				"collection1.json", getActivity()));
 
