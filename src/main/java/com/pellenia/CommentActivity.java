@@ -172,7 +172,7 @@ public class CommentActivity extends NetworkActivity {
 						&& listView.getFooterViewsCount() > 1) {
 					// onScroll fires many times while the last row stays visible. Clearing the
 					// flag before the request stops each of those calls from starting another page
-					// load. Only a successful page sets it back.
+					// load. Only a finished page request sets it back.
 					mRefreshEnabled = false;
 
 					loadMoreData();
@@ -200,7 +200,7 @@ public class CommentActivity extends NetworkActivity {
 					
 						// A full download replaces the list, while loadMoreData appends to it.
 						// Clearing here keeps a pull-to-refresh from duplicating rows.
-						if (mLikeItem.size() != 0) {
+						if (response.errCode == 0 && mLikeItem.size() != 0) {
 							mLikeItem.clear();
 						}
 
@@ -218,13 +218,14 @@ public class CommentActivity extends NetworkActivity {
 									.getFilesDir().getAbsolutePath();
 
 							mAdapter.notifyDataSetChanged();
-							// The loading dialog opened in onCreate is hidden only after a
-							// successful download.
+							// The loading dialog opened in onCreate is hidden once a download
+							// completes.
 							LoadingDialog.hides();
 							mListView.onRefreshComplete();
 
 						} else {
-							startAllDownload();
+							LoadingDialog.hides();
+							mListView.onRefreshComplete();
 						}
 
 						// The empty-state layout replaces the list whenever no rows are held after
@@ -249,7 +250,7 @@ public class CommentActivity extends NetworkActivity {
 		if (TextUtils.isEmpty(mNextUrl)) {
 			listView.removeFooterView(mFooterItem.mFooterView);
 		} else if (listView.getFooterViewsCount() == 1) {
-			listView.addFooterView(mFooterItem.mFooterView);
+			listView.addFooterView(mFooterItem.mFooterView, null, false);
 		}
 	}
 
@@ -273,7 +274,7 @@ public class CommentActivity extends NetworkActivity {
 
 							mListView.onRefreshComplete();
 						} else if (!TextUtils.isEmpty(mNextUrl)) {
-							loadMoreData();
+							mRefreshEnabled = true;
 						}
 
 					}
@@ -403,9 +404,9 @@ public class CommentActivity extends NetworkActivity {
 								.getString("topics");
 						JSONArray jsonAry = new JSONArray(feedString2);
 						// Only the first topic's name is kept.
-						JSONObject feedresJson = jsonAry.getJSONObject(0);
+						JSONObject feedresJson = jsonAry.optJSONObject(0);
 
-						if (feedresJson.has("name")) {
+						if (feedresJson != null && feedresJson.has("name")) {
 							item.topic_name = feedresJson
 									.getString("name");
 
@@ -682,6 +683,7 @@ public class CommentActivity extends NetworkActivity {
 				}
 			} else {
 				holder.UserNameText.setText("匿名用户");
+				ImageLoader.getInstance().cancelDisplayTask(holder.UserPicImage);
 				holder.UserPicImage.setImageResource(R.drawable.loaderpic);
 
 			}
