@@ -334,7 +334,7 @@ import com.pellenia.tool.UtilsTool;
 		}
 		// The anony order here differs from PostComment: the user's own anonymous choice (1) wins
 		// over an anonymous poster (2).
-		if(CHOOSEBOOLEAN){ //匿名转发,题主非匿名
+		if(CHOOSEBOOLEAN || (louzhu == 1 && !ANONYMITYCHOSE.equals("1"))){ //匿名转发,题主非匿名
 			feedItem.customField = "{\"anony\":1}";
 		}else if(ANONYMITYCHOSE.equals("1")){ //题主为匿名
 			feedItem.customField = "{\"anony\":2}";
