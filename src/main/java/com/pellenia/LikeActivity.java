@@ -177,7 +177,7 @@ public class LikeActivity extends NetworkActivity{
 					// this check stops paging once the last page has arrived.
 					if ( listView.getFooterViewsCount() > 1) {
 						// Clearing mRefreshEnabled before the request keeps later onScroll calls
-						// at the bottom from starting a second loadMoreData. A successful response
+						// at the bottom from starting a second loadMoreData. Each response
 						// sets it back to true.
 						mRefreshEnabled = false;
 						loadMoreData();
@@ -224,7 +224,7 @@ public class LikeActivity extends NetworkActivity{
 					//获取数据
 					LikeGet() ;
 	        	}else{
-	        		startAllDownload() ;
+	        		LoadingDialog.hides();
 	        	}
 	    	}  	
 	    }) ;		
@@ -239,9 +239,9 @@ public class LikeActivity extends NetworkActivity{
             }
             @Override
             public void onComplete(LikeMeResponse response) {
-            	// Every LikeGet response empties the list first, so a pull-to-refresh replaces the
+            	// Every successful LikeGet response empties the list first, so a pull-to-refresh replaces the
             	// rows. loadMoreData does not clear, so its page is appended after them.
-            	if(mLikeItem.size() != 0){
+            	if(response.errCode == 0 && mLikeItem.size() != 0){
             		mLikeItem.clear() ;
                 }
             	if(response.errCode == 0){
@@ -256,13 +256,14 @@ public class LikeActivity extends NetworkActivity{
 					getApplicationContext().getFilesDir().getAbsolutePath();
 					mAdapter.notifyDataSetChanged();
 					
-					// The loading dialog shown in onCreate is hidden only after a successful
-					// first-page response.
+					// The loading dialog shown in onCreate is hidden once a first-page
+					// response arrives.
 					LoadingDialog.hides();
 					mListView.onRefreshComplete();
 				} else {
 					//处理错误
-					LikeGet() ;
+					LoadingDialog.hides();
+					mListView.onRefreshComplete();
 				}
             	// comment_layout is shown in place of the list whenever no rows are held after a
             	// response.
@@ -291,7 +292,7 @@ public class LikeActivity extends NetworkActivity{
 			// A count of one is taken to mean mFooterItem is absent. This guard keeps it from
 			// being added twice when several pages arrive in a row.
 			if (listView.getFooterViewsCount() == 1) {
-				listView.addFooterView(mFooterItem.mFooterView);
+				listView.addFooterView(mFooterItem.mFooterView, null, false);
 			}
 		}
 	}
@@ -323,7 +324,7 @@ public class LikeActivity extends NetworkActivity{
 				} else {
 					// handle the error
 					if(!TextUtils.isEmpty(mNextUrl)) {
-						loadMoreData();
+						mRefreshEnabled = true;
 					}
 				}
 			}
@@ -614,11 +615,12 @@ public class LikeActivity extends NetworkActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// A niming value of 2 hides the liker's name and avatar and adds no avatar click
+			// A niming value of 2 hides the liker's name and avatar and clears any avatar click
 			// handler. The post author is shown as anonymous for niming 1 or 2, as in the branch
 			// below.
 			if(mLikeItem.get(position).niming == 2){
 				holder.UserNameText.setText("匿名用户");
+				holder.UserPicImage.setOnClickListener(null);
 				holder.UserPicImage.setImageResource(R.drawable.loaderpic);
 			}else{
 				holder.UserNameText.setText(mLikeItem.get(position).custom);
