@@ -57,6 +57,7 @@ public class MyRewardActivity extends NetworkActivity {
 	public int mYaoTotalPage = 0;
 	private Boolean mLoadingFlag = false;
 	private Boolean mRefresh = true;
+	private Boolean mLoadFailed = false;
 	private Boolean mReOne = true;
 	private HttpHandler mListHandler;
 	private View mArrowView;
@@ -117,6 +118,8 @@ public class MyRewardActivity extends NetworkActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position - 1 < 0 || position - 1 >= mFeedsList.size())
+					return;
 				if (mFeedsList.get(position - 1).mDelete == true) {
 					final Intent it = new Intent(MyRewardActivity.this, ArticleDetailsActivity.class);
 					it.putExtra("feedid", mFeedsList.get(position - 1).feed_id);
@@ -130,6 +133,10 @@ public class MyRewardActivity extends NetworkActivity {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (mLoadFailed && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+					mLoadFailed = false;
+					mRefresh = true;
+				}
 			}
 
 			@Override
@@ -152,6 +159,7 @@ public class MyRewardActivity extends NetworkActivity {
 	}
 
 	private void loadMoreData() {
+		mLoadFailed = false;
 		String temp = this.getApplication().getFilesDir().getAbsolutePath();
 		mListHandler = Http.doApiDownloading(
 				"http://api.community.example/wap/w.php?action=fachu_dashanglist&version=" + mVersion + "&member_phone="
@@ -179,13 +187,24 @@ public class MyRewardActivity extends NetworkActivity {
 						if (UtilsTool.isJSON(v)) {
 							parseJson(v);
 							getFeedItemFromUmeng();
+						} else {
+							finishLoading();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						finishLoading();
 					}
 				});
+	}
+
+	private void finishLoading() {
+		mAdapter.notifyDataSetChanged();
+		mListView.onRefreshComplete();
+		LoadingDialog.hides();
+		mLoadFailed = true;
+		((ListView) mListView.getRefreshableView()).removeFooterView(mFooterItem.mFooterView);
 	}
 
 	// 我的打赏列表
@@ -244,7 +263,7 @@ public class MyRewardActivity extends NetworkActivity {
 				if (mNewPage == 1) {
 					LoadingDialog.hides();
 				}
-				if (mArticleItem.size() == 0 && mNewPage == 1) {
+				if (mFeedsList.size() == 0 && mNewPage == 1) {
 					comment_layout.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				} else {
