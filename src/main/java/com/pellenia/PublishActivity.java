@@ -110,6 +110,9 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
         // Example: a 1920 px tall screen gives a 640 px threshold for onLayoutChange.
         keyHeight = screenHeight / 3;
         mTopic_id = getIntent().getStringExtra("topic_id");
+        if (savedInstanceState != null && savedInstanceState.getString("path") != null) {
+            path = savedInstanceState.getString("path");
+        }
         try {
             // If location setup throws, the screen still opens without location. mLocation then
             // stays null, which the catch in onDestroy tolerates.
@@ -172,6 +175,10 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mGridView != null && mGridView.getContext() == this) {
+            mGridView = null;
+            mAdapter = null;
+        }
         try {
             mLocation.destoryLocationManager();
         } catch (Exception e) {
@@ -225,6 +232,7 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("path", path);
         // The current image list is written out so getTempFromPref can restore it if the activity
         // is recreated.
         saveTempToPref();
@@ -745,6 +753,9 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
      * initView has.
      */
     public static void notifyDataChanged() {
+        if (mAdapter == null || mGridView == null) {
+            return;
+        }
         mAdapter.notifyDataSetChanged();
         if (mDataList.size() == 0) {
             mGridView.setVisibility(View.GONE);
@@ -771,7 +782,8 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
             mfeedText += "\n打开链接";
         }
         // 转义反斜杠和引号，避免正文破坏JSON结构
-        mNew += "\"feedText\":" + "\"" + mfeedText.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + ",";
+        mNew += "\"feedText\":" + "\"" + mfeedText.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\r", "\\r").replace("\n", "\\n") + "\"" + ",";
         mNew += "\"topic_id\":" + "\"" + mTopic_id + "\"" + ",";
         // String concatenation writes Location.toString(), or the text "null" when no fix has
         // arrived yet.
