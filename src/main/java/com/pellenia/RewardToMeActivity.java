@@ -59,6 +59,7 @@ public class RewardToMeActivity extends NetworkActivity {
 	public int mYaoTotalPage = 0;
 	private Boolean mLoadingFlag = false;
 	private Boolean mRefresh = true;
+	private Boolean mLoadFailed = false;
 	private Boolean mReOne = true;
 	private DisplayImageOptions mOptions;
 	private ArrayList<Feeds> mFeedsList = new ArrayList<Feeds>();
@@ -135,6 +136,9 @@ public class RewardToMeActivity extends NetworkActivity {
 						@Override
 						public void onRefresh(
 								PullToRefreshBase<ListView> refreshView) {
+							if (mListHandler != null) {
+								mListHandler.cancel();
+							}
 							mReOne = true;
 							mNewPage = 1;
 							mTotalPage = 0;
@@ -152,6 +156,9 @@ public class RewardToMeActivity extends NetworkActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (position - 1 >= mFeedsList.size()) {
+						return;
+					}
 					if(mFeedsList.get(position-1).mDelete){
 					Intent it = new Intent(RewardToMeActivity.this,
 							ArticleDetailsActivity.class);
@@ -171,7 +178,10 @@ public class RewardToMeActivity extends NetworkActivity {
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
-
+					if (mLoadFailed && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+						mLoadFailed = false;
+						mRefresh = true;
+					}
 				}
 
 				@Override
@@ -198,6 +208,7 @@ public class RewardToMeActivity extends NetworkActivity {
 			loadMoreData();
 		}
 	private void loadMoreData() {
+		mLoadFailed = false;
 		String path = getApplication().getFilesDir().getAbsolutePath();
 		mListHandler = Http
 				.doApiDownloading("http://api.rewards.example/wap/w.php?action=get_dashanglist&version="+mVersion+"&member_phone="+mUserName+"&page="+mNewPage,path+"/rewardtome"+mNewPage+".json",this, new RequestCallBack<String>() {
@@ -227,9 +238,12 @@ public class RewardToMeActivity extends NetworkActivity {
 													}
 										
 											}
+										mAdapter.notifyDataSetChanged();
 										if (UtilsTool.isJSON(v)) {
 											parseJson(v);
 										    getFeedItemFromUmeng();
+										} else {
+											finishLoading();
 										}
 			
 									}
@@ -237,9 +251,17 @@ public class RewardToMeActivity extends NetworkActivity {
 									@Override
 									public void onFailure(HttpException error,
 											String msg) {
+										finishLoading();
 									}
 								});
 	
+	}
+	private void finishLoading() {
+		LoadingDialog.hides();
+		mListView.onRefreshComplete();
+		((ListView) mListView.getRefreshableView())
+				.removeFooterView(mFooterItem.mFooterView);
+		mLoadFailed = true;
 	}
 	private void parseJson(String v) {
 		try {
@@ -372,8 +394,8 @@ public class RewardToMeActivity extends NetworkActivity {
  		if (j.has("topics")) {
  			String topics = j.getString("topics");
  			JSONArray topicsJson = new JSONArray(topics);
- 			JSONObject jsonObject2 = topicsJson.getJSONObject(0);
- 		if (jsonObject2.has("name")) {
+ 			JSONObject jsonObject2 = topicsJson.optJSONObject(0);
+ 		if (jsonObject2 != null && jsonObject2.has("name")) {
 				item.topic_name = jsonObject2.getString("name");
 			 }
  		} 
