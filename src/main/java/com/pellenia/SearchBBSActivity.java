@@ -51,6 +51,8 @@ public class SearchBBSActivity extends NetworkActivity {
 	private int mNewPage = 1;
 	private int mTotalPage = 0;
 	private boolean mLoading = false;
+	private boolean mLoadFailed = false;
+	private int mSearchSeq = 0;
 	private ArrayList<TopicActivity.Details> mFeedsList = new ArrayList<TopicActivity.Details>();
 	private HttpHandler mSearchHandler;
 
@@ -150,11 +152,14 @@ public class SearchBBSActivity extends NetworkActivity {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+					mLoadFailed = false;
+				}
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (view.getLastVisiblePosition() == view.getCount() - 1 && !mLoading && mNewPage > 1
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && !mLoading && !mLoadFailed && mNewPage > 1
 						&& mTotalPage >= mNewPage) {
 					mFooterView.setVisibility(View.VISIBLE);
 					loadPage();
@@ -175,8 +180,10 @@ public class SearchBBSActivity extends NetworkActivity {
 		if (mSearchHandler != null) {
 			cancelHandler(mSearchHandler);
 		}
+		mSearchSeq++;
 		mKeyword = keyword;
 		mNewPage = 1;
+		mLoadFailed = false;
 		mTotalPage = 0;
 		mLoading = false;
 		mFeedsList.clear();
@@ -192,6 +199,7 @@ public class SearchBBSActivity extends NetworkActivity {
 		mLoading = true;
 		final int page = mNewPage;
 		final String keyword = mKeyword;
+		final int seq = mSearchSeq;
 		String encoded = keyword;
 		try {
 			encoded = URLEncoder.encode(keyword, "UTF-8");
@@ -211,8 +219,8 @@ public class SearchBBSActivity extends NetworkActivity {
 				TopicActivity.fetchFeeds(getApplicationContext(), ids, new TopicActivity.FeedsCallBack() {
 					@Override
 					public void onFeeds(JSONObject items) {
-						if (!keyword.equals(mKeyword)) {
-							return;// 已经换了关键字
+						if (seq != mSearchSeq || !keyword.equals(mKeyword)) {
+							return;// 已经开始了新的搜索
 						}
 						mFeedsList.addAll(TopicActivity.orderFeeds(ids, scores, items));
 						mNewPage = page + 1;
@@ -223,6 +231,7 @@ public class SearchBBSActivity extends NetworkActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mLoadFailed = true;
 				loadDone();
 				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			}
