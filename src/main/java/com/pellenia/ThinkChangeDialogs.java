@@ -911,7 +911,8 @@ public class ThinkChangeDialogs extends Dialog {
 				text_bfb11.setVisibility(View.GONE);
 				text_bfb21.setVisibility(View.GONE);
 				text_bfb31.setVisibility(View.GONE);
-			} else if (Math.round(num * 49 / tier1) < UtilsTool.dip2px(24,
+			} else if (UtilsTool.dip2px(Math.round(num * 49 / tier1),
+					UtilsTool.applicationContext) < UtilsTool.dip2px(24,
 					UtilsTool.applicationContext)) {
 				text_bfb1.setVisibility(View.GONE);
 				text_bfb2.setVisibility(View.GONE);
