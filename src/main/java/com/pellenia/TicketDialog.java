@@ -101,7 +101,7 @@ public class TicketDialog extends Dialog {
 						   littleImg.setImageBitmap(bmp);
 					      }
 				       }
-				  bitmap.recycle();
+				  bitmap = null;
 	       } catch (Exception e) {
 			       }
 		}
