@@ -76,6 +76,7 @@ public class TopicActivity extends NetworkActivity {
 	private String mRankUrl = "";
 	private String mMark = "0";
 
+	private List<Details> mFeeds;// 本页的帖子列表，回到本页时重新设为mDetailsList
 	private ArrayList<Details> mCollectList = new ArrayList<Details>();
 	private int mTab = 0;// 0 帖子 1 收藏
 	private int[] mNewPage = { 1, 1 };
@@ -114,7 +115,7 @@ public class TopicActivity extends NetworkActivity {
 				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		readUser();
 		// 本话题还在发送队列里的帖子排在最前
-		mDetailsList = new ArrayList<Details>();
+		mFeeds = mDetailsList = new ArrayList<Details>();
 		readQueue();
 
 		RelativeLayout toolsTop = (RelativeLayout) findViewById(R.id.toolsTop);
@@ -271,7 +272,7 @@ public class TopicActivity extends NetworkActivity {
 	}
 
 	private List<Details> list(int tab) {
-		return tab == 0 ? mDetailsList : mCollectList;
+		return tab == 0 ? mFeeds : mCollectList;
 	}
 
 	private void refreshList() {
@@ -376,6 +377,8 @@ public class TopicActivity extends NetworkActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		mDetailsList = mFeeds;
+		mListAdapter = mAdapter;
 		if (data == null) {
 			return;
 		}
@@ -427,6 +430,13 @@ public class TopicActivity extends NetworkActivity {
 			}
 		}
 		refreshList();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mDetailsList = mFeeds;
+		mListAdapter = mAdapter;
 	}
 
 	@Override
