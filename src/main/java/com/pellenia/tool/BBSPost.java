@@ -229,8 +229,8 @@ public class BBSPost {
 	public static void ImageUpload() {
 		CommunitySDK mCommSDK = CommunityFactory
 				.getCommSDK(UtilsTool.applicationContext);
-		// mCount is the index of the next image in mList. It only advances on success, so a failed
-		// upload retries the same image.
+		// mCount is the index of the next image in mList. It only advances on success; a failed
+		// upload stops processing and leaves the entry at the head for a later run.
 		mCommSDK.uploadImage(mList.get(mCount),
 				new Listeners.SimpleFetchListener<ImageResponse>() {
 
@@ -255,8 +255,9 @@ public class BBSPost {
 								ImageUpload();
 							}
 						} else {
-							// 本张图片失败继续传递
-							BBSPost.ImageUpload();
+							// 本张图片失败，停止处理，队首保留待下次处理
+							mCount = 0;
+							mGettopicQueue = false;
 						}
 
 					}
@@ -313,6 +314,7 @@ public class BBSPost {
 									// whole queue, both in memory and in the cache file.
 									e1.printStackTrace();
 									jsons = null;
+									mGettopicQueue = false;
 									UtilsTool
 											.saveContentToFile(
 													"",
@@ -323,8 +325,8 @@ public class BBSPost {
 
 								}
 							} else {
-								// 提交失败重新提交
-								getPost();
+								// 提交失败，停止处理，队首保留待下次处理
+								mGettopicQueue = false;
 							}
 						}
 					});
