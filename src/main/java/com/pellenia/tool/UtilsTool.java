@@ -84,8 +84,8 @@ public class UtilsTool {
 			NetworkInfo mWiFiNetworkInfo = mConnectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (mWiFiNetworkInfo != null) {
-				// This reports availability, not an established connection.
-				return mWiFiNetworkInfo.isAvailable();
+				// This reports an established connection.
+				return mWiFiNetworkInfo.isConnected();
 			}
 		}
 		return false;
@@ -99,7 +99,7 @@ public class UtilsTool {
 			NetworkInfo mMobileNetworkInfo = mConnectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mMobileNetworkInfo != null) {
-				return mMobileNetworkInfo.isAvailable();
+				return mMobileNetworkInfo.isConnected();
 			}
 		}
 		return false;
@@ -134,8 +134,11 @@ public class UtilsTool {
 				f.createNewFile();
 			}
 			FileOutputStream ofile = new FileOutputStream(f);
-			ofile.write(content.getBytes());
-			ofile.close();
+			try {
+				ofile.write(content.getBytes());
+			} finally {
+				ofile.close();
+			}
 			saved = true;
 		} catch (Exception e) {
 			// Any exception, including null content, reports false.
@@ -155,11 +158,14 @@ public class UtilsTool {
 		String res = "";
 		try {
 			FileInputStream fin = new FileInputStream(filename);
-			int length = fin.available();
-			byte[] buffer = new byte[length];
-			fin.read(buffer);
-			res = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
+			try {
+				int length = fin.available();
+				byte[] buffer = new byte[length];
+				fin.read(buffer);
+				res = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				fin.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -675,6 +681,7 @@ public class UtilsTool {
 							getContentFromCacheFile(THE_HEAD_IMGCOLLECTION,applicationContext));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 
 					try {
