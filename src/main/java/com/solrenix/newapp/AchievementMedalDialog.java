@@ -59,6 +59,11 @@ public class AchievementMedalDialog extends Dialog{
         this.largeMedalUrl = largeMedalUrl;
         this.largeMedalWord = largeMedalWord;
         this.webUrl = webUrl;
+        mOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+                .cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
+                .bitmapConfig(Bitmap.Config.RGB_565).build(); // 设置图片的解码类型//
         // 动画结束前点击Dialog外部区域不关闭Dialog
         setCanceledOnTouchOutside(false);
         init();
