@@ -269,9 +269,9 @@ public class ActiveDrugActivity extends NetworkActivity {
             item.mDrugactCS.setText(mDrugact.get(i).changshang.trim());
 
 
-            // yaoqingjifen must be an integer string, since Integer.valueOf throws on "" or text.
+            // A missing or non-numeric yaoqingjifen counts as 0.
             // The invite row shows only for non-zero values.
-            if(Integer.valueOf(mDrugact.get(i).yaoqingjifen) != 0){
+            if(parseInviteScore(mDrugact.get(i).yaoqingjifen) != 0){
                 item.mInviteLayout.setVisibility(View.VISIBLE);
                 item.mInviteScore.setText(mDrugact.get(i).yaoqingjifen+"学分");
 
@@ -320,7 +320,7 @@ public class ActiveDrugActivity extends NetworkActivity {
             item.mDrugactScore.setText(mPredictDrugact.get(i).jifen + "学分" );
             item.mDrugactCS.setText(mPredictDrugact.get(i).changshang.trim());/*厂商*/
 
-            if(Integer.valueOf(mPredictDrugact.get(i).yaoqingjifen) != 0){
+            if(parseInviteScore(mPredictDrugact.get(i).yaoqingjifen) != 0){
                 item.mInviteLayout.setVisibility(View.VISIBLE);
                 item.mInviteScore.setText(mPredictDrugact.get(i).yaoqingjifen+"学分");
             }
@@ -347,6 +347,13 @@ public class ActiveDrugActivity extends NetworkActivity {
 
             mPredictdrugactLayout.addView(DrugactViewArray[i]);
 
+        }
+    }
+    private int parseInviteScore(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
     /*
