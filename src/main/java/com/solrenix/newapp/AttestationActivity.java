@@ -98,6 +98,7 @@ public class AttestationActivity extends NetworkActivity {
 			out.close();
 		} catch (Exception e) {
 			mUploadFile = null;
+			Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 			return;
 		}
 		mCertImage.setImageBitmap(bm);
