@@ -45,6 +45,7 @@ private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7'
     private ImageView mCashIcon;
     private ImageView mBanklogo; //银行卡图标
     private TextView mBiangeng;
+    private CharSequence mBiangengText;
     private TextView mScoreText;
 
 	public static final String EX_CASH = "com.solrenix.app.bindingactivity.cash";
@@ -178,6 +179,7 @@ private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7'
 		mBanklogo = (ImageView)findViewById(R.id.banklogo);
 
 		mBiangeng = (TextView)findViewById(R.id.score10);
+		mBiangengText = mBiangeng.getText();
 
 		mArrowView = findViewById(R.id.arrowView);
 		mArrowView.setOnClickListener(
@@ -296,6 +298,8 @@ private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7'
 				mBiangeng.setText("绑定");
 			}
 			else{
+				mCardnum.setVisibility(View.VISIBLE);
+				mBiangeng.setText(mBiangengText);
 				mCardnum.setText("***"+num.substring(num.length()-4, num.length()));
 
 				ImageLoader.getInstance().displayImage("assets://bank/"+mUserCard.pic, mBanklogo, mOptions);
