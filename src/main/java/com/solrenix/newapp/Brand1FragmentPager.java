@@ -53,6 +53,9 @@ public class Brand1FragmentPager extends Fragment{
 	public static Brand1FragmentPager getInstance(String id) {
 		Brand1FragmentPager newFragment = new Brand1FragmentPager();
 		newFragment.mCat=id;
+		Bundle args = new Bundle();
+		args.putString("cat", id);
+		newFragment.setArguments(args);
 		return newFragment;
     }
 	
@@ -66,6 +69,9 @@ public class Brand1FragmentPager extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mCat = getArguments().getString("cat");
+		}
 		final SharedPreferences userinfo = ((BrandActivity)getActivity()).getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		String password = userinfo.getString("userpwd", "");
@@ -115,6 +121,9 @@ public class Brand1FragmentPager extends Fragment{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	
+				if (getActivity() == null) {
+					return;
+				}
 				String v = Utils.getContentFromCacheFile(mCat+"brand1download.json", ((BrandActivity)getActivity()));
 				if(isJson(v)){	
 					parseListJson(v);
@@ -129,6 +138,9 @@ public class Brand1FragmentPager extends Fragment{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				((BrandActivity)getActivity()).isFinish1=true;
 				((BrandActivity)getActivity()).StopShow();
 			}});
