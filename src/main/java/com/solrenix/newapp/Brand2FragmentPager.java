@@ -64,6 +64,9 @@ public class Brand2FragmentPager extends Fragment {
 	public static Brand2FragmentPager getInstance(String cat) {
 		Brand2FragmentPager contactsPager = new Brand2FragmentPager();
 		contactsPager.mCat = cat ;
+		Bundle args = new Bundle();
+		args.putString("cat", cat);
+		contactsPager.setArguments(args);
 		return contactsPager;
 	}
 
@@ -80,6 +83,10 @@ public class Brand2FragmentPager extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null)
+		{
+			mCat = getArguments().getString("cat", mCat);
+		}
 		
 		// get the user's name and pwd
 		SharedPreferences userinfo = ((BrandActivity) getActivity()).getApplication().getSharedPreferences("userid", 0);
@@ -204,8 +211,7 @@ public class Brand2FragmentPager extends Fragment {
 				((BrandActivity) getActivity()).isFinish2 = true;
 				((BrandActivity) getActivity()).StopShow();
 				((NetworkFragmentActivity) getActivity()).cancelHandler(mArticleHandler);
-				// Requests the same page again, since mPage is not advanced on failure.
-				getArticlePage();
+				// mPage is not advanced on failure, so the next bottom scroll requests the same page again.
 			}
 		});
 	}
