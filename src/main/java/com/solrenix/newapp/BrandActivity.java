@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -501,6 +502,16 @@ public class BrandActivity extends NetworkFragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mTimerHandler.removeMessages(1);
+		super.onDestroy();
+	}
 	
 	public void initPageText() {
 		mYaopinText.setTextColor(Color.parseColor("#000000"));
@@ -556,7 +567,8 @@ public class BrandActivity extends NetworkFragmentActivity {
 
 		/**
 		 * FragmentPagerAdapter calls getItem only when the fragment for this position is not
-		 * already in the FragmentManager. The listener is attached only at that moment.
+		 * already in the FragmentManager. instantiateItem attaches the listener to restored
+		 * fragments as well.
 		 */
 		public Fragment getItem(int position) {
 			Fragment f = null;
@@ -583,6 +595,23 @@ public class BrandActivity extends NetworkFragmentActivity {
 				break;
 			}
 			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object o = super.instantiateItem(container, position);
+			if (o instanceof Brand2FragmentPager) {
+				((Brand2FragmentPager) o).setOnPoints2ChangedListening(new Brand2FragmentPager.OnPoints2ChangedListening() {
+					@Override
+					public void Points2ChangedListening(int changedPoints) {
+						mPoints = mPoints + changedPoints;
+						Utils.changePointTextviewByDeltaPoint(mWenzhangRed,
+								changedPoints);
+						savePointJSON();
+					}
+				});
+			}
+			return o;
 		}
 	}
 	
