@@ -280,7 +280,9 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						mProgressLayout.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(), "数据异常，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -935,7 +937,7 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 				&& !TextUtils.isEmpty(mCardInfoItem.banknum)) {
 			mNumEdit.setText(mCardInfoItem.banknum);
 			mNumEdit.setKeyListener(null);
-			mNameEdit.setClickable(false);
+			mNumEdit.setClickable(false);
 		}
 		mIdnumEdit = (EditText) findViewById(R.id.editTextIdnum);
 		if (mCardInfoItem.binding_id != null
@@ -943,7 +945,7 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 				&& !TextUtils.isEmpty(mCardInfoItem.idnum)) {
 			mIdnumEdit.setText(mCardInfoItem.idnum);
 			mIdnumEdit.setKeyListener(null);
-			mNameEdit.setClickable(false);
+			mIdnumEdit.setClickable(false);
 		}
 		mChOkLayout = (RelativeLayout) findViewById(R.id.chlayout);
 		mChBankPic = (ImageView) findViewById(R.id.chbankpic);
@@ -1183,8 +1185,9 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 	public String getJsonFromAsset() {
 		String jsonString = "";
 		StringBuilder stringBuilder = new StringBuilder();
+		BufferedReader bf = null;
 		try {
-			BufferedReader bf = new BufferedReader(new InputStreamReader(
+			bf = new BufferedReader(new InputStreamReader(
 					getAssets().open("bankswitch.json")));
 			String line;
 			while ((line = bf.readLine()) != null) {
@@ -1193,6 +1196,14 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 			jsonString = stringBuilder.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return jsonString;
 	}
