@@ -212,6 +212,10 @@ public class ChangeCustomerNameActivity extends NetworkActivity {
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
+						Toast.makeText(getApplicationContext(), "更改失败",
+								Toast.LENGTH_SHORT).show();
+						LoadingDialog.hides();
+						mLoadingMark = false;
 					}
 				});
 	}
