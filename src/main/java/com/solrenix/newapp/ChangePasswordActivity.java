@@ -1,5 +1,8 @@
 package com.solrenix.newapp;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -194,11 +197,19 @@ public class ChangePasswordActivity extends NetworkActivity {
 		imm.hideSoftInputFromWindow(mEditNewPassword.getWindowToken(), 0);
 	}
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public void getPost() {
 		LoadingDialog dialog = LoadingDialog.newInstance(this);
 		dialog.show(false, false);
 		mLoadingMark = true;
-		mPostFrom = "&version="+mVersion+"&newpassword="+ mNewPassword+ "&member_password="+mOldPassword+"&member_phone="+mUsername;
+		mPostFrom = "&version="+mVersion+"&newpassword="+ encodeParam(mNewPassword)+ "&member_password="+encodeParam(mOldPassword)+"&member_phone="+mUsername;
 		final String url="http://api.community.example/wap/w.php?action=changepassword" + mPostFrom;
 		Http.doPost(url, null, this, new RequestCallBack<String>() {
 

@@ -181,6 +181,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void passwordWithAmpersandAndPlusIsChangedAsTyped() throws Exception {
+		change("13800000003", "888888", "8&8+8");
+		assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("ok", logIn("13800000003", "8&8+8"));
+		change("13800000003", "8&8+8", "888888");
+		assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void changePasswordChecksTheOldOne() throws Exception {
 		assertEquals("原密码错误", text(change("13800000002", "wrong", "new002")));
 		assertEquals("请填写完整", text(change("13800000002", "abc123", " ")));
