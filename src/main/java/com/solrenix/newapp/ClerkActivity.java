@@ -51,7 +51,7 @@ public class ClerkActivity extends NetworkActionBarActivity {
     private View mArrowView;
     private RelativeLayout mNoRecordText;
     private ListView mRecordListview;
-    private Boolean mRefresh = true;
+    private Boolean mRefresh = false;
     private DisplayImageOptions mOptions;
     private ClerkInfo mClerkInfo=new ClerkInfo();
 
@@ -228,8 +228,8 @@ public class ClerkActivity extends NetworkActionBarActivity {
             public void onFailure(HttpException error, String msg) {
                 if (mNewPage > 1) {
                     cancelHandler(mListHandler);
-                    startDownload();
                 }
+                mRefresh = true;
             }
         });
     }
