@@ -117,6 +117,7 @@ public class CollectionActivity extends NetworkFragmentActivity
 	public static boolean frag_two = false;
 
 	private HttpHandler mArticleHandler;
+	private boolean mArticleRetried = false;
 
 	private TextView mTitleName;
 
@@ -400,6 +401,11 @@ public class CollectionActivity extends NetworkFragmentActivity
 
 							mPage++;
 							getMoreMark = true;
+							mArticleRetried = false;
+						} else
+						{
+							getMoreMark = true;
+							mRefreshBar.setVisibility(View.GONE);
 						}
 					}
 
@@ -408,7 +414,11 @@ public class CollectionActivity extends NetworkFragmentActivity
 						getMoreMark = true;
 						mRefreshBar.setVisibility(View.GONE);
 						// 重新下载
-						getArticlePage();
+						if (!mArticleRetried)
+						{
+							mArticleRetried = true;
+							getArticlePage();
+						}
 					}
 
 				});
