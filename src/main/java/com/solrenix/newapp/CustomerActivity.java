@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -338,6 +339,23 @@ public class CustomerActivity extends NetworkFragmentActivity {
 		@Override
 		public int getCount() {
 			return 2;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				customerFragment1 = (CustomerFragment1) item;
+				if (MainActivityNew.isJson(storeDataStr)) {
+					customerFragment1.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+				}
+			} else if (position == 1) {
+				customerFragment2 = (CustomerFragment2) item;
+				if (MainActivityNew.isJson(storeDataStr)) {
+					customerFragment2.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+				}
+			}
+			return item;
 		}
 
 		@Override
