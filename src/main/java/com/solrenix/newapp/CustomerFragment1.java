@@ -238,6 +238,9 @@ public class CustomerFragment1 extends Fragment {
 					final int position, long id) {
 				// List positions are one ahead of mCustomerList indexes: customer 0 sits at
 				// position 1, so every lookup here subtracts one.
+				if (position - 1 >= mCustomerList.size()) {
+					return;
+				}
 				GetCustomerService(mCustomerList.get(position-1).useId,position);
 				MobclickAgent.onEvent(getActivity(), "MoveInCDWithMem");
 				// 跳转至会员资料详情页
@@ -337,6 +340,9 @@ public class CustomerFragment1 extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						String jsonString = responseInfo.result;
 						// Page 1 replaces the list and later pages append, so a pull refresh drops
 						// rows from earlier pages.
@@ -386,6 +392,9 @@ public class CustomerFragment1 extends Fragment {
 								invitecustomer_text1.setText("当前门店尚未开通智慧药房功能");
 								invitecustomer_text.setVisibility(View.INVISIBLE);
 							}
+						} else {
+							mAdapter.notifyDataSetChanged();
+							mListView.onRefreshComplete();
 						}
 
 					}
@@ -393,10 +402,12 @@ public class CustomerFragment1 extends Fragment {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						// Retries only when nothing is shown yet or a later page was being
-						// fetched. A failed page-1 refresh over existing rows is dropped.
+						// fetched. A failed page-1 refresh over existing rows only ends the refresh indicator.
 						if (mCustomerList.isEmpty() || mNewPage > 1) {
 							mCustomerHandler.cancel();
 							GetCustomer();
+						} else {
+							mListView.onRefreshComplete();
 						}
 					}
 				});
@@ -516,8 +527,8 @@ public class CustomerFragment1 extends Fragment {
 					mCustomerList.add(mVersion);
 				}
 			}
-			// Returns false on any malformed field. The caller then changes no view and does not
-			// end the refresh indicator.
+			// Returns false on any malformed field. The caller then only updates the list and
+			// ends the refresh indicator.
 			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
