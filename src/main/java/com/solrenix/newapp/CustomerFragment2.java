@@ -248,6 +248,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 	        public void onTextChanged(CharSequence s, int start, int before, int count) {
 	        	mListview.getRefreshableView().removeFooterView(footView);
 	        	if("".equals(edt_Search.getText().toString())){
+	        		mSearchKey = "";
 	        		mFooterItem.mFooterView.setVisibility(View.GONE);
 	        		mNoCustomerLayout.setVisibility(View.GONE);
 	        		img_Clear.setVisibility(View.INVISIBLE);
@@ -370,7 +371,11 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 						mFooterItem.mFooterView.setVisibility(View.GONE);
 					} else {
 						mRefresh = false;
-						GetCustomer();
+						if (TextUtils.isEmpty(mSearchKey)) {
+							GetCustomer();
+						} else {
+							GetCustomerSearch();
+						}
 					}
 				}
 				switch(scrollState){ 
@@ -390,6 +395,9 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				closeKoard(getActivity());
+				if (position - (Is_ZhiHui == 1 ? 2 : 3) >= mCustomerItem.size()) {
+					return;
+				}
 				if (Is_ZhiHui == 1) {
 					MobclickAgent.onEvent(getActivity(), "MoveInCDWithCus");
 					Intent it = new Intent(getActivity(), ClientDetailPager.class);
@@ -522,10 +530,9 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						if(mCustomerItem.isEmpty()||mNewPage>1){
-						mCustomerSearchHandler.cancel();
-						GetCustomerSearch();
-						}
+						img_SearchRefresh.setVisibility(View.INVISIBLE);
+						mRefresh = true;
+						mListview.onRefreshComplete();
 					}
 
 				});
@@ -553,7 +560,10 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 						if (mNewPage == 1) { //第一页
 							mCustomerItem.clear();
 						}
-						if (changeJson(result)) {
+						if (!changeJson(result)) {
+							mRefresh = true;
+							mListview.onRefreshComplete();
+						} else {
 							setRefreshing = true;
 							if (mCustomerItem.size() == 0) {
 								mListview.getRefreshableView().addFooterView(footView, null,false);
@@ -852,7 +862,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 					ImageLoader.getInstance().displayImage(mCustomerItem.get(position).headPic, holder.mHeadImg, mOptions);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("", holder.mHeadImg, mOptions);
 				}
 				holder.mTjlyTv.setVisibility(View.GONE);
@@ -967,7 +977,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 		if(requestCode == REQUEST_BEIZHUMING && resultCode == RESULT_BEIZHUMING) {
 			nickname = data.getStringExtra(NAME);
 			for (int i = 0; i < mCustomerItem.size(); i++) {
-				if(mCustomerItem.get(i).pid.equals(mPid)){
+				if(mPid != null && mPid.equals(mCustomerItem.get(i).pid)){
 					if (!nickname.equals("未设置") && !nickname.equals("正在加载")) {
 						mCustomerItem.get(i).name = nickname;
 					}
