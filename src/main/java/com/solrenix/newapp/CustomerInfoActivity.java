@@ -908,8 +908,10 @@ public class CustomerInfoActivity extends NetworkActivity {
 		}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		goback();
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			goback();
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
