@@ -188,6 +188,7 @@ public class CustomerPhoneActivity extends NetworkActivity {
 			}
 			public void onFailure(HttpException arg0,
 								  String arg1) {
+				Toast.makeText(getApplicationContext(),"更改失败",Toast.LENGTH_SHORT).show();
 				LoadingDialog.hides();
 				mLoadingMark = false;
 			}
