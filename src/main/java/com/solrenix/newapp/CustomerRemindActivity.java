@@ -198,7 +198,7 @@ public class CustomerRemindActivity extends NetworkActivity{
 				// After running out of memory while loading, the header falls back to the
 				// placeholder picture.
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				mRemindHeadView.mPicImage.setImageResource(R.drawable.loaderpic);
 			}
 	 	}else{
