@@ -114,6 +114,9 @@ public class Disease1FragmentPager extends Fragment {
 	public static Disease1FragmentPager getInstance(String cat) {      
 		Disease1FragmentPager fragment = new Disease1FragmentPager();      
 		fragment.mCat = cat;      
+		Bundle args = new Bundle();
+		args.putString("cat", cat);
+		fragment.setArguments(args);
 		return fragment;   
 	}
 
@@ -127,6 +130,7 @@ public class Disease1FragmentPager extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(getArguments()!=null) mCat = getArguments().getString("cat");
 		SharedPreferences userinfo = ((DiseaseActivity) getActivity()).getApplication()
 				.getSharedPreferences("userid", 0);
 		String userid = userinfo.getString("userid", "");
@@ -281,7 +285,7 @@ public class Disease1FragmentPager extends Fragment {
 					ImageLoader.getInstance().displayImage(pic, item.mPicView, mOptions);  
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("", item.mPicView, mOptions);  
 				}
 				MaidianLayoutArray[i] = item.mDiseaseView;
@@ -361,7 +365,7 @@ public class Disease1FragmentPager extends Fragment {
 				});
 				if(i*3+1 < MyViewArray.length){
 					listItem = list.getJSONObject(i*3+1);
-					if(listItem.has("title")) title = listItem.getString("title");
+					title = listItem.optString("title");
 					description = listItem.optString("description");
 					if(!TextUtils.isEmpty(description)) title = description;
 					limittime = listItem.optInt("limittime");
@@ -400,7 +404,7 @@ public class Disease1FragmentPager extends Fragment {
 					item.v2.setVisibility(View.INVISIBLE);
 				if(i*3+2 < MyViewArray.length){
 					listItem = list.getJSONObject(i*3+2);
-					if(listItem.has("title")) title = listItem.getString("title");
+					title = listItem.optString("title");
 					description = listItem.optString("description");
 					if(!TextUtils.isEmpty(description)) title = description;
 					limittime = listItem.optInt("limittime");

@@ -860,8 +860,6 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 			switch (position) {
 			case 0:
 				fragment = Disease1FragmentPager.getInstance(mCat);
-				Bundle data1 = new Bundle();
-				fragment.setArguments(data1);
 				((Disease1FragmentPager) fragment)
 						.setOnPoints1ChangedListening(new Disease1FragmentPager.OnPoints1ChangedListening() {
 
