@@ -178,8 +178,8 @@ public class Disease2FragmentPager extends Fragment {
                             mFooterItem.mFooterView.setVisibility(View.GONE);
 
                         } else {
-                            // Cleared before the request and set back only after a successful
-                            // parse, so further onScroll calls don't start another one.
+                            // Cleared before the request and set back when it ends (a parsed page
+                            // or a failure), so further onScroll calls don't start another one.
                             mRefresh = false;
                             startAllDownload();
                         }
@@ -196,6 +196,9 @@ public class Disease2FragmentPager extends Fragment {
 
                 // The list position is one ahead of the mMessages index. The same -1 offset is
                 // applied to the URL and title below.
+                if (position - 1 >= mMessages.size()) {
+                    return;
+                }
                 mClickedPosition = position - 1;
                 ImageView red = (ImageView) view.findViewById(R.id.red);
 
@@ -323,6 +326,7 @@ public class Disease2FragmentPager extends Fragment {
                     // response does.
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        mRefresh = true;
                         (((DiseaseActivity) getActivity())).isFinish2 = true;
                         (((DiseaseActivity) getActivity())).StopShow();
                     }
@@ -976,7 +980,7 @@ public class Disease2FragmentPager extends Fragment {
     public int comparisonOfData() {
         // The row at mClickedPosition is not assumed to still hold the clicked article; matching
         // is done by URL.
-        int p = 0;
+        int p = -1;
         // A clicked position past the end means the list is now shorter than it was at the click,
         // so every row is checked by URL.
         if (mMessages.size() < mClickedPosition) {
