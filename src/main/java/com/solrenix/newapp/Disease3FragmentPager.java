@@ -60,6 +60,7 @@ public class Disease3FragmentPager extends Fragment {
 	private View mActiveItem;
 	private int mActiveArea;
 	private DisplayImageOptions mOptions;
+	private int mLoadingLeft=0;
 	OnPoints3ChangedListening mOnPoints3ChangedListening=null;
 
 	public interface OnPoints3ChangedListening {
@@ -74,6 +75,9 @@ public class Disease3FragmentPager extends Fragment {
 	public static Disease3FragmentPager getInstance(String cat) {
 		Disease3FragmentPager partFragment = new Disease3FragmentPager();
 		partFragment.mCat = cat;
+		Bundle args = new Bundle();
+		args.putString("cat", cat);
+		partFragment.setArguments(args);
 		return partFragment;
 	}
 	
@@ -88,6 +92,7 @@ public class Disease3FragmentPager extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments()!=null) mCat=getArguments().getString("cat");
     	SharedPreferences UserInfo=((DiseaseActivity) getActivity()).getApplication().getSharedPreferences("userid", 0); 
         String UserName=UserInfo.getString("userid", "");
         String Password=UserInfo.getString("userpwd", "");
@@ -124,6 +129,7 @@ public class Disease3FragmentPager extends Fragment {
 		setData3();
 	}
 	private void startAllLoading(){
+		mLoadingLeft=3;
 		String SCFilesPath=((DiseaseActivity) getActivity()).getFilesDir().getAbsolutePath();
 		mLianheHandler1=Http.doApiDownloading("http://api.health-app.example/wap/w.php?action=articlelist&cat="+mCat+"&cat1=173&cat2=177&member_phone="+mUserName+"&version="+mVersion, SCFilesPath+"/"+mCat+"lianhe1download.json", (DiseaseActivity) getActivity(), new RequestCallBack<String>() {  
 			@Override  
@@ -140,11 +146,11 @@ public class Disease3FragmentPager extends Fragment {
 					String SCFilesPath=((DiseaseActivity) getActivity()).getFilesDir().getAbsolutePath();
 					saveText(CacheContent,SCFilesPath,mCat+"lianhe1.json");
 				}
+				loadingDone();
 			}  
 			@Override  
 			public void onFailure(HttpException error, String msg) {  
-				((DiseaseActivity) getActivity()).isFinish3=true;
-				((DiseaseActivity) getActivity()).StopShow();
+				loadingDone();
 			}  
 		});
 		mLianheHandler2=Http.doApiDownloading("http://api.health-app.example/wap/w.php?action=articlelist&cat="+mCat+"&cat1=173&cat2=178&member_phone="+mUserName+"&version="+mVersion, SCFilesPath+"/"+mCat+"lianhe2download.json", (DiseaseActivity) getActivity(), new RequestCallBack<String>() {  
@@ -162,11 +168,11 @@ public class Disease3FragmentPager extends Fragment {
 					String SCFilesPath=((DiseaseActivity) getActivity()).getFilesDir().getAbsolutePath();
 					saveText(CacheContent,SCFilesPath,mCat+"lianhe2.json");
 				}
+				loadingDone();
 			}  
 			@Override  
 			public void onFailure(HttpException error, String msg) {  
-				((DiseaseActivity) getActivity()).isFinish3=true;
-				((DiseaseActivity) getActivity()).StopShow();
+				loadingDone();
 			}  
 		});
 		mLianheHandler3=Http.doApiDownloading("http://api.health-app.example/wap/w.php?action=articlelist&cat="+mCat+"&cat1=173&cat2=179&member_phone="+mUserName+"&version="+mVersion, SCFilesPath+"/"+mCat+"lianhe3download.json", (DiseaseActivity) getActivity(), new RequestCallBack<String>() {  
@@ -177,8 +183,7 @@ public class Disease3FragmentPager extends Fragment {
 			public void onLoading(long total, long current, boolean isUploading) {  
 			}  
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				((DiseaseActivity) getActivity()).isFinish3=true;
-				((DiseaseActivity) getActivity()).StopShow();
+				loadingDone();
 				String CacheContent=Utils.getContentFromCacheFile(mCat+"lianhe3download.json",(DiseaseActivity) getActivity());
 				if (isJson(CacheContent)){
 					parseJson3(CacheContent);
@@ -189,10 +194,15 @@ public class Disease3FragmentPager extends Fragment {
 			}  
 			@Override  
 			public void onFailure(HttpException error, String msg) {  
-				((DiseaseActivity) getActivity()).isFinish3=true;
-				((DiseaseActivity) getActivity()).StopShow();
+				loadingDone();
 			}  
 		});
+	}
+	private void loadingDone(){
+		if (--mLoadingLeft<=0){
+			((DiseaseActivity) getActivity()).isFinish3=true;
+			((DiseaseActivity) getActivity()).StopShow();
+		}
 	}
 	private void parseJson1(String st) {
 		JSONObject jsonObject;
@@ -338,7 +348,7 @@ public class Disease3FragmentPager extends Fragment {
 						ImageLoader.getInstance().displayImage(pic, item.mPicView, mOptions);
 					}catch(OutOfMemoryError e) { 
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", item.mPicView, mOptions);
 					} 
 					DiseaseLayout1Array[i]=item.mDiseaseView1;
@@ -366,7 +376,7 @@ public class Disease3FragmentPager extends Fragment {
 						ImageLoader.getInstance().displayImage(pic, item.mPicView, mOptions);
 					}catch(OutOfMemoryError e) { 
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", item.mPicView, mOptions);
 					} 
 					DiseaseLayout1Array[i]=item.mDiseaseView2;
@@ -446,7 +456,7 @@ public class Disease3FragmentPager extends Fragment {
 						ImageLoader.getInstance().displayImage(pic, item.mPicView, mOptions);
 					}catch(OutOfMemoryError e) { 
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", item.mPicView, mOptions);
 					} 
 					DiseaseLayout2Array[i]=item.mDiseaseView1;
@@ -474,7 +484,7 @@ public class Disease3FragmentPager extends Fragment {
 						ImageLoader.getInstance().displayImage(pic, item.mPicView, mOptions);
 					}catch(OutOfMemoryError e) { 
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", item.mPicView, mOptions);
 					} 
 					DiseaseLayout2Array[i]=item.mDiseaseView2;
@@ -554,7 +564,7 @@ public class Disease3FragmentPager extends Fragment {
 						ImageLoader.getInstance().displayImage(pic, item.mPicView, mOptions);
 					}catch(OutOfMemoryError e) { 
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", item.mPicView, mOptions);
 					} 
 					DiseaseLayout3Array[i]=item.mDiseaseView1;
@@ -582,7 +592,7 @@ public class Disease3FragmentPager extends Fragment {
 						ImageLoader.getInstance().displayImage(pic, item.mPicView, mOptions);
 					}catch(OutOfMemoryError e) { 
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", item.mPicView, mOptions);
 					} 
 					DiseaseLayout3Array[i]=item.mDiseaseView2;
@@ -691,6 +701,9 @@ public class Disease3FragmentPager extends Fragment {
     }
 	@Override
 	public void onDestroy() {
+		if (mLianheHandler1!=null) mLianheHandler1.cancel();
+		if (mLianheHandler2!=null) mLianheHandler2.cancel();
+		if (mLianheHandler3!=null) mLianheHandler3.cancel();
         super.onDestroy();
 	}
 	public class Item{
@@ -750,15 +763,15 @@ public class Disease3FragmentPager extends Fragment {
 			TextView redView=(TextView) activeView.findViewById(R.id.red_text);
 			int pointRed=Utils.getPointFromPointText(redView.getText().toString());
 			int RealPointRed=pointRed-resultCode;
-			if (activeView.getVisibility()==View.VISIBLE){
+			if (redView.getVisibility()==View.VISIBLE){
 				if (RealPointRed<=0){
 					redView.setVisibility(View.GONE);
 				}else{
 					redView.setText("+"+String.valueOf(RealPointRed));
 				}
+				int n=(Integer)activeView.getTag();
+				Utils.updatePointOfArticleInCachedFile(RealPointRed,mCat+"lianhe"+mActiveArea+".json",n,((DiseaseActivity) getActivity()));
 			}
-			int n=(Integer)activeView.getTag();
-			Utils.updatePointOfArticleInCachedFile(RealPointRed,mCat+"lianhe"+mActiveArea+".json",n,((DiseaseActivity) getActivity()));
 		}
     }
 	public void setOnPoints3ChangedListening(OnPoints3ChangedListening listener) {

@@ -893,8 +893,6 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 			case 2:
 				Disease3FragmentPager f3 = Disease3FragmentPager
 						.getInstance(mCat);
-				Bundle data3 = new Bundle();
-				f3.setArguments(data3);
 				f3.setOnPoints3ChangedListening(new Disease3FragmentPager.OnPoints3ChangedListening() {
 
 					@Override
