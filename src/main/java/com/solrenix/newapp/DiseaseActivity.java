@@ -298,10 +298,10 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 						try {
 							JSONObject jsonObject = new JSONObject(vString);
 							if (jsonObject.has("topic_id")) {
-								// The server value replaces the topic id from the intent. Here
-								// only an empty value hides the link.
+								// The server value replaces the topic id from the intent. An
+								// empty value or "0" hides the link.
 								mTopicId = jsonObject.getString("topic_id");
-								if (TextUtils.isEmpty(mTopicId)) {
+								if (TextUtils.isEmpty(mTopicId) || mTopicId.equals("0")) {
 									mXpText.setVisibility(View.GONE);
 								} else {
 									mXpText.setVisibility(View.VISIBLE);
@@ -767,6 +767,16 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mTimerHandler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	public void initPageText() {
