@@ -87,6 +87,9 @@ public class DiseaseNew1FragmentPager extends Fragment {
     public static DiseaseNew1FragmentPager getInstance(String cat) {
         DiseaseNew1FragmentPager pagerFragment = new DiseaseNew1FragmentPager();
         pagerFragment.mCat = cat;
+        Bundle args = new Bundle();
+        args.putString("cat", cat);
+        pagerFragment.setArguments(args);
         return pagerFragment;
     }
 
@@ -101,6 +104,9 @@ public class DiseaseNew1FragmentPager extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mCat == null && getArguments() != null) {
+            mCat = getArguments().getString("cat");
+        }
 
 		// The user id read here becomes mUserName, which goes into the request as member_phone. A
 		// missing value is sent as an empty parameter.
@@ -241,6 +247,9 @@ public class DiseaseNew1FragmentPager extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The response is parsed first and then saved under the name
                         // onActivityCreated reads, so the next launch shows it before the server
                         // replies.
@@ -302,6 +311,9 @@ public class DiseaseNew1FragmentPager extends Fragment {
                     // screen.
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((DiseaseNewActivity)getActivity()).isFinish1 = true;
                         ((DiseaseNewActivity)getActivity()).StopShow();
                     }
@@ -707,18 +719,18 @@ public class DiseaseNew1FragmentPager extends Fragment {
                 // The listener is called before the local count changes and receives the raw
                 // resultCode.
                 if(mOnPoints1ChangedListening!=null){mOnPoints1ChangedListening.Points1ChangedListening(resultCode);}
-                if(biaozhi==1){
+                if(biaozhi==1 && mPosition < mItems1.size()){
                     // Example: point 5 and resultCode 3 gives 2, shown as "+2". resultCode 5 gives
                     // 0, which hides the badge.
                     mItems1.get(mPosition).point=mItems1.get(mPosition).point-resultCode;
                     myAdapter1.notifyDataSetChanged();
-                }else if (biaozhi == 2) {
+                }else if (biaozhi == 2 && mPosition < mItems2.size()) {
                     mItems2.get(mPosition).point = mItems2.get(mPosition).point - resultCode;
                     myAdapter2.notifyDataSetChanged();
-                }else if (biaozhi == 3) {
+                }else if (biaozhi == 3 && mPosition < mItems3.size()) {
                     mItems3.get(mPosition).point = mItems3.get(mPosition).point - resultCode;
                     myAdapter3.notifyDataSetChanged();
-                } else if (biaozhi == 4) {
+                } else if (biaozhi == 4 && mPosition < mItems4.size()) {
                     mItems4.get(mPosition).point = mItems4.get(mPosition).point - resultCode;
                     myAdapter4.notifyDataSetChanged();
                 }
