@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -372,14 +373,13 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
                         try
                         {
                             JSONObject jsonObject = new JSONObject(vString);
-                            // The server's topic id replaces the one from the intent. Only an
-                            // empty value hides the link here; a "0" from the server leaves it
-                            // visible.
+                            // The server's topic id replaces the one from the intent. An empty
+                            // or "0" value hides the link here, as in onCreate.
                             if (jsonObject.has("topic_id"))
                             {
                                 mTopicId = jsonObject.getString("topic_id");
 
-                                if (TextUtils.isEmpty(mTopicId))
+                                if (TextUtils.isEmpty(mTopicId) || mTopicId.equals("0"))
                                 {
                                     mXpText.setVisibility(View.GONE);
                                 } else
@@ -814,6 +814,18 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mTimerHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();
@@ -892,6 +904,39 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
                     break;
             }
             return f;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // Restored fragments skip getItem, so the listeners are attached here as well.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DiseaseNew2FragmentPager)
+            {
+                ((DiseaseNew2FragmentPager) item).setOnPoints2ChangedListening(new DiseaseNew2FragmentPager.OnPoints2NewChangedListening()
+                {
+                    @Override
+                    public void Points2ChangedListening(int changedPoints)
+                    {
+                        mPoints = mPoints + changedPoints;
+                        Utils.changePointTextviewByDeltaPoint(mRed1, changedPoints);
+                        savePointJSON();
+                    }
+                });
+            } else if (item instanceof DiseaseNew1FragmentPager)
+            {
+                ((DiseaseNew1FragmentPager) item).setOnPoints1ChangedListening(new DiseaseNew1FragmentPager.OnPoints1NewChangedListening()
+                {
+                    @Override
+                    public void Points1ChangedListening(int changedPoints)
+                    {
+                        mPoints = mPoints + changedPoints;
+                        Utils.changePointTextviewByDeltaPoint(mRed2, changedPoints);
+                        savePointJSON();
+                    }
+                });
+            }
+            return item;
         }
 
 
