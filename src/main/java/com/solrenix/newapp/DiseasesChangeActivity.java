@@ -342,10 +342,9 @@ public class DiseasesChangeActivity extends NetworkActivity {
 							if (jsonObject.has("topic_id")) {
 								// The server value replaces the topic id from the intent, and
 								// xp_text reads mTopicId on each click, so later clicks use it.
-								// Here only an empty id hides the button, while init also hides it
-								// for "0".
+								// As in init, an empty id or "0" hides the button.
 								mTopicId = jsonObject.getString("topic_id");
-								if (TextUtils.isEmpty(mTopicId)) {
+								if (TextUtils.isEmpty(mTopicId) || mTopicId.equals("0")) {
 									xp_text.setVisibility(View.GONE);
 								} else {
 									xp_text.setVisibility(View.VISIBLE);
