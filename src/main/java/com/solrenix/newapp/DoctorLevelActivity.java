@@ -103,6 +103,13 @@ public class DoctorLevelActivity extends NetworkActivity {
 		mNoCustomerText = (TextView) findViewById(R.id.noscore_text);
 		mBingList = (ExpandableListView) findViewById(R.id.expandable_list);
 		mBingList.setGroupIndicator(null);
+		mBingList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+
+			@Override
+			public void onGroupExpand(int groupPosition) {
+				MobclickAgent.onEvent(getApplicationContext(), "myLevelItemClick");
+			}
+		});
 
 		mContentLayout = (RelativeLayout) findViewById(R.id.content_layout);
 		mArrowView = findViewById(R.id.arrowView);
@@ -350,8 +357,7 @@ public class DoctorLevelActivity extends NetworkActivity {
 			}
 			groupHolder.mDiseaseName
 					.setText(mListItem.get(groupPosition).bing);
-			// Only levels 1 to 5 set an image here, unlike the header, which falls back to
-			// mylevel0.
+			// Levels outside 1 to 5 fall back to mylevel0, as in the header.
 			if (mListItem.get(groupPosition).totallevel == 1) {
 				groupHolder.mDiseaseLevel
 						.setImageDrawable(getResources().getDrawable(
@@ -372,14 +378,17 @@ public class DoctorLevelActivity extends NetworkActivity {
 				groupHolder.mDiseaseLevel
 						.setImageDrawable(getResources().getDrawable(
 								R.drawable.mylevel5));
+			} else {
+				groupHolder.mDiseaseLevel
+						.setImageDrawable(getResources().getDrawable(
+								R.drawable.mylevel0));
 			}
 
 			// The arrow image reflects the expanded state each time the row is bound. The
-			// analytics event is sent only on the expanded branch.
+			// analytics event is sent from the group expand listener.
 			if (isExpanded){
 				groupHolder.mArrow.setImageDrawable(getResources().getDrawable(
 						R.drawable.uparrow));
-				MobclickAgent.onEvent(getApplicationContext(), "myLevelItemClick");
 			}
 			else{
 				groupHolder.mArrow.setImageDrawable(getResources().getDrawable(
@@ -438,6 +447,9 @@ public class DoctorLevelActivity extends NetworkActivity {
 					.get(childPosition).one == 5) {
 				itemHolder.mWenzhengLevel.setImageDrawable(getResources()
 						.getDrawable(R.drawable.mylevel5));
+			} else {
+				itemHolder.mWenzhengLevel.setImageDrawable(getResources()
+						.getDrawable(R.drawable.mylevel0));
 			}
 
 			if (mListItem.get(groupPosition).mlevelList.get(childPosition).two == 1) {
@@ -459,6 +471,9 @@ public class DoctorLevelActivity extends NetworkActivity {
 					.get(childPosition).two == 5) {
 				itemHolder.mYaozhuLevel.setImageDrawable(getResources()
 						.getDrawable(R.drawable.mylevel5));
+			} else {
+				itemHolder.mYaozhuLevel.setImageDrawable(getResources()
+						.getDrawable(R.drawable.mylevel0));
 			}
 
 			if (mListItem.get(groupPosition).mlevelList.get(childPosition).three == 1) {
@@ -480,6 +495,9 @@ public class DoctorLevelActivity extends NetworkActivity {
 					.get(childPosition).three == 5) {
 				itemHolder.mServiceLevel.setImageDrawable(getResources()
 						.getDrawable(R.drawable.mylevel5));
+			} else {
+				itemHolder.mServiceLevel.setImageDrawable(getResources()
+						.getDrawable(R.drawable.mylevel0));
 			}
 
 			if (mListItem.get(groupPosition).mlevelList.get(childPosition).four == 1) {
@@ -501,6 +519,9 @@ public class DoctorLevelActivity extends NetworkActivity {
 					.get(childPosition).four == 5) {
 				itemHolder.mJianyaoLevel.setImageDrawable(getResources()
 						.getDrawable(R.drawable.mylevel5));
+			} else {
+				itemHolder.mJianyaoLevel.setImageDrawable(getResources()
+						.getDrawable(R.drawable.mylevel0));
 			}
 			return convertView;
 		}
