@@ -109,7 +109,8 @@ public class DrugsActivity extends NetworkFragmentActivity {
 				case 2:
 					initPageText();
 				
-					mTextPage3.setTextColor(Color.rgb(0, 0, 0));
+					mTextPage3.setTextColor(getResources().getColor(
+							R.color.money1));
 					break;
 				}
 			}
@@ -156,7 +157,8 @@ public class DrugsActivity extends NetworkFragmentActivity {
 			public void onClick(View arg0) {
 				mViewPager.setCurrentItem(2);
 				 initPageText();
-				 mTextPage3.setTextColor(Color.rgb(0, 0, 0));
+				 mTextPage3.setTextColor(getResources().getColor(
+							R.color.money1));
 			}
 		});
 	}
