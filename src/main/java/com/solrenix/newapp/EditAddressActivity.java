@@ -219,7 +219,7 @@ public class EditAddressActivity extends NetworkActivity {
 				}
 				// Delete always removes the last character, wherever the cursor is, and puts the
 				// cursor back at the end.
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 更改光标位置
 					String content = editAddress.getText().toString();
 					if (content.length() > 0) {
@@ -228,9 +228,9 @@ public class EditAddressActivity extends NetworkActivity {
 						editAddress.setSelection(selectedPosition);
 					}
 				}
-				// Returning true marks every key seen here as handled, which is why Delete is
+				// Returning true marks Enter and Delete as handled, which is why Delete is
 				// applied by hand above.
-				return true;
+				return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DEL;
 			}
 		});
 
@@ -494,9 +494,9 @@ public class EditAddressActivity extends NetworkActivity {
                     }
                     phones.moveToNext();
                 }
-                if (!phones.isClosed()) {
-                    phones.close();
-                }
+            }
+            if (!phones.isClosed()) {
+                phones.close();
             }
         }
         return phoneResult;
