@@ -180,6 +180,8 @@ public class ExamResultActivity extends NetworkActivity {
 			mPosition = savedInstanceState.getInt("com.solrenix.app.thinkchangeexamactivity.position", 0);
 			laiyuanbool = savedInstanceState.getBoolean("laiyuanbool", false);
 			laiyuanboolold = savedInstanceState.getBoolean("laiyuanboolold", false);
+			isPostSuccess = savedInstanceState.getBoolean("isPostSuccess", false);
+			mPostExam_Id = savedInstanceState.getString("postExamId");
 			if (laiyuanbool) {
 				answerListnew = savedInstanceState.getString("answer");
 			} else {
@@ -234,6 +236,8 @@ public class ExamResultActivity extends NetworkActivity {
 		savedInstanceState.putInt("com.solrenix.app.thinkchangeexamactivity.position", mPosition);
 		savedInstanceState.putBoolean("laiyuanbool", laiyuanbool);
 		savedInstanceState.putBoolean("laiyuanboolold", laiyuanboolold);
+		savedInstanceState.putBoolean("isPostSuccess", isPostSuccess);
+		savedInstanceState.putString("postExamId", mPostExam_Id);
 		if (laiyuanbool) {
 			savedInstanceState.putString("type", mExamType);
 		}
@@ -282,6 +286,7 @@ public class ExamResultActivity extends NetworkActivity {
 			AssetFileDescriptor afd = assetManager.openFd("papapa.wav");
 			mPlayer = new MediaPlayer();
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -313,9 +318,9 @@ public class ExamResultActivity extends NetworkActivity {
 			isPass = false;
 		}
 
-		if (laiyuanbool) {
+		if (laiyuanbool && !isPostSuccess) {
 			postScoreNew();
-		} else {
+		} else if (!isPostSuccess) {
 			postScore();
 		}
 
@@ -413,6 +418,23 @@ public class ExamResultActivity extends NetworkActivity {
 			setResult(321, intent);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mTimer2 != null) {
+			mTimer2.cancel();
+		}
+		mTimerHandler.removeCallbacksAndMessages(null);
+		mTimerHandler2.removeCallbacksAndMessages(null);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	private Handler mTimerHandler = new Handler() {
@@ -1080,6 +1102,7 @@ public class ExamResultActivity extends NetworkActivity {
 				mLayoutLoading.setVisibility(View.GONE);
 				switch (runanim) {
 				case 0:
+					showMedalDialog();
 					mLayoutLoading.setVisibility(View.GONE);
 					if (guoqi) {
 						mNoRewardLayout.setVisibility(View.VISIBLE);
