@@ -363,7 +363,8 @@ public class ExamRuleActivity extends NetworkActivity {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								cancelHandler(mNewScanHandler);
-								Getnomalguinew();
+								LoadingDialog.hides();
+								Toast.makeText(getApplicationContext(), arg1, 0).show();
 							}
 						});
 
@@ -397,7 +398,8 @@ public class ExamRuleActivity extends NetworkActivity {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								cancelHandler(mScanHandler);
-								Getnomalgui();
+								LoadingDialog.hides();
+								Toast.makeText(getApplicationContext(), arg1, 0).show();
 							}
 						});
 
@@ -1767,7 +1769,7 @@ public class ExamRuleActivity extends NetworkActivity {
 		toCalendar.set(Calendar.SECOND, 0);
 		toCalendar.set(Calendar.MILLISECOND, 0);
 
-		return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime()
+		return (int) Math.round((double) (toCalendar.getTime().getTime() - fromCalendar.getTime()
 				.getTime()) / (1000 * 60 * 60 * 24));
 	}
 
