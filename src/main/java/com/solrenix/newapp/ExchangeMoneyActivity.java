@@ -184,9 +184,9 @@ public class ExchangeMoneyActivity extends NetworkActivity {
 					getApplicationContext()));
 			mCardMark = true;
 			String num = mUserCard.banknum;
-			if (!TextUtils.isEmpty(num)) {
+			{
 				// 判断是否绑定
-				if (num.length() < 4) {
+				if (TextUtils.isEmpty(num) || num.length() < 4) {
 					mCardIcon.setVisibility(View.GONE);
 					mCardNum.setText("未绑定");
 					mExchange.setText("先绑定银行卡");
@@ -258,6 +258,8 @@ public class ExchangeMoneyActivity extends NetworkActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mResponse = "";
+					mMsg = "兑换失败";
 				}
 				if (mResponse.equals("1")) {
 					Toast.makeText(getApplicationContext(), "兑换成功", 0).show();
@@ -371,7 +373,7 @@ public class ExchangeMoneyActivity extends NetworkActivity {
 		String each = "abcdef0123456789";
 		String resturl = "";
 		for (int i = 0; i < 6; i++) {
-			int ss = each.length() - 1;
+			int ss = each.length();
 			Random rs = new Random();
 			int it = rs.nextInt(ss) % (ss - 0 + 1) + 0;
 			resturl += each.charAt(it);
