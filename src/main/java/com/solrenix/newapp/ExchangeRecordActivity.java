@@ -157,9 +157,11 @@ public class ExchangeRecordActivity extends NetworkActionBarActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// Only follow-up pages are retried
-						if (mNewPage > 1) {
-							startDownload();
+						// Pages are retried on the next scroll to the end
+						mRefresh = true;
+						mRefreshBar.setVisibility(View.GONE);
+						if (mRecordList.size() == 0) {
+							mNoRecordText.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -334,11 +336,18 @@ public class ExchangeRecordActivity extends NetworkActionBarActivity {
 								.parseColor("#8a8a8a"));
 						viewHolder.option.setText("审核中");
 					}
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(
+							viewHolder.image);
+					viewHolder.image.setImageResource(R.drawable.trp);
+					viewHolder.option.setText("");
 				}
 				viewHolder.name.setText(mRecordList.get(position).title);
 				viewHolder.time.setText(mRecordList.get(position).time);
 				if (position == mRecordList.size() - 1) {
 					viewHolder.lastline.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.lastline.setVisibility(View.GONE);
 				}
 				viewHolder.score.setText(AddCommaUtil
 						.addComma(mRecordList.get(position).operate));
