@@ -215,7 +215,7 @@ public class ForgetActivity extends NetworkActivity {
             public void onClick(View v) {
                 if (!mPasswordVisibleMark) {//明文，密码可见
                     mPasswordVisibleMark = true;
-                    mEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPasswordVisible.setImageResource(R.drawable.visible);
                     // Changing the input type can move the cursor, so it is put back after the
                     // last character.
@@ -394,6 +394,7 @@ public class ForgetActivity extends NetworkActivity {
         if (TextUtils.isEmpty(Moblie) || TextUtils.isEmpty(Password)
                 || TextUtils.isEmpty(Code) || Code.length() != 4) {
             mButtonSend.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_noclick));
+            mButtonSend.setOnClickListener(null);
         } else {//判断是否输入完整
             mButtonSend.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_btn));
             mButtonSend.setOnClickListener(new View.OnClickListener() {
@@ -522,7 +523,7 @@ public class ForgetActivity extends NetworkActivity {
 
     private void getSms() {
         RequestParams params = new RequestParams();
-        String Moblie = mEditMoblie.getText().toString();
+        String Moblie = mEditMoblie.getText().toString().trim();
         params.addBodyParameter("member_phone", Moblie);
         params.addBodyParameter("version", Utils.getVersion(getApplicationContext()));
 
@@ -548,7 +549,13 @@ public class ForgetActivity extends NetworkActivity {
             @Override
 
             public void onFailure(HttpException error, String msg) {
-
+                mTimer.cancel();
+                mProgressHandler.removeMessages(1);
+                mProgress = 65;
+                mGetSms.setText("短信获取");
+                mGetSms.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_smsclick));
+                mGetSmsMark = false;
+                Toast.makeText(getApplicationContext(), TextUtils.isDigitsOnly(msg) ? "短信发送失败" : msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
