@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -146,12 +147,21 @@ public class GiftActivity extends NetworkFragmentActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    // fp3 is assigned only here, when the pager asks for the page. The record
-                    // click and goback both read its fields.
+                    // fp3 is assigned here and in instantiateItem, which also covers a restored
+                    // page. The record click and goback both read its fields.
                     fp3 = MainFragmentPager3.newInstance(false);
                     return fp3;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                fp3 = (MainFragmentPager3) item;
+            }
+            return item;
         }
 
     }
