@@ -259,9 +259,9 @@ public class GiftDetailActivity extends NetworkActivity {
 	public void getPost() {
 		LoadingDialog.newInstance(GiftDetailActivity.this).show(false, false);
 		mKeyDownMark = true;
-		mUrl = "use_score=" + mNeedScore + "&goods_id=" + mGoodId + "&goods_title=" +
+		String params = "use_score=" + mNeedScore + "&goods_id=" + mGoodId + "&goods_title=" +
 		mGoodTitle + "&member_phone=" + mUsername + "&version=" + mVersion;
-		String mPostUrl = "http://api.shop.example/wap/" + EXCHANGEGIFT + mUrl + "&key=" + getKey(mUrl);		
+		String mPostUrl = "http://api.shop.example/wap/" + EXCHANGEGIFT + params + "&key=" + getKey(params);		
 
 		Http.doPost(mPostUrl, null, this,
 				new RequestCallBack<String>() {
@@ -300,6 +300,7 @@ public class GiftDetailActivity extends NetworkActivity {
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						break;
 					}
 				
 					if (mResponse.equals("1")) {
@@ -402,7 +403,7 @@ public class GiftDetailActivity extends NetworkActivity {
 			int max=alphabet.length()-1;
 			int min = 0;
 			Random random = new Random();
-			int index = random.nextInt(max);
+			int index = random.nextInt(max + 1);
 			int num = index%(max-min+1) + min;
 			result += alphabet.charAt(num);
 		}
