@@ -176,11 +176,13 @@ public class GroupActivity extends NetworkActivity {
 						}
 					}
 				} else if (s.length() == 10) {
-					// At exactly 10 characters the text is committed without checking for
-					// duplicates.
+					// At exactly 10 characters the text is committed; a name already in list
+					// clears the field instead.
 					if (mTags.size() < 8) {
 						string = string.replace(" ", "");
-						if (!TextUtils.isEmpty(string)) {
+						if (list.contains(string)) {
+							editText.setText("");
+						} else if (!TextUtils.isEmpty(string)) {
 							addList(string);
 						}
 					}
@@ -369,7 +371,7 @@ public class GroupActivity extends NetworkActivity {
 		LoadingDialog.newInstance(this).show(false, false);
 		RequestParams params_group = new RequestParams();
 		// Text still in the editor is saved too, with spaces removed, unless it duplicates an
-		// entry. It is also appended to list so it appears in the result.
+		// entry or list already holds 8. It is also appended to list so it appears in the result.
 		String newString = editText.getText().toString().replace(" ", "");
 		if (list.size() != 0) {
 			boolean isSame = false;
@@ -380,7 +382,7 @@ public class GroupActivity extends NetworkActivity {
 					isSame = true;
 				}
 			}
-			if (!isSame) {
+			if (!isSame && list.size() < 8) {
 				if (!TextUtils.isEmpty(newString)) {
 					list.add(newString);
 					params_group.addBodyParameter("counter_unit[]", newString);
