@@ -23,6 +23,8 @@ public class ImagePageActivity extends com.pellenia.NetworkActionBarActivity {
 
 	private com.nostra13.universalimageloader.core.DisplayImageOptions mOptions;
 
+	private final android.os.Handler mHandler = new android.os.Handler();
+
 	/**
 	 * Shows the splash image named by the "splash_url" preference, then opens MainActivityPager.
 	 * The wait is 1 s with no URL or on an exception, and 2 s when an image is shown.
@@ -91,7 +93,7 @@ public class ImagePageActivity extends com.pellenia.NetworkActionBarActivity {
 						}
 					});
 				}
-				android.os.Handler handler1 = new android.os.Handler();
+				android.os.Handler handler1 = mHandler;
 				handler1.postDelayed(new Runnable() {
 					public void run() {
 						Intent i = new Intent(ImagePageActivity.this, MainActivityPager.class);
@@ -118,5 +120,11 @@ public class ImagePageActivity extends com.pellenia.NetworkActionBarActivity {
 				}
 			}, 1000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
