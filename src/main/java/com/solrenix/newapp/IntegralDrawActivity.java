@@ -91,11 +91,12 @@ public class IntegralDrawActivity extends NetworkActivity {
 
     public GridView gridView1;
     private GridViewAdapter myAdapter;
-    private int resultIndex = 0;
+    private volatile int resultIndex = 0;
     private String strBigJiang = "";
 
     private int resultOutdex = 0;
-    private int resultIndexOld = 0;
+    private volatile int resultIndexOld = 0;
+    private volatile boolean mDestroyed = false;
     private HttpHandler mGet_zhongNum;
     private HttpHandler mGet_zhongKey;
     private HttpHandler mGet_jxHandler;
@@ -217,6 +218,7 @@ public class IntegralDrawActivity extends NetworkActivity {
     @Override
     protected void onDestroy() {
         Log.e("dddd", "--onDestroy()");
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -287,7 +289,7 @@ public class IntegralDrawActivity extends NetworkActivity {
                     public void onFailure(HttpException error, String msg) {
 
                         mGet_jxHandler.cancel(true);
-                        Get_jiangxiang();
+                        LoadingDialog.hides();
 
                     }
                 });
@@ -439,6 +441,8 @@ public class IntegralDrawActivity extends NetworkActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mGet_zhongKey.cancel();
+                    return;
                 }
 
                 mGet_zhongKey.cancel();
@@ -792,6 +796,10 @@ public class IntegralDrawActivity extends NetworkActivity {
                                     message.setData(bundle);
                                     resultIndexOld = resultIndex;
                                     number = 0;
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                    }
                                     mHandler.sendMessage(message);
 
                                     if (mGet_zhongKey != null) {
@@ -895,6 +903,9 @@ public class IntegralDrawActivity extends NetworkActivity {
     Handler mHandler = new Handler() {
         @SuppressLint("NewApi")
         public void handleMessage(android.os.Message msg) {
+            if (mDestroyed) {
+                return;
+            }
             switch (msg.what) {
                 case MESSAGE_1:
                     foList(1);
@@ -932,11 +943,6 @@ public class IntegralDrawActivity extends NetworkActivity {
                     recordinfo_text.stopScroll();
                     new Bundle();
                     int msgnum = msg.getData().getInt("msg");
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
 
                     //判断成功还是失败
                     switch (msgnum % PRESENT_COUNT) {
