@@ -85,10 +85,10 @@ public class IntegralDrawDialog extends Dialog {
 			try {
 				imageView.setImageResource(R.drawable.zhongjiang);
 			} catch (OutOfMemoryError e) {
-				// On OutOfMemoryError this runs gc, clears the ImageLoader disk cache and tries
+				// On OutOfMemoryError this clears the ImageLoader memory cache, runs gc and tries
 				// once more. A second failure propagates.
+				ImageLoader.getInstance().clearMemoryCache();
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
 				imageView.setImageResource(R.drawable.zhongjiang);
 			}
 			textView.setText("中奖了");
@@ -97,8 +97,8 @@ public class IntegralDrawDialog extends Dialog {
 			try {
 				imageView.setImageResource(R.drawable.meizhong);
 			} catch (OutOfMemoryError e) {
+				ImageLoader.getInstance().clearMemoryCache();
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
 				imageView.setImageResource(R.drawable.meizhong);
 			}
 			textView.setText("好遗憾，没有中奖");
