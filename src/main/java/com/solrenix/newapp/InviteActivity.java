@@ -59,6 +59,7 @@ public class InviteActivity extends NetworkActivity {
 	private View 												view_money;
 	private ProgressBar 										mRefreshBar;
 	private HttpHandler mActivityHandler;
+	private boolean mDownloadCancelled = false;
 
 	private int QR_WIDTH = 400, QR_HEIGHT = 400;
     SpannableString msp = null;
@@ -87,6 +88,8 @@ public class InviteActivity extends NetworkActivity {
 		MobclickAgent.onPause(this); 
 		if (mActivityHandler != null) {
 			mActivityHandler.cancel ();
+			mActivityHandler = null;
+			mDownloadCancelled = true;
 		}
 	}
 	
@@ -94,6 +97,10 @@ public class InviteActivity extends NetworkActivity {
     public void onResume() {
         super.onResume(); 
         MobclickAgent.onResume(this);
+        if (mDownloadCancelled) {
+            mDownloadCancelled = false;
+            startAllDownload();
+        }
     }
 	
 	private void startAllDownload() {
@@ -113,11 +120,13 @@ public class InviteActivity extends NetworkActivity {
 				String content = Utils.getContentFromCacheFile("invite.json", getApplicationContext());
 				parseJson (content);
 				mRefreshBar.setVisibility(View.GONE);
+				mActivityHandler = null;
 		    }
 		
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
 				mRefreshBar.setVisibility(View.GONE);
+				mActivityHandler = null;
 		    }
 		});
 	}
