@@ -63,6 +63,7 @@ public class ItemActivity extends NetworkActivity {
 	public ProgressBar mProgress;
 	public Boolean mRefresh = true;
 	public int mNewPage;
+	private boolean mParsed;
 	
 	private ArrayList<mArticleList> mArticleListItem = new ArrayList<mArticleList>();
 	
@@ -258,7 +259,9 @@ public class ItemActivity extends NetworkActivity {
 			String jsonString = Utils.getContentFromCacheFile(mFileName+mNewPage+".json",getApplicationContext());
 			parseJson(jsonString);
 			adapter.notifyDataSetChanged();
-			mNewPage = mNewPage+1;
+			if (mParsed) {
+				mNewPage = mNewPage+1;
+			}
 			
 			mLoading.setVisibility(View.GONE);
 			mProgress.setVisibility(View.INVISIBLE);
@@ -275,6 +278,7 @@ public class ItemActivity extends NetworkActivity {
 	}
 	
 	public void parseJson(String jsonData) {
+		mParsed = false;
 		try {
 			JSONObject articleListObject = new JSONObject(jsonData);
 			if (articleListObject.has("totalpage")) {
@@ -306,6 +310,7 @@ public class ItemActivity extends NetworkActivity {
 					mArticleListItem.add(item);
 				}
 			}
+			mParsed = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
