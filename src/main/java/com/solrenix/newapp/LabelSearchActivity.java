@@ -476,10 +476,9 @@ public class LabelSearchActivity extends NetworkActivity{
 
 	        @Override
 	        public void onFailure(HttpException error, String msg) {
-	            if(goodsList.isEmpty()){
-	            	mLabelSearchHandler.cancel();
-	            	getLabelInfo(searchKey);
-	            }
+	            iv_refresh.setVisibility(View.GONE);
+	            tv_search.setEnabled(true);
+	            cancelHandler(mLabelSearchHandler);
 	        }
 	    });
 	}
@@ -711,7 +710,7 @@ public class LabelSearchActivity extends NetworkActivity{
 					ImageLoader.getInstance().displayImage(goodsList.get(position).imgurl, viewHolder.usericon_image,mOptions);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache(); 
+					ImageLoader.getInstance().clearMemoryCache(); 
 
 					ImageLoader.getInstance().displayImage("",viewHolder.usericon_image, mOptions);
 				}
