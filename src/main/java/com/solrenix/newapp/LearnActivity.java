@@ -101,6 +101,7 @@ public class LearnActivity extends NetworkActivity {
 		MobclickAgent.onPause(this);
 		if (mArticleHandler != null) {
 			mArticleHandler.cancel();
+			getMoreMark = true;
 		}
 		if (mFunctionHandler != null) {
 			mFunctionHandler.cancel();
@@ -232,6 +233,10 @@ public class LearnActivity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						isFunctionfinish=true;
+						if(isArticlefinish && isFunctionfinish){
+							mRefreshBar.setVisibility(View.GONE);
+						}
 
 					}
 				});
@@ -459,6 +464,7 @@ public class LearnActivity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						getMoreMark = true;
 
 					}
 				});
