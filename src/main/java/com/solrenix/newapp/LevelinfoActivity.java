@@ -56,7 +56,7 @@ public class LevelinfoActivity extends NetworkActivity {
 		});
 
 		TextView mTextView3 = (TextView) findViewById(R.id.upload_text);
-		mTextView3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		mTextView3.getPaint().setFlags(mTextView3.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		mTextView3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
