@@ -255,7 +255,8 @@ public class LoginActivity extends NetworkActivity {
 
 				if (!mPasswordVisibleMark) {
 					mPasswordVisibleMark = true;
-					Ed_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					Ed_password.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPasswordVisible.setImageResource(R.drawable.visible);
 					Ed_password.setSelection(Ed_password.length());
 				} else {
@@ -433,17 +434,21 @@ public class LoginActivity extends NetworkActivity {
 		// 1.创建HttpClient()
 
 		HttpClient client = new DefaultHttpClient();
-		// 2.通过HttpPost传递参数的方式的话就要写成NameValuePairs
-		HttpPost httppost = new HttpPost(strURL);
-		if (params != null) {
-			HttpEntity entity=new UrlEncodedFormEntity(params,"UTF-8");
-			httppost.setEntity(entity);
-		}
-		// 3.执行请求,获得response
-		HttpResponse httpResp = client.execute(httppost);
-		// 4.从response中获得请求成功后的字符串数据
-		if (httpResp.getStatusLine().getStatusCode()==200) {
-			result=EntityUtils.toString(httpResp.getEntity(),"UTF-8");
+		try {
+			// 2.通过HttpPost传递参数的方式的话就要写成NameValuePairs
+			HttpPost httppost = new HttpPost(strURL);
+			if (params != null) {
+				HttpEntity entity=new UrlEncodedFormEntity(params,"UTF-8");
+				httppost.setEntity(entity);
+			}
+			// 3.执行请求,获得response
+			HttpResponse httpResp = client.execute(httppost);
+			// 4.从response中获得请求成功后的字符串数据
+			if (httpResp.getStatusLine().getStatusCode()==200) {
+				result=EntityUtils.toString(httpResp.getEntity(),"UTF-8");
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
