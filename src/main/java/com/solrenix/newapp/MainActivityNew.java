@@ -310,6 +310,9 @@ public class MainActivityNew extends NetworkActivity {
 		@Override
 		public void run() {
 
+			if (mViewPager == null || mViews == null) {
+				return;
+			}
 			synchronized (mViewPager) {
 				System.out.println("currentItem: " + mCurrentPicItem);
 				mCurrentPicItem = (mCurrentPicItem + 1) % mViews.size();
@@ -980,7 +983,7 @@ public class MainActivityNew extends NetworkActivity {
 			@Override
 			public void run() {
 				try {
-					while (mProgressInt <= 100) {
+					while (mProgressInt < 100) {
 						mProgress.setProgress(mProgressInt);
 					}
 
@@ -2758,6 +2761,18 @@ public class MainActivityNew extends NetworkActivity {
 
 		if (mBottomBarHandler != null) {
 			mBottomBarHandler.cancel();
+		}
+
+		if (handler5 != null) {
+			handler5.cancel();
+		}
+
+		if (mQiDongHandler != null) {
+			mQiDongHandler.cancel();
+		}
+
+		if (mUserIconHandler != null) {
+			mUserIconHandler.cancel();
 		}
 
 	}
