@@ -292,20 +292,20 @@ public class MainActivityPager extends NetworkFragmentActivity {
 				switch (status) {
 				case 6:
 					if (currentapiVersion <= forceUpgradeVersion) {
-						android.os.Process.killProcess(android.os.Process
-								.myPid());
 						Toast.makeText(getApplicationContext(), "非常抱歉，您需要更新应用才能继续使用",
 								Toast.LENGTH_LONG).show();
 						MobclickAgent.onKillProcess(getApplicationContext());
+						android.os.Process.killProcess(android.os.Process
+								.myPid());
 					}
 					break;
 				case 7:
 					if (currentapiVersion <= forceUpgradeVersion) {
-						android.os.Process.killProcess(android.os.Process
-								.myPid());
 						Toast.makeText(getApplicationContext(), "非常抱歉，您需要更新应用才能继续使用",
 								Toast.LENGTH_LONG).show();
 						MobclickAgent.onKillProcess(getApplicationContext());
+						android.os.Process.killProcess(android.os.Process
+								.myPid());
 					}
 					break;
 				}
@@ -1019,7 +1019,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 
 	}
 
-	int mProgressInt;
+	volatile int mProgressInt;
 
 	private void progressDialog() {
 
@@ -1039,7 +1039,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 			public void run() {
 
 				try {
-					while (mProgressInt <= 100) {
+					while (mProgressInt < 100 && mProgress.isShowing()) {
 						mProgress.setProgress(mProgressInt);
 					}
 					mProgress.cancel();
@@ -1795,6 +1795,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 			SharedPreferences.Editor openAppEditor2 = sp2.edit();
 			openAppEditor2.putString("date", currentDate);
 			openAppEditor2.commit();
+			try {
 			if (Integer.valueOf(mIsMandatory) >= versionCount) { // 强制更新
 				showMyUpdateDialog(mContentList,
 						Long.parseLong(update_apksize_new),
@@ -1813,6 +1814,9 @@ public class MainActivityPager extends NetworkFragmentActivity {
 								getApplicationContext()), false, Utils
 								.getApkFileName(update_versionname_new), true,
 						true);
+			}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		} else if (versionCountNew == versionCount) { // 已经是最新版本不需要更新
 			// 如果存在，删除所有平台apk文件
