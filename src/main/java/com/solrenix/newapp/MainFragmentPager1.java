@@ -1168,7 +1168,7 @@ public class MainFragmentPager1 extends Fragment{
 			            }
 						viewList.add(mViewItem3.mHeadView);
 						pager = (float) 0.25;
-					}else if (remainder <= 6) {
+					}else if (remainder > 3 && remainder <= 6) {
 						PView4 mViewItem3 = new PView4();
 						if(mProductList.size() > 8+12*page){
 							try {
@@ -1304,7 +1304,7 @@ public class MainFragmentPager1 extends Fragment{
 						}
 						viewList.add(mViewItem3.mHeadView);
 						pager = (float) 0.5;
-					}else if (remainder <= 9) {
+					}else if (remainder > 6 && remainder <= 9) {
 						PView5 mViewItem3 = new PView5();
 						// Only in this layout must an item also have a non-empty url to be bound.
 						// TextUtils.isEmpty treats null and "" alike. Such an item gets no image,
