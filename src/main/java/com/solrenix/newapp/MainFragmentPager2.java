@@ -818,12 +818,11 @@ public class MainFragmentPager2 extends Fragment{
                 mRefresh = true;
                 mListview.onRefreshComplete();
                 // For pages after the first, the pending handler is cancelled and the same page is
-                // requested again straight away.
+                // requested again on the next scroll to the end of the list.
                 if(mNewPage > 1){
                     MduanWang = true;
                     NetworkFragmentActivity mActivity = (MainActivityPager)getActivity();
                     mActivity.cancelHandler(mListHandler);
-                    getMoreList();
                 }
                 else if(mListItem.isEmpty()){
                     MduanWang = false;
@@ -1209,7 +1208,7 @@ public class MainFragmentPager2 extends Fragment{
                     // read slots 0 to 2 as subtitles.
                     if(jobject.has("tag")){
                         JSONArray tag_array = new JSONArray(jobject.getString("tag"));
-                        for(int m = 0;m < tag_array.length();m++){
+                        for(int m = 0;m < tag_array.length() && m < mListItemItem.tag.length;m++){
                             mListItemItem.tag[m] = tag_array.getString(m);
                         }
                     }
@@ -1509,6 +1508,7 @@ public class MainFragmentPager2 extends Fragment{
             }else{
                 holder.tv.setVisibility(View.VISIBLE);
                 holder.img.setVisibility(View.VISIBLE);
+                holder.dark.setVisibility(View.VISIBLE);
                 holder.tv.setText(mIconList.get(myIndex).title);
                 // The index rides on the view's tag so the click handler reads the icon for this
                 // cell even after the view is recycled.
