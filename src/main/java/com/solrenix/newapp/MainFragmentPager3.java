@@ -292,7 +292,8 @@ public class MainFragmentPager3 extends Fragment
 				public void onFailure(HttpException error, String msg)
 				{
 					((MainActivityPager)getActivity()).cancelHandler(mExchangeHandler);
-					startExchangeDownload();
+					mTopView.setVisibility(View.GONE);
+					mProgressbarLayout.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -592,7 +593,7 @@ public class MainFragmentPager3 extends Fragment
 		mGiftitem.addView(view);
 		for(int i=0;i<mGiftItemList.size();i++)
 		{
-			GiftViewArray[i].setTag(mGiftItemNum++);
+			GiftViewArray[i].setTag(i);
 			GiftViewArray[i].setOnClickListener(new View.OnClickListener()
 			{
 				@Override
