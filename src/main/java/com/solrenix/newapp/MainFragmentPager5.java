@@ -211,6 +211,8 @@ public class MainFragmentPager5 extends Fragment {
     private void setAllLocalData(){
         parseBannerJson(Utils.getContentFromCacheFile("bbsbanner.json",getActivity()));
         setBannerPager();
+        mNormalList.clear();
+        mShareList.clear();
         parseListJson(Utils.getContentFromCacheFile("bbslist.json",getActivity()));
         mAdapter.notifyDataSetChanged();
     }
@@ -230,10 +232,10 @@ public class MainFragmentPager5 extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String v = responseInfo.result;
-                // The list is cleared before the JSON check. parseBannerJson clears it again, but
-                // only after the body parses as an array.
-                if (mBannerList.size()!=0){mBannerList.clear();}
+                // The list is cleared only after the JSON check. parseBannerJson clears it again,
+                // but only after the body parses as an array.
                 if (Utils.isJSON(v)){
+                    if (mBannerList.size()!=0){mBannerList.clear();}
                     parseBannerJson(v);
                     setBannerPager();
                 }
@@ -251,21 +253,23 @@ public class MainFragmentPager5 extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String v = responseInfo.result;
-                // Both lists are emptied before the JSON check. A non-JSON body leaves them empty
-                // and onRefreshComplete is not called.
-                if (mNormalList.size()!=0){mNormalList.clear();}
-                if (mShareList.size()!=0){mShareList.clear();}
+                // Both lists are emptied only after the JSON check. A non-JSON body keeps the
+                // current lists.
                 if (Utils.isJSON(v)){
+                    if (mNormalList.size()!=0){mNormalList.clear();}
+                    if (mShareList.size()!=0){mShareList.clear();}
                     parseListJson(v);
                     mAdapter.notifyDataSetChanged();
-                    mListView.onRefreshComplete();
                 }
+                mListView.onRefreshComplete();
                 int i=mNormalList.size()+mShareList.size();
                 // Recomputes num from the freshly parsed normal list for the click offsets.
                 num=mNormalList.size();
             }
             @Override
-            public void onFailure(HttpException error, String msg) {}
+            public void onFailure(HttpException error, String msg) {
+                mListView.onRefreshComplete();
+            }
         });
         mDashangHandler=Http.doApiDownloading("http://api.community-host.example/wap/w.php?action=new_score&version=" + mVersion + "&member_phone=" + mUserName, path + "/dashangnum.json", getActivity(), new RequestCallBack<String>() {
             @Override
@@ -757,6 +761,11 @@ public class MainFragmentPager5 extends Fragment {
     public void onDestroy(){
         super.onDestroy();
         removeAllHttpHandler();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mTimerHandler.removeMessages(1);
     }
 
     @Override
