@@ -203,13 +203,15 @@ public class ManageAddressActivity extends NetworkActivity {
 					// an empty list, this appends in order.
 					list_del.add(i, false);
 					if (object.has(MOREN)) {
-						// A flag is pushed only when the "moren" key is present, and only the
-						// string "1" marks the default address.
+						// A flag is pushed for every entry, false when the "moren" key is absent,
+						// and only the string "1" marks the default address.
 						if (object.get(MOREN).equals("1")) {
 							list_moren.add(true);
 						} else {
 							list_moren.add(false);
 						}
+					} else {
+						list_moren.add(false);
 					}
 					addrInfos.add(infos);
 				}
@@ -378,8 +380,10 @@ public class ManageAddressActivity extends NetworkActivity {
 									addrInfos.get(position).id);
 							params.addBodyParameter(VERSION, mVersion);
 
-							// The row is removed locally right after the request is sent, without
-							// waiting for the response. All three lists lose the same index.
+							// The row is removed locally right after the request is sent, and put
+							// back if the request fails. All three lists lose the same index.
+							final AddressInfo removedInfo = addrInfos.get(position);
+							final boolean removedMoren = list_moren.get(position);
 							Http.doPost("http://api.shop.example/wap/" + URL_DELETE_ADDRESS, params,
 									ManageAddressActivity.this,
 									new RequestCallBack<String>() {
@@ -391,7 +395,13 @@ public class ManageAddressActivity extends NetworkActivity {
 
 										@Override
 										public void onFailure(HttpException arg0, String arg1) {
-
+											int index = Math.min(position, addrInfos.size());
+											addrInfos.add(index, removedInfo);
+											list_moren.add(index, removedMoren);
+											list_del.add(index, false);
+											lv_manageaddress.setVisibility(View.VISIBLE);
+											tv_nulladdress.setVisibility(View.GONE);
+											notifyDataSetChanged();
 										}
 
 									});
@@ -477,7 +487,7 @@ public class ManageAddressActivity extends NetworkActivity {
 
 	private void getData() {
 		// The response is cached under "ManageAddressActivity.json". On failure the current
-		// handler is cancelled and the download is started again, so only one handler is ever held
+		// handler is cancelled and the loading dialog is hidden, so only one handler is ever held
 		// in mAddressHttpHandler.
 		mAddressHttpHandler = Http.doApiDownloading("http://api.shop.example/wap/" + URL_GET_ADDRESS,
 				"ManageAddressActivity.json", this,
@@ -493,7 +503,7 @@ public class ManageAddressActivity extends NetworkActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						cancelHandler(mAddressHttpHandler);
-						getData();
+						LoadingDialog.hides();
 					}
 
 				});
