@@ -193,6 +193,7 @@ public class MedalActivity extends NetworkActivity {
 
 								@Override
 								public boolean onTouch(View v, MotionEvent event) {
+									if (event.getAction() == MotionEvent.ACTION_UP)
 									MobclickAgent.onEvent(
 											getApplicationContext(),
 											"medalDetails",
@@ -230,6 +231,7 @@ public class MedalActivity extends NetworkActivity {
 
 								@Override
 								public boolean onTouch(View v, MotionEvent event) {
+									if (event.getAction() == MotionEvent.ACTION_UP)
 									MobclickAgent.onEvent(
 											getApplicationContext(),
 											"medalDetails",
@@ -511,6 +513,7 @@ public class MedalActivity extends NetworkActivity {
 
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
+								if (event.getAction() == MotionEvent.ACTION_UP)
 								MobclickAgent
 										.onEvent(
 												getApplicationContext(),
