@@ -180,9 +180,9 @@ public class MyFragment extends Fragment {
 				if (mDrugitem.get(i).jinji.equals("1")) {
 					item.mItemPic.setImageResource(R.drawable.falseicon);
 				}
-				// "0" selects the default grey. Any other value must be a colour string
+				// "0" or an empty value selects the default grey. Any other value must be a colour string
 				// Color.parseColor accepts, such as "#ff8800".
-				if (mDrugitem.get(i).yanse.equals("0")) {
+				if (mDrugitem.get(i).yanse.equals("0") || TextUtils.isEmpty(mDrugitem.get(i).yanse)) {
 					item.mColor.setBackgroundColor(Color.parseColor("#dddddd"));
 				} else {
 					item.mColor.setBackgroundColor(Color
@@ -286,8 +286,7 @@ public class MyFragment extends Fragment {
 				// getString returns the text of a nested array too, so "list" may be a JSON array
 				// or a string holding array text.
 				JSONArray item = new JSONArray(list);
-				// Items are appended, never cleared, so a second parse adds to the items already
-				// held.
+				// Items are appended here; the task clears the held items before each parse.
 				for (int k = 0; k < item.length(); k++) {
 					JSONObject l = item.getJSONObject(k);
 					Drugitem di = new Drugitem();
@@ -350,6 +349,11 @@ public class MyFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
+			mDrugitem.clear();
+			mDrugItemNum = 0;
 			parseJson(Utils.getContentFromCacheFile(mTp + "infolist.json",
 					getActivity()));
 			setData();
