@@ -283,6 +283,9 @@ public class MyFragment2 extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			String json = Utils.getContentFromCacheFile(mTp + "ypinfolist.json",
 					getActivity());
 			// An empty cache file means nothing was downloaded, so the no-info message is shown.
