@@ -138,6 +138,7 @@ public class MyFragment3 extends Fragment {
 			 for(int i=0;i<mItems.size();i++){
 				    JointView item=new JointView();
 					JointViewArrow[i]=item.mArrowLayout;
+					JointViewArray[i]=item.mJointView;
 					item.mJoinName.setText(mItems.get(i).mJoint.name);
 					item.mJoinInfo.setText(mItems.get(i).mJoint.name);
 					
@@ -282,6 +283,9 @@ public class MyFragment3 extends Fragment {
 		
 		@Override  
 		protected void onPostExecute(String result) {  
+		    if(getActivity()==null){
+		        return;
+		    }
 		    mProgress.setVisibility(View.GONE);
 			// Clearing first makes a reload replace the data instead of appending. removeAllViews
 			// is needed because setData only adds views.
