@@ -270,11 +270,12 @@ private void LogOffInit(){
 }
 
 /**
- * Uses mMainPagerActivity, which only the MainActivityPager constructor sets.
+ * Uses mMainPagerActivity, which only the MainActivityPager constructor sets, and otherwise mActivity.
  */
 public void logout(){
-	CommunitySDK	communitySDK = CommunityFactory.getCommSDK(mMainPagerActivity);
-	communitySDK.logout(mMainPagerActivity, new LoginListener() {
+	Context logoutContext = mMainPagerActivity != null ? mMainPagerActivity : mActivity;
+	CommunitySDK	communitySDK = CommunityFactory.getCommSDK(logoutContext);
+	communitySDK.logout(logoutContext, new LoginListener() {
 		
 		@Override
 		public void onStart() {
@@ -286,8 +287,8 @@ public void logout(){
 			if (stCode == 200) {
 				getTopicList();
 			}else{  
-				// 注销失败时重试
-				logout();  
+				// 注销失败时关闭对话框
+				MyPromptDialog.this.dismiss();  
 			}
 		}
 	});
@@ -326,7 +327,11 @@ try{
 	
 }
 
- mMainPagerActivity.doLoginOff();
+ if (mMainPagerActivity != null) {
+	 mMainPagerActivity.doLoginOff();
+ } else if (mActivity != null) {
+	 mActivity.doLoginOff();
+ }
  this.dismiss();
 }
 
