@@ -434,6 +434,8 @@ public class MyUpdateDialog extends Dialog {
 	public void stopMyService() {
 		if (mActivityPager != null) {
 			mActivityPager.unbindService(conn);
+		} else if (mUploadActivity != null) {
+			mUploadActivity.unbindService(conn);
 		}
 	}
 
