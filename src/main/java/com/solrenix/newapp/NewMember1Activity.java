@@ -207,7 +207,7 @@ public class NewMember1Activity extends NetworkActivity {
 			clientStoreName = intent.getStringExtra(CLIENT_STORENAME);
 			mStoreDataStr = intent.getStringExtra(CLIENT_STOREDATASTR);
 			
-			if (!"".equals(mMemberName)) {
+			if (!"".equals(clientName)) {
 				mMemberName.setText(clientName);
 				mMemberName.setTextColor(Color.parseColor("#000000"));
 			}
@@ -778,6 +778,12 @@ public class NewMember1Activity extends NetworkActivity {
 								intent.putExtra(CLIENT_STOREDATASTR, mStoreDataStr);
 								startActivityForResult(intent, REQUEST_FINISH);
 								LoadingDialog.hides();
+							} else {
+								mArrowView.setEnabled(true);
+								mArrowView.setClickable(true);
+								mNext.setEnabled(true);
+								mNext.setClickable(true);
+								LoadingDialog.hides();
 							}
 						} else {
 							canBack = false;
@@ -996,7 +1002,7 @@ public class NewMember1Activity extends NetworkActivity {
 					Spanned dest, int dstart, int dend) {
 
 				StringBuffer buffer = new StringBuffer();
-				for (int i = 0; i < source.length(); i++) {
+				for (int i = start; i < end; i++) {
 					char codePoint = source.charAt(i);
 					if (!getIsEmoji(codePoint)) {
 						buffer.append(codePoint);
@@ -1008,7 +1014,7 @@ public class NewMember1Activity extends NetworkActivity {
 					}
 				}
 				CharSequence output = buffer;
-				if (source instanceof Spanned) {
+				if (source instanceof Spanned && buffer.length() == end - start) {
 					SpannableString sp = new SpannableString(buffer);
 					TextUtils.copySpansFrom((Spanned) source, start, end, null,
 							sp, 0);
