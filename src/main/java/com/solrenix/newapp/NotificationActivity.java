@@ -68,6 +68,7 @@ public class NotificationActivity extends NetworkActivity {
 	 */
 	private Boolean mRefresh = true;
 	private String mPostion = "";
+	private boolean mParseOk = false;
 
 	/**
 	 * Downloads one page into its cache file, then reads that same file back on the main thread.
@@ -93,7 +94,9 @@ public class NotificationActivity extends NetworkActivity {
 			mRefreshBar.setVisibility(View.GONE);
 			mLoading.setVisibility(View.INVISIBLE);
 			// After page 1 loads this is 2, so the next scroll-to-end requests page 2.
-			mNewPage++;
+			if (mParseOk) {
+				mNewPage++;
+			}
 			mRefresh = true;
 
 		}
@@ -145,6 +148,7 @@ public class NotificationActivity extends NetworkActivity {
 				+ mVersion + "&page=" + mNewPage;
 		// onPostExecute runs on the main thread after onCreate returns, so mLoading, assigned
 		// below, is already set by then.
+		mRefresh = false;
 		myTask.execute(url);
 
 		mLoading = (LinearLayout) findViewById(R.id.loading_layout);
@@ -229,8 +233,10 @@ public class NotificationActivity extends NetworkActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		goback();
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			goback();
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -336,6 +342,7 @@ public class NotificationActivity extends NetworkActivity {
 	 */
 	private void parseNotificationJson(String jsonText) {
 		JSONObject json;
+		mParseOk = false;
 		try {
 			json = new JSONObject(jsonText);
 
@@ -371,6 +378,7 @@ public class NotificationActivity extends NetworkActivity {
 					mNotificationItem.add(item);
 				}
 			}
+			mParseOk = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -422,6 +430,8 @@ public class NotificationActivity extends NetworkActivity {
 					.setText(mNotificationItem.get(position).time);
 			if (position == mNotificationItem.size() - 1) {
 				holder.mLine.setVisibility(View.VISIBLE);
+			} else {
+				holder.mLine.setVisibility(View.GONE);
 			}
 			// INVISIBLE rather than GONE keeps the row layout the same width for read and unread
 			// items.
