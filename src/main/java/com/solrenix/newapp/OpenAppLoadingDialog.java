@@ -79,7 +79,7 @@ public class OpenAppLoadingDialog extends Dialog implements
 
 	private void goBack() {
 		// The owner activity closes only if show was told the back button is enabled.
-		if (mIsBackButtonEnabled && this.getOwnerActivity() != null) {
+		if (Boolean.TRUE.equals(mIsBackButtonEnabled) && this.getOwnerActivity() != null) {
 			this.getOwnerActivity().finish();
 		}
 	}
