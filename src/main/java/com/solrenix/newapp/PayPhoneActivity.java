@@ -107,6 +107,7 @@ public class PayPhoneActivity extends NetworkActivity {
         mClearImage = (ImageView) findViewById(R.id.imgClear);
         mClearView = (View) findViewById(R.id.clear_view);
         mContactView = (View) findViewById(R.id.contact_view);
+        mContactImage = (ImageView) findViewById(R.id.contact_image);
         mScreenLayout = (RelativeLayout) findViewById(R.id.layout);
 
         if (!TextUtils.isEmpty(mUsername) && mUsername.length() == 11) {
@@ -322,6 +323,7 @@ public class PayPhoneActivity extends NetworkActivity {
     private String mGetPhoneSource        = "";
 
     private void parsePhoneSourceJson(String result) {
+        mPhoneSourceString = "0";
         try {
 
             JSONObject phonesourcejson = new JSONObject(result);
@@ -566,6 +568,7 @@ public class PayPhoneActivity extends NetworkActivity {
 
             String jsonUrl = params[0];
             String jsonCacheFileName = "phonesource.json";
+            deleteFile(jsonCacheFileName);
             SimpleHttpClient.download(jsonUrl, jsonCacheFileName, getApplicationContext());
 
             return null;
