@@ -300,10 +300,10 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(s);
 					// A missing topic_id leaves mTopicId and the entry's visibility unchanged.
-					// Unlike init, only an empty id hides the entry here; "0" shows it.
+					// As in init, an empty id or "0" hides the entry here.
 					if(jsonObject.has("topic_id")){
 						mTopicId = jsonObject.getString("topic_id");
-						if(TextUtils.isEmpty(mTopicId)){
+						if(TextUtils.isEmpty(mTopicId)||mTopicId.equals("0")){
 							mXpText.setVisibility(View.GONE);
 						}else{
 							mXpText.setVisibility(View.VISIBLE);
@@ -654,6 +654,16 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mTimerHandler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	private void startAllDownload(){
