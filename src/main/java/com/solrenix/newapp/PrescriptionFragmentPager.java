@@ -216,6 +216,9 @@ public class PrescriptionFragmentPager extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 				n = arg2 - 1;
+				if (n < 0 || n >= mMessages.size()) {
+					return;
+				}
 				ImageView red = (ImageView) view.findViewById(R.id.red);
 				red.setVisibility(View.GONE);
 				if (mMessages.get(n).page.equals("1")) {
@@ -270,6 +273,7 @@ public class PrescriptionFragmentPager extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						mRefresh = true;
 						String result = responseInfo.result;
 						if (!MainActivityNew.isJson(result)) {
 							return;
@@ -314,6 +318,7 @@ public class PrescriptionFragmentPager extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mRefresh = true;
 						if (mItemId.equals("626")) {
 							((PrescriptionDrugsActivity)getActivity())
 							.isFinish1 = true;
@@ -831,6 +836,9 @@ public class PrescriptionFragmentPager extends Fragment {
 		if (requestCode == 0) {
 			if (mOnPoints1ChangedListening != null) {
 				mOnPoints1ChangedListening.Points1ChangedListening(resultCode);
+			}
+			if (n < 0 || n >= mMessages.size()) {
+				return;
 			}
 			int newPoint = mMessages.get(n).point - resultCode;
 			mMessages.get(n).point = newPoint;
