@@ -184,7 +184,7 @@ public class RecommendedActivity extends NetworkActivity {
 					public void onItemClick(AdapterView<?> paramAdapterView,
 							View paramView, int paramInt, long paramLong) {
 						if (str_Title.equals("推荐商品")) {
-							if (!TextUtils.isEmpty(mListItem1s.get(paramInt - 1).url)) {
+							if (paramInt - 1 < mListItem1s.size() && !TextUtils.isEmpty(mListItem1s.get(paramInt - 1).url)) {
 								Intent intent = new Intent(getApplicationContext(),RecommendedGoodsDetailsActivity.class);
 								intent.putExtra("com.solrenix.app.recommendedgoodsdetailsactivity.id",mListItem1s.get(paramInt - 1).id);
 								intent.putExtra("com.solrenix.app.recommendedgoodsdetailsactivity.disount",mListItem1s.get(paramInt - 1).label2);
@@ -196,7 +196,7 @@ public class RecommendedActivity extends NetworkActivity {
 							}
 						} else if (!str_Title.equals("推荐欢迎语")) {
 							paramInt += 2 - lv_MainList.getRefreshableView().getHeaderViewsCount();
-							if (paramInt < 2) {
+							if (paramInt < 2 || paramInt - 2 >= mListItem1s.size()) {
 								return;
 							}
 							if (!TextUtils.isEmpty(mListItem1s.get(paramInt - 2).url)) {
@@ -275,6 +275,8 @@ public class RecommendedActivity extends NetworkActivity {
 				public void onSuccess(ResponseInfo<String> arg0) {
 					String str1 = arg0.result;
 					if (!MainActivityNew.isJson(str1)) {
+						LoadingDialog.hides();
+						mRefresh = true;
 					} else {
 						if (mNewPage == 1) {
 							mListItem1s.clear();
@@ -300,7 +302,7 @@ public class RecommendedActivity extends NetworkActivity {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					if (mNewPage == 1) {
-						startAllDownload();
+						LoadingDialog.hides();
 					}
 					lv_MainList.onRefreshComplete();
 				}
