@@ -122,6 +122,14 @@ public class RegistrationActivity extends NetworkActivity {
         super.onPause();
         MobclickAgent.onPause(this);
     } 
+    @Override
+    protected void onDestroy() {
+        try{
+                lm.removeUpdates(mNetworkListner);
+        }catch(Exception e){
+        }
+        super.onDestroy();
+    }
 	
 	private void init(){
 		
@@ -323,7 +331,8 @@ public class RegistrationActivity extends NetworkActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				cancelHandler(mRegistraHttpHandler);
-				startDownloadListData();
+				LoadingDialog.hides();
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -442,9 +451,7 @@ public class RegistrationActivity extends NetworkActivity {
 					if((mDays - 1) >= 0 ){
 						text_jrxf.setText(mMeirifens.get(mDays - 1).en);
 					}else{
-						LoadingDialog.newInstance(this).show(true, true);
-						cancelHandler(mRegistraHttpHandler);
-						startDownloadListData();
+						text_jrxf.setText(mMeirifens.get(0).en);
 					}
 				} else {
 					text_jrxf.setText(mMeirifens.get(mDays).en);
