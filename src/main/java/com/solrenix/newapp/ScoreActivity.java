@@ -96,8 +96,9 @@ public class ScoreActivity extends NetworkActivity {
 		// 先加载本地的json文件
 		parseJson(getLocalJsonFromDir());
 		getJsonTask myTask = new getJsonTask();
+		mRefresh = false;
 		myTask.execute("http://api.scoreapp.example/wap/" + SCOREURL
-				+ mUsername + "&version" + mVersion + "&page=" + mNewPage);
+				+ mUsername + "&version=" + mVersion + "&page=" + mNewPage);
 		Intent intent = getIntent();
 		mScore = intent.getIntExtra(MYSCORE, 0);
 		if (mScore != 0) {
@@ -399,6 +400,9 @@ public class ScoreActivity extends NetworkActivity {
 						+ ".json");
 				mNewPage++;
 
+				mRefresh = true;
+				mRefreshBar.setVisibility(View.GONE);
+			} else {
 				mRefresh = true;
 				mRefreshBar.setVisibility(View.GONE);
 			}
