@@ -38,6 +38,7 @@ public class ScoreFragment extends Fragment {
 	private TextView mUsertop;
 	private Context mContext;
 	private User mUser=new User();
+	private boolean mUserInfoRequested;
 
 	private ArrayList<mXpph> mXpphItem = new ArrayList<mXpph>();
 
@@ -131,7 +132,8 @@ public class ScoreFragment extends Fragment {
 		} catch (Exception ex) {
       exists=false;
 		}
-		if(!exists){
+		if(!exists && !mUserInfoRequested){
+			mUserInfoRequested = true;
 			ScoreFragment.getUserInfoTask jsonTask = new getUserInfoTask();
 			jsonTask.execute("http://api.scoreapp.example/wap/"
 					+ "w.php?action=get_weekinfo&member_phone=" + this.userid);
