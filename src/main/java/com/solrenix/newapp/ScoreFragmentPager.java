@@ -154,7 +154,11 @@ public class ScoreFragmentPager extends Fragment
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-	
+									if (mProgress != null) {
+										mProgress.setVisibility(View.GONE);
+									}
+									TopPagerActivity.isFinish1 = true;
+									((TopPagerActivity)ScoreFragmentPager.this.getActivity()).StopShow();
 								}
 
 								@Override
@@ -485,7 +489,7 @@ public class ScoreFragmentPager extends Fragment
 					holder.count.setText(mXpphItem.get(position).ticketcount);
 					
 					String province = mXpphItem.get(position).province;
-					String newString = province.replace("省", "");
+					String newString = province == null ? "" : province.replace("省", "");
 					holder.province.setText(newString);
 			
 					try{
@@ -523,6 +527,10 @@ public class ScoreFragmentPager extends Fragment
 						{
 							holder.leveliamge.setImageDrawable(getResources().getDrawable(R.drawable.trp));
 						}
+					}
+					else
+					{
+						holder.leveliamge.setImageDrawable(getResources().getDrawable(R.drawable.trp));
 					}
 					
 				
