@@ -80,6 +80,7 @@ public class SearchActivity extends NetworkActivity {
 	private int mSearchTopPage = 1;
 	private Boolean getSearchMoreMark = true;
 	private HttpHandler mSearchHandler;
+	private int mSearchSeq = 0;
 	private HttpHandler mTagHandler;
 	LoadView mSearchLoaditem;
 	private boolean isSearchFinish = false;// 是否刷新完毕
@@ -553,6 +554,7 @@ public class SearchActivity extends NetworkActivity {
 		// Cleared first so onBottom cannot start a second request while this one is in flight.
 		// Only a successful parse whose keyword matches sets it back.
 		getSearchMoreMark = false;
+		final int seq = ++mSearchSeq;
 		mNoSearchText.setVisibility(View.GONE);
 		mImgClear.setVisibility(View.GONE);
 		mSearchRefresh.setVisibility(View.VISIBLE);
@@ -577,14 +579,17 @@ public class SearchActivity extends NetworkActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (seq != mSearchSeq) {
+							return;
+						}
 						// From page 2 on, the previous render added a loading footer, and it is
 						// hidden here. Earlier footers stay in the layout as hidden views.
 						if (mSearchPage > 1 && mSearchLoaditem != null) {
 							mSearchLoaditem.mLoadView.setVisibility(View.GONE);
 						}
-						// The file is chosen by mSearchKey as it is when the response arrives,
-						// which may be a newer search than the one requested. The keyword check in
-						// parseArticleSearchJson drops such a mismatch.
+						// The file is chosen by mSearchKey as it is when the response arrives.
+						// Responses of earlier requests are dropped above, so this is the current
+						// search.
 						String v = Utils.getContentFromCacheFile(
 								getSearchCacheName(mSearchKey), getApplicationContext());
 
@@ -608,9 +613,12 @@ public class SearchActivity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						mSearchRefresh.setVisibility(View.VISIBLE);
-						mImgClear.setVisibility(View.GONE);
-						getArticleSearch();
+						if (seq != mSearchSeq) {
+							return;
+						}
+						mSearchRefresh.setVisibility(View.GONE);
+						mImgClear.setVisibility(View.VISIBLE);
+						getSearchMoreMark = true;
 					}
 				});
 	}
@@ -1385,7 +1393,7 @@ public class SearchActivity extends NetworkActivity {
 		// subtracted from the value Utils.getPointFromPointText reads off the badge. If that value
 		// is 5 and resultCode is 3, the badge shows "+2"; with resultCode 5 it is hidden. A badge
 		// that is already hidden is left as it is.
-		if (requestCode == 0) {
+		if (requestCode == 0 && mActiveItem != null) {
 			TextView red = (TextView) mActiveItem.findViewById(R.id.red_text);
 			int point = Utils.getPointFromPointText(red.getText().toString())
 					- resultCode;
