@@ -201,6 +201,8 @@ public class SearchMembersActivity extends NetworkActivity {
 				img_Clear.setVisibility(View.INVISIBLE);
 				img_SearchRefresh.setVisibility(View.INVISIBLE);
 
+				if(mSearchHandler != null)
+					mSearchHandler.cancel();
 				edt_Search.setText("");
 				mNewPage = 1;
 				mRefresh = true;
@@ -396,6 +398,10 @@ public class SearchMembersActivity extends NetworkActivity {
 							mZanWuLayout.setVisibility(View.GONE);
 						}
 					}
+					else
+					{
+						onFailure(null, v);
+					}
 					img_SearchRefresh.setVisibility(View.INVISIBLE);
 					
 					if("".equals(edt_Search.getText().toString()))
@@ -407,10 +413,15 @@ public class SearchMembersActivity extends NetworkActivity {
 						img_Clear.setVisibility(View.VISIBLE);
 					}
 				}
+				else
+				{
+					onFailure(null, v);
+				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mRefresh = true;
 				img_SearchRefresh.setVisibility(View.INVISIBLE);
 				
 				if("".equals(edt_Search.getText().toString()))
