@@ -202,6 +202,9 @@ public class SelectAddressActivity extends NetworkActivity {
 					@Override
 					public void onFailure(HttpException error, String message) {
 						LoadingDialog.hides();
+						mKeyDownMark = false;
+						Toast.makeText(getApplicationContext(), "当前网络不可用",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -350,7 +353,9 @@ public class SelectAddressActivity extends NetworkActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						cancelHandler(mAddressHttpHandler);
-						startDownloadListData();
+						LoadingDialog.hides();
+						Toast.makeText(getApplicationContext(), "当前网络不可用",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
