@@ -68,6 +68,9 @@ public class SimulationActivity extends NetworkActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String url = mSimulationItem.get(position).url;
+				if (url == null) {
+					return;
+				}
 				Utils.openUrl(SimulationActivity.this, (url.startsWith("solrenix://") ? "" : "http://api.drugstore.example/")
 						+ url, "模拟售药", 0, "0", "",
 						"");
@@ -172,7 +175,7 @@ public class SimulationActivity extends NetworkActivity {
 			} catch (OutOfMemoryError e) {
 				// 虚拟机内存不足，清除缓存
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("", viewHolder.pic,
 						mOptions);
 			}
