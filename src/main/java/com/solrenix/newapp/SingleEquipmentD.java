@@ -76,11 +76,7 @@ public class SingleEquipmentD extends Dialog {
 
 					@Override
 					public void onComplete(int stCode, CommUser userInfo) {
-						if (stCode == 200) {
-							getTopicList();
-						} else {
-							logout();
-						}
+						getTopicList();
 
 					}
 				});
