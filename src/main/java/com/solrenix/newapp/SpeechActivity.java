@@ -229,7 +229,7 @@ public class SpeechActivity extends NetworkActivity {
 				finish();
 			}
 		});
-		// If this download fails, the failure callback does nothing, so the loading layout stays.
+		// If this download fails, the loading dialog is hidden and the loading layout stays.
 		getMp3Info();
 		MobclickAgent.onEvent(this, "startSpeak");
 	}
@@ -268,6 +268,8 @@ public class SpeechActivity extends NetworkActivity {
 					try {
 						mPlayDemoMark = false;
 						String path = getApplicationContext().getFilesDir().getAbsolutePath();
+						if (mDemoPlayer != null)
+							mDemoPlayer.release();
 						mDemoPlayer = new MediaPlayer();
 						mDemoPlayer.setDataSource(
 								String.valueOf(path) + "/msc/" + "speech_" + String.valueOf(mCid) + ".wav");
@@ -283,6 +285,7 @@ public class SpeechActivity extends NetworkActivity {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								mPlayDemoMark = true;
+								mp.release();
 								mDemoAniDraw.stop();
 								mStartSpeech.setEnabled(true);
 								mStartDemo.setBackgroundDrawable(getResources().getDrawable(R.drawable.demovol3));
@@ -290,6 +293,7 @@ public class SpeechActivity extends NetworkActivity {
 						});
 					} catch (Exception e) {
 						mPlayDemoMark = true;
+						mStartSpeech.setEnabled(true);
 					}
 				}
 			}
@@ -303,6 +307,8 @@ public class SpeechActivity extends NetworkActivity {
 					try {
 						mPlaySelfMark = false;
 						String path = getApplicationContext().getFilesDir().getAbsolutePath();
+						if (mMyselfPlayer != null)
+							mMyselfPlayer.release();
 						mMyselfPlayer = new MediaPlayer();
 						mMyselfPlayer.setDataSource(String.valueOf(path) + "/msc/" + "last.wav");
 						mMyselfPlayer.prepare();
@@ -411,6 +417,8 @@ public class SpeechActivity extends NetworkActivity {
 					// concatenated into mResult.
 					mIatResults.clear();
 					initializeProgress();
+					mVolSum = 0;
+					mVolAmount = 0;
 					mScoreProgressLayout.setVisibility(View.INVISIBLE);
 					mVolLoading.setText("");
 					mStartSpeech.setClickable(true);
@@ -532,8 +540,8 @@ public class SpeechActivity extends NetworkActivity {
 
 	/**
 	 * Readings below 5 are drawn as 5 and left out of the average. Readings at 5 or above add to
-	 * the running totals, which are never reset, so the average spans every recording in this
-	 * activity.
+	 * the running totals, which are reset when a recording starts, so the average covers that
+	 * recording only.
 	 */
 	private void setVolProgress(int progress) {
 		if (progress < 5)
@@ -804,6 +812,7 @@ public class SpeechActivity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						LoadingDialog.hides();
 					}
 
 					@Override
@@ -998,7 +1007,7 @@ public class SpeechActivity extends NetworkActivity {
 				for (int i = 0; i < (newString.length()); i++) {
 					char string = newString.charAt(i);
 					if (new StringBuilder(String.valueOf(string)).toString().equals("＿")) {
-						if (new StringBuilder(String.valueOf(newString.charAt(i - 1))).toString().equals(" ")) {
+						if (i > 0 && new StringBuilder(String.valueOf(newString.charAt(i - 1))).toString().equals(" ")) {
 							newStringTwo = new StringBuilder(String.valueOf(newStringTwo)).append(newString.charAt(i))
 									.toString();
 						} else {
@@ -1106,11 +1115,16 @@ public class SpeechActivity extends NetworkActivity {
 		try {
 			path = getApplicationContext().getFilesDir().getAbsolutePath();
 			// mDemoPlayer is reused to play the new recording back as soon as the score arrives.
-			// The upload below runs after playback starts.
-			mDemoPlayer = new MediaPlayer();
-			mDemoPlayer.setDataSource(String.valueOf(path) + "/msc/" + name + ".wav");
-			mDemoPlayer.prepare();
-			mDemoPlayer.start();
+			// The upload below runs whether or not playback starts.
+			try {
+				if (mDemoPlayer != null && mPlayDemoMark)
+					mDemoPlayer.release();
+				mDemoPlayer = new MediaPlayer();
+				mDemoPlayer.setDataSource(String.valueOf(path) + "/msc/" + name + ".wav");
+				mDemoPlayer.prepare();
+				mDemoPlayer.start();
+			} catch (Exception e) {
+			}
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("member_phone", mUserName);
 			params.addBodyParameter("version", mVersion);
@@ -1227,8 +1241,9 @@ public class SpeechActivity extends NetworkActivity {
 	private InitListener mInitListener = new InitListener() {
 		@Override
 		public void onInit(int code) {
-			// Any init failure shows the same network message as a failed startListening.
-			if (code != ErrorCode.SUCCESS) {
+			// An init failure after the layout is built shows the same network message as a failed
+			// startListening.
+			if (code != ErrorCode.SUCCESS && mVolInfo != null) {
 				mVolInfo.setAlpha(100);
 				mVolInfo.setText("网络异常");
 				MobclickAgent.onEvent(getApplicationContext(), "speechError", "RecognizerInit" + code);
@@ -1251,6 +1266,11 @@ public class SpeechActivity extends NetworkActivity {
 			mTimer.cancel();
 		if (mTimerHandler != null)
 			mTimerHandler.removeCallbacksAndMessages(null);
+		mVolHandler.removeCallbacks(mVolRunnable);
+		if (mDemoPlayer != null)
+			mDemoPlayer.release();
+		if (mMyselfPlayer != null)
+			mMyselfPlayer.release();
 		super.onDestroy();
 	}
 
