@@ -953,6 +953,10 @@ public class TestActivity extends NetworkActivity {
 
 			} catch (JSONException e)
 			{
+				resultList.clear();
+				for (int i = 0; i < mTestList.size(); i++) {
+					resultList.add("000000");
+				}
 			}
 			// 新接口：由保存的选项恢复提交用的答案
 			for (int i = 0; laiyuanbool && i < resultList.size() && i < mTestList.size(); i++) {
@@ -2207,7 +2211,7 @@ public class TestActivity extends NetworkActivity {
 						String filesDirPath = getApplicationContext().getFilesDir().getAbsolutePath();
 						saveText(uiDataObject.toString(), filesDirPath, mExamId + "ExamRule.json");
 					}
-				}else{
+				}else if (jsonItem != null) {
 					try {
 						jsonItem.put("kaoguo", "1");
 						jsonItem.put("wancheng", "1");
@@ -3892,6 +3896,16 @@ public class TestActivity extends NetworkActivity {
 		if (timer != null) {
 			timer.cancel();
 
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (timer != null) {
+			timer.cancel();
+			timer = new MyCountDownTimer(mTime, 1000);
+			timer.start();
 		}
 	}
 
