@@ -988,43 +988,6 @@ public class ThinkChangeDialog extends Dialog {
 								changetwo_lay1.setVisibility(View.VISIBLE);
 								changetwo_tv1.setVisibility(View.VISIBLE);// 领取学分
 								changefentwo_tv1.setVisibility(View.VISIBLE);// 学分
-								animationIV
-										.setImageResource(R.drawable.animation1);
-								layout_registration2.setVisibility(View.VISIBLE);
-								animationIV.setVisibility(View.VISIBLE);
-								animationDrawable = (AnimationDrawable) animationIV
-										.getDrawable();
-								animationDrawable.start();
-								int duration = 0;
-								for (int i = 0; i < animationDrawable
-										.getNumberOfFrames(); i++) {
-									duration += animationDrawable
-											.getDuration(i);
-								}
-								textView_red.setText("+" + mPointScan);
-								final Handler mHandler = new Handler();
-								if (mHandler != null) {
-									mHandler.postDelayed(new Runnable() {
-										public void run() {
-											textView_red
-													.setVisibility(View.VISIBLE);
-										}
-									}, 700L);
-								}
-
-								Handler handler = new Handler();
-								if (handler != null) {
-									handler.postDelayed(new Runnable() {
-										public void run() {
-											textView_red
-													.setVisibility(View.GONE);
-											animationIV
-													.setVisibility(View.GONE);
-											layout_registration2
-													.setVisibility(View.GONE);
-										}
-									}, 1700L);
-								}
 							}
 						});
 	}
