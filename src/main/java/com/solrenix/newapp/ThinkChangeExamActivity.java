@@ -182,7 +182,7 @@ public class ThinkChangeExamActivity extends NetworkActivity
 				else
 				{
 					// 判断学分够不够
-					if (Integer.valueOf(mExamAble.get(position - 1).jige_xuefen) - Integer.valueOf(mExamAble.get(position - 1).get_score) <= 0)
+					if (parseIntOrZero(mExamAble.get(position - 1).jige_xuefen) - parseIntOrZero(mExamAble.get(position - 1).get_score) <= 0)
 					{
 						/* 学分够了 */
 						/* 进入考试 */
@@ -606,7 +606,7 @@ public class ThinkChangeExamActivity extends NetworkActivity
 				else
 				{
 					// 学分
-					if (Integer.valueOf(mExamAble.get(position).jige_xuefen) - Integer.valueOf(mExamAble.get(position).get_score) <= 0)
+					if (parseIntOrZero(mExamAble.get(position).jige_xuefen) - parseIntOrZero(mExamAble.get(position).get_score) <= 0)
 					{
 						/* 学分够了 */
 						mHolder.demo1text.setVisibility(View.GONE);
@@ -760,6 +760,22 @@ public class ThinkChangeExamActivity extends NetworkActivity
 			}
 
 			return convertView;
+		}
+	}
+
+	private static int parseIntOrZero(String s)
+	{
+		if (TextUtils.isEmpty(s))
+		{
+			return 0;
+		}
+		try
+		{
+			return Integer.parseInt(s.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
 		}
 	}
 
