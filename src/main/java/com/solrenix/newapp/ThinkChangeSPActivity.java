@@ -145,7 +145,7 @@ public class ThinkChangeSPActivity extends NetworkActivity {
 							public void onFailure(HttpException error,
 									String msg) {
 								cancelHandler(mScanHandler);
-								GetScanAble();
+								LoadingDialog.hides();
 							}
 
 						});
