@@ -313,7 +313,7 @@ public class TicketInfoFragment extends Fragment {
 		// 第一张小票：列表原先是隐藏的
 		mNoTicketInfo.setVisibility(View.GONE);
 		mListview.setVisibility(View.VISIBLE);
-		mAllScore.setText((Integer.parseInt(mAllScore.getText() + "") + 1) + "");
+		mAllScore.setText(AddCommaUtil.addComma((Integer.parseInt((mAllScore.getText() + "").replace(",", "")) + 1) + ""));
 	}
 
 	// 加入上传的新活动的方法
