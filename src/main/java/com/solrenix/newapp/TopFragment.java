@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -113,6 +114,12 @@ public class TopFragment extends Fragment {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mUserscore.setText("我的小票："+mTotal);
+						mUsertop.setText(""+mRank);
+						if(mProgress != null){
+							mProgress.setVisibility(View.GONE);
+						}
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 		);
