@@ -149,6 +149,10 @@ public class TopFragmentPager extends Fragment {
 				this.getActivity(), new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						if (mProgress != null) 
+							mProgress.setVisibility(View.GONE);
+						((TopPagerActivity)getActivity()).isFinish1 = true;
+						((TopPagerActivity)getActivity()).StopShow();
 					}
 
 					@Override
@@ -389,7 +393,8 @@ public class TopFragmentPager extends Fragment {
 				holder.count.setText(mXpphItem.get(position).ticketcount);
 				String pro = mXpphItem.get(position).province;
 				// The "省" suffix is stripped, so "江苏省" is shown as "江苏".
-				pro = pro.replace("省", "");
+				if (pro != null)
+					pro = pro.replace("省", "");
 				holder.province.setText(pro);
 				ImageLoader.getInstance().displayImage(
 						mXpphItem.get(position).photo, holder.pic, mOptions);
@@ -571,8 +576,8 @@ public class TopFragmentPager extends Fragment {
 				holder.count.setText("顾客" + mXpphItem.get(position).ticketcount);
 				ImageLoader.getInstance().displayImage(
 						mXpphItem.get(position).photo, holder.pic, mOptions);
-				// This adapter never hides servicelevel or count. Only the badge image is set when
-				// servicescore is present.
+				// This adapter never hides servicelevel or count. The badge image is set when
+				// servicescore is present and cleared otherwise.
 				if (!TextUtils.isEmpty(mXpphItem.get(position).servicescore)) {
 					if ((Integer.valueOf(mXpphItem.get(position).servicescore) == 1)) {
 						holder.servicelevel.setImageDrawable(getResources()
@@ -590,6 +595,8 @@ public class TopFragmentPager extends Fragment {
 						holder.servicelevel.setImageDrawable(getResources()
 								.getDrawable(R.drawable.servicelevel5));
 					}
+				} else {
+					holder.servicelevel.setImageDrawable(null);
 				}
 
 				if ((Integer.valueOf(mXpphItem.get(position).score) == 1)) {
