@@ -135,6 +135,8 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 	private final ArrayList<Banner> mBannerList = new ArrayList<Banner>();
 	private HttpHandler mBannerHttpHandler;
 	private HttpHandler mTitleHandler;
+	private boolean mPaused = false;
+	private ViewPager mBannerPager;
 
 	private final ArrayList<MenuItem> mMenuItem = new ArrayList<MenuItem>();
 
@@ -260,7 +262,7 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 					mListAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					if (!TextUtils.isEmpty(mSecond)) {
+					if (!TextUtils.isEmpty(mFirst) && !TextUtils.isEmpty(mSecond)) {
 						initPageText();
 						mExchangeView.setVisibility(View.GONE);
 						mTicketView.setVisibility(View.GONE);
@@ -452,12 +454,22 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 		MobclickAgent.onPause(this);
 		if (mBannerHttpHandler != null)
 			mBannerHttpHandler.cancel();
+		mPaused = true;
+		cancelHandler(mTitleHandler);
+		cancelHandler(mMenuHandler);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (mPaused) {
+			mPaused = false;
+			if (mTitleHandler != null)
+				startAllDownload();
+			if (mMenuHandler != null)
+				getCebang();
+		}
 	}
 
 	private TextView mMenuText;
@@ -515,6 +527,7 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						mTitleHandler = null;
 						// Reads the file whose name matches the download target above ("topname"
 						// plus mPindaoNum plus ".json") rather than responseInfo.result.
 						String v = Utils.getContentFromCacheFile("topname" + mPindaoNum
@@ -541,9 +554,9 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A failure starts the same request again at once. This repeats until a
-						// request succeeds or the handler is replaced.
-						startAllDownload();
+						// A failure hides the loading layer; the request runs again when the screen
+						// resumes.
+						mLoadingLayout.setVisibility(View.GONE);
 					}
 				});
 	}
@@ -570,6 +583,7 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
+								mMenuHandler = null;
 								String v = responseInfo.result;
 								String v2 = Utils.getContentFromCacheFile("topmenu.json", getApplicationContext());
 								// The fresh menu is compared with the cached copy before the cache
@@ -593,9 +607,6 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								// A failure requests the menu again at once, with no count or
-								// delay between attempts.
-								getCebang();
 							}
 						});
 	}
@@ -604,6 +615,7 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 	public void parseTitleNameJson(String v) {
 		mItemTitle.clear();
 		mMenuNum.clear();
+		mBannerList.clear();
 
 		try {
 			int i;
@@ -711,11 +723,11 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 			mActivityLayout.setVisibility(View.VISIBLE);
 			mExchangeLayout.setVisibility(View.VISIBLE);
 		} else if (mMenuNum.size() == 2) {
-			mTicketLayout.setVisibility(View.VISIBLE);
-			mFirstViewLine.setVisibility(View.VISIBLE);
-			mSecondViewLine.setVisibility(View.GONE);
-			mActivityLayout.setVisibility(View.VISIBLE);
-			mExchangeLayout.setVisibility(View.GONE);
+			mTicketLayout.setVisibility(TextUtils.isEmpty(mFirst) ? View.GONE : View.VISIBLE);
+			mFirstViewLine.setVisibility(TextUtils.isEmpty(mFirst) ? View.GONE : View.VISIBLE);
+			mSecondViewLine.setVisibility(TextUtils.isEmpty(mFirst) ? View.VISIBLE : View.GONE);
+			mActivityLayout.setVisibility(TextUtils.isEmpty(mSecond) ? View.GONE : View.VISIBLE);
+			mExchangeLayout.setVisibility(TextUtils.isEmpty(mThird) ? View.GONE : View.VISIBLE);
 		} else if (mMenuNum.size() == 1) {
 			mTicketLayout.setVisibility(View.VISIBLE);
 			mFirstViewLine.setVisibility(View.GONE);
@@ -775,10 +787,10 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 				}
 			}
 
-			mViewPager = (ViewPager) findViewById(R.id.vp);
-			mViewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
+			mBannerPager = (ViewPager) findViewById(R.id.vp);
+			mBannerPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
 			// 设置一个监听器，当ViewPager中的页面改变时调用
-			mViewPager.setOnPageChangeListener(new MyPageChangeListener());
+			mBannerPager.setOnPageChangeListener(new MyPageChangeListener());
 		} else {
 			mBannerLayout.setVisibility(View.GONE);
 		}
@@ -824,7 +836,7 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 
 				@Override
 				public void onClick(View v) {
-					final int pagernum = mViewPager.getCurrentItem();
+					final int pagernum = mBannerPager.getCurrentItem();
 					// Only a banner with a non-empty url reacts to a tap. The tap is also reported
 					// as a "bannerUrl" event.
 					if (!TextUtils.isEmpty(mBannerList.get(pagernum).url)) {
