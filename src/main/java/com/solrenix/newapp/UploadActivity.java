@@ -71,20 +71,28 @@ public class UploadActivity  extends NetworkActivity {
 			iservercode = Integer.valueOf(this.update_versioncode_new);
 		} catch (Exception e) {}
 	    int iappcode = Utils.getVersionCode(getApplicationContext());
+	    int imandatorycode = 0;
+	    try {
+			imandatorycode = Integer.valueOf(this.mIsMandatory);
+		} catch (Exception e) {}
+	    long lapksize = 0;
+	    try {
+			lapksize = Long.parseLong(update_apksize_new);
+		} catch (Exception e) {}
 	    if (iservercode > iappcode) //服务器versin如果大于app versin，启动升级机制
 	    {
 	    	
-	    	if( Integer.valueOf(this.mIsMandatory) >= iappcode ){
+	    	if( imandatorycode >= iappcode ){
 	    		this.showMyUpdateDialog(mContentList,
-	    				Long.parseLong(update_apksize_new),
-	    				Utils.isLatestVersionFullyDownloaded(update_versionname_new, Long.parseLong(update_apksize_new), getApplicationContext()),
+	    				lapksize,
+	    				Utils.isLatestVersionFullyDownloaded(update_versionname_new, lapksize, getApplicationContext()),
 	    				true, 
 	    				Utils.getApkFileName(update_versionname_new),
 	    				false, false);
 	    	}else{
 	    		this.showMyUpdateDialog(mContentList,
-           			 Long.parseLong(update_apksize_new),
-           			 Utils.isLatestVersionFullyDownloaded(update_versionname_new, Long.parseLong(update_apksize_new), getApplicationContext()),
+           			 lapksize,
+           			 Utils.isLatestVersionFullyDownloaded(update_versionname_new, lapksize, getApplicationContext()),
            			 false,Utils.getApkFileName(update_versionname_new),true, true);
 	    	}
 	    } 
