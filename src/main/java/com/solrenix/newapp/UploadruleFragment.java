@@ -324,8 +324,7 @@ public class UploadruleFragment extends Fragment {
                         try {
                             ((TicketActivity) getActivity()).StopShow();
                         } catch (NullPointerException e) {
-                            TicketActivity mTicketActivity = new TicketActivity();
-                            mTicketActivity.StopShow();
+
                         }
                     }
                 });
@@ -466,6 +465,9 @@ public class UploadruleFragment extends Fragment {
 
         @Override
         public void run() {
+            if (mBannerViewPager == null || mViews == null) {
+                return;
+            }
             synchronized (mBannerViewPager) {
                 System.out.println("currentItem: " + mCurrentPicItem);
                 mCurrentPicItem = (mCurrentPicItem + 1) % mViews.size();
@@ -494,6 +496,7 @@ public class UploadruleFragment extends Fragment {
 
         @Override
         public void onPageSelected(int position) {
+            mCurrentPicItem = position;
             LayoutInflater inflater = getActivity().getLayoutInflater();
             inflater.inflate(R.layout.banner_point_on, null);
             inflater.inflate(R.layout.banner_point_off, null);
