@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.pellenia.tool.Http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -155,10 +156,14 @@ public class Utils {
 				f.createNewFile();
 			}
 			FileOutputStream ofile = new FileOutputStream(f);
-			ofile.write(content.getBytes());
-			ofile.close();
+			try {
+				ofile.write(content.getBytes());
+			} finally {
+				ofile.close();
+			}
 			b = true;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return b;
 	}
@@ -173,11 +178,17 @@ public class Utils {
 		String res = "";
 		try {
 			FileInputStream fin = new FileInputStream(filename);
-			int length = fin.available();
-			byte[] buffer = new byte[length];
-			fin.read(buffer);
-			res = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
+			try {
+				ByteArrayOutputStream bout = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = fin.read(buffer)) != -1) {
+					bout.write(buffer, 0, n);
+				}
+				res = EncodingUtils.getString(bout.toByteArray(), "UTF-8");
+			} finally {
+				fin.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -732,7 +743,9 @@ public class Utils {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 
-					downLoadlogo_url(logo_url, mContext);
+					mContext.getSharedPreferences("ImagePageActivity",
+							Activity.MODE_PRIVATE).edit().remove("logo_url")
+							.commit();
 				}
 			});
 		}
@@ -778,7 +791,9 @@ public class Utils {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 
-					downLoadSPLASH(splash_url, mContext);
+					mContext.getSharedPreferences("ImagePageActivity",
+							Activity.MODE_PRIVATE).edit().remove("splash_url")
+							.commit();
 				}
 			});
 		}
@@ -987,9 +1002,11 @@ public class Utils {
 		if (uri == null) {
 			return false;
 		}
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(to);
+			in = context.getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(to);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -1000,6 +1017,15 @@ public class Utils {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
