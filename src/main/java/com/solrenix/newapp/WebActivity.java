@@ -1116,12 +1116,12 @@ public class WebActivity extends NetworkoldActivity {
                     String[] urlitem = url.split("/");
                     String mPinDaoNum = "0";
                     try {
-                        mPinDaoNum = urlitem[2];
+                        mPinDaoNum = urlitem[3];
                     } catch (Exception e) {
                     }
                     String mPinDaoPager = "0";
                     try {
-                        mPinDaoPager = urlitem[3];
+                        mPinDaoPager = urlitem[4];
                     } catch (Exception e) {
                     }
                     Intent it = new Intent(WebActivity.this, TopPagerActivity.class);
@@ -1178,6 +1178,7 @@ public class WebActivity extends NetworkoldActivity {
                     } else {
                         finish();
                     }
+                    return true;
                 } else if (url.startsWith(speech)) {
                     String[] urlitem = url.split("/");
                     String id = urlitem[urlitem.length - 1];
@@ -1646,6 +1647,7 @@ public class WebActivity extends NetworkoldActivity {
             if (mTimer2 != null) {
                 mTimer2.cancel();
             }
+            mSetFenMark = 0;
             if (mTimerHandler != null) {
                 mTimerHandler.removeCallbacksAndMessages(null);
             }
@@ -1691,6 +1693,7 @@ public class WebActivity extends NetworkoldActivity {
                     if (json.has("status")) {
                         if (json.getString("status").equals("1")) {
                             text_shocuang.setText("已收藏");
+                            mCollectMark = 1;
                             image_shoucang.setImageDrawable(getResources().getDrawable(R.drawable.collect));
                             text_shocuang.setTextColor(Color.parseColor("#1e9966"));
                             image_shoucang.setVisibility(View.VISIBLE);
@@ -1707,12 +1710,15 @@ public class WebActivity extends NetworkoldActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mCollectMark = 1;
                 two_layout.setClickable(true);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                image_shoucang.setVisibility(View.VISIBLE);
+                text_shocuang.setVisibility(View.VISIBLE);
+                refresh_shoucang.setVisibility(View.GONE);
+                two_layout.setClickable(true);
             }
         });
     }
@@ -1837,6 +1843,9 @@ public class WebActivity extends NetworkoldActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                image_shoucang.setVisibility(View.VISIBLE);
+                text_shocuang.setVisibility(View.VISIBLE);
+                refresh_shoucang.setVisibility(View.GONE);
             }
         });
     }
