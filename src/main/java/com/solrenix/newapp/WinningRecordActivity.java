@@ -206,6 +206,9 @@ public class WinningRecordActivity extends NetworkActivity {
 						} else {
 							lv_WiningRecord.onRefreshComplete();
 						}
+						// 停止刷新
+						mRefresh = true;
+						lv_WiningRecord.onRefreshComplete();
 						// 隐藏进度条
 						prb_Refresh.setVisibility(View.GONE);
 						// 没有任何数据
@@ -225,9 +228,11 @@ public class WinningRecordActivity extends NetworkActivity {
 						if (mWinningRecordList.isEmpty() || mNewPage > 1) {
 							// 取消刷新
 							cancelHandler(htd_Record);
-							// 重新刷新
-							startDownloadListData();
 						}
+						// 停止刷新，下拉或滑动时重新刷新
+						mRefresh = true;
+						lv_WiningRecord.onRefreshComplete();
+						prb_Refresh.setVisibility(View.GONE);
 					}
 				});
 	}
