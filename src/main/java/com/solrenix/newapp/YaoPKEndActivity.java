@@ -553,6 +553,26 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (mTimerone != null) {
+			mTimerone.cancel();
+		}
+		if (mTimertwo != null) {
+			mTimertwo.cancel();
+		}
+		if (mTimerthree != null) {
+			mTimerthree.cancel();
+		}
+		mTimerHandlerone.removeCallbacksAndMessages(null);
+		mTimerHandlertwo.removeCallbacksAndMessages(null);
+		mTimerHandlerthree.removeCallbacksAndMessages(null);
+		if (mGetUserInfoHandler != null) {
+			mGetUserInfoHandler.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	public class MyFragmentPageAdapter extends FragmentPagerAdapter{
 		
 		//点对应的fragment
