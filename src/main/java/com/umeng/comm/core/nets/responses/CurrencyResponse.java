@@ -29,6 +29,9 @@ public class CurrencyResponse extends Response {
 		nextUrl = mJsonObject.optString("navigator");
 		
 		JSONArray arr = mJsonObject.optJSONArray("items");
+		if (arr == null) {
+			return;
+		}
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject item = new JSONObject();
 			try {
