@@ -993,7 +993,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 
 							 mRefreshEnabled = true;
 						 }else if (!TextUtils.isEmpty(Url))
-							 loadMoreData();
+							 mRefreshEnabled = true;
 					 }
 				 });
 
