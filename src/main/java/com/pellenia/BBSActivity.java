@@ -488,8 +488,8 @@ public class BBSActivity extends NetworkActivity {
 						}
 							if (UtilsTool.isJSON(v)) {
 								parseListJson(v);
-								mListView.onRefreshComplete();
 							}
+						mListView.onRefreshComplete();
 						int count = mNormalList.size() + mShareList.size();
 						// Kept equal to mNormalList.size() for the click mapping, even when
 						// nothing was parsed.
