@@ -21,9 +21,12 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrenix.newapp.Backends;
+import com.umeng.comm.core.beans.FeedItem;
+import com.umeng.comm.core.beans.Topic;
 import com.umeng.comm.core.impl.CommunityFactory;
 import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.Response;
+import com.umeng.comm.core.nets.responses.FeedItemResponse;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -156,6 +159,31 @@ public class CommunityWriteTest {
 		});
 		Backends.await(() -> out[0] != null);
 		assertEquals("没有权限", out[0].errMsg);
+	}
+
+	@Test
+	public void theWriterForwardsTheirAnonymousPostAnonymously() throws Exception {
+		signIn("13800000003", "888888");
+		FeedItem f = new FeedItem();
+		f.text = "夜班时的一点体会。";
+		f.customField = "{\"anony\":1}";
+		Topic t = new Topic();
+		t.id = "102";
+		f.topics.add(t);
+		final FeedItemResponse[] out = { null };
+		CommunityFactory.getCommSDK(ctx).postFeed(f, new Listeners.SimpleFetchListener<FeedItemResponse>() {
+			@Override
+			public void onComplete(FeedItemResponse response) {
+				out[0] = response;
+			}
+		});
+		Backends.await(() -> out[0] != null);
+		ArticleDetailsActivity a = read(out[0].result.id);
+		assertEquals("匿名用户", text(a, R.id.text_name));
+		CommentPostActivity fw = send(a, "再补充一点", true);
+		assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+		JSONObject forwarded = new JSONObject(shadowOf(fw).getResultIntent().getStringExtra("mJson2"));
+		assertEquals("{\"anony\":1}", forwarded.getString("custom"));
 	}
 
 	@Test
