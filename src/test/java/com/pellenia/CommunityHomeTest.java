@@ -141,6 +141,21 @@ public class CommunityHomeTest {
 	}
 
 	@Test
+	public void aTopicKeepsItsPostsWhenAnotherTopicOpensOverIt() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String extra = "com.solrenix.app.TopicActivity.";
+		TopicActivity first = open(TopicActivity.class, new Intent(ctx, TopicActivity.class).putExtra(extra + "TOPID", "101"));
+		ListView list = ((PullToRefreshListView) first.findViewById(R.id.mian_list)).getRefreshableView();
+		Backends.await(() -> rows(list) == 5);
+		TopicActivity second = open(TopicActivity.class, new Intent(ctx, TopicActivity.class).putExtra(extra + "TOPID", "103"));
+		Backends.await(() -> rows(((PullToRefreshListView) second.findViewById(R.id.mian_list)).getRefreshableView()) > 0);
+		assertEquals(5, rows(list));
+		for (int i = 0; i < 5; i++) {
+			assertEquals("用药交流", ((TopicActivity.Details) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i)).topic);
+		}
+	}
+
+	@Test
 	public void topicPostsPageNewestFirstWithoutDeletedOnesAndAnUnknownTopicFails() throws Exception {
 		String base = "http://api.community.example/wap/w.php?action=huati_feeds&topic_id=101&page=";
 		JSONObject first = new JSONObject(get(base + "1"));
