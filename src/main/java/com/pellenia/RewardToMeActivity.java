@@ -323,7 +323,7 @@ public class RewardToMeActivity extends NetworkActivity {
  	 	 		}
  			((ListView) mListView.getRefreshableView())
                    .removeFooterView(mFooterItem.mFooterView);
- 			if(mArticleItem.size() == 0  && mNewPage == 1){
+ 			if(mFeedsList.size() == 0  && mNewPage == 1){
                comment_layout.setVisibility(View.VISIBLE);
                mListView.setVisibility(View.GONE);
 			}else{ 
