@@ -348,9 +348,6 @@ public class RecommendedActivity extends NetworkActivity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					if (mNewPage == 1) {
-						startAllDownload();
-					}
 					lv_MainList.onRefreshComplete();
 				}
 			});
@@ -408,9 +405,6 @@ public class RecommendedActivity extends NetworkActivity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					if (mNewPage == 1) {
-						startAllDownload();
-					}
 					lv_MainList.onRefreshComplete();
 				}
 			});
