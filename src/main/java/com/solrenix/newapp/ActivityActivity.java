@@ -908,8 +908,7 @@ public class ActivityActivity extends NetworkActivity {
 							mRefreshBar.setVisibility(View.GONE);
 						}
 						cancelHandler(mArticleHandler);
-						// mPage was not advanced, so this asks for the same page again right away.
-						getArticlePage();
+						// mPage was not advanced, so the next bottom scroll asks for the same page again.
 					}
 				});
 	}
