@@ -292,7 +292,7 @@ public class Brand1FragmentPager extends Fragment{
 				catch(OutOfMemoryError e)
 				{
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("",
 							viewHolder.pic, mOptions);
 				}
