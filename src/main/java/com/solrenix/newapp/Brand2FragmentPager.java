@@ -353,7 +353,7 @@ public class Brand2FragmentPager extends Fragment {
 					catch (OutOfMemoryError e)
 					{
 					    System.gc();
-					    ImageLoader.getInstance().clearDiskCache();
+					    ImageLoader.getInstance().clearMemoryCache();
 					    ImageLoader.getInstance().displayImage("" , item.mArticle4Pic, mOptions);
 					}
 					item.mUrl = mArticleItem.get(i).url;
@@ -394,7 +394,7 @@ public class Brand2FragmentPager extends Fragment {
 							catch (OutOfMemoryError e)
 							{
 							    System.gc();
-							    ImageLoader.getInstance().clearDiskCache();
+							    ImageLoader.getInstance().clearMemoryCache();
 							    ImageLoader.getInstance().displayImage("" , item.mArticle1Pic, mOptions);
 							}
 							if(mArticleItem.get(i).zhiding.equals("1"))
@@ -450,7 +450,7 @@ public class Brand2FragmentPager extends Fragment {
 							catch (OutOfMemoryError e)
 							{
 							    System.gc();
-							    ImageLoader.getInstance().clearDiskCache();
+							    ImageLoader.getInstance().clearMemoryCache();
 							    ImageLoader.getInstance().displayImage("" , item.mArticle2Pic, mOptions);
 							}
 							if(mArticleItem.get(i).zhiding.equals("1"))
