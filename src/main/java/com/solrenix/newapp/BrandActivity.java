@@ -435,7 +435,7 @@ public class BrandActivity extends NetworkFragmentActivity {
 							imageView, options);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("",
 							imageView, options);
 				}
