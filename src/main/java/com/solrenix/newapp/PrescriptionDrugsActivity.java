@@ -431,7 +431,7 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 				ImageLoader.getInstance().displayImage(mPicUrl[j], imageView,options);
 			}catch (OutOfMemoryError e){
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("", imageView,options);
 			}
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
