@@ -523,7 +523,7 @@ public class PrescriptionFragmentPager extends Fragment {
 						System.gc();
 						final ImageLoader imageLoader = ImageLoader
 								.getInstance();
-						imageLoader.clearDiskCache();
+						imageLoader.clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								articleView.mArticle4Pic, mOptions1);
 					}
@@ -656,7 +656,7 @@ public class PrescriptionFragmentPager extends Fragment {
 							System.gc();
 							final ImageLoader imageLoader = ImageLoader
 									.getInstance();
-							imageLoader.clearDiskCache();
+							imageLoader.clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									articleView.mArticle2Pic, mOptions);
 						}
