@@ -188,7 +188,7 @@ public class SearchActivity extends NetworkActivity {
 					// On OutOfMemoryError the default image is shown instead. Each thumbnail below
 					// uses the same recovery with an empty uri.
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					solrenix_image.setImageResource(R.drawable.solrenix);
 
 				}
@@ -753,7 +753,7 @@ public class SearchActivity extends NetworkActivity {
 								mOptions);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions);
 					}
@@ -806,7 +806,7 @@ public class SearchActivity extends NetworkActivity {
 										item.mArticle1Pic, mOptions);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",
 										item.mArticle1Pic, mOptions);
 							}
@@ -856,7 +856,7 @@ public class SearchActivity extends NetworkActivity {
 										item.mArticle2Pic, mOptions);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",
 										item.mArticle2Pic, mOptions);
 							}
