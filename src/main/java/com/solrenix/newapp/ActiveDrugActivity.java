@@ -299,7 +299,7 @@ public class ActiveDrugActivity extends NetworkActivity {
                 ImageLoader.getInstance().displayImage(mDrugact.get(i).pic, item.mDrugactPic, mOptions);
             }catch (OutOfMemoryError e){
                 System.gc();
-                ImageLoader.getInstance().clearDiskCache();
+                ImageLoader.getInstance().clearMemoryCache();
                 ImageLoader.getInstance().displayImage("", item.mDrugactPic, mOptions);
             }
 
@@ -341,7 +341,7 @@ public class ActiveDrugActivity extends NetworkActivity {
                 ImageLoader.getInstance().displayImage(mPredictDrugact.get(i).pic, item.mDrugactPic, mOptions);
             }catch (OutOfMemoryError e){
                 System.gc();
-                ImageLoader.getInstance().clearDiskCache();
+                ImageLoader.getInstance().clearMemoryCache();
                 ImageLoader.getInstance().displayImage("", item.mDrugactPic, mOptions);
             }
 
