@@ -743,7 +743,7 @@ public class RecommendedActivity extends NetworkActivity {
 						ImageLoader.getInstance().displayImage(mListItem1s.get(index).pic, holder.usericon_image, mOptions);
 					} catch (OutOfMemoryError err) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", holder.usericon_image, mOptions);
 					}
 				holder.mNameTv.setText(mListItem1s.get(index).title);
@@ -839,7 +839,7 @@ public class RecommendedActivity extends NetworkActivity {
 						ImageLoader.getInstance().displayImage(mListItem1s.get(index).pic, holder.usericon_image, mOptions);
 					} catch (OutOfMemoryError err) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", holder.usericon_image, mOptions);
 					}
 				holder.mNameTv.setText(mListItem1s.get(index).title);
