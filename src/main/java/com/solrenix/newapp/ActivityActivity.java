@@ -694,7 +694,7 @@ public class ActivityActivity extends NetworkActivity {
 							mPicUrl[i], imageView, options);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("", imageView,
 							options);
 				}
@@ -1020,7 +1020,7 @@ public class ActivityActivity extends NetworkActivity {
 								mOptions);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions);
 					}
@@ -1068,7 +1068,7 @@ public class ActivityActivity extends NetworkActivity {
 									item.mArticle1Pic, mOptions);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle1Pic, mOptions);
 						}
@@ -1118,7 +1118,7 @@ public class ActivityActivity extends NetworkActivity {
 									item.mArticle2Pic, mOptions);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle2Pic, mOptions);
 						}
@@ -1610,7 +1610,7 @@ public class ActivityActivity extends NetworkActivity {
 								item.mArticle4Pic, mOptions);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions);
 					}
@@ -1658,7 +1658,7 @@ public class ActivityActivity extends NetworkActivity {
 									item.mArticle1Pic, mOptions);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle1Pic, mOptions);
 						}
@@ -1708,7 +1708,7 @@ public class ActivityActivity extends NetworkActivity {
 									item.mArticle2Pic, mOptions);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle2Pic, mOptions);
 						}
