@@ -139,7 +139,7 @@ public class RecommendedGoodsDetailsActivity extends NetworkActivity {
 			.displayImage(str_SmallPic, img_SmallPic, mOptions); 
 		}catch(OutOfMemoryError e){
 			System.gc();
-			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance()
 				.displayImage("", img_SmallPic, mOptions); 
 		}
