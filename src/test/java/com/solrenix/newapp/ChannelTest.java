@@ -123,6 +123,17 @@ public class ChannelTest {
 		assertEquals("血压计", next(label).getStringExtra("com.solrenix.app.recommendedgoodsdetailsactivity.title"));
 	}
 
+	@Test
+	public void tappingTheLoadingRowOfRecommendedGoodsOpensNothing() throws Exception {
+		RecommendedActivity goods = recommended("推荐商品", "1005");
+		ListView l = list(goods, R.id.mian_list);
+		await(() -> rows(l).contains("缬沙坦胶囊"));
+		// the row under the first page's goods says more are loading
+		int p = l.getAdapter().getCount() - l.getFooterViewsCount() - 1;
+		l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
+		assertEquals(null, next(goods));
+	}
+
 	// ---- J12 ----
 
 	@Test
