@@ -201,4 +201,15 @@ public class ChannelTest {
 		assertTrue(get(page).contains("solrenix://point/8"));
 		assertTrue(get(page).contains("solrenix://point/0"));
 	}
+
+	@Test
+	public void aRankingLinkInAPageOpensThatBoard() throws Exception {
+		WebActivity a = StartTest.open(WebActivity.class, intent(WebActivity.class).putExtra(WebActivity.URL_ID, "/wap/contentnew.php?id=107"));
+		android.webkit.WebView view = (android.webkit.WebView) a.findViewById(R.id.webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "solrenix://ranking/2/5"));
+		Intent it = next(a);
+		assertEquals(TopPagerActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("2", it.getStringExtra(TopPagerActivity.PINDAONUM));
+		assertEquals("5", it.getStringExtra(TopPagerActivity.PINDAOPAGER));
+	}
 }
