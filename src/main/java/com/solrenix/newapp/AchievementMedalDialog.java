@@ -90,13 +90,13 @@ public class AchievementMedalDialog extends Dialog{
         dialogWindow.setAttributes(lp);
         ImageView iv_medal = (ImageView) findViewById(R.id.iv_medal);
         TextView tv_medalslogan = (TextView) findViewById(R.id.tv_medalslogan);
-        // If loading runs out of memory, it requests GC, empties the disk cache and loads an empty
+        // If loading runs out of memory, it requests GC, empties the memory cache and loads an empty
         // URI in place of the medal.
         try{
             ImageLoader.getInstance().displayImage(smallMedalUrl, iv_medal,mOptions);
         }catch (OutOfMemoryError e){
             System.gc();
-            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().displayImage("", iv_medal,mOptions);
         }
 
