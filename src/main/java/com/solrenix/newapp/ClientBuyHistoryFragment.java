@@ -552,7 +552,7 @@ protected void showDrugItem(final int position,int totalSize, int showSize,ViewH
 		   catch(OutOfMemoryError err)   
 		  {   
 			   System.gc();    
-			   ImageLoader.getInstance().clearDiskCache(); 
+			   ImageLoader.getInstance().clearMemoryCache(); 
 			   ImageLoader.getInstance().displayImage("", iv_drug,mOptions);
 		  }   
 		  tv_drugname.setText(mDrugHistoryList.get(position).drugsList.get(i).drugname);
