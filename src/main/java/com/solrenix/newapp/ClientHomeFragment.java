@@ -162,7 +162,7 @@ public class ClientHomeFragment extends Fragment {
 					viewHolder.top_lay.setVisibility(View.GONE);
 					viewHolder.toptitle_lay.setVisibility(View.VISIBLE);
 				}
-				// On OutOfMemoryError, memory is reclaimed, the disk cache is emptied and an empty
+				// On OutOfMemoryError, memory is reclaimed, the memory cache is emptied and an empty
 				// URI is displayed. The empty URI shows the showImageForEmptyUri placeholder from
 				// mOptions.
 				try {
@@ -171,7 +171,7 @@ public class ClientHomeFragment extends Fragment {
 							viewHolder.usericon_image, mOptions);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("",
 							viewHolder.usericon_image, mOptions);
 				}
@@ -565,7 +565,7 @@ public class ClientHomeFragment extends Fragment {
 							mActivity.iv_usericon, mOptionspic);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("",
 							mActivity.iv_usericon, mOptionspic);
 				}
