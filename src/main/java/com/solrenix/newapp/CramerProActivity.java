@@ -462,7 +462,7 @@ public class CramerProActivity extends NetworkActivity implements OnClickListene
 				ImageLoader.getInstance().displayImage(mDrugact.get(i).pic,item.mDrugactPic,mOptions);
 			} catch (OutOfMemoryError e1) {
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("",item.mDrugactPic,mOptions);
 			}
 			
@@ -1315,7 +1315,7 @@ private String getBandInfoFromDir() {
 								ImageLoader.getInstance().displayImage(mPhotoErwei, mInvitImage,mOptionsCode);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("", mInvitImage,mOptionsCode);
 							}
 						}
