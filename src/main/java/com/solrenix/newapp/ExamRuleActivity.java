@@ -565,7 +565,7 @@ public class ExamRuleActivity extends NetworkActivity {
 								});
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 					}
 				}
 			}
@@ -1034,7 +1034,7 @@ public class ExamRuleActivity extends NetworkActivity {
 													});
 										} catch (OutOfMemoryError e) {
 											System.gc();
-											ImageLoader.getInstance().clearDiskCache();
+											ImageLoader.getInstance().clearMemoryCache();
 										}
 									}
 								}
