@@ -415,7 +415,7 @@ public class ExchangeFragmentPager extends Fragment {
                         mXpphItem.get(position).photo, viewHolder.pic, mOptions);
             } catch (OutOfMemoryError e) {
                 System.gc();
-                ImageLoader.getInstance().clearDiskCache();
+                ImageLoader.getInstance().clearMemoryCache();
                 ImageLoader.getInstance().displayImage("", viewHolder.pic, mOptions);
             }
             if (Integer.valueOf(mXpphItem.get(position).score).intValue() == 1) {
