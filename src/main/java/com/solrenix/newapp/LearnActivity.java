@@ -353,7 +353,7 @@ public class LearnActivity extends NetworkActivity {
 			}
 			catch(OutOfMemoryError e){
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("",
 						item.mFunctionPic, mOptions);
 			}
@@ -488,7 +488,7 @@ public class LearnActivity extends NetworkActivity {
 					}
 					catch(OutOfMemoryError e){
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions4);
 					}
@@ -586,7 +586,7 @@ public class LearnActivity extends NetworkActivity {
 						}
 						catch(OutOfMemoryError e){
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle1Pic, mOptions);
 						}
@@ -626,7 +626,7 @@ public class LearnActivity extends NetworkActivity {
 						}
 						catch(OutOfMemoryError e){
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle2Pic, mOptions);
 						}
@@ -769,7 +769,7 @@ public class LearnActivity extends NetworkActivity {
 					}
 					catch(OutOfMemoryError e){
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions);
 					}
@@ -867,7 +867,7 @@ public class LearnActivity extends NetworkActivity {
 						}
 						catch(OutOfMemoryError e){
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle1Pic, mOptions);
 						}
@@ -907,7 +907,7 @@ public class LearnActivity extends NetworkActivity {
 						}
 						catch(OutOfMemoryError e){
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle2Pic, mOptions);
 						}
