@@ -282,7 +282,7 @@ public class NewMember3Activity extends NetworkActivity {
 
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().displayImage("", iv_card, mOptions);
 
 		}
