@@ -612,14 +612,14 @@ public class PKActivity extends NetworkActivity {
 		TextView tv_mylevel = (TextView) findViewById(R.id.tv_mylevel);
 		TextView tv_enermyname = (TextView) findViewById(R.id.tv_enermyname);
 		TextView tv_enermylevel = (TextView) findViewById(R.id.tv_enermylevel);
-		// On OutOfMemoryError, memory and the disk cache are freed and the view is retried with an
+		// On OutOfMemoryError, memory and the memory cache are freed and the view is retried with an
 		// empty URI.
 		try {
 			ImageLoader.getInstance().displayImage(mMyIconUrl, iv_myicon,
 					mOptions);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().displayImage("", iv_myicon, mOptions);
 		}
 		
@@ -628,7 +628,7 @@ public class PKActivity extends NetworkActivity {
 					iv_enermyicon, mOptions);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().displayImage("", iv_enermyicon, mOptions);
 		}
 		tv_myname.setText(mMyName);
@@ -1353,7 +1353,7 @@ public class PKActivity extends NetworkActivity {
 								iv_questionpic, mOptions);
 			} catch (OutOfMemoryError e) {
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("",
 						iv_questionpic, mOptions);
 			}
