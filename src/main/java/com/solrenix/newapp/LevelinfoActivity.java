@@ -71,7 +71,7 @@ public class LevelinfoActivity extends NetworkActivity {
 		});
 		
 		TextView tv8 = (TextView) findViewById(R.id.toast_text2);
-		tv8.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		tv8.getPaint().setFlags(tv8.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		tv8.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -85,7 +85,7 @@ public class LevelinfoActivity extends NetworkActivity {
 		
 		
 		TextView mTextView = (TextView) findViewById(R.id.zhuce_click);
-		mTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		mTextView.getPaint().setFlags(mTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		mTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -97,7 +97,7 @@ public class LevelinfoActivity extends NetworkActivity {
 		});
 
 		TextView mTextView2 = (TextView) findViewById(R.id.invite_text);
-		mTextView2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		mTextView2.getPaint().setFlags(mTextView2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		mTextView2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -109,7 +109,7 @@ public class LevelinfoActivity extends NetworkActivity {
 		});
 
 		TextView mTextView4 = (TextView) findViewById(R.id.level2_text6);
-		mTextView4.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		mTextView4.getPaint().setFlags(mTextView4.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		mTextView4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -120,7 +120,7 @@ public class LevelinfoActivity extends NetworkActivity {
 		});
 
 		TextView tv2 = (TextView) findViewById(R.id.upload_text2);
-		tv2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		tv2.getPaint().setFlags(tv2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		tv2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
