@@ -127,7 +127,7 @@ public class NewMember3Activity extends NetworkActivity {
 		iv_card = (ImageView) findViewById(R.id.iv_card);
 		erweima_layout = (RelativeLayout) findViewById(R.id.erweima_layout);
 		iv_erweima = (SquareGridImageView) findViewById(R.id.iv_erweima);
-		tv_jump.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		tv_jump.getPaint().setFlags(tv_jump.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		tv_jump.getPaint().setAntiAlias(true);// 抗锯齿
 		mUserid = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 		mVersion = Utils.getVersion(getApplicationContext());
