@@ -172,7 +172,7 @@ public class RecommendedGoodsDetailsActivity extends NetworkActivity {
 		tv_SX = (TextView) findViewById(R.id.tv_sx);
 		// setFlags replaces every paint flag, so anti-aliasing has to be switched back on
 		// afterwards.
-		tv_SX.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tv_SX.getPaint().setFlags(tv_SX.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tv_SX.getPaint().setAntiAlias(true); //去锯齿
 		// 获取页面
 		WebSettings settings = web_Goods.getSettings();
