@@ -1086,7 +1086,7 @@ public class TestActivity extends NetworkActivity {
 	}
 
 	/**
-	 * 获取考试内容，失败时重新请求
+	 * 获取考试内容
 	 */
 	private void getExamData()
 	{
@@ -1100,7 +1100,7 @@ public class TestActivity extends NetworkActivity {
 						public void onFailure(HttpException arg0, String arg1)
 						{
 							cancelHandler(getDataHandler);
-							getExamData();
+							LoadingDialog.hides();
 						}
 
 						@Override
@@ -1122,7 +1122,7 @@ public class TestActivity extends NetworkActivity {
 						public void onFailure(HttpException arg0, String arg1)
 						{
 							cancelHandler(getDataHandler);
-							getExamData();
+							LoadingDialog.hides();
 						}
 
 						@Override
