@@ -549,7 +549,7 @@ public class LetterSortActivity extends NetworkActivity {
 					public void onFailure(HttpException error, String msg) {
 						cancelHandler(mBankHandler);
 
-						downLoadBankData();
+						LoadingDialog.hides();
 
 					}
 				});
