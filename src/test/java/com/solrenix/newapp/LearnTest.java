@@ -214,6 +214,24 @@ public class LearnTest {
 		assertEquals("20", rec.get("get_score"));
 	}
 
+	/** Turning the result screen round keeps its submission: the answers are not sent a second time. */
+	@Test
+	public void aRecreatedResultScreenDoesNotSubmitAgain() throws Exception {
+		login("13800000002");
+		long tries = backend.Backend.num(backend.Learn.record("13800000002", "105"), "tries");
+		Intent it = new Intent(app, ExamResultActivity.class).putExtra("exam_id", "105").putExtra("score", 0)
+				.putExtra("answer", new ArrayList<>(Arrays.asList("100000", "010000")));
+		org.robolectric.android.controller.ActivityController<ExamResultActivity> c =
+				org.robolectric.Robolectric.buildActivity(ExamResultActivity.class, it).setup();
+		ExamResultActivity first = c.get();
+		Backends.await(() -> first.httpHandlers.isEmpty());
+		c.recreate();
+		Backends.await(() -> c.get().httpHandlers.isEmpty());
+		stopTimers(first);
+		stopTimers(c.get());
+		assertEquals(tries + 1, backend.Backend.num(backend.Learn.record("13800000002", "105"), "tries"));
+	}
+
 	@Test
 	public void theClientsScoreIsNotTrustedAndWrongAnswersFail() throws Exception {
 		login("13800000003");
