@@ -121,8 +121,8 @@ public class ChangePasswordActivity extends NetworkActivity {
 			public void onClick(View v) {
 				if (!mPasswordVisibleMark) {
 					mPasswordVisibleMark = true;
-					mEditPassword
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPasswordVisible.setImageResource(R.drawable.visible);
 					mEditPassword.setSelection(mEditPassword.getText()
 							.toString().length());
@@ -147,8 +147,8 @@ public class ChangePasswordActivity extends NetworkActivity {
 			public void onClick(View v) {
 				if (!mNewPasswordVisibleMark) {
 					mNewPasswordVisibleMark = true;
-					mEditNewPassword
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mEditNewPassword.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mNewPasswordVisible.setImageResource(R.drawable.visible);
 					mEditNewPassword.setSelection(mEditNewPassword.getText()
 							.toString().length());
