@@ -405,7 +405,7 @@ public class ForgetActivity extends NetworkActivity {
                     if (TextUtils.isEmpty(mEditMoblie.getText().toString()) || TextUtils.isEmpty(mEditPassword.getText().toString())) {
                         Toast.makeText(getApplicationContext(), "请填写完整", Toast.LENGTH_SHORT).show();
                     } else {
-                        mPhone = mEditMoblie.getText().toString();
+                        mPhone = mEditMoblie.getText().toString().trim();
                         mVersion = Utils.getVersion(getApplicationContext());
                         mPassword = mEditPassword.getText().toString();
                         mSmscode = mEditCode.getText().toString();
