@@ -106,7 +106,7 @@ public class MainActivityNew extends NetworkActivity {
 	public String customernum;
 
 	/* 版本更新 */
-	int mProgressInt;
+	volatile int mProgressInt;
 	private ProgressDialog mProgress;
 
 	/* 版本 */
@@ -983,7 +983,7 @@ public class MainActivityNew extends NetworkActivity {
 			@Override
 			public void run() {
 				try {
-					while (mProgressInt < 100) {
+					while (mProgressInt < 100 && mProgress.isShowing()) {
 						mProgress.setProgress(mProgressInt);
 					}
 
