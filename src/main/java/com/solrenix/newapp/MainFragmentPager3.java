@@ -319,7 +319,8 @@ public class MainFragmentPager3 extends Fragment
 				public void onFailure(HttpException error, String msg)
 				{
 					((GiftActivity)getActivity()).cancelHandler(mExchangeHandler);
-					startExchangeDownload();
+					LoadingDialog.hides();
+					((GiftActivity)getActivity()).mBlnIsBack = true;
 				}
 			});
 		}
@@ -357,7 +358,8 @@ public class MainFragmentPager3 extends Fragment
 	
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					startGiftDownload();
+					mTopView.setVisibility(View.GONE);
+					mProgressbarLayout.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -390,7 +392,8 @@ public class MainFragmentPager3 extends Fragment
 	
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					startGiftDownload();
+					LoadingDialog.hides();
+					((GiftActivity)getActivity()).mBlnIsBack = true;
 				}
 			});
 		}
@@ -426,7 +429,8 @@ public class MainFragmentPager3 extends Fragment
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					startCashDownload();
+					mTopView.setVisibility(View.GONE);
+					mProgressbarLayout.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -454,7 +458,8 @@ public class MainFragmentPager3 extends Fragment
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					startCashDownload();
+					LoadingDialog.hides();
+					((GiftActivity)getActivity()).mBlnIsBack = true;
 				}
 			});
 		}
