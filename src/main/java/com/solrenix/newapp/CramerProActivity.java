@@ -867,13 +867,14 @@ private String getBandInfoFromDir() {
 		params.add(new BasicNameValuePair("count", String.valueOf(count)));
 		params.add(new BasicNameValuePair("photo", filename + ".jpg"));
 
+		HttpClient httpclient = null;
 		try {
 			// 设置字符集
 			HttpEntity httpentity = new UrlEncodedFormEntity(params, "UTF-8");
 			// 设置要上传的数据
 			httpRequest.setEntity(httpentity);
 			// 取得默认的HttpClient
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 
@@ -931,6 +932,10 @@ private String getBandInfoFromDir() {
 			sendNetworkErrorMsg();
 		} catch (IOException e) {
 			sendNetworkErrorMsg();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		Message message = new Message();
         message.what = 292;
