@@ -70,6 +70,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -1005,7 +1006,7 @@ public class MainActivityNew extends NetworkActivity {
 			String member_pwd = params[1];
 
 			try {
-				String jsonstr = LoginActivity.doPost(null, "http://api.learnshop.example/wap/login.php?action=login&member_mail=" + member_name + "&member_password=" + member_pwd);
+				String jsonstr = LoginActivity.doPost(null, "http://api.learnshop.example/wap/login.php?action=login&member_mail=" + member_name + "&member_password=" + URLEncoder.encode(member_pwd, "UTF-8"));
 
 				try {
 					JSONObject json = new JSONObject(jsonstr);
