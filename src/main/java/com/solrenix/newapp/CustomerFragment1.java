@@ -394,6 +394,7 @@ public class CustomerFragment1 extends Fragment {
 							}
 						} else {
 							mAdapter.notifyDataSetChanged();
+							mRefresh = true;
 							mListView.onRefreshComplete();
 						}
 
@@ -401,14 +402,9 @@ public class CustomerFragment1 extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// Retries only when nothing is shown yet or a later page was being
-						// fetched. A failed page-1 refresh over existing rows only ends the refresh indicator.
-						if (mCustomerList.isEmpty() || mNewPage > 1) {
-							mCustomerHandler.cancel();
-							GetCustomer();
-						} else {
-							mListView.onRefreshComplete();
-						}
+						// Ends the refresh indicator; scrolling or pulling asks again.
+						mRefresh = true;
+						mListView.onRefreshComplete();
 					}
 				});
 	}
