@@ -355,10 +355,7 @@ public class GroupActivity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// Retries at once until a request succeeds. finish() cancels whichever
-						// handler getData stored last.
 						cancelHandler(mGroupHttpHandler);
-						getData();
 					}
 
 				});
