@@ -252,8 +252,7 @@ public class LetterSortActivity extends NetworkActivity {
 			if (TextUtils.isEmpty(mBankDataStr)) {
 				// 第一次进来的时候没有数据，先弹出loadinnDialog,当从网络请求到数据之后，更新dialog
 				LoadingDialog.newInstance(this).show(false, true);
-				// The sidebar stays hidden and the loading dialog stays up until a download parses
-				// successfully.
+				// The sidebar stays hidden until a download parses successfully.
 				sideBar.setVisibility(View.GONE);
 				downLoadBankData();
 			}
@@ -385,9 +384,7 @@ public class LetterSortActivity extends NetworkActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						cancelHandler(mGetStoreHandler);
 
-						// Retries at once on every failure, with no count or delay, and cancels
-						// the old handler first.
-						downLoadStoreData();
+						LoadingDialog.hides();
 
 					}
 
