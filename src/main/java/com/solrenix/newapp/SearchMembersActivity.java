@@ -259,6 +259,8 @@ public class SearchMembersActivity extends NetworkActivity {
 					img_Clear.setVisibility(View.INVISIBLE);
 					img_SearchRefresh.setVisibility(View.INVISIBLE);
 
+					if(mSearchHandler != null)
+						mSearchHandler.cancel();
 					mNewPage = 1;
 					mRefresh = true;
 					mLoadingFlag = false;
