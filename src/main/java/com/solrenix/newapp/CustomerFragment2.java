@@ -525,6 +525,10 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 							mRefresh = true;
 							mNewPage++;
 							mListview.onRefreshComplete();
+						} else {
+							img_SearchRefresh.setVisibility(View.INVISIBLE);
+							mAdapter.notifyDataSetChanged();
+							mRefresh = true;
 						}
 					}
 
@@ -561,6 +565,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 							mCustomerItem.clear();
 						}
 						if (!changeJson(result)) {
+							mAdapter.notifyDataSetChanged();
 							mRefresh = true;
 							mListview.onRefreshComplete();
 						} else {
