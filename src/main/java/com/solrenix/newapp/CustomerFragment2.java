@@ -560,6 +560,9 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 						mNewPage + mUsername + "myclient.json", getActivity(), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (getActivity() == null) {
+							return;
+						}
 						String result = arg0.result;
 						if (mNewPage == 1) { //第一页
 							mCustomerItem.clear();
