@@ -147,6 +147,15 @@ public class MembersTest {
 	}
 
 	@Test
+	public void tappingTheLoadingRowOfMembersInStoreOpensNothing() throws Exception {
+		CustomerActivity hub = StartTest.open(CustomerActivity.class, intent(CustomerActivity.class).putExtra(CustomerActivity.PAGE, 0));
+		ListView members = list(hub, R.id.list_zdhy);
+		await(() -> rows(members).contains("陈建国"));
+		click(members, "正在加载");
+		assertNull(next(hub));
+	}
+
+	@Test
 	public void aStoreWithoutSmartPharmacyListsCustomersThatOpenTheirDetails() throws Exception {
 		login(OLD_STORE_CLERK);
 		CustomerActivity hub = StartTest.open(CustomerActivity.class, intent(CustomerActivity.class).putExtra(CustomerActivity.PAGE, 1));
