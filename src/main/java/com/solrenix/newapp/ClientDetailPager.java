@@ -166,7 +166,7 @@ public class ClientDetailPager extends NetworkFragmentActivity {
 			ImageLoader.getInstance().displayImage(mPicUrl, iv_usericon, mOptions);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			ImageLoader.getInstance().clearDiskCache();//清空磁盘占用
+			ImageLoader.getInstance().clearMemoryCache();//清空内存占用
 			ImageLoader.getInstance().displayImage("", iv_usericon, mOptions);//重新加载图片(没有图片)
 		}
 		
