@@ -242,7 +242,7 @@ public class CustomerInfoActivity extends NetworkActivity {
     			ImageLoader.getInstance().displayImage(avatar,mCustomerPic,mOptions);}
     		catch(OutOfMemoryError e) {
     			System.gc();
-    			ImageLoader.getInstance().clearDiskCache(); 
+    			ImageLoader.getInstance().clearMemoryCache(); 
     			ImageLoader.getInstance().displayImage("",mCustomerPic,mOptions);
     		} 
     	}
@@ -829,7 +829,7 @@ public class CustomerInfoActivity extends NetworkActivity {
 		    			ImageLoader.getInstance().displayImage(mBuyDrugList.get(position-1).photo,viewHolder.pic,mOptions);}
 		    		catch(OutOfMemoryError e) {
 		    			System.gc();
-		    			ImageLoader.getInstance().clearDiskCache(); 
+		    			ImageLoader.getInstance().clearMemoryCache(); 
 		    			ImageLoader.getInstance().displayImage("",viewHolder.pic,mOptions);
 		    		} 	
 					// The record index goes in the view's tag because recycled rows belong to
