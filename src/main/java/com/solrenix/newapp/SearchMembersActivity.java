@@ -579,7 +579,7 @@ public class SearchMembersActivity extends NetworkActivity {
 					ImageLoader.getInstance().displayImage(mListItems.get(position).headPic, mItemView.mHeadImg, mOptions);
 				} catch (OutOfMemoryError e) {  
 		    System.gc();  
-		    ImageLoader.getInstance().clearDiskCache();  
+		    ImageLoader.getInstance().clearMemoryCache();  
 		    ImageLoader.getInstance().displayImage("", mItemView.mHeadImg, mOptions);  
 		}  
 				mItemView.mNameTv.setText(mListItems.get(position).name);
