@@ -626,7 +626,7 @@ public class CustomerFragment1 extends Fragment {
 							itemView.mHeadImg, mOptions);
 				} catch (OutOfMemoryError err) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("",
 							itemView.mHeadImg, mOptions);
 				}
