@@ -553,9 +553,9 @@ public class PayPhoneActivity extends NetworkActivity {
 
                     }
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
+            }
+            if (!phone.isClosed()) {
+                phone.close();
             }
         }
         return result;
