@@ -43,7 +43,7 @@ public class ImagePageActivity extends com.pellenia.NetworkActionBarActivity {
 			String URl = getSharedPreferences("ImagePageActivity", MODE_PRIVATE).getString("splash_url", "");
 			// A stored literal "null" is treated the same as a missing URL.
 			if (TextUtils.isEmpty(URl) || URl.equals("null")) {
-				android.os.Handler handler1 = new android.os.Handler();
+				android.os.Handler handler1 = mHandler;
 				handler1.postDelayed(new Runnable() {
 					public void run() {
 						Intent i = new Intent(ImagePageActivity.this, MainActivityPager.class);
@@ -108,7 +108,7 @@ public class ImagePageActivity extends com.pellenia.NetworkActionBarActivity {
 				}, 2000);
 			}
 		} catch (Exception e) {
-			android.os.Handler handler1 = new android.os.Handler();
+			android.os.Handler handler1 = mHandler;
 			handler1.postDelayed(new Runnable() {
 				public void run() {
 					Intent i = new Intent(ImagePageActivity.this, MainActivityPager.class);
