@@ -315,6 +315,7 @@ public class ExchangeMoneyActivity extends NetworkActivity {
 					public void onFailure(HttpException error, String msg) {
 						LoadingDialog.hides();
 						mKeyDownMark = false;
+						Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
 					}
 				});
 	}
