@@ -372,6 +372,7 @@ public class PayPhoneActivity extends NetworkActivity {
             public void onFailure(HttpException error, String message) {
                 LoadingDialog.hides();
                 mKeyDownMark = false;
+                Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
             }
 
             @Override
