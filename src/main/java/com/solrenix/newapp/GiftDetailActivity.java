@@ -274,6 +274,8 @@ public class GiftDetailActivity extends NetworkActivity {
 					public void onFailure(HttpException error, String message) {
 						LoadingDialog.hides();
 						mKeyDownMark = false;
+						Toast.makeText(getApplicationContext(), "当前网络不可用",
+								Toast.LENGTH_SHORT).show();
 					}
 				});		
 	}
