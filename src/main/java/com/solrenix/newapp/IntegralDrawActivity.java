@@ -384,7 +384,7 @@ public class IntegralDrawActivity extends NetworkActivity {
         int num;
         for (int i = 0; i < random_int; i++) {
             random = new Random();
-            num = random.nextInt(len) % (len - min + 1) + min;
+            num = random.nextInt(len + 1) % (len - min + 1) + min;
             return_str += option.charAt(num);
         }
         return return_str;
