@@ -429,7 +429,7 @@ public class PayPhoneActivity extends NetworkActivity {
             int max = key.length() - 1;
             int min = 0;
             Random random = new Random();
-            int index = random.nextInt(max) % (max - min + 1) + min;
+            int index = random.nextInt(max + 1) % (max - min + 1) + min;
             rand_str += key.charAt(index);
         }
         return rand_str;
