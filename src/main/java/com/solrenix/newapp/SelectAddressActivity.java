@@ -308,7 +308,7 @@ public class SelectAddressActivity extends NetworkActivity {
 			int max = beforeShuffle.length - 1;
 			int min = 0;
 			Random random = new Random();
-			int number = random.nextInt(max);
+			int number = random.nextInt(max + 1);
 			number = (number % (max - min + 1)) + min;
 			result += beforeShuffle[number];
 		}
