@@ -96,6 +96,20 @@ public class MallTest {
 		assertEquals(String.valueOf(balance(ME)), shadowOf(gift).getResultIntent().getStringExtra(GiftActivity.COSTSCORE));
 	}
 
+	/** After the phone turns, the restored page still serves the record tap and 返回. */
+	@Test
+	public void hubStillWorksAfterTheScreenTurns() throws Exception {
+		org.robolectric.android.controller.ActivityController<GiftActivity> c = org.robolectric.Robolectric.buildActivity(GiftActivity.class, intent(GiftActivity.class)).setup();
+		Backends.await(() -> c.get().mBlnIsBack);
+		c.recreate();
+		GiftActivity gift = c.get();
+		Backends.await(() -> gift.mBlnIsBack);
+		gift.findViewById(R.id.record_layout).performClick();
+		assertEquals(ExchangeRecordActivity.class.getName(), next(gift).getComponent().getClassName());
+		gift.onBackPressed();
+		assertEquals(String.valueOf(balance(ME)), shadowOf(gift).getResultIntent().getStringExtra(GiftActivity.COSTSCORE));
+	}
+
 	@Test
 	public void giftExchangeDeductsCreditsAndIsRecorded() throws Exception {
 		long before = balance(ME);
