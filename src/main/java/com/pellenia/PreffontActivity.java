@@ -347,9 +347,9 @@ public class PreffontActivity extends NetworkActivity{
 				"PRAISEURLDetail.json", this,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException error, String message) { // 请求失败，重新请求
+					public void onFailure(HttpException error, String message) { // 请求失败
 						cancelHandler(reward_redHttpHandler);
-						startDownloadListData2();
+						LoadingDialog.hides();
 					}
 						
 					@Override
@@ -426,8 +426,10 @@ public class PreffontActivity extends NetworkActivity{
             public void onFailure(HttpException error, String msg) {
 	    		if(mMessages.isEmpty()||mNewPage>1){
 	    			cancelHandler(mMessageHttpHandler);
-	    			startDownloadListData();
 	    		}
+	    		mRefresh = true;
+	    		mListview.onRefreshComplete();
+	    		LoadingDialog.hides();
             }
         });
 	}
