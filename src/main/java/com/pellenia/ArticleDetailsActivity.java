@@ -1928,7 +1928,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 				 });
 			 } catch(OutOfMemoryError o){
 				 System.gc();
-				 ImageLoader.getInstance().clearDiskCache();
+				 ImageLoader.getInstance().clearMemoryCache();
 				 ImageLoader.getInstance().displayImage("", img, mOptionsForPics,new ImageLoadingListener() {
 					 @Override
 					 public void onLoadingStarted(String imageUri, View view) {
@@ -2091,7 +2091,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 												 mOptions);
 									 } catch(OutOfMemoryError o){
 										 System.gc();
-										 ImageLoader.getInstance().clearDiskCache();
+										 ImageLoader.getInstance().clearMemoryCache();
 										 ImageLoader.getInstance().displayImage("", image_two1,
 												 mOptions);
 									 }
@@ -2178,7 +2178,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 												 mOptions);
 									 } catch(OutOfMemoryError o){
 										 System.gc();
-										 ImageLoader.getInstance().clearDiskCache();
+										 ImageLoader.getInstance().clearMemoryCache();
 										 ImageLoader.getInstance().displayImage("", image_two2,
 												 mOptions);
 									 }
@@ -2194,7 +2194,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 												 mOptions);
 									 } catch(OutOfMemoryError o){
 										 System.gc();
-										 ImageLoader.getInstance().clearDiskCache();
+										 ImageLoader.getInstance().clearMemoryCache();
 										 ImageLoader.getInstance().displayImage("", image_two3,
 												 mOptions);
 									 }

@@ -753,7 +753,6 @@ public class BBSActivity extends NetworkActivity {
 									} catch (java.lang.OutOfMemoryError e) {
 										System.gc();
 										ImageLoader.getInstance().clearMemoryCache();
-										ImageLoader.getInstance().clearDiskCache();
 									}
 								}
 
@@ -769,7 +768,7 @@ public class BBSActivity extends NetworkActivity {
 							});
 				} catch (java.lang.OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					imageView.setImageResource(R.drawable.loader720);
 				}
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -160,7 +160,7 @@ public class ClientDetailPager extends NetworkFragmentActivity {
 		tv_age = (TextView) findViewById(R.id.tv_age);
 		tv_servicenumber = (TextView) findViewById(R.id.tv_servicenumber);
 		
-		// If decoding the avatar runs out of memory, the disk cache is cleared and an empty URI is
+		// If decoding the avatar runs out of memory, the memory cache is cleared and an empty URI is
 		// loaded so the empty-URI placeholder appears.
 		try {
 			ImageLoader.getInstance().displayImage(mPicUrl, iv_usericon, mOptions);

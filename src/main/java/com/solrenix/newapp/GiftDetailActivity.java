@@ -123,7 +123,7 @@ public class GiftDetailActivity extends NetworkActivity {
 
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			ImageLoader.getInstance().	clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().displayImage("", mGiftPic, mOptions);
 		}
 		/**

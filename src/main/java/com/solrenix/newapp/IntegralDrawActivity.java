@@ -853,7 +853,7 @@ public class IntegralDrawActivity extends NetworkActivity {
                                     holder.imageView, mOptions);
                         } catch (OutOfMemoryError e) {
                             System.gc();
-                            ImageLoader.getInstance().clearDiskCache();
+                            ImageLoader.getInstance().clearMemoryCache();
                             ImageLoader.getInstance().displayImage(mExamAble2.get(position).pic,
                                     holder.imageView, mOptions);
                         }

@@ -230,7 +230,7 @@ public class ItemActivity extends NetworkActivity {
 	    	   ImageLoader.getInstance().displayImage ("http://api.pharmacy-app.example/" + mArticleListItem.get(position).thumb, holder.pic, mOptions);
 	       } catch (OutOfMemoryError e) {
 	    	   System.gc();
-	    	   ImageLoader.getInstance().clearDiskCache();
+	    	   ImageLoader.getInstance().clearMemoryCache();
 	    	   ImageLoader.getInstance().displayImage ("", holder.pic, mOptions);
 	       }
 	       holder.title.setText(mArticleListItem.get(position).content_title);

@@ -578,7 +578,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 								});
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						solrenix_image.setImageResource(R.drawable.solrenix);
 					}
 

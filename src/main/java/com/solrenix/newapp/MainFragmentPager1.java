@@ -536,20 +536,19 @@ public class MainFragmentPager1 extends Fragment{
 					try {
 						// An OutOfMemoryError from one image is caught so the remaining slots and
 						// pages are still built. The handler requests a GC and clears the loader's
-						// whole disk cache, which drops cached files for every image, not just
-						// this one. It then calls displayImage again on the same view with an
+						// memory cache. It then calls displayImage again on the same view with an
 						// empty string. Every image slot below repeats this pattern.
 						ImageLoader.getInstance().displayImage(mProductList.get(0).big_pic, imageView1,mOptions1);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",imageView1,mOptions1);
 					}
 					try {
 						ImageLoader.getInstance().displayImage(mProductList.get(1).big_pic, imageView2,mOptions1);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",imageView2,mOptions1);
 					}
 					// A positive point shows as "+" followed by the number, so point 5 gives "+5".
@@ -582,7 +581,7 @@ public class MainFragmentPager1 extends Fragment{
 						ImageLoader.getInstance().displayImage(mProductList.get(0).big_pic, imageView1,mOptions1);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",imageView1,mOptions1);
 					}
 					if(mProductList.get(0).point <= 0){
@@ -648,7 +647,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(0).big_pic, mViewItem1.imageView1,mOptions1);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView1,mOptions1);
 						}
 						if(mProductList.get(0).point <= 0){
@@ -670,7 +669,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(1).big_pic, mViewItem1.imageView2,mOptions1);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView2,mOptions1);
 						}
 						if(mProductList.get(1).point <= 0){
@@ -692,7 +691,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(2).pic, mViewItem1.imageView3,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView3,mOptions3);
 						}
 						if(mProductList.get(2).point <= 0){
@@ -714,7 +713,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(3).pic, mViewItem1.imageView4,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView4,mOptions3);
 						}
 						if(mProductList.get(3).point <= 0){
@@ -736,7 +735,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(4).pic, mViewItem1.imageView5,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView5,mOptions3);
 						}
 						if(mProductList.get(4).point <= 0){
@@ -758,7 +757,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(5).pic, mViewItem1.imageView6,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView6,mOptions3);
 						}
 						if(mProductList.get(5).point <= 0){
@@ -780,7 +779,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(6).pic, mViewItem1.imageView7,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView7,mOptions3);
 						}
 						if(mProductList.get(6).point <= 0){
@@ -802,7 +801,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(7).pic, mViewItem1.imageView8,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView8,mOptions3);
 						}
 						if(mProductList.get(7).point <= 0){
@@ -833,7 +832,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(8+12*x).pic, mViewItem2.imageView1,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView1,mOptions3);
 								}
 								if(mProductList.get(8+12*x).point <= 0){
@@ -855,7 +854,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(9+12*x).pic, mViewItem2.imageView2,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView2,mOptions3);
 								}
 								if(mProductList.get(9+12*x).point <= 0){
@@ -877,7 +876,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(10+12*x).pic, mViewItem2.imageView3,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView3,mOptions3);
 								}
 								if(mProductList.get(10+12*x).point <= 0){
@@ -899,7 +898,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(11+12*x).pic, mViewItem2.imageView4,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView4,mOptions3);
 								}
 								if(mProductList.get(11+12*x).point <= 0){
@@ -921,7 +920,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(12+12*x).pic, mViewItem2.imageView5,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView5,mOptions3);
 								}
 								if(mProductList.get(12+12*x).point <= 0){
@@ -943,7 +942,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(13+12*x).pic, mViewItem2.imageView6,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView6,mOptions3);
 								}
 								if(mProductList.get(13+12*x).point <= 0){
@@ -965,7 +964,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(14+12*x).pic, mViewItem2.imageView7,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView7,mOptions3);
 								}
 								if(mProductList.get(14+12*x).point <= 0){
@@ -987,7 +986,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(15+12*x).pic, mViewItem2.imageView8,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView8,mOptions3);
 								}
 								if(mProductList.get(15+12*x).point <= 0){
@@ -1009,7 +1008,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(16+12*x).pic, mViewItem2.imageView9,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView9,mOptions3);
 								}
 								if(mProductList.get(16+12*x).point <= 0){
@@ -1031,7 +1030,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(17+12*x).pic, mViewItem2.imageView10,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView10,mOptions3);
 								}
 								if(mProductList.get(17+12*x).point <= 0){
@@ -1053,7 +1052,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(18+12*x).pic, mViewItem2.imageView11,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView11,mOptions3);
 								}
 								if(mProductList.get(18+12*x).point <= 0){
@@ -1075,7 +1074,7 @@ public class MainFragmentPager1 extends Fragment{
 									ImageLoader.getInstance().displayImage(mProductList.get(19+12*x).pic, mViewItem2.imageView12,mOptions3);
 								} catch (OutOfMemoryError e) {
 									System.gc();
-									ImageLoader.getInstance().clearDiskCache();
+									ImageLoader.getInstance().clearMemoryCache();
 									ImageLoader.getInstance().displayImage("",mViewItem2.imageView12,mOptions3);
 								}
 								if(mProductList.get(19+12*x).point <= 0){
@@ -1102,7 +1101,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(8+12*page).pic, mViewItem3.imageView1,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView1,mOptions3);
 							}
 							if(mProductList.get(8+12*page).point <= 0){
@@ -1127,7 +1126,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(9+12*page).pic, mViewItem3.imageView2,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView2,mOptions3);
 							}
 							if(mProductList.get(9+12*page).point <= 0){
@@ -1149,7 +1148,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(10+12*page).pic, mViewItem3.imageView3,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView3,mOptions3);
 							}
 							if(mProductList.get(10+12*page).point <= 0){
@@ -1175,7 +1174,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(8+12*page).pic, mViewItem3.imageView1,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView1,mOptions3);
 							}
 							if(mProductList.get(8+12*page).point <= 0){
@@ -1197,7 +1196,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(9+12*page).pic, mViewItem3.imageView2,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView2,mOptions3);
 							}
 							if(mProductList.get(9+12*page).point <= 0){
@@ -1219,7 +1218,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(10+12*page).pic, mViewItem3.imageView3,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView3,mOptions3);
 							}
 							if(mProductList.get(10+12*page).point <= 0){
@@ -1241,7 +1240,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(11+12*page).pic, mViewItem3.imageView4,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView4,mOptions3);
 							}
 							if(mProductList.get(11+12*page).point <= 0){
@@ -1263,7 +1262,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(12+12*page).pic, mViewItem3.imageView5,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView5,mOptions3);
 							}
 							if(mProductList.get(12+12*page).point <= 0){
@@ -1285,7 +1284,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(13+12*page).pic, mViewItem3.imageView6,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView6,mOptions3);
 							}
 							if(mProductList.get(13+12*page).point <= 0){
@@ -1315,7 +1314,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(8+12*page).pic, mViewItem3.imageView1,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView1,mOptions3);
 							}
 							if(mProductList.get(8+12*page).point <= 0){
@@ -1337,7 +1336,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(9+12*page).pic, mViewItem3.imageView2,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView2,mOptions3);
 							}
 							if(mProductList.get(9+12*page).point <= 0){
@@ -1359,7 +1358,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(10+12*page).pic, mViewItem3.imageView3,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView3,mOptions3);
 							}
 							if(mProductList.get(10+12*page).point <= 0){
@@ -1381,7 +1380,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(11+12*page).pic, mViewItem3.imageView4,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView4,mOptions3);
 							}
 							if(mProductList.get(11+12*page).point <= 0){
@@ -1403,7 +1402,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(12+12*page).pic, mViewItem3.imageView5,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView5,mOptions3);
 							}
 							if(mProductList.get(12+12*page).point <= 0){
@@ -1425,7 +1424,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(13+12*page).pic, mViewItem3.imageView6,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView6,mOptions3);
 							}
 							if(mProductList.get(13+12*page).point <= 0){
@@ -1447,7 +1446,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(14+12*page).pic, mViewItem3.imageView7,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView7,mOptions3);
 							}
 							if(mProductList.get(14+12*page).point <= 0){
@@ -1469,7 +1468,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(15+12*page).pic, mViewItem3.imageView8,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView8,mOptions3);
 							}
 							if(mProductList.get(15+12*page).point <= 0){
@@ -1491,7 +1490,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(16+12*page).pic, mViewItem3.imageView9,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem3.imageView9,mOptions3);
 							}
 							if(mProductList.get(16+12*page).point <= 0){
@@ -1518,7 +1517,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(8+12*page).pic, mViewItem2.imageView1,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView1,mOptions3);
 							}
 							if(mProductList.get(8+12*page).point <= 0){
@@ -1540,7 +1539,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(9+12*page).pic, mViewItem2.imageView2,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView2,mOptions3);
 							}
 							if(mProductList.get(9+12*page).point <= 0){
@@ -1562,7 +1561,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(10+12*page).pic, mViewItem2.imageView3,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView3,mOptions3);
 							}
 							if(mProductList.get(10+12*page).point <= 0){
@@ -1584,7 +1583,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(11+12*page).pic, mViewItem2.imageView4,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView4,mOptions3);
 							}
 							if(mProductList.get(11+12*page).point <= 0){
@@ -1606,7 +1605,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(12+12*page).pic, mViewItem2.imageView5,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView5,mOptions3);
 							}
 							if(mProductList.get(12+12*page).point <= 0){
@@ -1628,7 +1627,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(13+12*page).pic, mViewItem2.imageView6,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView6,mOptions3);
 							}
 							if(mProductList.get(13+12*page).point <= 0){
@@ -1650,7 +1649,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(14+12*page).pic, mViewItem2.imageView7,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView7,mOptions3);
 							}
 							if(mProductList.get(14+12*page).point <= 0){
@@ -1672,7 +1671,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(15+12*page).pic, mViewItem2.imageView8,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView8,mOptions3);
 							}
 							if(mProductList.get(15+12*page).point <= 0){
@@ -1694,7 +1693,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(16+12*page).pic, mViewItem2.imageView9,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView9,mOptions3);
 							}
 							if(mProductList.get(16+12*page).point <= 0){
@@ -1716,7 +1715,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(17+12*page).pic, mViewItem2.imageView10,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView10,mOptions3);
 							}
 							if(mProductList.get(17+12*page).point <= 0){
@@ -1738,7 +1737,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(18+12*page).pic, mViewItem2.imageView11,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView11,mOptions3);
 							}
 							if(mProductList.get(18+12*page).point <= 0){
@@ -1760,7 +1759,7 @@ public class MainFragmentPager1 extends Fragment{
 								ImageLoader.getInstance().displayImage(mProductList.get(19+12*page).pic, mViewItem2.imageView12,mOptions3);
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								ImageLoader.getInstance().clearDiskCache();
+								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().displayImage("",mViewItem2.imageView12,mOptions3);
 							}
 							if(mProductList.get(19+12*page).point <= 0){
@@ -1791,7 +1790,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(0).big_pic, mViewItem1.imageView1,mOptions1);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView1,mOptions1);
 						}
 						if(mProductList.get(0).point <= 0){
@@ -1813,7 +1812,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(1).big_pic, mViewItem1.imageView2,mOptions1);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView2,mOptions1);
 						}
 						if(mProductList.get(1).point <= 0){
@@ -1835,7 +1834,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(2).pic, mViewItem1.imageView3,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView3,mOptions3);
 						}
 						if(mProductList.get(2).point <= 0){
@@ -1857,7 +1856,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(3).pic, mViewItem1.imageView4,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView4,mOptions3);
 						}
 						if(mProductList.get(3).point <= 0){
@@ -1879,7 +1878,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(4).pic, mViewItem1.imageView5,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView5,mOptions3);
 						}
 						if(mProductList.get(4).point <= 0){
@@ -1901,7 +1900,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(5).pic, mViewItem1.imageView6,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView6,mOptions3);
 						}
 						if(mProductList.get(5).point <= 0){
@@ -1923,7 +1922,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(6).pic, mViewItem1.imageView7,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView7,mOptions3);
 						}
 						if(mProductList.get(6).point <= 0){
@@ -1945,7 +1944,7 @@ public class MainFragmentPager1 extends Fragment{
 							ImageLoader.getInstance().displayImage(mProductList.get(7).pic, mViewItem1.imageView8,mOptions3);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",mViewItem1.imageView8,mOptions3);
 						}
 						if(mProductList.get(7).point <= 0){
@@ -2092,7 +2091,7 @@ public class MainFragmentPager1 extends Fragment{
 			ImageLoader.getInstance().displayImage(mBrandList.get(a).pic, holder.img, mOptions);
 			} catch (OutOfMemoryError e) {
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("", holder.img, mOptions);
 			}
 			// The "+point" badge shows only for a positive point value. Zero or negative hides it.

@@ -915,11 +915,11 @@ public class MainFragmentPager2 extends Fragment{
                         }});
                 }
                 catch(OutOfMemoryError e){
-                    // Out of memory during a banner load clears the disk cache and leaves that
+                    // Out of memory during a banner load clears the memory cache and leaves that
                     // page on the placeholder; the page is still added so page count matches
                     // mBannerList.
                     System.gc();
-                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     mm.imageView.setImageResource(R.drawable.loader720);
                 }
 
@@ -1526,8 +1526,8 @@ public class MainFragmentPager2 extends Fragment{
                     ImageLoader.getInstance().displayImage(mIconList.get(myIndex).pic,holder.img,mIconOptions);
                 }catch(OutOfMemoryError e){
                     System.gc();
-                    ImageLoader.getInstance().clearDiskCache();
-                    // After running out of memory the disk cache is cleared and the cell is given
+                    ImageLoader.getInstance().clearMemoryCache();
+                    // After running out of memory the memory cache is cleared and the cell is given
                     // an empty URI instead of the icon.
                     ImageLoader.getInstance().displayImage("",holder.img,mIconOptions);
                 }
@@ -1640,7 +1640,7 @@ public class MainFragmentPager2 extends Fragment{
                    ImageLoader.getInstance().displayImage(mListItem.get(position).pic,holder_1.pic,mOptions);
                }catch(OutOfMemoryError e){
                    System.gc();
-                   ImageLoader.getInstance().clearDiskCache();
+                   ImageLoader.getInstance().clearMemoryCache();
                    ImageLoader.getInstance().displayImage("",holder_1.pic,mOptions);
                }
                
@@ -1762,7 +1762,7 @@ public class MainFragmentPager2 extends Fragment{
                    ImageLoader.getInstance().displayImage(mListItem.get(position).pic,holder_2.pic,mOptions);
                }catch(OutOfMemoryError e){
                    System.gc();
-                   ImageLoader.getInstance().clearDiskCache();
+                   ImageLoader.getInstance().clearMemoryCache();
                    ImageLoader.getInstance().displayImage("",holder_2.pic,mOptions);
                }
                
@@ -1895,7 +1895,7 @@ public class MainFragmentPager2 extends Fragment{
                    ImageLoader.getInstance().displayImage(mListItem.get(position).pic,holder_4.pic,mOptions);
                }catch(OutOfMemoryError e){
                    System.gc();
-                   ImageLoader.getInstance().clearDiskCache();
+                   ImageLoader.getInstance().clearMemoryCache();
                    ImageLoader.getInstance().displayImage("",holder_4.pic,mOptions);
                }
                
@@ -2001,7 +2001,7 @@ public class MainFragmentPager2 extends Fragment{
                    ImageLoader.getInstance().displayImage(mListItem.get(position).pic,holder_3.pic,mOptions);
                }catch(OutOfMemoryError e){
                     System.gc();
-                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     ImageLoader.getInstance().displayImage("",holder_3.pic,mOptions);
                }
                

@@ -585,7 +585,7 @@ public class MainFragmentPager3 extends Fragment
 			}catch(OutOfMemoryError e)
 			{
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("", item.mPic, mOptions);
 			}
 			mGiftitem.addView(GiftViewArray[i]);

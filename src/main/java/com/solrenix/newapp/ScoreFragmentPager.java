@@ -497,7 +497,7 @@ public class ScoreFragmentPager extends Fragment
 								mXpphItem.get(position).photo, holder.pic, mOptions);
 					}catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("", holder.pic, mOptions);
 					}
 
