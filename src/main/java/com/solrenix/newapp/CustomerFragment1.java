@@ -112,7 +112,7 @@ public class CustomerFragment1 extends Fragment {
 		invitecustomer_text2 = (ImageView) getView().findViewById(R.id.invitecustomer_text2);
 		invitecustomer_text1 = (TextView) getView().findViewById(R.id.invitecustomer_text1);
 		invitecustomer_text = (TextView) getView().findViewById(R.id.invitecustomer_text);
-		invitecustomer_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		invitecustomer_text.getPaint().setFlags(invitecustomer_text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		invitecustomer_text.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -156,7 +156,7 @@ public class CustomerFragment1 extends Fragment {
 		// listener.
 		mListView.getRefreshableView().addFooterView(head_preffont, null, false);
 		tv_lvzi = (TextView) getView().findViewById(R.id.tv_lvzi);
-		tv_lvzi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tv_lvzi.getPaint().setFlags(tv_lvzi.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tv_lvzi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

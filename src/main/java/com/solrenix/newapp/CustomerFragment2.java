@@ -459,7 +459,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 				Utils.openUrl(getActivity(),"http://api.pharmacy-service.example/wap/zhyf.php?action=invite", "如何邀请", 0, "0","", "");
 			}
 		});
-		mInviteCustomerText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线   
+		mInviteCustomerText.getPaint().setFlags(mInviteCustomerText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线   
 		mInviteCustomerText.getPaint().setAntiAlias(true);//抗锯齿  
 		mMyYaoshiLevel = (ImageView)getView().findViewById(R.id.myyaoshilevel);
     	mInfoLayout = (RelativeLayout)getView().findViewById(R.id.info_layout);

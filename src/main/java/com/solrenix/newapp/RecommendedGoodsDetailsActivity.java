@@ -170,8 +170,6 @@ public class RecommendedGoodsDetailsActivity extends NetworkActivity {
 		view5 = this.findViewById(R.id.View5);
 		lay_ZanWu = (RelativeLayout) findViewById(R.id.zanwu_lay);
 		tv_SX = (TextView) findViewById(R.id.tv_sx);
-		// setFlags replaces every paint flag, so anti-aliasing has to be switched back on
-		// afterwards.
 		tv_SX.getPaint().setFlags(tv_SX.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tv_SX.getPaint().setAntiAlias(true); //去锯齿
 		// 获取页面

@@ -163,7 +163,7 @@ public class SearchMembersActivity extends NetworkActivity {
 				}
 			}
 		});
-		mInviteCustomerText.getPaint().setFlags( TextPaint.UNDERLINE_TEXT_FLAG );
+		mInviteCustomerText.getPaint().setFlags(mInviteCustomerText.getPaintFlags() | TextPaint.UNDERLINE_TEXT_FLAG);
 		mInviteCustomerText.getPaint().setAntiAlias(true);
 		lv_MainList = (PullToRefreshListView)findViewById(R.id.mian_list);
 		lv_MainList.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -1853,7 +1853,7 @@ public class WebActivity extends NetworkoldActivity {
     private void setErrorView() {
         setContentView(R.layout.activity_noweb);
         TextView refresh = (TextView) findViewById(R.id.refresh_text);
-        refresh.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        refresh.getPaint().setFlags(refresh.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTitlename = (TextView) findViewById(R.id.titlename);
         mTitlename.setText(mTitle);
         refresh.setOnClickListener(new OnClickListener() {
