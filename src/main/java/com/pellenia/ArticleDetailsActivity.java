@@ -1447,7 +1447,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 			 int max = chars.length() - 1;
 			 int min = 0;
 			 Random random = new Random();
-			 int index = random.nextInt(max) % (max - min + 1) + min;
+			 int index = random.nextInt(max + 1) % (max - min + 1) + min;
 			 token += chars.charAt(index);
 		 }
 		 return token;

@@ -243,7 +243,7 @@ private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7'
 		String res="";
 		for(int i=0; i<6; i++){
 			Random random = new Random();
-			int index = random.nextInt(max)%(max-min+1) + min;
+			int index = random.nextInt(max+1)%(max-min+1) + min;
 			res+=str.charAt(index);
 		}
 		return res;

@@ -1135,7 +1135,7 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 			int min = 0;
 			Random random = new Random();
 
-			int index = random.nextInt(max);
+			int index = random.nextInt(max + 1);
 
 			int number = (index % (max - min + 1)) + min;
 
