@@ -166,6 +166,7 @@ public class CollectionActivity extends NetworkFragmentActivity
 		if (null != mArticleHandler)
 		{
 			mArticleHandler.cancel();
+			getMoreMark = true;
 			mRefreshBar.setVisibility(View.GONE);
 		}
 
