@@ -89,6 +89,9 @@ public class Disease2FragmentPager extends Fragment {
     public static Disease2FragmentPager getInstance(String cat) {
         Disease2FragmentPager fragment = new Disease2FragmentPager();
         fragment.mCat = cat;
+        Bundle args = new Bundle();
+        args.putString("cat", cat);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,6 +107,9 @@ public class Disease2FragmentPager extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            mCat = getArguments().getString("cat");
+        }
         // The stored user id is sent as member_phone; it is "" when none is saved.
         SharedPreferences userinfo = getActivity().getSharedPreferences(
                 "userid", Context.MODE_PRIVATE);

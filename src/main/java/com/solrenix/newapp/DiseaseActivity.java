@@ -887,8 +887,6 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 			case 1:
 				Disease2FragmentPager f = Disease2FragmentPager
 						.getInstance(mCat);
-				Bundle data2 = new Bundle();
-				f.setArguments(data2);
 				f.setOnPoints2ChangedListening(new Disease2FragmentPager.OnPoints2ChangedListening() {
 
 					@Override
