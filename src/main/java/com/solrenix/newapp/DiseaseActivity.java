@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -917,6 +918,44 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Restored fragments skip getItem, so the listeners are attached here as well.
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof Disease1FragmentPager) {
+				((Disease1FragmentPager) item).setOnPoints1ChangedListening(new Disease1FragmentPager.OnPoints1ChangedListening() {
+
+					@Override
+					public void Points1ChangedListening(int iPointsChanged1) {
+						mPoints = mPoints + iPointsChanged1;
+						Utils.changePointTextviewByDeltaPoint(mRed1, iPointsChanged1);
+						savePointJSON();
+					}
+				});
+			} else if (item instanceof Disease2FragmentPager) {
+				((Disease2FragmentPager) item).setOnPoints2ChangedListening(new Disease2FragmentPager.OnPoints2ChangedListening() {
+
+					@Override
+					public void Points2ChangedListening(int iPointsChanged2) {
+						mPoints = mPoints + iPointsChanged2;
+						Utils.changePointTextviewByDeltaPoint(mRed2, iPointsChanged2);
+						savePointJSON();
+					}
+				});
+			} else if (item instanceof Disease3FragmentPager) {
+				((Disease3FragmentPager) item).setOnPoints3ChangedListening(new Disease3FragmentPager.OnPoints3ChangedListening() {
+
+					@Override
+					public void Points3ChangedListening(int iPointsChanged3) {
+						mPoints = mPoints + iPointsChanged3;
+						Utils.changePointTextviewByDeltaPoint(mRed3, iPointsChanged3);
+						savePointJSON();
+					}
+				});
+			}
+			return item;
 		}
 	}
 }
