@@ -499,7 +499,7 @@ public class Disease1FragmentPager extends Fragment {
 				});
 				if(i*3+1 < MyViewArray.length){
 					listItem = list.getJSONObject(i*3+1);
-					if(listItem.has("title")) title = listItem.getString("title");
+					title = listItem.optString("title");
 					description = listItem.optString("description");
 					if(!TextUtils.isEmpty(description)) title = description;
 					limittime = listItem.optInt("limittime");
@@ -539,7 +539,7 @@ public class Disease1FragmentPager extends Fragment {
 					item.v2.setVisibility(View.INVISIBLE);
 				if(i*3+2 < MyViewArray.length){
 					listItem = list.getJSONObject(i*3+2);
-					if(listItem.has("title")) title = listItem.getString("title");
+					title = listItem.optString("title");
 					description = listItem.optString("description");
 					if(!TextUtils.isEmpty(description)) title = description;
 					limittime = listItem.optInt("limittime");
