@@ -76,6 +76,9 @@ public class DiseaseNew2FragmentPager extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mGroupId = getArguments().getString("cat", "");
+		}
 		mUserName = getActivity().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 		mVersion = Utils.getVersion(getActivity());
 		mOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.loaderpic)

@@ -869,6 +869,9 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
                     f = f3;
 
                     f3.mGroupId = mCat;
+                    Bundle args = new Bundle();
+                    args.putString("cat", mCat);
+                    f3.setArguments(args);
 
                     f3.setOnPoints2ChangedListening(new DiseaseNew2FragmentPager.OnPoints2NewChangedListening()
                     {
