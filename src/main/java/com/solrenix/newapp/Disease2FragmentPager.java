@@ -596,10 +596,10 @@ public class Disease2FragmentPager extends Fragment {
                                 mMessages.get(position).pic,
                                 Article4View.mArticle4Pic, mOptions1);
                     } catch (java.lang.OutOfMemoryError e) {
-                        // On OutOfMemoryError, memory and the disk cache are freed. An empty URI
+                        // On OutOfMemoryError, the memory cache is freed. An empty URI
                         // is then displayed, which shows the showImageForEmptyUri placeholder.
                         System.gc();
-                        ImageLoader.getInstance().clearDiskCache();
+                        ImageLoader.getInstance().clearMemoryCache();
                         ImageLoader.getInstance().displayImage(
                                 "",
                                 Article4View.mArticle4Pic, mOptions1);
@@ -681,7 +681,7 @@ public class Disease2FragmentPager extends Fragment {
                                         Article1View.mArticle1Pic, mOptions);
                             } catch (java.lang.OutOfMemoryError e) {
                                 System.gc();
-                                ImageLoader.getInstance().clearDiskCache();
+                                ImageLoader.getInstance().clearMemoryCache();
                                 ImageLoader.getInstance().displayImage(
                                         "",
                                         Article1View.mArticle1Pic, mOptions);
@@ -761,7 +761,7 @@ public class Disease2FragmentPager extends Fragment {
                                         Article2View.mArticle2Pic, mOptions);
                             } catch (java.lang.OutOfMemoryError e) {
                                 System.gc();
-                                ImageLoader.getInstance().clearDiskCache();
+                                ImageLoader.getInstance().clearMemoryCache();
                                 ImageLoader.getInstance().displayImage(
                                         "",
                                         Article2View.mArticle2Pic, mOptions);
