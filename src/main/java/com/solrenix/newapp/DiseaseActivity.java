@@ -438,7 +438,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 					// After an OutOfMemoryError the empty URI makes the image loader show the
 					// showImageForEmptyUri placeholder instead of the picture.
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("", imageView,
 							options);
 				}
