@@ -460,12 +460,12 @@ public class DiseaseNew1FragmentPager extends Fragment {
                     viewHolder = (ArticleView1) convertView.getTag();
                 }
                 try {
-                    // On OutOfMemoryError, memory is released and the disk cache cleared, then the
+                    // On OutOfMemoryError, the memory cache is cleared, then the
                     // view is bound again with an empty URI.
                     ImageLoader.getInstance().displayImage(mItems1.get(position).pic,viewHolder.imageView, mOptions);
                 }catch (OutOfMemoryError e) {
                     System.gc();
-                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     ImageLoader.getInstance().displayImage("",viewHolder.imageView, mOptions);
                 }
                 // The badge shows only for a positive point. Zero or negative values, including
@@ -534,7 +534,7 @@ public class DiseaseNew1FragmentPager extends Fragment {
                     ImageLoader.getInstance().displayImage(mItems2.get(position).pic,viewHolder.imageView, mOptions);
                 }catch (OutOfMemoryError e) {
                     System.gc();
-                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     ImageLoader.getInstance().displayImage("",viewHolder.imageView, mOptions);
                 }
                 if(mItems2.get(position).point>0){
@@ -597,7 +597,7 @@ public class DiseaseNew1FragmentPager extends Fragment {
                     ImageLoader.getInstance().displayImage(mItems3.get(position).pic,viewHolder.imageView, mOptions);
                 }catch (OutOfMemoryError e) {
                     System.gc();
-                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     ImageLoader.getInstance().displayImage("",viewHolder.imageView, mOptions);
                 }
                 if(mItems3.get(position).point>0){
@@ -660,7 +660,7 @@ public class DiseaseNew1FragmentPager extends Fragment {
                     ImageLoader.getInstance().displayImage(mItems4.get(position).pic,viewHolder.imageView, mOptions);
                 }catch (OutOfMemoryError e) {
                     System.gc();
-                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     ImageLoader.getInstance().displayImage("",viewHolder.imageView, mOptions);
                 }
                 if(mItems4.get(position).point>0){
