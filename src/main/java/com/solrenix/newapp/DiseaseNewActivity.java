@@ -540,10 +540,10 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
                     ImageLoader.getInstance().displayImage(mPicUrl[i], imageView, callIconImageOptions);
                 } catch (OutOfMemoryError e)
                 {
-                    // When memory runs out, the disk cache is cleared and an empty URI is shown
+                    // When memory runs out, the memory cache is cleared and an empty URI is shown
                     // instead. The loader then displays the showImageForEmptyUri placeholder.
                     System.gc();
-                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     ImageLoader.getInstance().displayImage("", imageView, callIconImageOptions);
                 }
 
