@@ -23,8 +23,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,19 @@ public class DrugsTest {
 	}
 
 	@Test
+	public void turningThePhoneWhileTheCategoryLoadsKeepsItsLists() throws Exception {
+		logIn("13800000001", "123456");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), DiseaseActivity.class);
+		it.putExtra(DiseaseActivity.TITLE, "复方氨酚烷胺片").putExtra(DiseaseActivity.CAT, "401").putExtra(DiseaseActivity.TOPICID, "101");
+		ActivityController<DiseaseActivity> c = Robolectric.buildActivity(DiseaseActivity.class, it).setup();
+		// the screen is made anew with its tabs while the first replies are still on their way
+		c.recreate();
+		DiseaseActivity a = c.get();
+		Backends.await(() -> screen(a).contains("感冒药不宜与酒同服") && screen(a).contains("一片缓解感冒多种症状")
+				&& screen(a).contains("配合口罩"));
+	}
+
+	@Test
 	public void aSecondClaimOfTheSameArticleEarnsNothing() throws Exception {
 		String claim = "http://api.community.example/wap/drugpage.php?id=1023&claim=1&member_phone=13800000002";
 		long total = total("13800000002");
@@ -152,6 +167,17 @@ public class DrugsTest {
 		assertFalse(a.findViewById(R.id.layout1).isShown());
 		assertFalse(a.findViewById(R.id.layout3).isShown());
 		assertTrue(screen(a).contains("OTC"));
+	}
+
+	@Test
+	public void turningThePhoneWhileTheChannelLoadsKeepsItsLists() throws Exception {
+		logIn("13800000003", "888888");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), DiseaseNewActivity.class);
+		it.putExtra(DiseaseNewActivity.TITLE, "感冒").putExtra(DiseaseNewActivity.CAT, "301").putExtra(DiseaseNewActivity.TOPICID, "0");
+		ActivityController<DiseaseNewActivity> c = Robolectric.buildActivity(DiseaseNewActivity.class, it).setup();
+		c.recreate();
+		DiseaseNewActivity a = c.get();
+		Backends.await(() -> screen(a).contains("感冒与流感的区别") && ((GridView) a.findViewById(R.id.gridview2)).getCount() == 2);
 	}
 
 	@Test
