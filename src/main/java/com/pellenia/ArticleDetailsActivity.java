@@ -886,14 +886,15 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }else{
 			 image = new UMImage(getApplicationContext(), mImageurlList.get(0));
 		 }
+		 String title;
 		 if(TextUtils.isEmpty(mTopicName)){
-			 mTopicName = "示例社区文章分享";
+			 title = "示例社区文章分享";
 		 }else{
-			 mTopicName = "示例社区：" + mTopicName;
+			 title = "示例社区：" + mTopicName;
 		 }
 		 new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 				 .setCallback(umShareListener)
-				 .withTitle(mTopicName)
+				 .withTitle(title)
 				 .withText(wxTitleString)
 				 .withMedia(image)
 				 .withTargetUrl(wxUrlString)
@@ -909,14 +910,15 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }else{
 			 image = new UMImage(getApplicationContext(), mImageurlList.get(0));
 		 }
+		 String title;
 		 if(TextUtils.isEmpty(mTopicName)){
-			 mTopicName = "示例社区文章分享";
+			 title = "示例社区文章分享";
 		 }else{
-			 mTopicName = "示例社区：" + mTopicName;
+			 title = "示例社区：" + mTopicName;
 		 }
 		 new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN)
 				 .setCallback(umShareListener)
-				 .withTitle(mTopicName)
+				 .withTitle(title)
 				 .withText(wxTitleString)
 				 .withMedia(image)
 				 .withTargetUrl(wxUrlString)
@@ -963,7 +965,6 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 					 @Override
 					 public void onFailure(HttpException error, String msg) {
 						cancelHandler(reward_HttpHandler);
-						startDownloadList();
 					 }
 				 });
 	 }
@@ -992,7 +993,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 
 							 mRefreshEnabled = true;
 						 }else if (!TextUtils.isEmpty(Url))
-							 loadMoreData();
+							 mRefreshEnabled = true;
 					 }
 				 });
 
@@ -1372,6 +1373,9 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 							 KEY = jsonObject.getString("key");
 						 } catch (JSONException e) {
 							 e.printStackTrace();
+							 con_layout.setVisibility(View.GONE);
+							 dibu_layout.setVisibility(View.VISIBLE);
+							 return;
 						 }
 						 Dashang();
 					 }
@@ -1443,7 +1447,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 			 int max = chars.length() - 1;
 			 int min = 0;
 			 Random random = new Random();
-			 int index = random.nextInt(max) % (max - min + 1) + min;
+			 int index = random.nextInt(max + 1) % (max - min + 1) + min;
 			 token += chars.charAt(index);
 		 }
 		 return token;
@@ -1692,7 +1696,11 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 							 }
 							 return;
 						 }else{
-							 FetchFeedComments();
+							 mA = true;
+							 if(mA && mB){
+								 mA = false;
+								 LoadingDialog.hides();
+							 }
 							 return;
 						 }
 
@@ -1768,7 +1776,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 					 saveText(response.mJsonObject+"", path, mFeedIds);
 					 JsonM(vString+"");
 				 }else{
-					 FetchFeedWithId();
+					 LoadingDialog.hides();
 					 return;
 				 }
 
@@ -1920,7 +1928,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 				 });
 			 } catch(OutOfMemoryError o){
 				 System.gc();
-				 ImageLoader.getInstance().clearDiskCache();
+				 ImageLoader.getInstance().clearMemoryCache();
 				 ImageLoader.getInstance().displayImage("", img, mOptionsForPics,new ImageLoadingListener() {
 					 @Override
 					 public void onLoadingStarted(String imageUri, View view) {
@@ -2083,7 +2091,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 												 mOptions);
 									 } catch(OutOfMemoryError o){
 										 System.gc();
-										 ImageLoader.getInstance().clearDiskCache();
+										 ImageLoader.getInstance().clearMemoryCache();
 										 ImageLoader.getInstance().displayImage("", image_two1,
 												 mOptions);
 									 }
@@ -2170,7 +2178,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 												 mOptions);
 									 } catch(OutOfMemoryError o){
 										 System.gc();
-										 ImageLoader.getInstance().clearDiskCache();
+										 ImageLoader.getInstance().clearMemoryCache();
 										 ImageLoader.getInstance().displayImage("", image_two2,
 												 mOptions);
 									 }
@@ -2186,7 +2194,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 												 mOptions);
 									 } catch(OutOfMemoryError o){
 										 System.gc();
-										 ImageLoader.getInstance().clearDiskCache();
+										 ImageLoader.getInstance().clearMemoryCache();
 										 ImageLoader.getInstance().displayImage("", image_two3,
 												 mOptions);
 									 }
@@ -2334,6 +2342,9 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 					 mAdapter.notifyDataSetChanged();
 				 } else {
 					 Toast.makeText(getApplicationContext(), response.errMsg, 0).show();
+					 mcommentcount = mcommentcount+1;
+					 textView_commet.setText("评论 ( " + mcommentcount+ " )");
+					 FetchFeedComments();
 				 }
 			 }
 		 });

@@ -59,6 +59,11 @@ public class AchievementMedalDialog extends Dialog{
         this.largeMedalUrl = largeMedalUrl;
         this.largeMedalWord = largeMedalWord;
         this.webUrl = webUrl;
+        mOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+                .cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
+                .bitmapConfig(Bitmap.Config.RGB_565).build(); // 设置图片的解码类型//
         // 动画结束前点击Dialog外部区域不关闭Dialog
         setCanceledOnTouchOutside(false);
         init();
@@ -85,13 +90,13 @@ public class AchievementMedalDialog extends Dialog{
         dialogWindow.setAttributes(lp);
         ImageView iv_medal = (ImageView) findViewById(R.id.iv_medal);
         TextView tv_medalslogan = (TextView) findViewById(R.id.tv_medalslogan);
-        // If loading runs out of memory, it requests GC, empties the disk cache and loads an empty
+        // If loading runs out of memory, it requests GC, empties the memory cache and loads an empty
         // URI in place of the medal.
         try{
             ImageLoader.getInstance().displayImage(smallMedalUrl, iv_medal,mOptions);
         }catch (OutOfMemoryError e){
             System.gc();
-            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().displayImage("", iv_medal,mOptions);
         }
 

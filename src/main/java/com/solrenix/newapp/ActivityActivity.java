@@ -694,7 +694,7 @@ public class ActivityActivity extends NetworkActivity {
 							mPicUrl[i], imageView, options);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("", imageView,
 							options);
 				}
@@ -908,8 +908,7 @@ public class ActivityActivity extends NetworkActivity {
 							mRefreshBar.setVisibility(View.GONE);
 						}
 						cancelHandler(mArticleHandler);
-						// mPage was not advanced, so this asks for the same page again right away.
-						getArticlePage();
+						// mPage was not advanced, so the next bottom scroll asks for the same page again.
 					}
 				});
 	}
@@ -1021,7 +1020,7 @@ public class ActivityActivity extends NetworkActivity {
 								mOptions);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions);
 					}
@@ -1069,7 +1068,7 @@ public class ActivityActivity extends NetworkActivity {
 									item.mArticle1Pic, mOptions);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle1Pic, mOptions);
 						}
@@ -1119,7 +1118,7 @@ public class ActivityActivity extends NetworkActivity {
 									item.mArticle2Pic, mOptions);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle2Pic, mOptions);
 						}
@@ -1611,7 +1610,7 @@ public class ActivityActivity extends NetworkActivity {
 								item.mArticle4Pic, mOptions);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions);
 					}
@@ -1659,7 +1658,7 @@ public class ActivityActivity extends NetworkActivity {
 									item.mArticle1Pic, mOptions);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle1Pic, mOptions);
 						}
@@ -1709,7 +1708,7 @@ public class ActivityActivity extends NetworkActivity {
 									item.mArticle2Pic, mOptions);
 						} catch (OutOfMemoryError e) {
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle2Pic, mOptions);
 						}

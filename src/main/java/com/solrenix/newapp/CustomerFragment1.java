@@ -112,7 +112,7 @@ public class CustomerFragment1 extends Fragment {
 		invitecustomer_text2 = (ImageView) getView().findViewById(R.id.invitecustomer_text2);
 		invitecustomer_text1 = (TextView) getView().findViewById(R.id.invitecustomer_text1);
 		invitecustomer_text = (TextView) getView().findViewById(R.id.invitecustomer_text);
-		invitecustomer_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		invitecustomer_text.getPaint().setFlags(invitecustomer_text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		invitecustomer_text.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -156,7 +156,7 @@ public class CustomerFragment1 extends Fragment {
 		// listener.
 		mListView.getRefreshableView().addFooterView(head_preffont, null, false);
 		tv_lvzi = (TextView) getView().findViewById(R.id.tv_lvzi);
-		tv_lvzi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tv_lvzi.getPaint().setFlags(tv_lvzi.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tv_lvzi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -238,6 +238,9 @@ public class CustomerFragment1 extends Fragment {
 					final int position, long id) {
 				// List positions are one ahead of mCustomerList indexes: customer 0 sits at
 				// position 1, so every lookup here subtracts one.
+				if (position - 1 >= mCustomerList.size()) {
+					return;
+				}
 				GetCustomerService(mCustomerList.get(position-1).useId,position);
 				MobclickAgent.onEvent(getActivity(), "MoveInCDWithMem");
 				// 跳转至会员资料详情页
@@ -337,6 +340,9 @@ public class CustomerFragment1 extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						String jsonString = responseInfo.result;
 						// Page 1 replaces the list and later pages append, so a pull refresh drops
 						// rows from earlier pages.
@@ -386,18 +392,19 @@ public class CustomerFragment1 extends Fragment {
 								invitecustomer_text1.setText("当前门店尚未开通智慧药房功能");
 								invitecustomer_text.setVisibility(View.INVISIBLE);
 							}
+						} else {
+							mAdapter.notifyDataSetChanged();
+							mRefresh = true;
+							mListView.onRefreshComplete();
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// Retries only when nothing is shown yet or a later page was being
-						// fetched. A failed page-1 refresh over existing rows is dropped.
-						if (mCustomerList.isEmpty() || mNewPage > 1) {
-							mCustomerHandler.cancel();
-							GetCustomer();
-						}
+						// Ends the refresh indicator; scrolling or pulling asks again.
+						mRefresh = true;
+						mListView.onRefreshComplete();
 					}
 				});
 	}
@@ -516,8 +523,8 @@ public class CustomerFragment1 extends Fragment {
 					mCustomerList.add(mVersion);
 				}
 			}
-			// Returns false on any malformed field. The caller then changes no view and does not
-			// end the refresh indicator.
+			// Returns false on any malformed field. The caller then only updates the list and
+			// ends the refresh indicator.
 			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -619,7 +626,7 @@ public class CustomerFragment1 extends Fragment {
 							itemView.mHeadImg, mOptions);
 				} catch (OutOfMemoryError err) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("",
 							itemView.mHeadImg, mOptions);
 				}

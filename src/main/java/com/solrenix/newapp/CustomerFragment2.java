@@ -248,6 +248,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 	        public void onTextChanged(CharSequence s, int start, int before, int count) {
 	        	mListview.getRefreshableView().removeFooterView(footView);
 	        	if("".equals(edt_Search.getText().toString())){
+	        		mSearchKey = "";
 	        		mFooterItem.mFooterView.setVisibility(View.GONE);
 	        		mNoCustomerLayout.setVisibility(View.GONE);
 	        		img_Clear.setVisibility(View.INVISIBLE);
@@ -370,7 +371,11 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 						mFooterItem.mFooterView.setVisibility(View.GONE);
 					} else {
 						mRefresh = false;
-						GetCustomer();
+						if (TextUtils.isEmpty(mSearchKey)) {
+							GetCustomer();
+						} else {
+							GetCustomerSearch();
+						}
 					}
 				}
 				switch(scrollState){ 
@@ -390,6 +395,9 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				closeKoard(getActivity());
+				if (position - (Is_ZhiHui == 1 ? 2 : 3) >= mCustomerItem.size()) {
+					return;
+				}
 				if (Is_ZhiHui == 1) {
 					MobclickAgent.onEvent(getActivity(), "MoveInCDWithCus");
 					Intent it = new Intent(getActivity(), ClientDetailPager.class);
@@ -451,7 +459,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 				Utils.openUrl(getActivity(),"http://api.pharmacy-service.example/wap/zhyf.php?action=invite", "如何邀请", 0, "0","", "");
 			}
 		});
-		mInviteCustomerText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线   
+		mInviteCustomerText.getPaint().setFlags(mInviteCustomerText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线   
 		mInviteCustomerText.getPaint().setAntiAlias(true);//抗锯齿  
 		mMyYaoshiLevel = (ImageView)getView().findViewById(R.id.myyaoshilevel);
     	mInfoLayout = (RelativeLayout)getView().findViewById(R.id.info_layout);
@@ -517,15 +525,18 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 							mRefresh = true;
 							mNewPage++;
 							mListview.onRefreshComplete();
+						} else {
+							img_SearchRefresh.setVisibility(View.INVISIBLE);
+							mAdapter.notifyDataSetChanged();
+							mRefresh = true;
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						if(mCustomerItem.isEmpty()||mNewPage>1){
-						mCustomerSearchHandler.cancel();
-						GetCustomerSearch();
-						}
+						img_SearchRefresh.setVisibility(View.INVISIBLE);
+						mRefresh = true;
+						mListview.onRefreshComplete();
 					}
 
 				});
@@ -549,11 +560,18 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 						mNewPage + mUsername + "myclient.json", getActivity(), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (getActivity() == null) {
+							return;
+						}
 						String result = arg0.result;
 						if (mNewPage == 1) { //第一页
 							mCustomerItem.clear();
 						}
-						if (changeJson(result)) {
+						if (!changeJson(result)) {
+							mAdapter.notifyDataSetChanged();
+							mRefresh = true;
+							mListview.onRefreshComplete();
+						} else {
 							setRefreshing = true;
 							if (mCustomerItem.size() == 0) {
 								mListview.getRefreshableView().addFooterView(footView, null,false);
@@ -852,7 +870,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 					ImageLoader.getInstance().displayImage(mCustomerItem.get(position).headPic, holder.mHeadImg, mOptions);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("", holder.mHeadImg, mOptions);
 				}
 				holder.mTjlyTv.setVisibility(View.GONE);
@@ -967,7 +985,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 		if(requestCode == REQUEST_BEIZHUMING && resultCode == RESULT_BEIZHUMING) {
 			nickname = data.getStringExtra(NAME);
 			for (int i = 0; i < mCustomerItem.size(); i++) {
-				if(mCustomerItem.get(i).pid.equals(mPid)){
+				if(mPid != null && mPid.equals(mCustomerItem.get(i).pid)){
 					if (!nickname.equals("未设置") && !nickname.equals("正在加载")) {
 						mCustomerItem.get(i).name = nickname;
 					}

@@ -89,6 +89,9 @@ public class Disease2FragmentPager extends Fragment {
     public static Disease2FragmentPager getInstance(String cat) {
         Disease2FragmentPager fragment = new Disease2FragmentPager();
         fragment.mCat = cat;
+        Bundle args = new Bundle();
+        args.putString("cat", cat);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,6 +107,9 @@ public class Disease2FragmentPager extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            mCat = getArguments().getString("cat");
+        }
         // The stored user id is sent as member_phone; it is "" when none is saved.
         SharedPreferences userinfo = getActivity().getSharedPreferences(
                 "userid", Context.MODE_PRIVATE);
@@ -178,8 +184,8 @@ public class Disease2FragmentPager extends Fragment {
                             mFooterItem.mFooterView.setVisibility(View.GONE);
 
                         } else {
-                            // Cleared before the request and set back only after a successful
-                            // parse, so further onScroll calls don't start another one.
+                            // Cleared before the request and set back when it ends (a parsed page
+                            // or a failure), so further onScroll calls don't start another one.
                             mRefresh = false;
                             startAllDownload();
                         }
@@ -196,6 +202,9 @@ public class Disease2FragmentPager extends Fragment {
 
                 // The list position is one ahead of the mMessages index. The same -1 offset is
                 // applied to the URL and title below.
+                if (position - 1 >= mMessages.size()) {
+                    return;
+                }
                 mClickedPosition = position - 1;
                 ImageView red = (ImageView) view.findViewById(R.id.red);
 
@@ -323,6 +332,7 @@ public class Disease2FragmentPager extends Fragment {
                     // response does.
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        mRefresh = true;
                         (((DiseaseActivity) getActivity())).isFinish2 = true;
                         (((DiseaseActivity) getActivity())).StopShow();
                     }
@@ -586,10 +596,10 @@ public class Disease2FragmentPager extends Fragment {
                                 mMessages.get(position).pic,
                                 Article4View.mArticle4Pic, mOptions1);
                     } catch (java.lang.OutOfMemoryError e) {
-                        // On OutOfMemoryError, memory and the disk cache are freed. An empty URI
+                        // On OutOfMemoryError, the memory cache is freed. An empty URI
                         // is then displayed, which shows the showImageForEmptyUri placeholder.
                         System.gc();
-                        ImageLoader.getInstance().clearDiskCache();
+                        ImageLoader.getInstance().clearMemoryCache();
                         ImageLoader.getInstance().displayImage(
                                 "",
                                 Article4View.mArticle4Pic, mOptions1);
@@ -671,7 +681,7 @@ public class Disease2FragmentPager extends Fragment {
                                         Article1View.mArticle1Pic, mOptions);
                             } catch (java.lang.OutOfMemoryError e) {
                                 System.gc();
-                                ImageLoader.getInstance().clearDiskCache();
+                                ImageLoader.getInstance().clearMemoryCache();
                                 ImageLoader.getInstance().displayImage(
                                         "",
                                         Article1View.mArticle1Pic, mOptions);
@@ -751,7 +761,7 @@ public class Disease2FragmentPager extends Fragment {
                                         Article2View.mArticle2Pic, mOptions);
                             } catch (java.lang.OutOfMemoryError e) {
                                 System.gc();
-                                ImageLoader.getInstance().clearDiskCache();
+                                ImageLoader.getInstance().clearMemoryCache();
                                 ImageLoader.getInstance().displayImage(
                                         "",
                                         Article2View.mArticle2Pic, mOptions);
@@ -976,7 +986,7 @@ public class Disease2FragmentPager extends Fragment {
     public int comparisonOfData() {
         // The row at mClickedPosition is not assumed to still hold the clicked article; matching
         // is done by URL.
-        int p = 0;
+        int p = -1;
         // A clicked position past the end means the list is now shorter than it was at the click,
         // so every row is checked by URL.
         if (mMessages.size() < mClickedPosition) {

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -298,10 +299,10 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 						try {
 							JSONObject jsonObject = new JSONObject(vString);
 							if (jsonObject.has("topic_id")) {
-								// The server value replaces the topic id from the intent. Here
-								// only an empty value hides the link.
+								// The server value replaces the topic id from the intent. An
+								// empty value or "0" hides the link.
 								mTopicId = jsonObject.getString("topic_id");
-								if (TextUtils.isEmpty(mTopicId)) {
+								if (TextUtils.isEmpty(mTopicId) || mTopicId.equals("0")) {
 									mXpText.setVisibility(View.GONE);
 								} else {
 									mXpText.setVisibility(View.VISIBLE);
@@ -437,7 +438,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 					// After an OutOfMemoryError the empty URI makes the image loader show the
 					// showImageForEmptyUri placeholder instead of the picture.
 					System.gc();
-					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().displayImage("", imageView,
 							options);
 				}
@@ -769,6 +770,16 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mTimerHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	public void initPageText() {
 		mMaidianText.setTextColor(Color.parseColor("#000000"));
 		mYaozhuText.setTextColor(Color.parseColor("#000000"));
@@ -860,8 +871,6 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 			switch (position) {
 			case 0:
 				fragment = Disease1FragmentPager.getInstance(mCat);
-				Bundle data1 = new Bundle();
-				fragment.setArguments(data1);
 				((Disease1FragmentPager) fragment)
 						.setOnPoints1ChangedListening(new Disease1FragmentPager.OnPoints1ChangedListening() {
 
@@ -879,8 +888,6 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 			case 1:
 				Disease2FragmentPager f = Disease2FragmentPager
 						.getInstance(mCat);
-				Bundle data2 = new Bundle();
-				f.setArguments(data2);
 				f.setOnPoints2ChangedListening(new Disease2FragmentPager.OnPoints2ChangedListening() {
 
 					@Override
@@ -895,8 +902,6 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 			case 2:
 				Disease3FragmentPager f3 = Disease3FragmentPager
 						.getInstance(mCat);
-				Bundle data3 = new Bundle();
-				f3.setArguments(data3);
 				f3.setOnPoints3ChangedListening(new Disease3FragmentPager.OnPoints3ChangedListening() {
 
 					@Override
@@ -913,6 +918,44 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Restored fragments skip getItem, so the listeners are attached here as well.
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof Disease1FragmentPager) {
+				((Disease1FragmentPager) item).setOnPoints1ChangedListening(new Disease1FragmentPager.OnPoints1ChangedListening() {
+
+					@Override
+					public void Points1ChangedListening(int iPointsChanged1) {
+						mPoints = mPoints + iPointsChanged1;
+						Utils.changePointTextviewByDeltaPoint(mRed1, iPointsChanged1);
+						savePointJSON();
+					}
+				});
+			} else if (item instanceof Disease2FragmentPager) {
+				((Disease2FragmentPager) item).setOnPoints2ChangedListening(new Disease2FragmentPager.OnPoints2ChangedListening() {
+
+					@Override
+					public void Points2ChangedListening(int iPointsChanged2) {
+						mPoints = mPoints + iPointsChanged2;
+						Utils.changePointTextviewByDeltaPoint(mRed2, iPointsChanged2);
+						savePointJSON();
+					}
+				});
+			} else if (item instanceof Disease3FragmentPager) {
+				((Disease3FragmentPager) item).setOnPoints3ChangedListening(new Disease3FragmentPager.OnPoints3ChangedListening() {
+
+					@Override
+					public void Points3ChangedListening(int iPointsChanged3) {
+						mPoints = mPoints + iPointsChanged3;
+						Utils.changePointTextviewByDeltaPoint(mRed3, iPointsChanged3);
+						savePointJSON();
+					}
+				});
+			}
+			return item;
 		}
 	}
 }

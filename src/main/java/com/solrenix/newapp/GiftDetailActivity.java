@@ -123,7 +123,7 @@ public class GiftDetailActivity extends NetworkActivity {
 
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			ImageLoader.getInstance().	clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().displayImage("", mGiftPic, mOptions);
 		}
 		/**
@@ -259,9 +259,9 @@ public class GiftDetailActivity extends NetworkActivity {
 	public void getPost() {
 		LoadingDialog.newInstance(GiftDetailActivity.this).show(false, false);
 		mKeyDownMark = true;
-		mUrl = "use_score=" + mNeedScore + "&goods_id=" + mGoodId + "&goods_title=" +
+		String params = "use_score=" + mNeedScore + "&goods_id=" + mGoodId + "&goods_title=" +
 		mGoodTitle + "&member_phone=" + mUsername + "&version=" + mVersion;
-		String mPostUrl = "http://api.shop.example/wap/" + EXCHANGEGIFT + mUrl + "&key=" + getKey(mUrl);		
+		String mPostUrl = "http://api.shop.example/wap/" + EXCHANGEGIFT + params + "&key=" + getKey(params);		
 
 		Http.doPost(mPostUrl, null, this,
 				new RequestCallBack<String>() {
@@ -274,6 +274,8 @@ public class GiftDetailActivity extends NetworkActivity {
 					public void onFailure(HttpException error, String message) {
 						LoadingDialog.hides();
 						mKeyDownMark = false;
+						Toast.makeText(getApplicationContext(), "当前网络不可用",
+								Toast.LENGTH_SHORT).show();
 					}
 				});		
 	}
@@ -300,6 +302,7 @@ public class GiftDetailActivity extends NetworkActivity {
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						break;
 					}
 				
 					if (mResponse.equals("1")) {
@@ -402,7 +405,7 @@ public class GiftDetailActivity extends NetworkActivity {
 			int max=alphabet.length()-1;
 			int min = 0;
 			Random random = new Random();
-			int index = random.nextInt(max);
+			int index = random.nextInt(max + 1);
 			int num = index%(max-min+1) + min;
 			result += alphabet.charAt(num);
 		}

@@ -63,6 +63,7 @@ public class ItemActivity extends NetworkActivity {
 	public ProgressBar mProgress;
 	public Boolean mRefresh = true;
 	public int mNewPage;
+	private boolean mParsed;
 	
 	private ArrayList<mArticleList> mArticleListItem = new ArrayList<mArticleList>();
 	
@@ -229,7 +230,7 @@ public class ItemActivity extends NetworkActivity {
 	    	   ImageLoader.getInstance().displayImage ("http://api.pharmacy-app.example/" + mArticleListItem.get(position).thumb, holder.pic, mOptions);
 	       } catch (OutOfMemoryError e) {
 	    	   System.gc();
-	    	   ImageLoader.getInstance().clearDiskCache();
+	    	   ImageLoader.getInstance().clearMemoryCache();
 	    	   ImageLoader.getInstance().displayImage ("", holder.pic, mOptions);
 	       }
 	       holder.title.setText(mArticleListItem.get(position).content_title);
@@ -258,7 +259,9 @@ public class ItemActivity extends NetworkActivity {
 			String jsonString = Utils.getContentFromCacheFile(mFileName+mNewPage+".json",getApplicationContext());
 			parseJson(jsonString);
 			adapter.notifyDataSetChanged();
-			mNewPage = mNewPage+1;
+			if (mParsed) {
+				mNewPage = mNewPage+1;
+			}
 			
 			mLoading.setVisibility(View.GONE);
 			mProgress.setVisibility(View.INVISIBLE);
@@ -275,6 +278,7 @@ public class ItemActivity extends NetworkActivity {
 	}
 	
 	public void parseJson(String jsonData) {
+		mParsed = false;
 		try {
 			JSONObject articleListObject = new JSONObject(jsonData);
 			if (articleListObject.has("totalpage")) {
@@ -306,6 +310,7 @@ public class ItemActivity extends NetworkActivity {
 					mArticleListItem.add(item);
 				}
 			}
+			mParsed = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -101,6 +101,7 @@ public class LearnActivity extends NetworkActivity {
 		MobclickAgent.onPause(this);
 		if (mArticleHandler != null) {
 			mArticleHandler.cancel();
+			getMoreMark = true;
 		}
 		if (mFunctionHandler != null) {
 			mFunctionHandler.cancel();
@@ -232,6 +233,10 @@ public class LearnActivity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						isFunctionfinish=true;
+						if(isArticlefinish && isFunctionfinish){
+							mRefreshBar.setVisibility(View.GONE);
+						}
 
 					}
 				});
@@ -348,7 +353,7 @@ public class LearnActivity extends NetworkActivity {
 			}
 			catch(OutOfMemoryError e){
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("",
 						item.mFunctionPic, mOptions);
 			}
@@ -459,6 +464,7 @@ public class LearnActivity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						getMoreMark = true;
 
 					}
 				});
@@ -482,7 +488,7 @@ public class LearnActivity extends NetworkActivity {
 					}
 					catch(OutOfMemoryError e){
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions4);
 					}
@@ -580,7 +586,7 @@ public class LearnActivity extends NetworkActivity {
 						}
 						catch(OutOfMemoryError e){
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle1Pic, mOptions);
 						}
@@ -620,7 +626,7 @@ public class LearnActivity extends NetworkActivity {
 						}
 						catch(OutOfMemoryError e){
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle2Pic, mOptions);
 						}
@@ -763,7 +769,7 @@ public class LearnActivity extends NetworkActivity {
 					}
 					catch(OutOfMemoryError e){
 						System.gc();
-						ImageLoader.getInstance().clearDiskCache();
+						ImageLoader.getInstance().clearMemoryCache();
 						ImageLoader.getInstance().displayImage("",
 								item.mArticle4Pic, mOptions);
 					}
@@ -861,7 +867,7 @@ public class LearnActivity extends NetworkActivity {
 						}
 						catch(OutOfMemoryError e){
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle1Pic, mOptions);
 						}
@@ -901,7 +907,7 @@ public class LearnActivity extends NetworkActivity {
 						}
 						catch(OutOfMemoryError e){
 							System.gc();
-							ImageLoader.getInstance().clearDiskCache();
+							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().displayImage("",
 									item.mArticle2Pic, mOptions);
 						}

@@ -70,6 +70,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -106,7 +107,7 @@ public class MainActivityNew extends NetworkActivity {
 	public String customernum;
 
 	/* 版本更新 */
-	int mProgressInt;
+	volatile int mProgressInt;
 	private ProgressDialog mProgress;
 
 	/* 版本 */
@@ -310,6 +311,9 @@ public class MainActivityNew extends NetworkActivity {
 		@Override
 		public void run() {
 
+			if (mViewPager == null || mViews == null) {
+				return;
+			}
 			synchronized (mViewPager) {
 				System.out.println("currentItem: " + mCurrentPicItem);
 				mCurrentPicItem = (mCurrentPicItem + 1) % mViews.size();
@@ -980,7 +984,7 @@ public class MainActivityNew extends NetworkActivity {
 			@Override
 			public void run() {
 				try {
-					while (mProgressInt <= 100) {
+					while (mProgressInt < 100 && mProgress.isShowing()) {
 						mProgress.setProgress(mProgressInt);
 					}
 
@@ -1002,7 +1006,7 @@ public class MainActivityNew extends NetworkActivity {
 			String member_pwd = params[1];
 
 			try {
-				String jsonstr = LoginActivity.doPost(null, "http://api.learnshop.example/wap/login.php?action=login&member_mail=" + member_name + "&member_password=" + member_pwd);
+				String jsonstr = LoginActivity.doPost(null, "http://api.learnshop.example/wap/login.php?action=login&member_mail=" + member_name + "&member_password=" + URLEncoder.encode(member_pwd, "UTF-8"));
 
 				try {
 					JSONObject json = new JSONObject(jsonstr);
@@ -2758,6 +2762,18 @@ public class MainActivityNew extends NetworkActivity {
 
 		if (mBottomBarHandler != null) {
 			mBottomBarHandler.cancel();
+		}
+
+		if (handler5 != null) {
+			handler5.cancel();
+		}
+
+		if (mQiDongHandler != null) {
+			mQiDongHandler.cancel();
+		}
+
+		if (mUserIconHandler != null) {
+			mUserIconHandler.cancel();
 		}
 
 	}

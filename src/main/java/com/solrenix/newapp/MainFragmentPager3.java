@@ -292,7 +292,8 @@ public class MainFragmentPager3 extends Fragment
 				public void onFailure(HttpException error, String msg)
 				{
 					((MainActivityPager)getActivity()).cancelHandler(mExchangeHandler);
-					startExchangeDownload();
+					mTopView.setVisibility(View.GONE);
+					mProgressbarLayout.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -318,7 +319,8 @@ public class MainFragmentPager3 extends Fragment
 				public void onFailure(HttpException error, String msg)
 				{
 					((GiftActivity)getActivity()).cancelHandler(mExchangeHandler);
-					startExchangeDownload();
+					LoadingDialog.hides();
+					((GiftActivity)getActivity()).mBlnIsBack = true;
 				}
 			});
 		}
@@ -356,7 +358,8 @@ public class MainFragmentPager3 extends Fragment
 	
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					startGiftDownload();
+					mTopView.setVisibility(View.GONE);
+					mProgressbarLayout.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -389,7 +392,8 @@ public class MainFragmentPager3 extends Fragment
 	
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					startGiftDownload();
+					LoadingDialog.hides();
+					((GiftActivity)getActivity()).mBlnIsBack = true;
 				}
 			});
 		}
@@ -425,7 +429,8 @@ public class MainFragmentPager3 extends Fragment
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					startCashDownload();
+					mTopView.setVisibility(View.GONE);
+					mProgressbarLayout.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -453,7 +458,8 @@ public class MainFragmentPager3 extends Fragment
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					startCashDownload();
+					LoadingDialog.hides();
+					((GiftActivity)getActivity()).mBlnIsBack = true;
 				}
 			});
 		}
@@ -579,7 +585,7 @@ public class MainFragmentPager3 extends Fragment
 			}catch(OutOfMemoryError e)
 			{
 				System.gc();
-				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().displayImage("", item.mPic, mOptions);
 			}
 			mGiftitem.addView(GiftViewArray[i]);
@@ -592,7 +598,7 @@ public class MainFragmentPager3 extends Fragment
 		mGiftitem.addView(view);
 		for(int i=0;i<mGiftItemList.size();i++)
 		{
-			GiftViewArray[i].setTag(mGiftItemNum++);
+			GiftViewArray[i].setTag(i);
 			GiftViewArray[i].setOnClickListener(new View.OnClickListener()
 			{
 				@Override

@@ -107,6 +107,7 @@ public class PayPhoneActivity extends NetworkActivity {
         mClearImage = (ImageView) findViewById(R.id.imgClear);
         mClearView = (View) findViewById(R.id.clear_view);
         mContactView = (View) findViewById(R.id.contact_view);
+        mContactImage = (ImageView) findViewById(R.id.contact_image);
         mScreenLayout = (RelativeLayout) findViewById(R.id.layout);
 
         if (!TextUtils.isEmpty(mUsername) && mUsername.length() == 11) {
@@ -322,6 +323,7 @@ public class PayPhoneActivity extends NetworkActivity {
     private String mGetPhoneSource        = "";
 
     private void parsePhoneSourceJson(String result) {
+        mPhoneSourceString = "0";
         try {
 
             JSONObject phonesourcejson = new JSONObject(result);
@@ -370,6 +372,7 @@ public class PayPhoneActivity extends NetworkActivity {
             public void onFailure(HttpException error, String message) {
                 LoadingDialog.hides();
                 mKeyDownMark = false;
+                Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -426,7 +429,7 @@ public class PayPhoneActivity extends NetworkActivity {
             int max = key.length() - 1;
             int min = 0;
             Random random = new Random();
-            int index = random.nextInt(max) % (max - min + 1) + min;
+            int index = random.nextInt(max + 1) % (max - min + 1) + min;
             rand_str += key.charAt(index);
         }
         return rand_str;
@@ -551,9 +554,9 @@ public class PayPhoneActivity extends NetworkActivity {
 
                     }
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
+            }
+            if (!phone.isClosed()) {
+                phone.close();
             }
         }
         return result;
@@ -566,6 +569,7 @@ public class PayPhoneActivity extends NetworkActivity {
 
             String jsonUrl = params[0];
             String jsonCacheFileName = "phonesource.json";
+            deleteFile(jsonCacheFileName);
             SimpleHttpClient.download(jsonUrl, jsonCacheFileName, getApplicationContext());
 
             return null;

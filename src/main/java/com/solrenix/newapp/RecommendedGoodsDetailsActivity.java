@@ -139,7 +139,7 @@ public class RecommendedGoodsDetailsActivity extends NetworkActivity {
 			.displayImage(str_SmallPic, img_SmallPic, mOptions); 
 		}catch(OutOfMemoryError e){
 			System.gc();
-			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance()
 				.displayImage("", img_SmallPic, mOptions); 
 		}
@@ -170,9 +170,7 @@ public class RecommendedGoodsDetailsActivity extends NetworkActivity {
 		view5 = this.findViewById(R.id.View5);
 		lay_ZanWu = (RelativeLayout) findViewById(R.id.zanwu_lay);
 		tv_SX = (TextView) findViewById(R.id.tv_sx);
-		// setFlags replaces every paint flag, so anti-aliasing has to be switched back on
-		// afterwards.
-		tv_SX.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tv_SX.getPaint().setFlags(tv_SX.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tv_SX.getPaint().setAntiAlias(true); //去锯齿
 		// 获取页面
 		WebSettings settings = web_Goods.getSettings();

@@ -163,7 +163,7 @@ public class SearchMembersActivity extends NetworkActivity {
 				}
 			}
 		});
-		mInviteCustomerText.getPaint().setFlags( TextPaint.UNDERLINE_TEXT_FLAG );
+		mInviteCustomerText.getPaint().setFlags(mInviteCustomerText.getPaintFlags() | TextPaint.UNDERLINE_TEXT_FLAG);
 		mInviteCustomerText.getPaint().setAntiAlias(true);
 		lv_MainList = (PullToRefreshListView)findViewById(R.id.mian_list);
 		lv_MainList.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -201,6 +201,8 @@ public class SearchMembersActivity extends NetworkActivity {
 				img_Clear.setVisibility(View.INVISIBLE);
 				img_SearchRefresh.setVisibility(View.INVISIBLE);
 
+				if(mSearchHandler != null)
+					mSearchHandler.cancel();
 				edt_Search.setText("");
 				mNewPage = 1;
 				mRefresh = true;
@@ -257,6 +259,8 @@ public class SearchMembersActivity extends NetworkActivity {
 					img_Clear.setVisibility(View.INVISIBLE);
 					img_SearchRefresh.setVisibility(View.INVISIBLE);
 
+					if(mSearchHandler != null)
+						mSearchHandler.cancel();
 					mNewPage = 1;
 					mRefresh = true;
 					mLoadingFlag = false;
@@ -396,6 +400,10 @@ public class SearchMembersActivity extends NetworkActivity {
 							mZanWuLayout.setVisibility(View.GONE);
 						}
 					}
+					else
+					{
+						onFailure(null, v);
+					}
 					img_SearchRefresh.setVisibility(View.INVISIBLE);
 					
 					if("".equals(edt_Search.getText().toString()))
@@ -407,10 +415,15 @@ public class SearchMembersActivity extends NetworkActivity {
 						img_Clear.setVisibility(View.VISIBLE);
 					}
 				}
+				else
+				{
+					onFailure(null, v);
+				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mRefresh = true;
 				img_SearchRefresh.setVisibility(View.INVISIBLE);
 				
 				if("".equals(edt_Search.getText().toString()))
@@ -566,7 +579,7 @@ public class SearchMembersActivity extends NetworkActivity {
 					ImageLoader.getInstance().displayImage(mListItems.get(position).headPic, mItemView.mHeadImg, mOptions);
 				} catch (OutOfMemoryError e) {  
 		    System.gc();  
-		    ImageLoader.getInstance().clearDiskCache();  
+		    ImageLoader.getInstance().clearMemoryCache();  
 		    ImageLoader.getInstance().displayImage("", mItemView.mHeadImg, mOptions);  
 		}  
 				mItemView.mNameTv.setText(mListItems.get(position).name);

@@ -202,6 +202,9 @@ public class SelectAddressActivity extends NetworkActivity {
 					@Override
 					public void onFailure(HttpException error, String message) {
 						LoadingDialog.hides();
+						mKeyDownMark = false;
+						Toast.makeText(getApplicationContext(), "当前网络不可用",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -305,7 +308,7 @@ public class SelectAddressActivity extends NetworkActivity {
 			int max = beforeShuffle.length - 1;
 			int min = 0;
 			Random random = new Random();
-			int number = random.nextInt(max);
+			int number = random.nextInt(max + 1);
 			number = (number % (max - min + 1)) + min;
 			result += beforeShuffle[number];
 		}
@@ -350,7 +353,9 @@ public class SelectAddressActivity extends NetworkActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						cancelHandler(mAddressHttpHandler);
-						startDownloadListData();
+						LoadingDialog.hides();
+						Toast.makeText(getApplicationContext(), "当前网络不可用",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -123,6 +123,17 @@ public class ChannelTest {
 		assertEquals("血压计", next(label).getStringExtra("com.solrenix.app.recommendedgoodsdetailsactivity.title"));
 	}
 
+	@Test
+	public void tappingTheLoadingRowOfRecommendedGoodsOpensNothing() throws Exception {
+		RecommendedActivity goods = recommended("推荐商品", "1005");
+		ListView l = list(goods, R.id.mian_list);
+		await(() -> rows(l).contains("缬沙坦胶囊"));
+		// the row under the first page's goods says more are loading
+		int p = l.getAdapter().getCount() - l.getFooterViewsCount() - 1;
+		l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
+		assertEquals(null, next(goods));
+	}
+
 	// ---- J12 ----
 
 	@Test
@@ -189,5 +200,16 @@ public class ChannelTest {
 		String page = "http://api.pharmacy-app.example/wap/contentnew.php?id=107&claim=1&member_phone=13800000003";
 		assertTrue(get(page).contains("solrenix://point/8"));
 		assertTrue(get(page).contains("solrenix://point/0"));
+	}
+
+	@Test
+	public void aRankingLinkInAPageOpensThatBoard() throws Exception {
+		WebActivity a = StartTest.open(WebActivity.class, intent(WebActivity.class).putExtra(WebActivity.URL_ID, "/wap/contentnew.php?id=107"));
+		android.webkit.WebView view = (android.webkit.WebView) a.findViewById(R.id.webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "solrenix://ranking/2/5"));
+		Intent it = next(a);
+		assertEquals(TopPagerActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("2", it.getStringExtra(TopPagerActivity.PINDAONUM));
+		assertEquals("5", it.getStringExtra(TopPagerActivity.PINDAOPAGER));
 	}
 }
