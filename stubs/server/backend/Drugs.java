@@ -1,9 +1,9 @@
 // Stand-in backend (see Backend.java), drug and disease categories, manufacturers, barcodes, promoted drugs and the
-// article search (map 3 J1-J8): w.php get_cate_topicid, get_newbanner, articledrugjifen, articlelist, articleyllist,
+// article search: w.php get_cate_topicid, get_newbanner, articledrugjifen, articlelist, articleyllist,
 // chufangyaolist, zhishipoint, zhishilist, pindaodetail, chufangyaoduozhonglist, changshwenzhangjifen, changshyaopinlist,
 // changshwenzhanglist, get_drugkeyjson, get_drugkeyinfo, get_drugdetail, get_drugcombination, get_drugactnew,
 // get_hotkeys, search_key; and the article pages drugpage.php?id=<id>.
-// Map 3 J9-J14: speaking practice upmp3get.php, upmp3first.php (scored against the practice's answer), upmp3second.php,
+// Speaking practice upmp3get.php, upmp3first.php (scored against the practice's answer), upmp3second.php,
 // speak/help*.php; a customer's goods by label zhyf.php hot_label, label_search, more_drugs, more_welcome, label_detail
 // (labels, goods and members of data/members.json); learning channels w.php actlist, actlistsecondold, tongzhi (notices,
 // notice.php pages) and search_key with cat; the old-style lists w.php articleList; the article page contentnew.php?id=<id>
@@ -342,7 +342,7 @@ final class Drugs {
 				+ "</title></head><body><h1>" + t + "</h1><p>" + Home.esc(str(a, "body")) + "</p>" + end + "</body></html>");
 	}
 
-	// ---- speaking practice (J9): the user's best score per practice in speech_best ----
+	// ---- speaking practice: the user's best score per practice in speech_best ----
 
 	static final String HELP = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>规则</title></head><body><h1>口语练习规则</h1>"
 			+ "<p>按住话筒读出下方文字（或回答问题），松开后评分。超过历史最高分的部分计入学分；满分得勋章。</p></body></html>";
@@ -403,7 +403,7 @@ final class Drugs {
 		return new Reply(200, "audio/wav", b.array());
 	}
 
-	// ---- a customer's goods by label (J10, J11): labels, goods and members of Members ----
+	// ---- a customer's goods by label: labels, goods and members of Members ----
 
 	static final int GOODS_PAGE = 3;
 
@@ -469,7 +469,7 @@ final class Drugs {
 		return m;
 	}
 
-	// ---- learning channels (J12), the old-style lists (J13), the article page and favourites (J14) ----
+	// ---- learning channels, the old-style lists, the article page and favourites ----
 
 	static final int NOTICE_PAGE = 15, NOTICE_SHOWN = 3;
 

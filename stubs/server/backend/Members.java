@@ -1,4 +1,4 @@
-// Stand-in backend (see Backend.java), members and customers of a clerk's store (map 4): zhyf.php getstoreList,
+// Stand-in backend (see Backend.java), members and customers of a clerk's store: zhyf.php getstoreList,
 // member_online, myclient, myclient_search, member_search, check_state, client_info, drug_history, drugremind,
 // remind_reset, check_new, create_new, lingka, getcard (the page a member's QR code leads to: claims the card),
 // goods (a recommended good's page), invite (help page); w.php gukexiangqing, updateremarkname, updateremark,

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Community home (map 6 J2): banner, badges, normal and channel topics; a topic opens with its posts. */
+/** Community home: banner, badges, normal and channel topics; a topic opens with its posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityHomeTest {
 

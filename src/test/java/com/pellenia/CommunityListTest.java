@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Comments on my posts (map 6 J8), who liked them (J9), my favourites (J11) and the forum search. */
+/** Comments on my posts, who liked them, my favourites and the forum search. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityListTest {
 

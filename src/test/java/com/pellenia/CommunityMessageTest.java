@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** The message centre (map 6 J7) and a receipt's QR code (J12). */
+/** The message centre and a receipt's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMessageTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Read a post and act on it (map 6 J3): like, favourite, copy, images, author; delete one's own post. */
+/** Read a post and act on it: like, favourite, copy, images, author; delete one's own post. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPostTest {
 

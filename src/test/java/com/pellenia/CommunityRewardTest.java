@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Tipping a post's author (map 6 J4) and the reward lists received and given (J10). */
+/** Tipping a post's author and the reward lists received and given. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRewardTest {
 

@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Comment on, forward and delete one's comment (map 6 J5); publish a post with a photo in a topic (J6). */
+/** Comment on, forward and delete one's comment; publish a post with a photo in a topic. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityWriteTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account (map 1 J1, J3-J5): splash, forgotten password by SMS code, sign-up, change password. */
+/** Account: splash, forgotten password by SMS code, sign-up, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The clerk's own bank card, cash-out to it, invites, my clerks, counter groups and name (map 4, J8-J13). */
+/** The clerk's own bank card, cash-out to it, invites, my clerks, counter groups and name. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 
@@ -89,8 +89,6 @@ public class CardTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null || !d.isShowing() ? "" : ((TextView) d.findViewById(R.id.onetitle)).getText().toString();
 	}
-
-	// ---- J8 ----
 
 	@Test
 	public void aCardBoundOnTheFormIsTheOneTheCashOutReads() throws Exception {
@@ -155,8 +153,6 @@ public class CardTest {
 		assertEquals("6222020200000001", user("13800000001", "banknum"));
 	}
 
-	// ---- J9 ----
-
 	@Test
 	public void pointsExchangedForCashGoToTheBoundCard() throws Exception {
 		login("13800000003");
@@ -190,8 +186,6 @@ public class CardTest {
 		assertFalse(poor.isFinishing() || unbound.isFinishing());
 		assertEquals(before, balance("13800000003"));
 	}
-
-	// ---- J10, J11 ----
 
 	@Test
 	public void inviteShowsMyCodeAsAQrAndSendsItBySms() throws Exception {
@@ -237,8 +231,6 @@ public class CardTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13911110002", dial.getDataString());
 	}
-
-	// ---- J12 ----
 
 	static List<View> chips(Activity a, int id) {
 		List<View> l = new ArrayList<>();
@@ -295,8 +287,6 @@ public class CardTest {
 		assertEquals(11, shadowOf(g).getResultCode());
 		assertEquals(old, shadowOf(g).getResultIntent().getSerializableExtra("group"));
 	}
-
-	// ---- J13 ----
 
 	@Test
 	public void myNameIsChangedHereAndInTheCommunity() throws Exception {

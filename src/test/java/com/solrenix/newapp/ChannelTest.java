@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Speaking practice, a customer's goods by label, recommendations, learning channels, old-style lists and the article page (map 3 J9-J14). */
+/** Speaking practice, a customer's goods by label, recommendations, learning channels, old-style lists and the article page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 
@@ -45,8 +45,6 @@ public class ChannelTest {
 	static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
 	}
-
-	// ---- J9 ----
 
 	@Test
 	public void speakingIsScoredAgainstTheAnswerAndOnlyANewBestEarnsPoints() throws Exception {
@@ -72,8 +70,6 @@ public class ChannelTest {
 		assertTrue(get("http://api.speechapp.example/upmp3first.php?cid=9&member_phone=13800000002&message=x").contains("\"status\":\"0\""));
 	}
 
-	// ---- J10 ----
-
 	@Test
 	public void labelSearchOffersTheCustomersOtherLabelsAndFindsTheirGoods() throws Exception {
 		LabelSearchActivity a = StartTest.open(LabelSearchActivity.class, intent(LabelSearchActivity.class).putExtra("com.solrenix.app.newmember1activity.mcid", "1001"));
@@ -94,8 +90,6 @@ public class ChannelTest {
 		a.findViewById(R.id.tv_search).performClick();
 		await(() -> a.findViewById(R.id.nosearch_layout).getVisibility() == View.VISIBLE);
 	}
-
-	// ---- J11 ----
 
 	static RecommendedActivity recommended(String title, String mcid) {
 		return StartTest.open(RecommendedActivity.class, intent(RecommendedActivity.class).putExtra(RecommendedActivity.TITLESTR, title)
@@ -134,8 +128,6 @@ public class ChannelTest {
 		assertEquals(null, next(goods));
 	}
 
-	// ---- J12 ----
-
 	@Test
 	public void channelShowsNoticesArticlesAndSearchesWithinItself() throws Exception {
 		ActivityActivity a = StartTest.open(ActivityActivity.class, intent(ActivityActivity.class).putExtra(ActivityActivity.CAT, "202").putExtra(ActivityActivity.TITLE, "陈列"));
@@ -162,8 +154,6 @@ public class ChannelTest {
 		await(() -> l.getAdapter().getCount() == 17);
 		assertTrue(rows(l).contains("颁奖典礼通知") && rows(l).contains("陈列大赛报名开始"));
 	}
-
-	// ---- J13, J14 ----
 
 	@Test
 	public void oldStyleListPagesAndOpensTheArticle() throws Exception {

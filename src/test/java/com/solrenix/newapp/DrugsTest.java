@@ -34,7 +34,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Drug categories, scans, promotions and search (map 3 J1-J8), against the backend replacement. */
+/** Drug categories, scans, promotions and search, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugsTest {
 

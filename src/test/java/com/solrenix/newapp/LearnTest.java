@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Learning and exams (map 2 J1-J7): study centre, exam list, registration, scoring, simulations, scan rewards. */
+/** Learning and exams: study centre, exam list, registration, scoring, simulations, scan rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTest {
 

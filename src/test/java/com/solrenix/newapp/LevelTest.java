@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Medals, pharmacist level, user levels and attestation, single-device sign-in (map 2 J9-J12). */
+/** Medals, pharmacist level, user levels and attestation, single-device sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
 

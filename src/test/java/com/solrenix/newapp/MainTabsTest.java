@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The main tabs (map 1 J7-J11, J15): badges, one device per account, home feed pages, learn channels, gifts, 我的, the tools screen. */
+/** The main tabs: badges, one device per account, home feed pages, learn channels, gifts, 我的, the tools screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	static final String ME = "13800000001";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rankings (map 5 J9): boards of a group as tabs, each ranking the users by one of their numbers. */
+/** Rankings: boards of a group as tabs, each ranking the users by one of their numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class MallRankingTest {
 

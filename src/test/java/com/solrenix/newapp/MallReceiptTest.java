@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Receipt centre (map 5 J10, J11): my receipts with their review state, and one photo uploaded and recorded. */
+/** Receipt centre: my receipts with their review state, and one photo uploaded and recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class MallReceiptTest {
 	static final String ME = "13800000001";

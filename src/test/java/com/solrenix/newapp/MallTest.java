@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Credits mall (map 5 J1-J8): hub, gifts, addresses, cash-out, phone recharge, draw, records and credit history. */
+/** Credits mall: hub, gifts, addresses, cash-out, phone recharge, draw, records and credit history. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 	static final String ME = "13800000003", POOR = "13800000002";

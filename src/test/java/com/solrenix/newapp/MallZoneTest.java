@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Activity zone, favourites, the pharmacist gate, the update prompt, log-out, the community page and the share text (map 5 J12-J18). */
+/** Activity zone, favourites, the pharmacist gate, the update prompt, log-out, the community page and the share text. */
 @RunWith(RobolectricTestRunner.class)
 public class MallZoneTest {
 	static final String ME = "13800000001", NEW = "13800000002";

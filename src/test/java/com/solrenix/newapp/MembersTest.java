@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Members and customers (map 4, J1-J7): the hub, search, a member's profile and purchases, customer details, new members, the A-Z picker. */
+/** Members and customers: the hub, search, a member's profile and purchases, customer details, new members, the A-Z picker. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 
@@ -115,8 +115,6 @@ public class MembersTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	// ---- J1 ----
-
 	@Test
 	public void hubListsMembersInStoreOverTwoPagesAndSearchesMyCustomers() throws Exception {
 		Intent it = intent(CustomerActivity.class).putExtra(CustomerActivity.PAGE, 0);
@@ -172,8 +170,6 @@ public class MembersTest {
 		assertEquals(0, hub.findViewById(R.id.bottom_lay).getLayoutParams().height);
 	}
 
-	// ---- J2 ----
-
 	@Test
 	public void searchByNameOrPhoneOpensTheMemberAndStartsServing() throws Exception {
 		SearchMembersActivity search = StartTest.open(SearchMembersActivity.class, intent(SearchMembersActivity.class));
@@ -219,8 +215,6 @@ public class MembersTest {
 		assertEquals(SearchMembersActivity.class.getName(), next(capture).getComponent().getClassName());
 		assertFalse(popup.isShowing());
 	}
-
-	// ---- J3, J5 ----
 
 	static ClientDetailPager profile(String mcid) {
 		return StartTest.open(ClientDetailPager.class, intent(ClientDetailPager.class).putExtra("com.solrenix.app.clientdetailpager.useId", mcid));
@@ -311,8 +305,6 @@ public class MembersTest {
 		return n;
 	}
 
-	// ---- J4 ----
-
 	@Test
 	public void customerRemarkEditIsStoredAndShownAgain() throws Exception {
 		login(OLD_STORE_CLERK);
@@ -353,8 +345,6 @@ public class MembersTest {
 		assertEquals(9080, shadowOf(phone).getResultCode());
 		assertTrue(get(W + "gukexiangqing&pid=2003").contains("\"phone\":\"13922220033\""));
 	}
-
-	// ---- J6 ----
 
 	static NewMember1Activity stepOne(String name, String phone) {
 		String stores = "{\"store_name\":\"仁和大药房(解放路店)\",\"store_id\":\"101\",\"storeList\":[]}";
@@ -411,8 +401,6 @@ public class MembersTest {
 		one.finish();
 		assertFalse(shadowOf(one).getResultCode() == 1);
 	}
-
-	// ---- J7 ----
 
 	@Test
 	public void storePickerSortsByPinyinFiltersAndReturnsTheStore() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** PK quiz duel (map 2 J8): matching on YaoPKHomeActivity, five rounds on PKActivity against the stand-in game server, the result screen. */
+/** PK quiz duel: matching on YaoPKHomeActivity, five rounds on PKActivity against the stand-in game server, the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PkDuelTest {
 	private Context app;

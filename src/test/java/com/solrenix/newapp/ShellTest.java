@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** App shell (map 1 J6, J12, J13, J14): daily check-in, pages opened from other apps, the version check, the legacy dashboard. */
+/** App shell: daily check-in, pages opened from other apps, the version check, the legacy dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

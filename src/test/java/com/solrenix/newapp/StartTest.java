@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** App start (map 1 J1/J7): the first-run guide leads to login; login opens the four main tabs. */
+/** App start: the first-run guide leads to login; login opens the four main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
