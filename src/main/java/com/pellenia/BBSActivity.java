@@ -168,7 +168,7 @@ public class BBSActivity extends NetworkActivity {
 		TextView titlename = (TextView)findViewById(R.id.titlename);
 		CommunityXMLColor.setXMLColor(toolsTop, leftarrow, titlename);
 		//返回按钮事件
-		mArrowView = (View) findViewById(R.id.arrowView);
+		mArrowView = findViewById(R.id.arrowView);
 		mArrowView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -177,7 +177,7 @@ public class BBSActivity extends NetworkActivity {
 			}
 		});
 		//搜索事件
-		seachView = (View) findViewById(R.id.seachView);
+		seachView = findViewById(R.id.seachView);
 		seachView.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi") 
 			@Override
@@ -685,8 +685,8 @@ public class BBSActivity extends NetworkActivity {
 			mBBSTitle = (TextView) mBBSView.findViewById(R.id.title);
 			mBBSSubtitle = (TextView) mBBSView.findViewById(R.id.subtitle);
 			Text_layout = (RelativeLayout) mBBSView.findViewById(R.id.Text_layout);
-			line_two = (View) mBBSView.findViewById(R.id.line_two);
-			line_one = (View) mBBSView.findViewById(R.id.line_one);
+			line_two = mBBSView.findViewById(R.id.line_two);
+			line_one = mBBSView.findViewById(R.id.line_one);
 			title_image = (CircularImage) mBBSView.findViewById(R.id.title_image);
 		}
 	}
@@ -1055,8 +1055,8 @@ public class BBSActivity extends NetworkActivity {
 						viewHolder.mBBSTitle = (TextView) convertView.findViewById(R.id.title);
 						viewHolder.mBBSSubtitle = (TextView) convertView.findViewById(R.id.subtitle);
 						viewHolder.huat_layout = (RelativeLayout) convertView.findViewById(R.id.huat_layout);
-						viewHolder.line_two = (View) convertView.findViewById(R.id.line_two);
-						viewHolder.line_one = (View) convertView.findViewById(R.id.line_one);
+						viewHolder.line_two = convertView.findViewById(R.id.line_two);
+						viewHolder.line_one = convertView.findViewById(R.id.line_one);
 						viewHolder.nimingtext  = (TextView) convertView.findViewById(R.id.nimingtext);
 						convertView.setTag(viewHolder);
 					} else {
@@ -1114,8 +1114,8 @@ public class BBSActivity extends NetworkActivity {
 						viewHolder2.mBBSTitle = (TextView) convertView.findViewById(R.id.title);
 						viewHolder2.mBBSSubtitle = (TextView) convertView.findViewById(R.id.subtitle);
 						viewHolder2.huat_layout = (RelativeLayout) convertView.findViewById(R.id.huat_layout);
-						viewHolder2.line_two = (View) convertView.findViewById(R.id.line_two);
-						viewHolder2.line_one = (View) convertView.findViewById(R.id.line_one);
+						viewHolder2.line_two = convertView.findViewById(R.id.line_two);
+						viewHolder2.line_one = convertView.findViewById(R.id.line_one);
 						viewHolder2.nimingtext  = (TextView) convertView.findViewById(R.id.nimingtext);
 						viewHolder2.Text_layout3 = (LinearLayout) convertView.findViewById(R.id.Text_layout3);
 						convertView.setTag(viewHolder2);

@@ -582,7 +582,7 @@ public class CommentActivity extends NetworkActivity {
 						.findViewById(R.id.text_text);
 				holder.del_text = (TextView) convertView
 						.findViewById(R.id.del_text);
-				holder.line_layout = (View) convertView
+				holder.line_layout = convertView
 						.findViewById(R.id.line_layout);
 				holder.layout_text = (LinearLayout) convertView
 						.findViewById(R.id.layout_text);

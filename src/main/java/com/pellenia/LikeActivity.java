@@ -596,7 +596,7 @@ public class LikeActivity extends NetworkActivity{
 				holder.text_text = (TextView)convertView.findViewById(R.id.text_text);
 				holder.del_text = (TextView)convertView.findViewById(R.id.del_text);
 				
-				holder.line_layout = (View)convertView.findViewById(R.id.line_layout);
+				holder.line_layout = convertView.findViewById(R.id.line_layout);
 				
 				holder.layout_text = (LinearLayout)convertView.findViewById(R.id.layout_text);
 				holder.layoutorg = (LinearLayout)convertView.findViewById(R.id.layoutorg);

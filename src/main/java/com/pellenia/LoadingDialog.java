@@ -25,7 +25,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
     	
     	mIsBackButtonEnabled = isBackButtonEnabled;
     	
-    	View mask = (View)findViewById(R.id.mask);
+    	View mask = findViewById(R.id.mask);
     	if (willBackMaskShown) {
     		mask.setVisibility(View.VISIBLE);
     	} else {
@@ -34,7 +34,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
     	
     	RelativeLayout layout = (RelativeLayout)findViewById(R.id.toolsTop);
     	
-    	View baView =(View) findViewById(R.id.leftarrow);
+    	View baView =findViewById(R.id.leftarrow);
     	if(isBackButtonEnabled) {
     		baView.setVisibility(View.VISIBLE);
     		baView.setOnClickListener(this);
@@ -51,7 +51,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
     }
     
     public void showWithDarkBackground(Boolean isBackButtonEnabled) {
-    	View mask = (View)findViewById(R.id.mask);
+    	View mask = findViewById(R.id.mask);
     	// 0x66000000 is black at alpha 0x66, which is 102/255 or about 40% opacity.
     	mask.setBackgroundColor(0x66000000);
     	show(true, isBackButtonEnabled);

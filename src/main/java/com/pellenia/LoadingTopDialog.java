@@ -25,7 +25,7 @@ public class LoadingTopDialog extends Dialog implements View.OnClickListener {
     	
     	mIsBackButtonEnabled = isBackButtonEnabled;
     	
-    	View mask = (View)findViewById(R.id.mask);
+    	View mask = findViewById(R.id.mask);
     	if (willBackMaskShown) {
     		mask.setVisibility(View.VISIBLE);
     	} else {
@@ -45,7 +45,7 @@ public class LoadingTopDialog extends Dialog implements View.OnClickListener {
     	RelativeLayout rl = (RelativeLayout)findViewById(R.id.toolsTop);
     	rl.setVisibility(View.GONE);
     	
-    	View mask = (View)findViewById(R.id.mask);
+    	View mask = findViewById(R.id.mask);
     	mask.setBackgroundColor(0x66000000);
     	show(true, isBackButtonEnabled);
     }
@@ -78,7 +78,7 @@ public class LoadingTopDialog extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(false);
 		
 		// The arrow listener is attached once, so an arrow click always dismisses.
-		View baView =(View) findViewById(R.id.leftarrow);
+		View baView =findViewById(R.id.leftarrow);
    		baView.setOnClickListener(this);
 	}
 

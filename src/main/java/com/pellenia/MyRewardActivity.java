@@ -144,9 +144,9 @@ public class MyRewardActivity extends NetworkActivity {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {// 是当前屏幕可见的最后一个ITEM
 					if (mRefresh == true) {
 						if (mTotalPage < mNewPage) {// 如果刷新到最后一页就把脚视图去除
-							((ListView) mListView.getRefreshableView()).removeFooterView(mFooterItem.mFooterView);
+							(mListView.getRefreshableView()).removeFooterView(mFooterItem.mFooterView);
 						} else {
-							((ListView) mListView.getRefreshableView()).addFooterView(mFooterItem.mFooterView);
+							(mListView.getRefreshableView()).addFooterView(mFooterItem.mFooterView);
 							mReOne = false;
 							mRefresh = false;
 							loadMoreData();
@@ -204,7 +204,7 @@ public class MyRewardActivity extends NetworkActivity {
 		mListView.onRefreshComplete();
 		LoadingDialog.hides();
 		mLoadFailed = true;
-		((ListView) mListView.getRefreshableView()).removeFooterView(mFooterItem.mFooterView);
+		(mListView.getRefreshableView()).removeFooterView(mFooterItem.mFooterView);
 	}
 
 	// 我的打赏列表
@@ -274,7 +274,7 @@ public class MyRewardActivity extends NetworkActivity {
 				mLoadingFlag = mTotalPage > mNewPage ? true : false;
 				mRefresh = true;
 				mNewPage++;
-				((ListView) mListView.getRefreshableView()).removeFooterView(mFooterItem.mFooterView);
+				(mListView.getRefreshableView()).removeFooterView(mFooterItem.mFooterView);
 			}
 		});
 	}

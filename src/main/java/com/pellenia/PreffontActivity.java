@@ -152,7 +152,7 @@ public class PreffontActivity extends NetworkActivity{
  				comment_red_text = (TextView)this.findViewById(R.id.comment_red_text);
  				praise_red_text = (TextView)this.findViewById(R.id.praise_red_text);
  				linetwo = this.findViewById(R.id.linetwo);
- 				lineone = (View)this.findViewById(R.id.lineone);
+ 				lineone = this.findViewById(R.id.lineone);
  				reward_layout.setOnClickListener(new View.OnClickListener(){
 
 					@Override

@@ -191,10 +191,10 @@ public class RewardToMeActivity extends NetworkActivity {
 					if (view.getLastVisiblePosition() == view.getCount() - 1
 							&& mRefresh) {
 						if (mTotalPage < mNewPage) {
-							((ListView) mListView.getRefreshableView())
+							(mListView.getRefreshableView())
 									.removeFooterView(mFooterItem.mFooterView);
 						} else {
-						((ListView) mListView.getRefreshableView())
+						(mListView.getRefreshableView())
 								.addFooterView(mFooterItem.mFooterView);
 						mReOne = false;						
 						mRefresh = false;
@@ -259,7 +259,7 @@ public class RewardToMeActivity extends NetworkActivity {
 	private void finishLoading() {
 		LoadingDialog.hides();
 		mListView.onRefreshComplete();
-		((ListView) mListView.getRefreshableView())
+		(mListView.getRefreshableView())
 				.removeFooterView(mFooterItem.mFooterView);
 		mLoadFailed = true;
 	}
@@ -321,7 +321,7 @@ public class RewardToMeActivity extends NetworkActivity {
  			if(mNewPage == 1){
  	 			LoadingDialog.hides();
  	 	 		}
- 			((ListView) mListView.getRefreshableView())
+ 			(mListView.getRefreshableView())
                    .removeFooterView(mFooterItem.mFooterView);
  			if(mFeedsList.size() == 0  && mNewPage == 1){
                comment_layout.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class RewardToMeActivity extends NetworkActivity {
 						.findViewById(R.id.content_text);
 				viewHolder.ContentPic = (ImageView) convertView
 						.findViewById(R.id.pic_image);
-				viewHolder.line_layout = (View) convertView
+				viewHolder.line_layout = convertView
 				 .findViewById(R.id.line_layout);
 				viewHolder.layout_text = (LinearLayout) convertView
 						.findViewById(R.id.layout_text);

@@ -276,8 +276,8 @@ public class Brand1FragmentPager extends Fragment{
 				viewHolder.pic = (ImageView) convertView.findViewById(R.id.pic);
 				viewHolder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
 				viewHolder.redtext = (TextView) convertView.findViewById(R.id.red_text);
-				viewHolder.view2 = (View) convertView.findViewById(R.id.view2);
-				viewHolder.view1 = (View) convertView.findViewById(R.id.view1);
+				viewHolder.view2 = convertView.findViewById(R.id.view2);
+				viewHolder.view1 = convertView.findViewById(R.id.view1);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

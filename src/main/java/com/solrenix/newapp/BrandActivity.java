@@ -130,8 +130,8 @@ public class BrandActivity extends NetworkFragmentActivity {
 		
 		mRefreshBar = (ProgressBar) findViewById(R.id.refresh_bar);
 		
-		mYaopinView = (View) findViewById(R.id.yaopin_view);
-		mWenzhangView = (View) findViewById(R.id.wenzhang_view);
+		mYaopinView = findViewById(R.id.yaopin_view);
+		mWenzhangView = findViewById(R.id.wenzhang_view);
 		mWenzhangRed = (TextView) findViewById(R.id.wenzhang_red_text);
 		mYaopinText = (TextView) findViewById(R.id.yaopin_text);
 		mWenzhangText = (TextView) findViewById(R.id.wenzhang_text);
@@ -179,7 +179,7 @@ public class BrandActivity extends NetworkFragmentActivity {
 			}
 		});
 		
-		mArrowView = (View) findViewById(R.id.arrowView);
+		mArrowView = findViewById(R.id.arrowView);
 		mArrowView.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				BrandActivity.this.finish();

@@ -769,7 +769,7 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						Bitmap bgimg = getImageFromAssetsFile("bank/"
 								+ mBankSwitchItem.code + "_1.jpg");
-						float pro = (float) ((float) bgimg.getHeight() / (float) (bgimg
+						float pro = ((float) bgimg.getHeight() / (float) (bgimg
 								.getWidth()));
 
 						int h = (int) (dm.widthPixels * pro * 0.9);
@@ -847,7 +847,7 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						Bitmap bgimg = getImageFromAssetsFile("bank/"
 								+ mBankSwitchItem.code + "_1.jpg");
-						float pro = (float) ((float) bgimg.getHeight() / (float) (bgimg
+						float pro = ((float) bgimg.getHeight() / (float) (bgimg
 								.getWidth()));
 
 						int h = (int) (dm.widthPixels * pro * 0.9);

@@ -85,7 +85,7 @@ public class ChangeNoteActivity extends NetworkActivity{
 				"userid", Context.MODE_PRIVATE);
 		mUsername = sp.getString("userid", "");
 		mVersion=Utils.getVersion(getApplicationContext());
-		mArrowView = (View)findViewById(R.id.arrowView);
+		mArrowView = findViewById(R.id.arrowView);
 
 		mEditName = (EditText) findViewById(R.id.editName);
 		mImgClear = (ImageView) findViewById(R.id.imgClear);
@@ -130,7 +130,7 @@ public class ChangeNoteActivity extends NetworkActivity{
 				return false;
 			}
 		});
-		mClearView = (View) findViewById(R.id.clearView);
+		mClearView = findViewById(R.id.clearView);
 		
 		mClearView.setOnClickListener(new OnClickListener() {
 

@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends NetworkActivity {
 				"userid", Context.MODE_PRIVATE);
 		mUsername = sp.getString("userid", "");
 		mVersion=Utils.getVersion(getApplicationContext());
-		mArrowView = (View)findViewById(R.id.arrowView);
+		mArrowView = findViewById(R.id.arrowView);
 		mArrowView.setOnClickListener((new View.OnClickListener() {
 
 			@Override
@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends NetworkActivity {
 			}
 		});
 
-		mPwdVisibleView = (View)findViewById(R.id.pwdVisibleView);
+		mPwdVisibleView = findViewById(R.id.pwdVisibleView);
 		mPasswordVisible = (ImageView) findViewById(R.id.passwordVisible);
 		mEditPassword = (EditText) findViewById(R.id.editPassword);
 		mPwdVisibleView.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends NetworkActivity {
 				}
 			}
 		});
-		mNewPwdVisibleView = (View)findViewById(R.id.newPwdVisibleView);
+		mNewPwdVisibleView = findViewById(R.id.newPwdVisibleView);
 		mNewPasswordVisible = (ImageView) findViewById(R.id.newPasswordVisible);
 		mEditNewPassword = (EditText) findViewById(R.id.editNewPassword);
 		mNewPwdVisibleView.setOnClickListener(new View.OnClickListener() {

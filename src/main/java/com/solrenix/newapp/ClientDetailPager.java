@@ -143,7 +143,7 @@ public class ClientDetailPager extends NetworkFragmentActivity {
 
 	private void init() {
 		//返回按钮
-		arrowView = (View) findViewById(R.id.arrowView);
+		arrowView = findViewById(R.id.arrowView);
 		arrowView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -178,10 +178,10 @@ public class ClientDetailPager extends NetworkFragmentActivity {
 		history_layout = (LinearLayout) findViewById(R.id.history_layout);
 		
 		tv_home = (TextView) findViewById(R.id.tv_home);
-		home_line = (View) findViewById(R.id.home_line);
+		home_line = findViewById(R.id.home_line);
 
 		tv_history = (TextView) findViewById(R.id.tv_history);
-		history_line = (View) findViewById(R.id.history_line);
+		history_line = findViewById(R.id.history_line);
 		
 		
 		// 初始化ViewPager布局

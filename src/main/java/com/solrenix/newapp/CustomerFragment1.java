@@ -148,7 +148,7 @@ public class CustomerFragment1 extends Fragment {
 					mFooterItem.mFooterView);
 		}
 		mFooterItem = new FooterView();
-		LayoutInflater inflater1 = (LayoutInflater) this.getActivity()
+		LayoutInflater inflater1 = this.getActivity()
 				.getLayoutInflater();
 		View head_preffont = inflater1.inflate(
 				R.layout.customerfragment1_foot, null);
@@ -472,7 +472,7 @@ public class CustomerFragment1 extends Fragment {
 				String detailsstr = jsonObject.getString("detail");
 				JSONArray jsonArray = new JSONArray(detailsstr);
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject item = jsonArray.getJSONObject(i);
 
 					mCustomer mVersion = new mCustomer();
 
@@ -613,9 +613,9 @@ public class CustomerFragment1 extends Fragment {
 							.findViewById(R.id.tv_tag3);
 					itemView.mTjlyTv = (TextView) arg1
 							.findViewById(R.id.tv_tjly);
-					itemView.view3 = (View) arg1.findViewById(R.id.view3);
-					itemView.view1 = (View) arg1.findViewById(R.id.view1);
-					itemView.view2 = (View) arg1.findViewById(R.id.view2);
+					itemView.view3 = arg1.findViewById(R.id.view3);
+					itemView.view1 = arg1.findViewById(R.id.view1);
+					itemView.view2 = arg1.findViewById(R.id.view2);
 					arg1.setTag(itemView);
 				} else {
 					itemView = (ItemView) arg1.getTag();

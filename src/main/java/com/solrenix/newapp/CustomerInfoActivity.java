@@ -188,7 +188,7 @@ public class CustomerInfoActivity extends NetworkActivity {
 		mCustomerName=(TextView)findViewById(R.id.name);
 		mCustomerPic=(ImageView)findViewById(R.id.pic);
 		
-		mArrowView = (View)findViewById(R.id.arrowView);
+		mArrowView = findViewById(R.id.arrowView);
 		mArrowView.setOnClickListener(new View.OnClickListener() {  
 			public void onClick(View v) {
 				goback();

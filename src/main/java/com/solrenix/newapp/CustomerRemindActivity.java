@@ -111,7 +111,7 @@ public class CustomerRemindActivity extends NetworkActivity{
 		mVersion = Utils.getVersion(getApplicationContext());
 
 	 	mRefreshBar = (ProgressBar) findViewById(R.id.refresh_bar);
-	 	mArrowView = (View)findViewById(R.id.arrowView);
+	 	mArrowView = findViewById(R.id.arrowView);
 	 	mArrowView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -614,7 +614,7 @@ public class CustomerRemindActivity extends NetworkActivity{
 				
 				viewHolder.num = (TextView)convertView.findViewById(R.id.remindid_text);
 				viewHolder.time = (TextView)convertView.findViewById(R.id.remindid_time);
-				viewHolder.del = (View)convertView.findViewById(R.id.remindremove_view);
+				viewHolder.del = convertView.findViewById(R.id.remindremove_view);
 				
 				convertView.setTag(viewHolder);
 			}else{

@@ -413,7 +413,7 @@ public class Disease3FragmentPager extends Fragment {
 						int n=(Integer)clicked.getTag();
 						mActiveArea=1;
 						mActiveItem=clicked;
-						Utils.openUrlResult(Disease3FragmentPager.this,(String)mLinheList1.get(n).url,((DiseaseActivity) getActivity()).mTitleString,0,"0",mLinheList1.get(n).text,mLinheList1.get(n).pic);
+						Utils.openUrlResult(Disease3FragmentPager.this,mLinheList1.get(n).url,((DiseaseActivity) getActivity()).mTitleString,0,"0",mLinheList1.get(n).text,mLinheList1.get(n).pic);
 					}
 				});
 			}
@@ -521,7 +521,7 @@ public class Disease3FragmentPager extends Fragment {
 						int n=(Integer)clicked.getTag();
 						mActiveArea=2;
 						mActiveItem=clicked;
-						Utils.openUrlResult(Disease3FragmentPager.this,(String)mLinheList2.get(n).url,((DiseaseActivity) getActivity()).mTitleString,0,"0",mLinheList2.get(n).text,mLinheList2.get(n).pic);
+						Utils.openUrlResult(Disease3FragmentPager.this,mLinheList2.get(n).url,((DiseaseActivity) getActivity()).mTitleString,0,"0",mLinheList2.get(n).text,mLinheList2.get(n).pic);
 					}
 				});
 			}
@@ -629,7 +629,7 @@ public class Disease3FragmentPager extends Fragment {
 						int n=(Integer)clicked.getTag();
 						mActiveArea=3;
 						mActiveItem=clicked;
-						Utils.openUrlResult(Disease3FragmentPager.this,(String)mLinheList3.get(n).url,((DiseaseActivity) getActivity()).mTitleString,0,"0",mLinheList3.get(n).text,mLinheList3.get(n).pic);
+						Utils.openUrlResult(Disease3FragmentPager.this,mLinheList3.get(n).url,((DiseaseActivity) getActivity()).mTitleString,0,"0",mLinheList3.get(n).text,mLinheList3.get(n).pic);
 					}
 				});
 			}
@@ -716,7 +716,7 @@ public class Disease3FragmentPager extends Fragment {
 		public int people = 0;
 	}
 	private class DiseaseView1{
-		public View mDiseaseView1 = (View) LayoutInflater.from(((DiseaseActivity) getActivity()))
+		public View mDiseaseView1 = LayoutInflater.from((DiseaseActivity) getActivity())
 		.inflate(R.layout.disease_view_1, null);
 		public TextView mNameView;
 		public ImageView mAddImgView;
@@ -735,7 +735,7 @@ public class Disease3FragmentPager extends Fragment {
     	}
 	}
 	private class DiseaseView2{
-		public View mDiseaseView2 = (View) LayoutInflater.from(((DiseaseActivity) getActivity()))
+		public View mDiseaseView2 = LayoutInflater.from((DiseaseActivity) getActivity())
 		.inflate(R.layout.disease_view_2, null);
 		public TextView mNameView;
 		public ImageView mAddImgView;

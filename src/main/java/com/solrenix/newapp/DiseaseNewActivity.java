@@ -179,8 +179,8 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
 
         mRefreshBar = ((ProgressBar) findViewById(R.id.refresh_bar));
 
-        mMaidianView = (View) findViewById(R.id.maidian_view);
-        mYaozhuView = (View) findViewById(R.id.yaozhu_view);
+        mMaidianView = findViewById(R.id.maidian_view);
+        mYaozhuView = findViewById(R.id.yaozhu_view);
         mMaidianText = (TextView) findViewById(R.id.maidian_text);
         mYaozhuText = (TextView) findViewById(R.id.yaozhu_text);
         // bind viewpager
@@ -188,7 +188,7 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
 
 
         linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        linearView1 = (View) findViewById(R.id.linearView1);
+        linearView1 = findViewById(R.id.linearView1);
 
         mTitle = (TextView) findViewById(R.id.titlename);
 

@@ -119,7 +119,7 @@ public class DiseasesChangeActivity extends NetworkActivity {
 		}
 		titlename = (TextView) findViewById(R.id.titlename);
 		titlename.setText(mTitleString);
-		arrowView = (View) findViewById(R.id.arrowView);
+		arrowView = findViewById(R.id.arrowView);
 		arrowView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -410,7 +410,7 @@ public class DiseasesChangeActivity extends NetworkActivity {
 					.findViewById(R.id.relay1);
 			mHolder.diseasestext = (TextView) convertView
 					.findViewById(R.id.diseasestext);
-			mHolder.view1 = (View) convertView.findViewById(R.id.view1);
+			mHolder.view1 = convertView.findViewById(R.id.view1);
 			mHolder.relay2 = (RelativeLayout) convertView
 					.findViewById(R.id.relay2);
 			mHolder.diseasespic = (ImageView) convertView
@@ -418,8 +418,8 @@ public class DiseasesChangeActivity extends NetworkActivity {
 			mHolder.diseasestitle = (TextView) convertView
 					.findViewById(R.id.diseasestitle);
 			mHolder.text = (TextView) convertView.findViewById(R.id.text);
-			mHolder.view2 = (View) convertView.findViewById(R.id.view2);
-			mHolder.view3 = (View) convertView.findViewById(R.id.view3);
+			mHolder.view2 = convertView.findViewById(R.id.view2);
+			mHolder.view3 = convertView.findViewById(R.id.view3);
 			convertView.setTag(mHolder);
 			return convertView;
 		}

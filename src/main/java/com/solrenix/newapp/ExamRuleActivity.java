@@ -1859,7 +1859,7 @@ public class ExamRuleActivity extends NetworkActivity {
 						mExamAble1.get(position - mExamAble.size()).pic,
 						viewHolder1.imgdal, mOptions);
 				viewHolder1.tvdal.setText("合格奖励");
-				final ViewHolder1 holder = (ViewHolder1) viewHolder1;
+				final ViewHolder1 holder = viewHolder1;
 				
 						viewHolder1.Squarelay
 								.setOnTouchListener(new OnTouchListener() {

@@ -361,7 +361,7 @@ public class ExchangeFragmentPager extends Fragment {
                         .findViewById(R.id.topcount_text);
                 viewHolder.leveliamge = (ImageView) convertView
                         .findViewById(R.id.level_image);
-                viewHolder.line = (View) convertView.findViewById(R.id.line_view);
+                viewHolder.line = convertView.findViewById(R.id.line_view);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

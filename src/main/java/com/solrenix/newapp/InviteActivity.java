@@ -156,7 +156,7 @@ public class InviteActivity extends NetworkActivity {
 	    ShareSDK.initSDK(this);
 		mRefreshBar = (ProgressBar) findViewById (R.id.refresh_bar);
 		mMoney1 = (TextView) findViewById (R.id.money1_text);
-		view_money = (View) findViewById (R.id.view_money);
+		view_money = findViewById (R.id.view_money);
 		mMoney3 = (TextView) findViewById (R.id.money3_text);
 		mInviteCode = (ImageView) findViewById (R.id.invitecode_image);
 		mInviteText = (TextView) findViewById (R.id.invitenum_text);

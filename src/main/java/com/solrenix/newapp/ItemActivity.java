@@ -289,7 +289,7 @@ public class ItemActivity extends NetworkActivity {
 					
 				JSONArray articleListArray = new JSONArray(detail);
 				for (int i = 0; i < articleListArray.length(); i++) {
-					JSONObject j = (JSONObject) articleListArray.getJSONObject(i);
+					JSONObject j = articleListArray.getJSONObject(i);
 					mArticleList item = new mArticleList();
 					// content_id, content_title, time，url thumb 
 					if (j.has("content_id")) {

@@ -156,7 +156,7 @@ public class LabelSearchActivity extends NetworkActivity{
 		labelHeader = (RelativeLayout) getLayoutInflater().inflate(R.layout.labelsearch_headerview, null);
 		tv_tagname=(TextView)labelHeader.findViewById(R.id.tv_tagname);
 		tv_tagcontent=(TextView)labelHeader.findViewById(R.id.tv_tagbody);
-		((ListView) mListView.getRefreshableView()).addHeaderView(labelHeader,null,false);
+		(mListView.getRefreshableView()).addHeaderView(labelHeader,null,false);
 		haveLabelHeader=true;
 		myAdapter = new MyAdapter(getApplicationContext());
 		mListView.setAdapter(myAdapter); 
@@ -167,7 +167,7 @@ public class LabelSearchActivity extends NetworkActivity{
 				closeKoard(getApplication());
 				// position counts header views, so subtracting them gives the goodsList index.
 				// With one header, position 3 maps to goodsList index 2.
-				int i=position-((ListView) mListView.getRefreshableView()).getHeaderViewsCount(); 
+				int i=position-(mListView.getRefreshableView()).getHeaderViewsCount(); 
 				// Goods fields default to "", so an item whose response had no detailurl is not
 				// clickable.
 				if(!TextUtils.isEmpty(goodsList.get(i).detailurl)){
@@ -435,11 +435,11 @@ public class LabelSearchActivity extends NetworkActivity{
                 		// The welcome header is shown only when mContent is non-empty. A response
                 		// without "welcome" leaves mContent at its previous value.
                 		if("".equals(mContent)){
-                			((ListView) mListView.getRefreshableView()).removeHeaderView(labelHeader);
+                			(mListView.getRefreshableView()).removeHeaderView(labelHeader);
                 			haveLabelHeader=false;
                 		}else{
                 			if(!haveLabelHeader){
-                				((ListView) mListView.getRefreshableView()).addHeaderView(labelHeader,null,false);
+                				(mListView.getRefreshableView()).addHeaderView(labelHeader,null,false);
                 				haveLabelHeader=true;
                 			}
                 		}
@@ -447,7 +447,7 @@ public class LabelSearchActivity extends NetworkActivity{
     					// nor any goods. A welcome with no goods still shows the list with just
     					// the header.
     					if("".equals(mContent) && goodsList.size()==0){
-                			((ListView) mListView.getRefreshableView()).removeHeaderView(labelHeader);
+                			(mListView.getRefreshableView()).removeHeaderView(labelHeader);
                 			haveLabelHeader=false;
                     		//显示搜索结果为空的页面
                     		label_layout.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class LabelSearchActivity extends NetworkActivity{
                     		label_layout.setVisibility(View.GONE);
                     		nosearch_layout.setVisibility(View.GONE);
                     		mListView.setVisibility(View.VISIBLE);
-                    		((ListView) mListView.getRefreshableView()).setVisibility(View.VISIBLE);
+                    		(mListView.getRefreshableView()).setVisibility(View.VISIBLE);
       					}
                     	myAdapter.notifyDataSetChanged();
 					} 
@@ -688,8 +688,8 @@ public class LabelSearchActivity extends NetworkActivity{
 					viewHolder.mLabelTv1=(TextView)convertView.findViewById(R.id.tv_tag1);
 					viewHolder.mLabelTv2=(TextView)convertView.findViewById(R.id.tv_tag2);
 					viewHolder.tv_tjly=(TextView)convertView.findViewById(R.id.tv_tjly);
-					viewHolder.view1=(View)convertView.findViewById(R.id.view1);
-					viewHolder.view2=(View)convertView.findViewById(R.id.view2);
+					viewHolder.view1=convertView.findViewById(R.id.view1);
+					viewHolder.view2=convertView.findViewById(R.id.view2);
 					convertView.setTag(viewHolder);
 				} else {
 					viewHolder = (GoodsItemView) convertView.getTag();

@@ -701,13 +701,13 @@ public class LearnActivity extends NetworkActivity {
 			}
 
 			if (json.has("xuefen")) {
-				String info = (String) json.getString("xuefen");
+				String info = json.getString("xuefen");
 				mScore.setText(AddCommaUtil.addComma(info)
 						+ "学分");
 			}
 
 			if (json.has("detail")) {
-				String info = (String) json.getString("detail");
+				String info = json.getString("detail");
 				articleItemArray = new JSONArray(info);
 				for (int i = 0; i < articleItemArray.length(); i++) {
 					JSONObject j = articleItemArray.getJSONObject(i);
@@ -974,13 +974,13 @@ public class LearnActivity extends NetworkActivity {
 			}
 
 			if (json.has("xuefen")) {
-				String info = (String) json.getString("xuefen");
+				String info = json.getString("xuefen");
 				mScore.setText(AddCommaUtil.addComma(info)
 						+ "学分");
 			}
 
 			if (json.has("detail")) {
-				String info = (String) json.getString("detail");
+				String info = json.getString("detail");
 				articleItemArray = new JSONArray(info);
 				for (int i = 0; i < articleItemArray.length(); i++) {
 					JSONObject j = articleItemArray.getJSONObject(i);

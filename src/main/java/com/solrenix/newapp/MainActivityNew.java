@@ -565,7 +565,7 @@ public class MainActivityNew extends NetworkActivity {
 		mMoneyRedText = (TextView) findViewById(R.id.money_red_text);
 		mRankingText = (TextView) findViewById(R.id.ranking_text);
 
-		mLineView = (View) findViewById(R.id.line);
+		mLineView = findViewById(R.id.line);
 
 		mLearnImage = (ImageView) findViewById(R.id.learn_image);
 		mUploadImage = (ImageView) findViewById(R.id.upload_image);

@@ -99,7 +99,7 @@ public class MainFragmentPager3 extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		contactsLayout = (View) inflater.inflate(R.layout.main_pager3, container, false);
+		contactsLayout = inflater.inflate(R.layout.main_pager3, container, false);
 		mBlnParentClass = getArguments().getBoolean("blnParentClass");
 		return contactsLayout;	
 		

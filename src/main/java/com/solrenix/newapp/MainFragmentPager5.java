@@ -732,8 +732,8 @@ public class MainFragmentPager5 extends Fragment {
             mBBSTitle =(TextView)mBBSView.findViewById(R.id.title);
             mBBSSubtitle =(TextView)mBBSView.findViewById(R.id.subtitle);
             Text_layout=(RelativeLayout)mBBSView.findViewById(R.id.Text_layout);
-            line_two=(View)mBBSView.findViewById(R.id.line_two);
-            line_one=(View)mBBSView.findViewById(R.id.line_one);
+            line_two=mBBSView.findViewById(R.id.line_two);
+            line_one=mBBSView.findViewById(R.id.line_one);
             title_image=(CircularImage)mBBSView.findViewById(R.id.title_image);
         }
     }
@@ -822,8 +822,8 @@ public class MainFragmentPager5 extends Fragment {
             viewHolder.mBBSSubtitle =(TextView)convertView.findViewById(R.id.subtitle);
             viewHolder.Text_layout=(RelativeLayout)convertView.findViewById(R.id.Text_layout);
             viewHolder.huat_layout=(RelativeLayout)convertView.findViewById(R.id.huat_layout);
-            viewHolder.line_two=(View)convertView.findViewById(R.id.line_two);
-            viewHolder.line_one=(View)convertView.findViewById(R.id.line_one);
+            viewHolder.line_two=convertView.findViewById(R.id.line_two);
+            viewHolder.line_one=convertView.findViewById(R.id.line_one);
             viewHolder.title_image=(CircularImage)convertView.findViewById(R.id.title_image);
             convertView.setTag(viewHolder);
             return convertView;

@@ -132,7 +132,7 @@ public class ManageAddressActivity extends NetworkActivity {
 					}
 
 				});
-		arrowLayout = (View) findViewById(R.id.arrowLayout);
+		arrowLayout = findViewById(R.id.arrowLayout);
 		arrowLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -252,7 +252,7 @@ public class MyFragment extends Fragment {
 		}
 
 		public void viewfinder() {
-			mColor = (View) mItemView.findViewById(R.id.color);
+			mColor = mItemView.findViewById(R.id.color);
 			mItemPic = (ImageView) mItemView.findViewById(R.id.pic);
 			mTitle = (TextView) mItemView.findViewById(R.id.title);
 			mInfo = (TextView) mItemView.findViewById(R.id.info);

@@ -118,7 +118,7 @@ public class MyFragment2 extends Fragment {
 				.findViewById(R.id.explanationText);
 		mExplanationlInfo = (TextView) getView().findViewById(
 				R.id.explanationInfo);
-		mArrow = (View) getView().findViewById(R.id.arrow);
+		mArrow = getView().findViewById(R.id.arrow);
 		// Toggles between the short text and the full info view. Both hold the same string, and
 		// the arrow icon follows the state.
 		mArrow.setOnClickListener(new View.OnClickListener() {

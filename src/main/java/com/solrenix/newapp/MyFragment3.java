@@ -156,7 +156,7 @@ public class MyFragment3 extends Fragment {
 							 view=(View) v.getParent();
 							 TextView name = (TextView) view.findViewById(R.id.jointname);
 							 TextView info = (TextView) view.findViewById(R.id.jointinfo);
-							 View arrow = (View) v.findViewById(R.id.arrow);
+							 View arrow = v.findViewById(R.id.arrow);
 							 TextView arrowname=(TextView)v.findViewById(R.id.arrowname);
 							 if (name.getVisibility() == View.VISIBLE){
 								 name.setVisibility(View.GONE);

@@ -276,35 +276,35 @@ public class NewMember1Activity extends NetworkActivity {
 		name_Clear = (ImageView) findViewById(R.id.name_Clear);
 		name_Right = (ImageView) findViewById(R.id.name_Right);
 		name_bitian = (TextView) findViewById(R.id.name_bitian);
-		name_clearView = (View) findViewById(R.id.name_clearView);
+		name_clearView = findViewById(R.id.name_clearView);
 
 		mDate = (EditText) findViewById(R.id.date);
 		date_layout = (RelativeLayout) findViewById(R.id.date_layout);
 		date_Clear = (ImageView) findViewById(R.id.date_Clear);
 		date_Right = (ImageView) findViewById(R.id.date_Right);
 		date_bitian = (TextView) findViewById(R.id.date_bitian);
-		date_clearView = (View) findViewById(R.id.date_clearView);
+		date_clearView = findViewById(R.id.date_clearView);
 
 		mPhone = (EditText) findViewById(R.id.phone);
 		phone_layout = (RelativeLayout) findViewById(R.id.phone_layout);
 		phone_Clear = (ImageView) findViewById(R.id.phone_Clear);
 		phone_Right = (ImageView) findViewById(R.id.phone_Right);
 		phone_bitian = (TextView) findViewById(R.id.phone_bitian);
-		phone_clearView = (View) findViewById(R.id.phone_clearView);
+		phone_clearView = findViewById(R.id.phone_clearView);
 
 		mAddress = (EditText) findViewById(R.id.address);
 		address_layout = (RelativeLayout) findViewById(R.id.address_layout);
 		address_Clear = (ImageView) findViewById(R.id.address_Clear);
 		address_Right = (ImageView) findViewById(R.id.address_Right);
 		address_bitian = (TextView) findViewById(R.id.address_bitian);
-		address_clearView = (View) findViewById(R.id.address_clearView);
+		address_clearView = findViewById(R.id.address_clearView);
 
 		mStore = (EditText) findViewById(R.id.store);
 		store_layout = (RelativeLayout) findViewById(R.id.store_layout);
 		store_Clear = (ImageView) findViewById(R.id.store_Clear);
 		store_Right = (ImageView) findViewById(R.id.store_Right);
 		store_bitian = (TextView) findViewById(R.id.store_bitian);
-		store_clearView = (View) findViewById(R.id.store_clearView);
+		store_clearView = findViewById(R.id.store_clearView);
 
 		mMan = (TextView) findViewById(R.id.man);
 		mWoman = (TextView) findViewById(R.id.woman);

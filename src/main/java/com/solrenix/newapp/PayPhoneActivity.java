@@ -105,8 +105,8 @@ public class PayPhoneActivity extends NetworkActivity {
         mPhoneAddress = (TextView) findViewById(R.id.phoneAddress_text);
 
         mClearImage = (ImageView) findViewById(R.id.imgClear);
-        mClearView = (View) findViewById(R.id.clear_view);
-        mContactView = (View) findViewById(R.id.contact_view);
+        mClearView = findViewById(R.id.clear_view);
+        mContactView = findViewById(R.id.contact_view);
         mContactImage = (ImageView) findViewById(R.id.contact_image);
         mScreenLayout = (RelativeLayout) findViewById(R.id.layout);
 
@@ -298,7 +298,7 @@ public class PayPhoneActivity extends NetworkActivity {
                 onJudge();
             }
         });
-        mArrowView = (View) this.findViewById(R.id.arrow_view);
+        mArrowView = this.findViewById(R.id.arrow_view);
         mArrowView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

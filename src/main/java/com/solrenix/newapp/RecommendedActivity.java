@@ -100,7 +100,7 @@ public class RecommendedActivity extends NetworkActivity {
 	}
 
 	private void init() {
-	    v_Back = (View) findViewById(R.id.arrowView);
+	    v_Back = findViewById(R.id.arrowView);
 	    v_Back.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 RecommendedActivity.this.finish();
@@ -130,13 +130,13 @@ public class RecommendedActivity extends NetworkActivity {
 			lv_MainList.setClickable(false);
 		} else if (str_Title.equals("标签推荐")) {
 			MobclickAgent.onEvent(getApplicationContext(), "MoveInLabelDetails");
-            head_preffont = (View) getLayoutInflater().inflate(R.layout.recommendedtag_item, null);
+            head_preffont = getLayoutInflater().inflate(R.layout.recommendedtag_item, null);
             lv_MainList.getRefreshableView().addHeaderView(head_preffont, null, false);
             top_lay = (RelativeLayout) findViewById(R.id.top_lay);
             tv_tagname = (TextView) findViewById(R.id.tv_tagname);
             tv_tagbody = (TextView) findViewById(R.id.tv_tagbody);
-            View view1 = (View) findViewById(R.id.view1);
-            View view2 = (View) findViewById(R.id.view2);
+            View view1 = findViewById(R.id.view1);
+            View view2 = findViewById(R.id.view2);
             tv_TitleName.setText(str_MLabel);
             top_lay.setVisibility(View.GONE);
             view1.setVisibility(View.GONE);
@@ -634,8 +634,8 @@ public class RecommendedActivity extends NetworkActivity {
 			        holder.toptitle_lay = (RelativeLayout) view.findViewById(R.id.toptitle_lay);
                     holder.tv_tagname = (TextView) view.findViewById(R.id.tv_tagname);
                     holder.tv_tagbody = (TextView) view.findViewById(R.id.tv_tagbody);
-		            holder.view1 = (View) view.findViewById(R.id.view1);
-		            holder.view2 = (View) view.findViewById(R.id.view2);
+		            holder.view1 = view.findViewById(R.id.view1);
+		            holder.view2 = view.findViewById(R.id.view2);
 					view.setTag(holder);
 				}
 				holder.tv_tagname.setText(mListItems.get(index).title);
@@ -734,8 +734,8 @@ public class RecommendedActivity extends NetworkActivity {
 					holder.mLabelTv1 = ((TextView) view.findViewById(R.id.tv_tag1));
 					holder.mLabelTv2 = ((TextView) view.findViewById(R.id.tv_tag2));
 					holder.tv_tjly = ((TextView) view.findViewById(R.id.tv_tjly));
-		            holder.view1 = (View) view.findViewById(R.id.view1);
-		            holder.view2 = (View) view.findViewById(R.id.view2);
+		            holder.view1 = view.findViewById(R.id.view1);
+		            holder.view2 = view.findViewById(R.id.view2);
 					view.setTag(holder);
 				}
 				   holder.toptitle_lay.setVisibility(View.GONE);
@@ -831,8 +831,8 @@ public class RecommendedActivity extends NetworkActivity {
 					holder.mLabelTv1 = ((TextView) view.findViewById(R.id.tv_tag1));
 					holder.mLabelTv2 = ((TextView) view.findViewById(R.id.tv_tag2));
 					holder.tv_tjly = ((TextView) view.findViewById(R.id.tv_tjly));
-		            holder.view1 = (View) view.findViewById(R.id.view1);
-		            holder.view2 = (View) view.findViewById(R.id.view2);
+		            holder.view1 = view.findViewById(R.id.view1);
+		            holder.view2 = view.findViewById(R.id.view2);
 					view.setTag(holder);
 				}
 					try {

@@ -170,8 +170,8 @@ public class RegistrationActivity extends NetworkActivity {
 		
 		relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
 		
-		line_view3 = (View) this.findViewById(R.id.line_view3);
-		line_view4 = (View) this.findViewById(R.id.line_view4);
+		line_view3 = this.findViewById(R.id.line_view3);
+		line_view4 = this.findViewById(R.id.line_view4);
 		
 		refresh_bar.setVisibility(View.GONE);
 		mAdapter = new HorizontalListViewAdapter(mContext);
@@ -498,8 +498,8 @@ public class RegistrationActivity extends NetworkActivity {
 			mHolder.xuefen = (TextView) convertView.findViewById(R.id.text_xuefen);
 			mHolder.duihao = (ImageView) convertView.findViewById(R.id.image_duihao);
 			mHolder.tianshu = (TextView) convertView.findViewById(R.id.text_tianshu);
-			mHolder.line_view = (View) convertView.findViewById(R.id.line_view);
-			mHolder.line_view2 = (View) convertView.findViewById(R.id.line_view2);
+			mHolder.line_view = convertView.findViewById(R.id.line_view);
+			mHolder.line_view2 = convertView.findViewById(R.id.line_view2);
 			convertView.setTag(mHolder);
 			return convertView;
 		}

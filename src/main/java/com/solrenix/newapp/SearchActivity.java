@@ -1073,8 +1073,8 @@ public class SearchActivity extends NetworkActivity {
 			mArticle1Red = (ImageView) mArticleView1.findViewById(R.id.red);
 			mArticle1RedText = (TextView) mArticleView1
 					.findViewById(R.id.red_text);
-			view1 = (View) mArticleView1.findViewById(R.id.view1);
-			view2 = (View) mArticleView1.findViewById(R.id.view2);
+			view1 = mArticleView1.findViewById(R.id.view1);
+			view2 = mArticleView1.findViewById(R.id.view2);
 		}
 	};
 
@@ -1105,8 +1105,8 @@ public class SearchActivity extends NetworkActivity {
 			mArticle2Red = (ImageView) mArticleView2.findViewById(R.id.red);
 			mArticle2RedText = (TextView) mArticleView2
 					.findViewById(R.id.red_text);
-			view1 = (View) mArticleView2.findViewById(R.id.view1);
-			view2 = (View) mArticleView2.findViewById(R.id.view2);
+			view1 = mArticleView2.findViewById(R.id.view1);
+			view2 = mArticleView2.findViewById(R.id.view2);
 		}
 	};
 
@@ -1138,8 +1138,8 @@ public class SearchActivity extends NetworkActivity {
 			mArticle3Red = (ImageView) mArticleView3.findViewById(R.id.red);
 			mArticle3RedText = (TextView) mArticleView3
 					.findViewById(R.id.red_text);
-			view1 = (View) mArticleView3.findViewById(R.id.view1);
-			view2 = (View) mArticleView3.findViewById(R.id.view2);
+			view1 = mArticleView3.findViewById(R.id.view1);
+			view2 = mArticleView3.findViewById(R.id.view2);
 		}
 	};
 
@@ -1165,8 +1165,8 @@ public class SearchActivity extends NetworkActivity {
 			mArticle4Red = (ImageView) mArticleView4.findViewById(R.id.red);
 			mArticle4RedText = (TextView) mArticleView4
 					.findViewById(R.id.red_text);
-			view1 = (View) mArticleView4.findViewById(R.id.view1);
-			view2 = (View) mArticleView4.findViewById(R.id.view2);
+			view1 = mArticleView4.findViewById(R.id.view1);
+			view2 = mArticleView4.findViewById(R.id.view2);
 		}
 	};
 
@@ -1195,8 +1195,8 @@ public class SearchActivity extends NetworkActivity {
 			mArticle5Title = (TextView) mArticleView5.findViewById(R.id.title);
 			mArticle5Top = (ImageView) mArticleView5
 					.findViewById(R.id.topimage);
-			view1 = (View) mArticleView5.findViewById(R.id.view1);
-			view2 = (View) mArticleView5.findViewById(R.id.view2);
+			view1 = mArticleView5.findViewById(R.id.view1);
+			view2 = mArticleView5.findViewById(R.id.view2);
 		}
 	};
 

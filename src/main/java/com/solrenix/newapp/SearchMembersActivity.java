@@ -111,7 +111,7 @@ public class SearchMembersActivity extends NetworkActivity {
 		init();
 	}
 	private void init(){
-		v_Back = (View)findViewById(R.id.arrowView);
+		v_Back = findViewById(R.id.arrowView);
 		v_Back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +120,7 @@ public class SearchMembersActivity extends NetworkActivity {
 		}); 
 		
 		// 初始化摄像头界面
-		View mArrowView_Post = (View) findViewById(R.id.arrowView_post);
+		View mArrowView_Post = findViewById(R.id.arrowView_post);
 		mArrowView_Post.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -571,8 +571,8 @@ public class SearchMembersActivity extends NetworkActivity {
 					mItemView.mTjlyTv=(TextView) itemView.findViewById(R.id.tv_tjly);
 					
 					mItemView.view3=itemView.findViewById(R.id.view3);
-					mItemView.view1 = (View)itemView.findViewById(R.id.view1);
-					mItemView.view2 = (View)itemView.findViewById(R.id.view2);
+					mItemView.view1 = itemView.findViewById(R.id.view1);
+					mItemView.view2 = itemView.findViewById(R.id.view2);
 					itemView.setTag(mItemView);
 				}
 				try {

@@ -92,7 +92,7 @@ public class SimulationActivity extends NetworkActivity {
 
 	private void init() {
 		mProgress = (ProgressBar) findViewById(R.id.progress);
-		mArrowView = (View) findViewById(R.id.arrowView);
+		mArrowView = findViewById(R.id.arrowView);
 		mArrowView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

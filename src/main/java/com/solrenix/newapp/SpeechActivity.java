@@ -636,7 +636,7 @@ public class SpeechActivity extends NetworkActivity {
 
 		@Override
 		public void onVolumeChanged(int volume, byte[] data) {
-			setVolProgress((int) (volume));
+			setVolProgress(volume);
 		}
 
 		@Override
@@ -665,7 +665,7 @@ public class SpeechActivity extends NetworkActivity {
 		// Integer average of counted readings. For readings 10, 20 and 3, the 3 is skipped, so the
 		// sum is 30 over 2 and vol is 15. With no counted readings, 0 is sent.
 		if (mVolAmount != 0)
-			vol = (int) (mVolSum / mVolAmount);
+			vol = mVolSum / mVolAmount;
 		params.addBodyParameter("volume", new StringBuilder(String.valueOf(vol)).toString());
 		params.addBodyParameter("cid", mCid);
 		params.addBodyParameter("mp3", new StringBuilder(String.valueOf(name)).append(".wav").toString());

@@ -2057,7 +2057,7 @@ public class TestActivity extends NetworkActivity {
 												mTestList.get(Integer.valueOf(weidaList.get(i))).backcolor=false;
 											}
 												adapter.notifyDataSetChanged();
-											((ListView) mListView.getRefreshableView()).smoothScrollToPosition(weida);
+											(mListView.getRefreshableView()).smoothScrollToPosition(weida);
 												mExamDialog.dismiss();
 												
 											}
@@ -2322,7 +2322,7 @@ public class TestActivity extends NetworkActivity {
 				holder.LayoutD = (LinearLayout) convertView.findViewById(R.id.layoutD);
 				holder.LayoutE = (LinearLayout) convertView.findViewById(R.id.layoutE);
 				holder.LayoutF = (LinearLayout) convertView.findViewById(R.id.layoutF);
-				holder.view = (View) convertView.findViewById(R.id.view);
+				holder.view = convertView.findViewById(R.id.view);
 				// The row's tag slot belongs to the holder. Any other object stored there would
 				// make the cast in the else branch throw ClassCastException.
 				convertView.setTag(holder);

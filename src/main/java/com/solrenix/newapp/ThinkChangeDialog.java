@@ -330,12 +330,12 @@ public class ThinkChangeDialog extends Dialog {
 		text_bfb11 = (TextView) findViewById(R.id.text_bfb11);
 		text_bfb21 = (TextView) findViewById(R.id.text_bfb21);
 		text_bfb31 = (TextView) findViewById(R.id.text_bfb31);
-		view1 = (View) findViewById(R.id.view1);
-		view2 = (View) findViewById(R.id.view2);
-		view3 = (View) findViewById(R.id.view3);
-		view11 = (View) findViewById(R.id.view11);
-		view22 = (View) findViewById(R.id.view22);
-		view33 = (View) findViewById(R.id.view33);
+		view1 = findViewById(R.id.view1);
+		view2 = findViewById(R.id.view2);
+		view3 = findViewById(R.id.view3);
+		view11 = findViewById(R.id.view11);
+		view22 = findViewById(R.id.view22);
+		view33 = findViewById(R.id.view33);
 		change_lay23 = (LinearLayout) findViewById(R.id.change_lay23);// 奖章的View
 		// Scan mode needs mthinkDialogShow set and mmedalDialogShow clear. Medal mode wins
 		// whenever mmedalDialogShow is set; all other cases fall to the plain layout.

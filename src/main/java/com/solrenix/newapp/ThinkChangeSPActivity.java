@@ -75,7 +75,7 @@ public class ThinkChangeSPActivity extends NetworkActivity {
 		mUsername = spUsername.getString("userid", "");
 		mVersion = Utils.getVersion(getApplicationContext());
 
-		View arrowView = (View) findViewById(R.id.arrowView);
+		View arrowView = findViewById(R.id.arrowView);
 		arrowView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

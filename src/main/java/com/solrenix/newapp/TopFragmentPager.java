@@ -331,7 +331,7 @@ public class TopFragmentPager extends Fragment {
 							.findViewById(R.id.topcount_text);
 					holder.leveliamge = (ImageView) convertView
 							.findViewById(R.id.level_image);
-					holder.line = (View) convertView.findViewById(R.id.line_view);
+					holder.line = convertView.findViewById(R.id.line_view);
 					holder.servicelevel = (ImageView) convertView
 							.findViewById(R.id.servicelevel);
 					convertView.setTag(holder);
@@ -519,7 +519,7 @@ public class TopFragmentPager extends Fragment {
 							.findViewById(R.id.level_image);
 					holder.servicelevel = (ImageView) convertView
 							.findViewById(R.id.servicelevel);
-					holder.line = (View) convertView.findViewById(R.id.line_view);
+					holder.line = convertView.findViewById(R.id.line_view);
 
 					convertView.setTag(holder);
 				} else {

@@ -174,8 +174,8 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 		mTicketLayout = (LinearLayout) findViewById(R.id.ticket_layout);
 		mActivityLayout = (LinearLayout) findViewById(R.id.activity_layout);
 		mExchangeLayout = (LinearLayout) findViewById(R.id.exchange_layout);
-		mFirstViewLine = (View) findViewById(R.id.firstline_view);
-		mSecondViewLine = (View) findViewById(R.id.secondline_view);
+		mFirstViewLine = findViewById(R.id.firstline_view);
+		mSecondViewLine = findViewById(R.id.secondline_view);
 		mTicketView = findViewById(R.id.ticket_view);
 		mActivityView = findViewById(R.id.activity_view);
 		mExchangeView = findViewById(R.id.exchange_view);

@@ -871,7 +871,7 @@ public class WebActivity extends NetworkoldActivity {
 
         ImageView view = (ImageView) findViewById(R.id.leftarrow);
         mRightmust = (ImageView) findViewById(R.id.rightmust);
-        mArrowView = (View) findViewById(R.id.arrowView);
+        mArrowView = findViewById(R.id.arrowView);
         mArrowView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -881,7 +881,7 @@ public class WebActivity extends NetworkoldActivity {
         });
         animationController = new AnimationController();
         mSelectpic = (RelativeLayout) findViewById(R.id.bkgSelect);
-        mPicSelectItem = (RelativeLayout) (RelativeLayout) findViewById(R.id.picSelectItem);
+        mPicSelectItem = (RelativeLayout) findViewById(R.id.picSelectItem);
         moretab = (ImageView) findViewById(R.id.moretab);
         mSelectpic.setOnClickListener(new OnClickListener() {
             @Override
@@ -894,7 +894,7 @@ public class WebActivity extends NetworkoldActivity {
 
         two_layout = (RelativeLayout) findViewById(R.id.two_layout);
 
-        two_line = (View) findViewById(R.id.two_line);
+        two_line = findViewById(R.id.two_line);
         wxzf_layout = (RelativeLayout) findViewById(R.id.wxzf_layout);
         wxzf_layout.setOnClickListener(new OnClickListener() {
             @Override
@@ -1866,7 +1866,7 @@ public class WebActivity extends NetworkoldActivity {
                 }
             }
         });
-        View arrow = (View) findViewById(R.id.arrowView);
+        View arrow = findViewById(R.id.arrowView);
         arrow.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -308,8 +308,8 @@ public class WinningRecordActivity extends NetworkActivity {
 			mHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_title);
 			mHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
 			mHolder.mTvName = (TextView) convertView.findViewById(R.id.tv_name);
-			mHolder.view1 = (View) convertView.findViewById(R.id.view1);
-			mHolder.view2 = (View) convertView.findViewById(R.id.view2);
+			mHolder.view1 = convertView.findViewById(R.id.view1);
+			mHolder.view2 = convertView.findViewById(R.id.view2);
 
 			convertView.setTag(mHolder);
 			return convertView;

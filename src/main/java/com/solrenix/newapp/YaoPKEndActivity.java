@@ -345,12 +345,12 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 							 dengjilayout.setVisibility(View.VISIBLE);
 								 prolayout1.setVisibility(View.VISIBLE);
 								 fenleidengji1.setText(mLogin1.getString("tiku1_name")+":");
-								 fenleidengjishu1.setText((int)(Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore)-1)+"级");
+								 fenleidengjishu1.setText((Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore)-1)+"级");
 								 oneExptiku = Integer.valueOf(mLogin1.getString("tiku1_exp"));
-								 if(Integer.valueOf(mLogin1.getString("tiku1_level"))<((int)(Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore)-1))){
+								 if(Integer.valueOf(mLogin1.getString("tiku1_level"))<((Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore)-1))){
 									 oneExpold = 0;
 									 
-									 oneExp = (int)Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore);
+									 oneExp = Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore);
 									 mTimerone=new Timer();
 									 mTimerone.schedule(new TimerTask() {
 												@Override
@@ -361,8 +361,8 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 												}
 											}, 0, 50);
 								 }else{
-									 oneExpold = (int)Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku1_exp")));
-									 oneExp = (int)Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore);
+									 oneExpold = Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku1_exp")));
+									 oneExp = Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore);
 									 mTimerone=new Timer();
 									 mTimerone.schedule(new TimerTask() {
 												@Override
@@ -374,7 +374,7 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 											}, 0, 50);
 								 }
 								 
-								 pb_progressbar2.setCurrentCount((int)((int)Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore)/((int)(Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore))*10)));
+								 pb_progressbar2.setCurrentCount((Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore)/((Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku1_exp"))+iswinreward+isgamescore))*10)));
 							}
 					}
 					if (!TextUtils.isEmpty(questiontwo_id)) {
@@ -384,19 +384,19 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 						 if (questiontwo_id.equals(mLogin1.getString("tiku2_id"))) {
 							 prolayout.setVisibility(View.VISIBLE);
 								 fenleidengji.setText(mLogin1.getString("tiku2_name")+":");
-								 fenleidengjishu.setText((int)(Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore)-1)+"级");
+								 fenleidengjishu.setText((Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore)-1)+"级");
 						     
 						     prolayout2.setVisibility(View.VISIBLE);
 						     fenleidengji2.setText(isonedengjiname+":");
-						     fenleidengjishu2.setText((int)(Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1)+"级");
-						     textlevel1.setText((int)(Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1)+"级");
+						     fenleidengjishu2.setText((Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1)+"级");
+						     textlevel1.setText((Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1)+"级");
 						     
-						     pb_progressbar1.setCurrentCount((int)Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore)/((int)(Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore)*10)));
+						     pb_progressbar1.setCurrentCount(Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore)/((Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore)*10)));
 							 
 						     twoExptiku = Integer.valueOf(mLogin1.getString("tiku2_exp"));
-						     if(Integer.valueOf(mLogin1.getString("tiku2_level"))<((int)(Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore)-1))){
+						     if(Integer.valueOf(mLogin1.getString("tiku2_level"))<((Utils.GetCalculateLevel(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore)-1))){
 						    	 twoExpold = 0;
-									 twoExp = (int)Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore);
+									 twoExp = Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore);
 									 mTimertwo=new Timer();
 									 mTimertwo.schedule(new TimerTask() {
 												@Override
@@ -407,8 +407,8 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 												}
 											}, 0, 50);
 								 }else{
-									 twoExpold = (int)Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku2_exp")));
-									 twoExp = (int)Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore);
+									 twoExpold = Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku2_exp")));
+									 twoExp = Utils.GetCalculateExp(Integer.valueOf(mLogin1.getString("tiku2_exp"))+iswinreward+isgamescore);
 									 mTimertwo=new Timer();
 									 mTimertwo.schedule(new TimerTask() {
 												@Override
@@ -420,9 +420,9 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 											}, 0, 50);
 								 }
 						     threeExptiku = Integer.valueOf(isonedengjishu);
-						     if(Integer.valueOf(isonedengji)<((int)(Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1))){
+						     if(Integer.valueOf(isonedengji)<((Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1))){
 						    	 threeExpold = 0;
-									 threeExp =(int) Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore);
+									 threeExp =Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore);
 									 mTimerthree=new Timer();
 									 mTimerthree.schedule(new TimerTask() {
 												@Override
@@ -433,8 +433,8 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 												}
 											}, 0, 50);
 								 }else{
-									 threeExpold = (int)Utils.GetCalculateExp(Integer.valueOf(isonedengjishu));
-									 threeExp = (int)Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore);
+									 threeExpold = Utils.GetCalculateExp(Integer.valueOf(isonedengjishu));
+									 threeExp = Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore);
 									 mTimerthree=new Timer();
 									 mTimerthree.schedule(new TimerTask() {
 												@Override
@@ -445,19 +445,19 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 												}
 											}, 0, 50);
 								 }
-							     pb_progressbar3.setCurrentCount((int)Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)/((int)(Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)*10)));
+							     pb_progressbar3.setCurrentCount(Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)/((Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)*10)));
 							}
 					 }
 					}else{
 						 prolayout2.setVisibility(View.VISIBLE);
 					     fenleidengji2.setText(isonedengjiname+":");
-					     fenleidengjishu2.setText((int)(Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1)+"级");
-					     textlevel1.setText((int)(Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1)+"级");
+					     fenleidengjishu2.setText((Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1)+"级");
+					     textlevel1.setText((Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1)+"级");
 					     
 					     threeExptiku = Integer.valueOf(isonedengjishu);
-					     if(Integer.valueOf(isonedengji)<((int)(Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1))){
+					     if(Integer.valueOf(isonedengji)<((Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)-1))){
 					    	 threeExpold = 0;
-								 threeExp = (int)Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore);
+								 threeExp = Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore);
 								 mTimerthree=new Timer();
 								 mTimerthree.schedule(new TimerTask() {
 											@Override
@@ -468,8 +468,8 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 											}
 										}, 0, 50);
 							 }else{
-								 threeExpold = (int)Utils.GetCalculateExp(Integer.valueOf(isonedengjishu));
-								 threeExp = (int)Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore);
+								 threeExpold = Utils.GetCalculateExp(Integer.valueOf(isonedengjishu));
+								 threeExp = Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore);
 								 mTimerthree=new Timer();
 								 mTimerthree.schedule(new TimerTask() {
 											@Override
@@ -480,7 +480,7 @@ public class YaoPKEndActivity extends NetworkFragmentActivity {
 											}
 										}, 0, 50);
 							 }
-						     pb_progressbar3.setCurrentCount((int)Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)/((int)(Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)*10)));
+						     pb_progressbar3.setCurrentCount(Utils.GetCalculateExp(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)/((Utils.GetCalculateLevel(Integer.valueOf(isonedengjishu)+iswinreward+isgamescore)*10)));
 					}
 					
 		   }
