@@ -292,7 +292,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 	 }
 
 	 private void init() {
-		 SharedPreferences userinfo = getApplicationContext().getSharedPreferences("userid",0);
+		 SharedPreferences userinfo = getApplicationContext().getSharedPreferences("userid",Context.MODE_PRIVATE);
 		 String userid=userinfo.getString("userid", "");
 		 mUserNames = userid;
 		 mVersion = UtilsTool.getVersion(getApplicationContext());
@@ -659,7 +659,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 			 praise_layout.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-					 Toast.makeText(getApplicationContext(), "文章正在发送中", 0).show();
+					 Toast.makeText(getApplicationContext(), "文章正在发送中", Toast.LENGTH_SHORT).show();
 				 }
 			 });
 			 moretab.setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 			 comment_layout.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-					 Toast.makeText(getApplicationContext(), "文章正在发送中", 0).show();
+					 Toast.makeText(getApplicationContext(), "文章正在发送中", Toast.LENGTH_SHORT).show();
 				 }
 			 });
 			 mJIASHUJU();
@@ -1521,7 +1521,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 				 ClipboardManager myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				 ClipData myClip = ClipData.newPlainText("text", mContentString);
 				 myClipboard.setPrimaryClip(myClip);
-				 Toast.makeText(getApplicationContext(), "文章文字已复制到剪贴板", 0).show();
+				 Toast.makeText(getApplicationContext(), "文章文字已复制到剪贴板", Toast.LENGTH_SHORT).show();
 			 }
 		 });
 		 praise_layout.setOnClickListener(new View.OnClickListener() {
@@ -1556,9 +1556,9 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 								 mcollected=true;
 							 }
 							 mHas_collected = false;
-							 Toast.makeText(getApplicationContext(), "取消收藏成功", 0).show();
+							 Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_SHORT).show();
 						 } else {
-							 Toast.makeText(getApplicationContext(), response.errMsg, 0).show();
+							 Toast.makeText(getApplicationContext(), response.errMsg, Toast.LENGTH_SHORT).show();
 							 mHas_collected = true;
 							 text_shocuang.setText("取消收藏");
 						 }
@@ -1582,11 +1582,11 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 							 if(aString.equals("1234")){
 								 mcollected=false;
 							 }
-							 Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+							 Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 							 text_shocuang.setText("取消收藏");
 							 mHas_collected = true;
 						 } else {
-							 Toast.makeText(getApplicationContext(), response.errMsg, 0).show();
+							 Toast.makeText(getApplicationContext(), response.errMsg, Toast.LENGTH_SHORT).show();
 							 mHas_collected = false;
 						 }
 						 two_layout.setEnabled(true);
@@ -1605,7 +1605,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 			 @Override
 			 public void onComplete(Response response) {
 				 if (response.errCode == 0) {
-					 Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					 Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					 Intent intent = new Intent();
 					 intent.putExtra("position", ptionString);
 					 intent.putExtra("mTopicDe", mTopicDe);
@@ -1616,7 +1616,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 					 LoadingDialog.hides();
 					 finish();
 				 } else {
-					 Toast.makeText(getApplicationContext(), response.errMsg, 0).show();
+					 Toast.makeText(getApplicationContext(), response.errMsg, Toast.LENGTH_SHORT).show();
 					 LoadingDialog.hides();
 				 }
 			 }
@@ -2337,11 +2337,11 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 			 @Override
 			 public void onComplete(Response response) {
 				 if (response.errCode == 0) {
-					 Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					 Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					FetchFeedComments();
 					 mAdapter.notifyDataSetChanged();
 				 } else {
-					 Toast.makeText(getApplicationContext(), response.errMsg, 0).show();
+					 Toast.makeText(getApplicationContext(), response.errMsg, Toast.LENGTH_SHORT).show();
 					 mcommentcount = mcommentcount+1;
 					 textView_commet.setText("评论 ( " + mcommentcount+ " )");
 					 FetchFeedComments();

@@ -362,7 +362,7 @@ public class BBSActivity extends NetworkActivity {
 		}
 	}
 	private void getLogInUser() {
-		String uid =getApplication().getSharedPreferences("userid", 0).getString("userid", "");
+		String uid =getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 		String sourceUid = "";
 		CommunitySDK communitySDK = CommunityFactory.getCommSDK(getApplicationContext());
 		communitySDK.fetchUserProfile(uid, sourceUid, new Listeners.FetchListener<ProfileResponse>() {

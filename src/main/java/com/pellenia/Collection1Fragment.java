@@ -165,7 +165,7 @@ public class Collection1Fragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		SharedPreferences userinfo = getActivity().getSharedPreferences(
-				"userid", 0);
+				"userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		userinfo.getString("userpwd", "");
 		mVersion = UtilsTool.getVersion(getActivity());

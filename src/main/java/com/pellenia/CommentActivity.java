@@ -56,7 +56,7 @@ public class CommentActivity extends NetworkActivity {
 		MobclickAgent.onEvent(getApplicationContext(), "bbsComment");
 
 		String userid = getApplicationContext()
-				.getSharedPreferences("userid", 0).getString("userid", "");
+				.getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 
 		mUserName = userid;
 		mVersion = UtilsTool.getVersion(getApplicationContext());

@@ -74,7 +74,7 @@ import com.pellenia.tool.UtilsTool;
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_comment_post);
-		SharedPreferences userinfo = this.getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences userinfo = this.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();//获取屏幕高度
 		// A layout bottom that shrinks by more than this counts as the keyboard opening. For
 		// example, a 1920 px screen gives 640 px.

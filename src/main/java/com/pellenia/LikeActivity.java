@@ -194,9 +194,9 @@ public class LikeActivity extends NetworkActivity{
 	public String idString = "";
 	
 	private void startAllDownload() {
-		// Mode 0 is MODE_PRIVATE. The user id is read from a preferences file that is also named
+		// The user id is read from a preferences file that is also named
 		// "userid".
-		SharedPreferences sharePref =  getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences sharePref =  getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 	    String userid = sharePref.getString("userid", "");
 	    
 	    String sourceid = "";

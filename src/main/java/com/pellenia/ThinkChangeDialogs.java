@@ -154,10 +154,10 @@ public class ThinkChangeDialogs extends Dialog {
 				.resetViewBeforeLoading(false).cacheInMemory(true)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		// Mode 0 is MODE_PRIVATE. If no "userid" has been stored, mUserName becomes the empty
+		// If no "userid" has been stored, mUserName becomes the empty
 		// string.
 		SharedPreferences pre = UtilsTool.applicationContext
-				.getSharedPreferences("userid", 0);
+				.getSharedPreferences("userid", Context.MODE_PRIVATE);
 
 		mUserName = pre.getString("userid", "");
 		mVersion = UtilsTool.getVersion(UtilsTool.applicationContext);

@@ -50,7 +50,7 @@ public class CommunityHomeTest {
 	/** Logged in as the app leaves it (prefs userid) and signed in to the community as that phone. */
 	static void signIn(String phone, String password) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("userid", 0).edit().putString("userid", phone).putString("userpwd", password)
+		ctx.getSharedPreferences("userid", Context.MODE_PRIVATE).edit().putString("userid", phone).putString("userpwd", password)
 				.putString("first_enter_up", "1").commit();
 		CommUser u = new CommUser();
 		u.id = phone;

@@ -156,7 +156,7 @@ public class CommunityListTest {
 
 	private void favourites() throws Exception {
 		// the member's level, as the login leaves it in <phone>.json (articles above it open the level page)
-		java.io.OutputStream o = ctx.openFileOutput("13800000001.json", 0);
+		java.io.OutputStream o = ctx.openFileOutput("13800000001.json", Context.MODE_PRIVATE);
 		o.write(("{\"member_level\":\"" + backend.Backend.user("13800000001").get("member_level") + "\"}").getBytes("UTF-8"));
 		o.close();
 		CollectionNewActivity a = open(CollectionNewActivity.class, new Intent(ctx, CollectionNewActivity.class));

@@ -189,7 +189,7 @@ public class CommunityWriteTest {
 	@Test
 	public void aPostWithACameraPhotoIsSentFromItsTopicAndShowsThere() throws Exception {
 		// the member's profile, as the login leaves it in <phone>.json
-		java.io.OutputStream o = ctx.openFileOutput("13800000002.json", 0);
+		java.io.OutputStream o = ctx.openFileOutput("13800000002.json", Context.MODE_PRIVATE);
 		o.write(get("http://api.community.example/wap/w.php?action=get_memberinfo").getBytes("UTF-8"));
 		o.close();
 		TopicActivity t = open(TopicActivity.class, topic("103"));

@@ -313,7 +313,7 @@ public class UtilsTool {
 	// 是否完成用户引导使用三
 	public static Boolean hasUserInstruction3Shown(Context mContext) {
 		SharedPreferences userInfo = mContext.getSharedPreferences("marksp",
-				0);
+				Context.MODE_PRIVATE);
 
 		return userInfo.getBoolean("guidesp3", false);
 	}
@@ -321,7 +321,7 @@ public class UtilsTool {
 	// 引导使用三完成标记
 	public static void setUsesrInstruction3Shown(Context mContext) {
 		SharedPreferences userInfo = mContext.getSharedPreferences("marksp",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsPrivateEditor = userInfo.edit();
 
 		prefsPrivateEditor.putBoolean("guidesp3", true);
@@ -473,7 +473,7 @@ public class UtilsTool {
 		 	   String s ;
 			  try {
 			   SharedPreferences useridfrom = mContext.getSharedPreferences(
-				    "userid", 0);
+				    "userid", Context.MODE_PRIVATE);
 					 // Returns "" when no id is stored. The profile path then ends in "/.json".
 					 s=useridfrom.getString("userid", ""); 
 			  } 

@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -53,9 +54,9 @@ public class ActiveDrugActivity extends NetworkActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_active_drug);
-        // Mode 0 is MODE_PRIVATE. The stored "userid" becomes member_id, or "" when none is
+        // The stored "userid" becomes member_id, or "" when none is
         // stored.
-        sharedPreferences = this.getSharedPreferences(PREFS_PRIVATE, 0); /*读取用户信息*/
+        sharedPreferences = this.getSharedPreferences(PREFS_PRIVATE, Context.MODE_PRIVATE); /*读取用户信息*/
         sharedPreferences.edit();
         member_id = sharedPreferences.getString("userid", "");/*取出存储的member_id*/
         mOptions = new DisplayImageOptions.Builder()

@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -89,7 +90,7 @@ public class Brand2FragmentPager extends Fragment {
 		}
 		
 		// get the user's name and pwd
-		SharedPreferences userinfo = ((BrandActivity) getActivity()).getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences userinfo = ((BrandActivity) getActivity()).getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		String password = userinfo.getString("userpwd", "");
 		mVersion = Utils.getVersion((BrandActivity) getActivity());

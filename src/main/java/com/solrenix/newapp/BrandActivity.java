@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -113,7 +114,7 @@ public class BrandActivity extends NetworkFragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_brand);
 		
-		SharedPreferences userinfo = getApplication().getSharedPreferences("userid",0);
+		SharedPreferences userinfo = getApplication().getSharedPreferences("userid",Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		userinfo.getString("userpwd", "");
 		mVersion = Utils.getVersion(getApplicationContext());

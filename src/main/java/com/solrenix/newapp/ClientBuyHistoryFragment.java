@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -115,7 +116,7 @@ public class ClientBuyHistoryFragment extends Fragment
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		SharedPreferences userinfo = ((ClientDetailPager)getActivity()).getSharedPreferences("userid", 0);
+		SharedPreferences userinfo = ((ClientDetailPager)getActivity()).getSharedPreferences("userid", Context.MODE_PRIVATE);
 		userid = userinfo.getString("userid", "");
 		userinfo.getString("userpwd", "");
 		

@@ -181,7 +181,7 @@ public class CollectionActivity extends NetworkFragmentActivity
 
 	private void init()
 	{
-		SharedPreferences userinfo = getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences userinfo = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		String userpwd = userinfo.getString("userpwd", "");
 		mVersion = Utils.getVersion(getApplicationContext());

@@ -731,17 +731,17 @@ private String getBandInfoFromDir() {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		/** 选择图片的处理 **/
-		if (resultCode == -1 && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == 2) {
 			doPhoto(requestCode, data);
 		}
-		if (resultCode == -1 && requestCode == TO_SELECT_PHOTO) {
+		if (resultCode == RESULT_OK && requestCode == TO_SELECT_PHOTO) {
 			picPath = data.getStringExtra(KEY_PHOTO_PATH);
 			srcPath = picPath;
 			Bitmap bm = BitmapFactory.decodeFile(picPath);
 			imageView.setImageBitmap(bm);
 		}
 		/** 拍照的处理 **/
-		if (resultCode == -1 && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			try {
 				Intent intent = new Intent(this, CramerProActivity.class);
 				intent.putExtra(KEY_PHOTO_PATH, getRealPathFromURI(imageFilePath));

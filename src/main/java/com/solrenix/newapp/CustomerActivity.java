@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -86,7 +87,7 @@ public class CustomerActivity extends NetworkFragmentActivity {
 		
 		MobclickAgent.onEvent(this, "startXufen");
 
-		SharedPreferences sp = getSharedPreferences("userid", 0);
+		SharedPreferences sp = getSharedPreferences("userid", Context.MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 		sp.getString("userpwd", "");
 		mVersion = Utils.getVersion(getApplicationContext());
@@ -163,7 +164,7 @@ public class CustomerActivity extends NetworkFragmentActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CustomerActivity.this, SearchMembersActivity.class);
 				intent.putExtra(STORE_DATA, storeDataStr);
-				SharedPreferences sp = getSharedPreferences("storedefaultinfo", 0);
+				SharedPreferences sp = getSharedPreferences("storedefaultinfo", Context.MODE_PRIVATE);
 				if(!TextUtils.isEmpty(sp.getString("DEFAULTSTORENAME", ""))){
 					mDefaultStore_Name = sp.getString("DEFAULTSTORENAME", "");
 					mDefaultStore_ID = sp.getString("DEFAULTSTOREID", "");
@@ -182,7 +183,7 @@ public class CustomerActivity extends NetworkFragmentActivity {
 			public void onClick(View v) {
 				Intent it = new Intent(CustomerActivity.this,
 						NewMember1Activity.class);
-				SharedPreferences sp = getSharedPreferences("storedefaultinfo", 0);
+				SharedPreferences sp = getSharedPreferences("storedefaultinfo", Context.MODE_PRIVATE);
 				if(!TextUtils.isEmpty(sp.getString("DEFAULTSTORENAME", ""))){
 					mDefaultStore_Name = sp.getString("DEFAULTSTORENAME", "");
 					mDefaultStore_ID = sp.getString("DEFAULTSTOREID", "");
@@ -453,7 +454,7 @@ public class CustomerActivity extends NetworkFragmentActivity {
 					customerFragment2.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
 				}
 				
-				SharedPreferences sp = getSharedPreferences("storedefaultinfo", 0);
+				SharedPreferences sp = getSharedPreferences("storedefaultinfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.clear();
 				edit.putString("DEFAULTSTORENAME", mDefaultStore_Name);
@@ -469,7 +470,7 @@ public class CustomerActivity extends NetworkFragmentActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		SharedPreferences sp = getSharedPreferences("storedefaultinfo", 0);
+		SharedPreferences sp = getSharedPreferences("storedefaultinfo", Context.MODE_PRIVATE);
 		if(sp != null){
 			SharedPreferences.Editor edit = sp.edit();
 			edit.clear().commit();

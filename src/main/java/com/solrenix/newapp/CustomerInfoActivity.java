@@ -130,7 +130,7 @@ public class CustomerInfoActivity extends NetworkActivity {
 		setContentView(R.layout.activity_customer_info);
 		PushAgent.getInstance(getApplicationContext()).onAppStart();
 
-		SharedPreferences  userinfo= getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences  userinfo= getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		mContext = getApplicationContext();
 		mUsername =userinfo.getString("userid", "");
 		mVersion=Utils.getVersion(getApplicationContext());

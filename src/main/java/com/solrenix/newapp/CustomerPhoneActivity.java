@@ -80,7 +80,7 @@ public class CustomerPhoneActivity extends NetworkActivity {
 		requestWindowFeature(1);
 		setContentView(R.layout.activity_customer_phone);
 		PushAgent.getInstance(getApplicationContext()).onAppStart();
-		this.mUsername = getApplication().getSharedPreferences("userid", 0).getString("userid", "");
+		this.mUsername = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 		this.mVersion = Utils.getVersion(getApplicationContext());
 		this.mArrowView = findViewById(R.id.arrowView);
 		this.mImgClear =(ImageView)findViewById(R.id.imgClear);

@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -132,7 +133,7 @@ public class Disease1FragmentPager extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		if(getArguments()!=null) mCat = getArguments().getString("cat");
 		SharedPreferences userinfo = ((DiseaseActivity) getActivity()).getApplication()
-				.getSharedPreferences("userid", 0);
+				.getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		String password = userinfo.getString("userpwd", "");
 		mVersion = Utils.getVersion((DiseaseActivity) getActivity());

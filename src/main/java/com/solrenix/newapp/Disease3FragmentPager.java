@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -93,7 +94,7 @@ public class Disease3FragmentPager extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (getArguments()!=null) mCat=getArguments().getString("cat");
-    	SharedPreferences UserInfo=((DiseaseActivity) getActivity()).getApplication().getSharedPreferences("userid", 0); 
+    	SharedPreferences UserInfo=((DiseaseActivity) getActivity()).getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE); 
         String UserName=UserInfo.getString("userid", "");
         String Password=UserInfo.getString("userpwd", "");
         mVersion=Utils.getVersion(((DiseaseActivity) getActivity()));

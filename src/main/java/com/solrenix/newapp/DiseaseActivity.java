@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -98,7 +99,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 		setContentView(R.layout.activity_disease);
 
 		SharedPreferences userinfo = getApplication().getSharedPreferences(
-				"userid", 0);
+				"userid", Context.MODE_PRIVATE);
 		// The stored user id is sent as member_phone in every request below. It is empty when
 		// nothing was saved.
 		String userid = userinfo.getString("userid", "");

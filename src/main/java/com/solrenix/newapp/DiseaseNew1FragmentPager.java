@@ -110,7 +110,7 @@ public class DiseaseNew1FragmentPager extends Fragment {
 
 		// The user id read here becomes mUserName, which goes into the request as member_phone. A
 		// missing value is sent as an empty parameter.
-		SharedPreferences userinfo = ((DiseaseNewActivity) getActivity()).getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences userinfo = ((DiseaseNewActivity) getActivity()).getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
         String userid = userinfo.getString("userid", "");
         //获得密码
         String password = userinfo.getString("userpwd", "");

@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -156,7 +157,7 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_disease_new);
         SharedPreferences userinfo = getApplication().getSharedPreferences("userid",
-                0);
+                Context.MODE_PRIVATE);
         String userid = userinfo.getString("userid", "");
         userinfo.getString("userpwd", "");
         mVersion = Utils.getVersion(getApplicationContext());

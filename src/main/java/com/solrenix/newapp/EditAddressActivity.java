@@ -174,7 +174,7 @@ public class EditAddressActivity extends NetworkActivity {
 				 if ((nameFlag &  phoneFlag & addrFlag & postCodeFlag)!= 0) {
 					postData();
 				} else {
-					Toast.makeText(EditAddressActivity.this, "请将信息输入完整！", 1)
+					Toast.makeText(EditAddressActivity.this, "请将信息输入完整！", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -414,10 +414,10 @@ public class EditAddressActivity extends NetworkActivity {
 						// A failed request shows a different message depending on whether any
 						// network is available.
 						if (Utils.isNetworkAvailable(mContext)) {
-							Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+							Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(getApplicationContext(), "当前网络不可用",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 						LoadingDialog.hides();
 					}

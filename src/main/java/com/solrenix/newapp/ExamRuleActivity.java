@@ -364,7 +364,7 @@ public class ExamRuleActivity extends NetworkActivity {
 							public void onFailure(HttpException arg0, String arg1) {
 								cancelHandler(mNewScanHandler);
 								LoadingDialog.hides();
-								Toast.makeText(getApplicationContext(), arg1, 0).show();
+								Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -399,7 +399,7 @@ public class ExamRuleActivity extends NetworkActivity {
 							public void onFailure(HttpException arg0, String arg1) {
 								cancelHandler(mScanHandler);
 								LoadingDialog.hides();
-								Toast.makeText(getApplicationContext(), arg1, 0).show();
+								Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -488,7 +488,7 @@ public class ExamRuleActivity extends NetworkActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), msg, 0).show();
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 						con_layout.setVisibility(View.GONE);
 						mConfirm.setVisibility(View.GONE);
 					}

@@ -262,7 +262,7 @@ public class ExchangeMoneyActivity extends NetworkActivity {
 					mMsg = "兑换失败";
 				}
 				if (mResponse.equals("1")) {
-					Toast.makeText(getApplicationContext(), "兑换成功", 0).show();
+					Toast.makeText(getApplicationContext(), "兑换成功", Toast.LENGTH_SHORT).show();
 					mKeyDownMark = false;
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra(EXCCOSTSCORE, mScore);
@@ -275,7 +275,7 @@ public class ExchangeMoneyActivity extends NetworkActivity {
 					ExchangeMoneyActivity.this.finish();
 				} else {
 					mKeyDownMark = false;
-					Toast.makeText(getApplicationContext(), mMsg, 0).show();
+					Toast.makeText(getApplicationContext(), mMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 				break;
@@ -315,7 +315,7 @@ public class ExchangeMoneyActivity extends NetworkActivity {
 					public void onFailure(HttpException error, String msg) {
 						LoadingDialog.hides();
 						mKeyDownMark = false;
-						Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+						Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -63,7 +63,7 @@ public class ExchangeRecordActivity extends NetworkActionBarActivity {
 		PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
 		mPushAgent.onAppStart();
 		SharedPreferences settings = getApplication().getSharedPreferences(
-				"userid", 0);
+				"userid", Context.MODE_PRIVATE);
 		mUsername = settings.getString("userid", "");
 		mVersion = Utils.getVersion(getApplicationContext());
 		mOptions = new DisplayImageOptions.Builder()

@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -181,7 +182,7 @@ public class GiftDetailActivity extends NetworkActivity {
 		}
 		
 		SharedPreferences mUserId = getApplication().getSharedPreferences(
-				"userid", 0);
+				"userid", Context.MODE_PRIVATE);
 		mUsername = mUserId.getString("userid", ""); 
 		mVersion = Utils.getVersion(getApplicationContext());
 		mWebview = (WebView) findViewById(R.id.webview);

@@ -186,7 +186,7 @@ public class InviteActivity extends NetworkActivity {
 			}
 		});
 		
-		SharedPreferences userinfo = getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences userinfo = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		mUsername = userid;
 		mVersion = Utils.getVersion(getApplicationContext());

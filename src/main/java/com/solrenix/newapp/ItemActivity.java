@@ -73,7 +73,7 @@ public class ItemActivity extends NetworkActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_item);
 		
-		SharedPreferences userinfo = getApplication().getSharedPreferences("userid", 0);	
+		SharedPreferences userinfo = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);	
 		mNewPage = 1;
 		mProgress = (ProgressBar)findViewById(R.id.progress);
 		mUsername = userinfo.getString("userid", "");

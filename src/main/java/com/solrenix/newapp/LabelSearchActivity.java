@@ -85,7 +85,7 @@ public class LabelSearchActivity extends NetworkActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_labelsearch);
 		MobclickAgent.onEvent(getApplicationContext(), "MoveInLabelSearch");
-		SharedPreferences preferences = getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences preferences = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		userid = preferences.getString("userid", "");
 		mVersion = Utils.getVersion(getApplicationContext());
 		

@@ -435,7 +435,7 @@ public class MainActivityNew extends NetworkActivity {
 	// 先读客户端缓存，然后请求更新
 	private void init() {
 		SharedPreferences userinfo = getApplication().getSharedPreferences(
-				"userid", 0);
+				"userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", ""); // mobile
 		String password = userinfo.getString("userpwd", ""); // userpwd
 		mVersion = Utils.getVersion(getApplicationContext());

@@ -167,7 +167,7 @@ public class MainFragmentPager1 extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		SharedPreferences sp = ((MainActivityPager) getActivity())
-				.getApplication().getSharedPreferences("userid", 0);
+				.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 
 		String userid = sp.getString("userid", "");
 		sp.getString("userpwd", "");

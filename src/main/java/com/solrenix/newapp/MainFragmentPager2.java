@@ -249,7 +249,7 @@ public class MainFragmentPager2 extends Fragment{
      */
     public void setImage()
     {
-        String logo_url = ((MainActivityPager)getActivity()).getSharedPreferences("ImagePageActivity", 0).getString("logo_url", "");
+        String logo_url = ((MainActivityPager)getActivity()).getSharedPreferences("ImagePageActivity", Context.MODE_PRIVATE).getString("logo_url", "");
         String logo_name = logo_url;
 
         if(!TextUtils.isEmpty(logo_url) && !((MainActivityPager)getActivity()).SetImage)
@@ -338,7 +338,7 @@ public class MainFragmentPager2 extends Fragment{
         super.onActivityCreated(savedInstanceState);
 
         // The stored user id doubles as the member_phone parameter of every request URL.
-        SharedPreferences mSharedPreferences_userid = ((MainActivityPager)getActivity()).getApplication().getSharedPreferences("userid",0);
+        SharedPreferences mSharedPreferences_userid = ((MainActivityPager)getActivity()).getApplication().getSharedPreferences("userid",Context.MODE_PRIVATE);
         String user_id = mSharedPreferences_userid.getString("userid", "");
         String user_pwd = mSharedPreferences_userid.getString("userpwd", "");
         

@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -128,7 +129,7 @@ public class MainFragmentPager3 extends Fragment
 		{
 			LoadingDialog.newInstance(getActivity()).show(true, true);
 		}
-		mUsername = UtilsTool.applicationContext.getSharedPreferences("userid", 0).getString("userid", "");
+		mUsername = UtilsTool.applicationContext.getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 		if(mBlnParentClass)
 			mLevelinfoActivityIntent = new Intent((MainActivityPager)this.getActivity(),LevelinfoActivity.class);
 		else
@@ -683,7 +684,7 @@ public class MainFragmentPager3 extends Fragment
 			JSONObject recordjson = new JSONObject(jsonFromDir);
 			if(recordjson.has("flag"))
 			{
-				mMarkSP = UtilsTool.applicationContext.getSharedPreferences(RED_PRIVATE, 0);
+				mMarkSP = UtilsTool.applicationContext.getSharedPreferences(RED_PRIVATE, Context.MODE_PRIVATE);
 				mFlag = recordjson.getString("flag");
 				mRedMark = mMarkSP.getString("recordred", "");
 				if(mRedMark.equals(mFlag))

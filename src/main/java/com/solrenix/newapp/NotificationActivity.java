@@ -112,7 +112,7 @@ public class NotificationActivity extends NetworkActivity {
 		PushAgent.getInstance(getApplicationContext()).onAppStart();
 		mCat = getIntent().getStringExtra(CAT);
 		SharedPreferences userinfo = getApplication()
-				.getSharedPreferences("userid", 0);
+				.getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		userinfo.getString("userpwd", "");
 		mVersion = Utils.getVersion(getApplicationContext());

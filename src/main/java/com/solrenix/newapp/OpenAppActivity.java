@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class OpenAppActivity extends NetworkActivity {
 		setContentView(R.layout.activity_open_app);
 		MobclickAgent.onEvent(getApplicationContext(), "startMain");
 		SharedPreferences userinfo = getApplication()
-				.getSharedPreferences("userid", 0);
+				.getSharedPreferences("userid", Context.MODE_PRIVATE);
 		// The "url" extra is the only one read. The loop just reads it again once per extra key.
 		TicketActivity.initializeDrugInfo();
 		String userid = userinfo.getString("userid", "");

@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -107,7 +108,7 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 	}
 
 	private void init(){
-		SharedPreferences userinfo = getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences userinfo = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		userinfo.getString("userpwd", "");
 		mVersion = Utils.getVersion(getApplicationContext());

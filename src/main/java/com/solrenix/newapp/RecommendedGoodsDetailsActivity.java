@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -81,10 +82,10 @@ public class RecommendedGoodsDetailsActivity extends NetworkActivity {
 		setContentView(R.layout.activity_recommended_goods_details);
 		MobclickAgent.onEvent(getApplicationContext(), "MoveInRecommendedDt");//进入推荐商品详情页
 		
-		// Mode 0 is MODE_PRIVATE. The stored userid is later sent as the member_phone query
+		// The stored userid is later sent as the member_phone query
 		// parameter.
 		SharedPreferences userinfo = getApplication().getSharedPreferences(
-				"userid", 0);
+				"userid", Context.MODE_PRIVATE);
 		String userid = userinfo.getString("userid", "");
 		String password = userinfo.getString("userpwd", "");
 		mVersion = Utils.getVersion(getApplicationContext());

@@ -104,7 +104,7 @@ public class RegistrationActivity extends NetworkActivity {
 		mContext = getApplicationContext();
 		lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);	
 		LoadingDialog.newInstance(this).show(true, true);
-		SharedPreferences sp = getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences sp = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = sp.getString("userid", "");
 		mUsername = userid;
 		mVersion = Utils.getVersion(getApplicationContext());		

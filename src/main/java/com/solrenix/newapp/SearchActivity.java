@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -350,9 +351,9 @@ public class SearchActivity extends NetworkActivity {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						boolean flag = false;
-						// 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes only that
-						// action; other actions keep their default handling.
-						if (actionId == 3) {
+						// Returning true consumes only the search action; other actions keep their
+						// default handling.
+						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							InputMethodManager imm = (InputMethodManager) mSearchEdit
 									.getContext().getSystemService(
 											Context.INPUT_METHOD_SERVICE);

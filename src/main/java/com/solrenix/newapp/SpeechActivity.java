@@ -184,7 +184,7 @@ public class SpeechActivity extends NetworkActivity {
 		@Override
 		public void run() {
 			if (mVolLoading.getVisibility() == View.VISIBLE) {
-				mVolLoading.setVisibility(4);
+				mVolLoading.setVisibility(View.INVISIBLE);
 			} else {
 				mVolLoading.setVisibility(View.VISIBLE);
 			}

@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -283,8 +284,8 @@ public class TestActivity extends NetworkActivity {
 		.bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100)
 		.build();
 		LoadingDialog.newInstance(TestActivity.this).show(true, true);
-		// Mode 0 is MODE_PRIVATE; a missing user id yields "".
-		SharedPreferences share = getApplication().getSharedPreferences("userid", 0);
+		// A missing user id yields "".
+		SharedPreferences share = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		member_phone = share.getString("userid", "");
 		mVersion = Utils.getVersion(getApplicationContext());
 

@@ -98,7 +98,7 @@ public class ThinkChangeExamActivity extends NetworkActivity
 		mOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
 		mContext = getApplicationContext();
 
-		mUsername = getApplicationContext().getSharedPreferences("userid", 0).getString("userid", "");
+		mUsername = getApplicationContext().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 		mVersion = Utils.getVersion(this.getApplicationContext());
 
 		final View arrowView = findViewById(R.id.arrowView);

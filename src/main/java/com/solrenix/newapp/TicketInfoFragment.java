@@ -80,7 +80,7 @@ public class TicketInfoFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mUsername = ((TicketActivity) getActivity()).getSharedPreferences(
-				"userid", 0).getString("userid", "");
+				"userid", Context.MODE_PRIVATE).getString("userid", "");
 		mVersion = Utils.getVersion(((TicketActivity) getActivity()));
 		mContext = ((TicketActivity) getActivity()).getApplicationContext();
 		mNoTicketInfo = (RelativeLayout) getView().findViewById(

@@ -58,7 +58,7 @@ public class TopFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		userid = getActivity().getSharedPreferences("userid", 0).getString("userid", "");
+		userid = getActivity().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 		mVersion = Utils.getVersion(getActivity());
 		mProgress = (ProgressBar)getView().findViewById(R.id.progress);
 		mlistview = (ListView)getView().findViewById(R.id.listview);

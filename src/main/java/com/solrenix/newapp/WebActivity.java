@@ -245,7 +245,7 @@ public class WebActivity extends NetworkoldActivity {
         }
 
         mCollectMark = i.getIntExtra(COLLECT_ID, 0);
-        SharedPreferences userinfo = getApplication().getSharedPreferences("userid", 0);
+        SharedPreferences userinfo = getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
         String userid = userinfo.getString("userid", "");
         mUsername = userid;
         mVersion = Utils.getVersion(getApplicationContext());
@@ -456,7 +456,7 @@ public class WebActivity extends NetworkoldActivity {
             } else if (url.startsWith(horizontal)) {
                 url = url.substring(horizontal.length());
                 mUrl = url;
-                mToolsTop.setVisibility(8);
+                mToolsTop.setVisibility(View.GONE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (url.startsWith(back)) {
                 if (mWebview.canGoBack()) {
@@ -1472,7 +1472,7 @@ public class WebActivity extends NetworkoldActivity {
                     try {
                         String s = url.substring(toast.length());
                         s = URLDecoder.decode(s, "UTF-8");
-                        Toast.makeText(getApplicationContext(), s, 0).show();
+                        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -1700,7 +1700,7 @@ public class WebActivity extends NetworkoldActivity {
                             text_shocuang.setVisibility(View.VISIBLE);
                             refresh_shoucang.setVisibility(View.GONE);
                         } else {
-                            Toast.makeText(getApplicationContext(), "网络错误", 1).show();
+                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
                             image_shoucang.setVisibility(View.VISIBLE);
                             text_shocuang.setVisibility(View.VISIBLE);
                             refresh_shoucang.setVisibility(View.GONE);
@@ -1829,7 +1829,7 @@ public class WebActivity extends NetworkoldActivity {
                             text_shocuang.setVisibility(View.VISIBLE);
                             refresh_shoucang.setVisibility(View.GONE);
                         } else {
-                            Toast.makeText(getApplicationContext(), "网络错误", 1).show();
+                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
                             image_shoucang.setVisibility(View.VISIBLE);
                             text_shocuang.setVisibility(View.VISIBLE);
                             refresh_shoucang.setVisibility(View.GONE);
@@ -1916,7 +1916,7 @@ public class WebActivity extends NetworkoldActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
             mPoints += resultCode;
-        } else if (resultCode == -1
+        } else if (resultCode == RESULT_OK
                 && requestCode == SELECT_PIC_BY_TACK_PHOTO2) {
             try {
                 Intent intent = new Intent(this, CramerProActivity.class);

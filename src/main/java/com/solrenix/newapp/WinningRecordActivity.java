@@ -61,7 +61,7 @@ public class WinningRecordActivity extends NetworkActivity {
 		setContentView(R.layout.activity_winning_record);
 
 		SharedPreferences preferences = getApplication()
-				.getSharedPreferences("userid", 0);
+				.getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = preferences.getString("userid", "");
 
 		mVersion = UtilsTool.getVersion(getApplicationContext());

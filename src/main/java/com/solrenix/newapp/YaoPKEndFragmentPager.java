@@ -1,5 +1,6 @@
 package com.solrenix.newapp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -123,7 +124,7 @@ public class YaoPKEndFragmentPager extends Fragment {
 		// Reads the same "userid" preferences file and key as the dialogs in this package. A
 		// missing key yields "".
 		SharedPreferences sharedPreferences = getActivity()
-				.getSharedPreferences("userid", 0);
+				.getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = sharedPreferences.getString("userid", "");
 		mVersion = UtilsTool.getVersion(getActivity());
 		mUserName = userid;

@@ -78,7 +78,7 @@ public class examjianglidialog extends Dialog {
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		SharedPreferences sharedPreferences = getContext()
-				.getSharedPreferences("userid", 0);
+				.getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String userid = sharedPreferences.getString("userid", "");
 		mUserName = userid;
 		mVersion = Utils.getVersion(getContext());

@@ -46,7 +46,7 @@ public class LearnTest {
 	}
 
 	private void login(String phone) {
-		app.getSharedPreferences("userid", 0).edit().putString("userid", phone).putString("userpwd", "x")
+		app.getSharedPreferences("userid", Context.MODE_PRIVATE).edit().putString("userid", phone).putString("userpwd", "x")
 				.putString("first_enter_up", "1").commit();
 	}
 

@@ -49,7 +49,7 @@ public class LevelTest {
 
 	private void login(String phone, String level) throws Exception {
 		MallTest.login(phone);
-		FileOutputStream out = app.openFileOutput(phone + ".json", 0);
+		FileOutputStream out = app.openFileOutput(phone + ".json", Context.MODE_PRIVATE);
 		out.write(("{\"member_level\":\"" + level + "\"}").getBytes(UTF_8));
 		out.close();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -90,7 +91,7 @@ public class MainTabsTest {
 		Backends.await(() -> ShadowDialog.getLatestDialog() instanceof SingleEquipmentD);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.textView1).performClick();
-		Backends.await(() -> "".equals(RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0).getString("userid", "x")));
+		Backends.await(() -> "".equals(RuntimeEnvironment.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "x")));
 		Intent next;
 		do {
 			next = shadowOf(m).getNextStartedActivity();

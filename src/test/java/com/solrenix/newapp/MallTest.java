@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ public class MallTest {
 	}
 
 	static void login(String phone) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0).edit().putString("userid", phone)
+		RuntimeEnvironment.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).edit().putString("userid", phone)
 				.putString("userpwd", "x").putString("first_enter_up", "1").commit();
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -157,7 +158,7 @@ public class MallZoneTest {
 		assertEquals(ME, Utils.getUserId(main));
 		d.show();
 		d.findViewById(R.id.exit_text).performClick();
-		Backends.await(() -> "".equals(RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0).getString("userid", "x")));
+		Backends.await(() -> "".equals(RuntimeEnvironment.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "x")));
 		Intent next;
 		do {
 			next = shadowOf(main).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,7 @@ public class ShellTest {
 	}
 
 	static void login(String phone, String pwd) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0).edit().putString("userid", phone)
+		RuntimeEnvironment.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).edit().putString("userid", phone)
 				.putString("userpwd", pwd).putString("first_enter_up", "1").commit();
 	}
 
@@ -148,7 +149,7 @@ public class ShellTest {
 		assertEquals(String.valueOf(credits("13800000001")), text(a, R.id.learn_text));
 		assertEquals("\u00a5" + backend.Backend.num(backend.Backend.user("13800000001"), "cash"), text(a, R.id.money_text));
 		assertFalse(a.isFinishing());
-		assertEquals("13800000001", RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0).getString("userid", ""));
+		assertEquals("13800000001", RuntimeEnvironment.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", ""));
 
 		// a card bound in CardActivity comes back masked as ****<last 3 digits>
 		a.findViewById(R.id.card_layout).performClick();
@@ -165,7 +166,7 @@ public class ShellTest {
 		MainActivityNew a = StartTest.open(MainActivityNew.class, MallTest.intent(MainActivityNew.class));
 		Backends.await(a::isFinishing);
 		assertEquals("登录出现问题请重新登录", ShadowToast.getTextOfLatestToast());
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE);
 		assertEquals("", sp.getString("userid", "x"));
 		Intent next;
 		while ((next = shadowOf(a).getNextStartedActivity()) != null && !next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
