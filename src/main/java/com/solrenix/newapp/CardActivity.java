@@ -1280,7 +1280,7 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 				resultIntent.putExtra("com.solrenix.app.MainActivityNew.cardpic",
 						bankSwitchItem.code);
 
-				setResult(6, resultIntent);
+				setResult(MainActivityNew.RESULT_CARDNUM, resultIntent);
 			}
 		} catch (Exception e) {
 		}

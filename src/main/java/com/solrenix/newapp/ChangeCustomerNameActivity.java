@@ -60,7 +60,7 @@ public class ChangeCustomerNameActivity extends NetworkActivity {
 							.putExtra(
 									"com.solrenix.app.CustomerInfoActivity.beizhuming",
 									mNickname);
-					ChangeCustomerNameActivity.this.setResult(4321, resultIntent);
+					ChangeCustomerNameActivity.this.setResult(CustomerInfoActivity.RESULT_BEIZHUMING, resultIntent);
 					mLoadingMark = false;
 					LoadingDialog.hides();
 					ChangeCustomerNameActivity.this.finish();

@@ -54,7 +54,7 @@ public class ChangeNoteActivity extends NetworkActivity{
 					Toast.makeText(getApplicationContext(), "更改成功",Toast.LENGTH_SHORT).show();
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("com.solrenix.app.CustomerInfoActivity.beizhu", mNickname); 
-					setResult(6789, resultIntent);
+					setResult(CustomerInfoActivity.RESULT_BEIZHU, resultIntent);
 					LoadingDialog.hides();
 					mLoadingMark = false;
 					finish();

@@ -297,7 +297,7 @@ public class ClientDetailPager extends NetworkFragmentActivity {
 			if(resultCode == RESULT_FINISH){
 				Intent intent = new Intent();
 				intent.putExtra("onSuccess", true);
-				setResult(65432, intent);
+				setResult(CustomerFragment1.RESULT_HUIYUANZILIAO, intent);
 				finish();
 			}
 			break;
@@ -311,7 +311,7 @@ public class ClientDetailPager extends NetworkFragmentActivity {
 	public void finish() {
 		if (bln_Where) {
 			Intent intent = new Intent();
-			setResult(65432, intent);
+			setResult(CustomerFragment1.RESULT_HUIYUANZILIAO, intent);
 		}
 		
 		super.finish();

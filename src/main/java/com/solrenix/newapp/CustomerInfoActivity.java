@@ -919,6 +919,6 @@ public class CustomerInfoActivity extends NetworkActivity {
 			Intent  resultIntent =new Intent();
 			// Sends the label's text, so "未设置" is returned when no note name is set.
 			resultIntent.putExtra("com.solrenix.app.CustomerActivity.beizhuming", mHeadItem.mNoteName.getText().toString());//nickname
-			setResult(5432,resultIntent);
+			setResult(CustomerFragment2.RESULT_BEIZHUMING,resultIntent);
 		}
 }

@@ -62,7 +62,7 @@ public class CustomerPhoneActivity extends NetworkActivity {
 				if (statuString.equals("1")) {
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("com.solrenix.app.CustomerInfoActivity.phone",mNickname);
-					setResult(9080, resultIntent);
+					setResult(CustomerInfoActivity.RESULT_PHONE, resultIntent);
 					LoadingDialog.hides();
 					mLoadingMark = false;
 					finish();

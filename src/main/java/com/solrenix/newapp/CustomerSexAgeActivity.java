@@ -267,7 +267,7 @@ public class CustomerSexAgeActivity extends NetworkActivity
                 	// expects. The values are exactly what was posted.
                 	i.putExtra("com.solrenix.app.CustomerInfoActivity.sex", mSexString);
                 	i.putExtra("com.solrenix.app.CustomerInfoActivity.age", mAgeString);
-                	setResult(9870, i);
+                	setResult(CustomerInfoActivity.RESULT_SEXAGE, i);
                 	
                 	LoadingDialog.hides();
                 	finish();

@@ -267,7 +267,7 @@ public class ExchangeMoneyActivity extends NetworkActivity {
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra(EXCCOSTSCORE, mScore);
 					resultIntent.putExtra(EXCCOSTCASH, mCash);
-					ExchangeMoneyActivity.this.setResult(13, resultIntent);
+					ExchangeMoneyActivity.this.setResult(MainFragmentPager3.RESULT_EXCHANGE, resultIntent);
 					Intent intent2 = new Intent();
 					intent2.setClass(ExchangeMoneyActivity.this,
 							ExchangeRecordActivity.class);

@@ -171,7 +171,7 @@ public class GiftActivity extends NetworkFragmentActivity {
         resultIntent.putExtra(COSTSCORE, fp3.mHaveString);
         // The caller gets COSTSCORE under result code 17, which is not one of the RESULT_
         // constants above.
-        setResult(17, resultIntent);
+        setResult(ScoreActivity.RESULT_COST, resultIntent);
         finish();
     }
 

@@ -1142,7 +1142,7 @@ public class NewMember1Activity extends NetworkActivity {
 		intent.putExtra(CLIENT_SEX, clientSex);
 		intent.putExtra("com.solrenix.app.newmember2activity.erweimaurl", erweimaurl);
 		intent.putExtra(FROM_UPGRADE, mFromUpgrade);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, REQUEST_FINISH);
 		canBack = true;
 		LoadingDialog.hides();
 	}

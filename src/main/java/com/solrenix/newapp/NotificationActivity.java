@@ -254,7 +254,7 @@ public class NotificationActivity extends NetworkActivity {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("com.solrenix.app.ActivityActivity.postion", mPostion);
 		// The caller receives the clicked position as a string. It is empty if no row was clicked.
-		this.setResult(321321, resultIntent);
+		this.setResult(ActivityActivity.RESULT_NOTIFICATIONRED, resultIntent);
 	}
 
 	public class Notification {

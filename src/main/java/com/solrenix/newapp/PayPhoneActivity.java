@@ -652,7 +652,7 @@ public class PayPhoneActivity extends NetworkActivity {
 
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra(PAYCOSTSCORE, mNeedScore);
-                        setResult(11, resultIntent);
+                        setResult(MainFragmentPager3.RESULT_PAYPHONE, resultIntent);
                         Intent intent = new Intent(PayPhoneActivity.this, ExchangeRecordActivity.class);
                         startActivity(intent);
                         finish();

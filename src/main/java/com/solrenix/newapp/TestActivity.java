@@ -444,7 +444,7 @@ public class TestActivity extends NetworkActivity {
 													startActivity(intent);
 													finish();	
 												}else {
-													startActivityForResult(intent, 123);
+													startActivityForResult(intent, TO_RESULTACTIVITY);
 												}
 												
 											}
@@ -509,7 +509,7 @@ public class TestActivity extends NetworkActivity {
 													startActivity(intent);
 													finish();	
 												}else {
-													startActivityForResult(intent, 123);
+													startActivityForResult(intent, TO_RESULTACTIVITY);
 												}
 												
 											}
@@ -592,7 +592,7 @@ public class TestActivity extends NetworkActivity {
 								
 								// Result code 321 tells the caller the exam was left unfinished,
 								// along with the page and position to update.
-								setResult(321,intent1);
+								setResult(BACK_RESULTACTIVITY,intent1);
 							}
 							mExamDialog.dismiss();
 							finish();
@@ -707,7 +707,7 @@ public class TestActivity extends NetworkActivity {
 										startActivity(intent);
 										finish();	
 									}else {
-										startActivityForResult(intent, 123);
+										startActivityForResult(intent, TO_RESULTACTIVITY);
 									}
 									
 								}
@@ -776,7 +776,7 @@ public class TestActivity extends NetworkActivity {
 										startActivity(intent);
 										finish();	
 									}else {
-										startActivityForResult(intent, 123);
+										startActivityForResult(intent, TO_RESULTACTIVITY);
 									}
 									
 								}
@@ -1983,7 +1983,7 @@ public class TestActivity extends NetworkActivity {
 									TestActivity.this.finish();
 								}
 								else{
-									startActivityForResult(intent, 123);
+									startActivityForResult(intent, TO_RESULTACTIVITY);
 								}
 							}
 						}, true);
@@ -2043,7 +2043,7 @@ public class TestActivity extends NetworkActivity {
 													TestActivity.this.finish();
 												}
 												else{
-													startActivityForResult(intent, 123);
+													startActivityForResult(intent, TO_RESULTACTIVITY);
 												}
 										}
 									}, "再查查",
@@ -2120,7 +2120,7 @@ public class TestActivity extends NetworkActivity {
 						intent.putExtra("wancheng", "0");
 						intent.putExtra("get_score", "1".equals(isReward) ? jige_xuefen : "0");
 						intent.putExtra("get_fen", mTotleScore + "");
-						setResult(321, intent);
+						setResult(BACK_RESULTACTIVITY, intent);
 					}
 					mExamDialog.dismiss();
 
@@ -2137,7 +2137,7 @@ public class TestActivity extends NetworkActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 321 means the exam was submitted. This activity always finishes afterwards,
 		// whatever the source flag.
-		if (requestCode == 123 && resultCode == 321) {
+		if (requestCode == TO_RESULTACTIVITY && resultCode == BACK_RESULTACTIVITY) {
 
 			// 修改考试列表
 			if(!laiyuanbool && jsonItem != null){
@@ -2175,12 +2175,12 @@ public class TestActivity extends NetworkActivity {
 				}
 				mintent.putExtra("get_fen", mTotleScore+"");
 				// The caller gets back newpage and position unchanged, defaulting to 1 and 0.
-				setResult(321, mintent);
+				setResult(BACK_RESULTACTIVITY, mintent);
 			
 			}
 			finish();
 
-		} else if (requestCode == 123 && resultCode == 222) {
+		} else if (requestCode == TO_RESULTACTIVITY && resultCode == AGAIN_RESULTACTIVITY) {
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -4071,7 +4071,7 @@ public class TestActivity extends NetworkActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        startActivityForResult(intent, 123);
+                        startActivityForResult(intent, TO_RESULTACTIVITY);
                     }
                 }
             }, false);
