@@ -579,11 +579,11 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 				 FetchFeedWithId();
 			 }else{
 				 JsonComent(getLocalJsonFromDir());
-				 JsonM(getLocalJsonFromDirfrist());
+				 parseFeedJson(getLocalJsonFromDirfrist());
 				 FetchFeedComments();
 				 FetchFeedWithId();
 			 }
-			 Mcompare();
+			 initActionListeners();
 
 
 			 /**
@@ -1493,7 +1493,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 	 public String wxUrlString = "";
 	 public String wxTitleString = "";
 	 private String aString = "";
-	 public void Mcompare() {
+	 public void initActionListeners() {
 		 one_layout.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
@@ -1689,16 +1689,16 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 							 }else{
 								 listView.removeFooterView(article_text);
 							 }
-							 mA = true;
-							 if(mA && mB){
-								 mA = false;
+							 mCommentsLoaded = true;
+							 if(mCommentsLoaded && mFeedShown){
+								 mCommentsLoaded = false;
 								 LoadingDialog.hides();
 							 }
 							 return;
 						 }else{
-							 mA = true;
-							 if(mA && mB){
-								 mA = false;
+							 mCommentsLoaded = true;
+							 if(mCommentsLoaded && mFeedShown){
+								 mCommentsLoaded = false;
 								 LoadingDialog.hides();
 							 }
 							 return;
@@ -1755,8 +1755,8 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 			 e.printStackTrace();
 		 }
 	 }
-	 private boolean mA = false;
-	 private boolean mB = false;
+	 private boolean mCommentsLoaded = false;
+	 private boolean mFeedShown = false;
 	 public void FetchFeedWithId() {
 		 communitySDK = CommunityFactory.getCommSDK(mContext);
 		 communitySDK.fetchFeedWithId(mFeedIds, new Listeners.FetchListener<FeedItemResponse>() {
@@ -1774,7 +1774,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 					 JSONObject vString =  response.mJsonObject;
 					 String path = getApplicationContext().getFilesDir().getAbsolutePath();
 					 saveText(response.mJsonObject+"", path, mFeedIds);
-					 JsonM(vString+"");
+					 parseFeedJson(vString+"");
 				 }else{
 					 LoadingDialog.hides();
 					 return;
@@ -1786,7 +1786,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 	 protected void getImageList() {
 		 if(mImageurlList.size() >= 1){
 			 imagedetails_one.setVisibility(View.VISIBLE);
-			isClick(imagedetails_one, mImageurlList.get(0));
+			displayClickableImage(imagedetails_one, mImageurlList.get(0));
 			 imagedetails_one.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1798,7 +1798,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }
 		 if(mImageurlList.size() >= 2){
 			 imagedetails_two.setVisibility(View.VISIBLE);
-			isClick(imagedetails_two, mImageurlList.get(1));
+			displayClickableImage(imagedetails_two, mImageurlList.get(1));
 			 imagedetails_two.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1810,7 +1810,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }
 		 if(mImageurlList.size() >= 3){
 			 imagedetails_three.setVisibility(View.VISIBLE);
-			isClick(imagedetails_three, mImageurlList.get(2));
+			displayClickableImage(imagedetails_three, mImageurlList.get(2));
 			 imagedetails_three.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1822,7 +1822,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }
 		 if(mImageurlList.size() >= 4){
 			 imagedetails_fore.setVisibility(View.VISIBLE);
-			isClick(imagedetails_fore, mImageurlList.get(3));
+			displayClickableImage(imagedetails_fore, mImageurlList.get(3));
 			 imagedetails_fore.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1834,7 +1834,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }
 		 if(mImageurlList.size() >= 5){
 			 imagedetails_five.setVisibility(View.VISIBLE);
-			isClick(imagedetails_five, mImageurlList.get(4));
+			displayClickableImage(imagedetails_five, mImageurlList.get(4));
 			 imagedetails_five.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1846,7 +1846,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }
 		 if(mImageurlList.size() >= 6){
 			 imagedetails_six.setVisibility(View.VISIBLE);
-			isClick(imagedetails_six, mImageurlList.get(5));
+			displayClickableImage(imagedetails_six, mImageurlList.get(5));
 			 imagedetails_six.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1858,7 +1858,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }
 		 if(mImageurlList.size() >= 7){
 			 imagedetails_seven.setVisibility(View.VISIBLE);
-			isClick(imagedetails_seven, mImageurlList.get(6));
+			displayClickableImage(imagedetails_seven, mImageurlList.get(6));
 			 imagedetails_seven.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1870,7 +1870,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }
 		 if(mImageurlList.size() >= 8){
 			 imagedetails_eight.setVisibility(View.VISIBLE);
-			isClick(imagedetails_eight, mImageurlList.get(7));
+			displayClickableImage(imagedetails_eight, mImageurlList.get(7));
 			 imagedetails_eight.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1882,7 +1882,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }
 		 if(mImageurlList.size() >= 9){
 			 imagedetails_nine.setVisibility(View.VISIBLE);
-			isClick(imagedetails_nine, mImageurlList.get(8));
+			displayClickableImage(imagedetails_nine, mImageurlList.get(8));
 			 imagedetails_nine.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -1892,9 +1892,9 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 }else{
 			 imagedetails_nine.setVisibility(View.GONE);
 		 }
-		 mB = true;
-		 if(mA && mB){
-			 mB = false;
+		 mFeedShown = true;
+		 if(mCommentsLoaded && mFeedShown){
+			 mFeedShown = false;
 			 LoadingDialog.hides();
 		 }
 	 }
@@ -1903,7 +1903,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 	  * @param img
 	  * @param url
 	  */
-	 private void isClick(final ImageView img,String url){
+	 private void displayClickableImage(final ImageView img,String url){
 			 try {
 				 ImageLoader.getInstance().displayImage(url, img, mOptionsForPics,new ImageLoadingListener() {
 					 @Override
@@ -1959,7 +1959,7 @@ public class ArticleDetailsActivity  extends NetworkActivity {
 		 intent.putExtra("image_index", position);
 		 startActivity(intent);
 	 }
-	 public void JsonM(String jsonText) {
+	 public void parseFeedJson(String jsonText) {
 
 		 try {
 			 JSONObject json = new JSONObject(jsonText);

@@ -254,7 +254,7 @@ public class BBSActivity extends NetworkActivity {
 		// Cached data is shown first, then the same sources are requested from the network.
 		mDashang();
 		startAllDownload();
-		BBSPost.gettopic();
+		BBSPost.startPostQueue();
 	}
 	@Override
 	protected void onResume(){

@@ -281,7 +281,7 @@ public class PreffontActivity extends NetworkActivity{
             public void onComplete(ConfigResponse response) {
             	merrCode1 = response.errCode;
             	jsonconfig = response.mJsonObject;
-            	JsonM(jsonconfig);
+            	parseMessageBoxJson(jsonconfig);
             	if(boolean2 && boolean3){
 	                 LoadingDialog.hides();
                  }
@@ -289,7 +289,7 @@ public class PreffontActivity extends NetworkActivity{
         });
     }
     
-    public void JsonM(JSONObject jsonObject){		
+    public void parseMessageBoxJson(JSONObject jsonObject){		
     	JSONObject msg;
     	try {
 			msg = jsonObject.getJSONObject("msg_box");

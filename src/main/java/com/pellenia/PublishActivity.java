@@ -89,7 +89,7 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
     private HttpHandler dtHttpHandler;
     private String result;
     private String mTopic_id;
-    private String prelongTimstart = "";
+    private String postTimeString = "";
     private String jsonString = "";
     private float scoY1 = 0.0f;
     private float scoY2 = 0.0f;
@@ -541,9 +541,9 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
                         mfeedText = editText.getText().toString();
                     }
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //要转换的时间格式
-                    prelongTimstart = df.format(new Date());
+                    postTimeString = df.format(new Date());
 
-                    // mfeedText and prelongTimstart must already be set, because mNewJson reads
+                    // mfeedText and postTimeString must already be set, because mNewJson reads
                     // both. mIsFinish must be true before finish() so the JSON goes back as the
                     // result.
                     jsonString = mNewJson();
@@ -646,19 +646,19 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
     }
 
     // 按字号和行距计算四行文字的输入框高度
-    public void MunMath() {
+    public void setEditTextHeight() {
         float scale2 = getApplicationContext().getResources()
                 .getDisplayMetrics().scaledDensity;
-        // At scaledDensity 2.0 and density 2.0: Mun = 30, line = 6, MunLine = 42, so the box is
+        // At scaledDensity 2.0 and density 2.0: textHeightPx = 30, line = 6, lineHeightPx = 42, so the box is
         // 168 px tall.
-        int Mun = (int) (15.0f * scale2 + 0.5f);
+        int textHeightPx = (int) (15.0f * scale2 + 0.5f);
         float scale = getApplicationContext().getResources()
                 .getDisplayMetrics().density;
 
         int line = (int) (3.0f * scale + 0.5f);
-        MunLine = line + Mun + line;
+        lineHeightPx = line + textHeightPx + line;
 
-        editText.setHeight(MunLine * 4);
+        editText.setHeight(lineHeightPx * 4);
     }
 
     /**
@@ -691,7 +691,7 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
     private static final int TAKE_PICTURE = 0x000000;
     private String path = "";
 
-    private int MunLine;
+    private int lineHeightPx;
 
     public String getString(String mc) {
         String mString = null;
@@ -773,7 +773,7 @@ public class PublishActivity extends NetworkActivity implements MyLocationManage
         // mchoss carries the boolean as the text "true" or "false".
         mNew += "\"mchoss\":" + "\"" + CHOOSEBOOLEAN + "\"" + ",";
         mNew += "\"manony\":" + "\"" + ANONYMITYCHOSE + "\"" + ",";
-        mNew += "\"time\":" + "\"" + prelongTimstart + "\"" + ",";
+        mNew += "\"time\":" + "\"" + postTimeString + "\"" + ",";
         mfeedText = mfeedText.trim();
         // Single-line text that starts with "openurl:" (ASCII or full-width colon) gets a second
         // line "打开链接" appended. Text that already spans several lines is left as is.

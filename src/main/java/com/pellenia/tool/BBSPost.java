@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BBSPost {
-	public static boolean mGettopicQueue = false;
+	public static boolean mQueueRunning = false;
 	private static boolean mCHOOSEBOOLEANfrist;
 	private static String mTopic_id = "";
 
@@ -89,7 +89,7 @@ public class BBSPost {
 		UtilsTool.saveContentToFile("" + jsons, UtilsTool
 				.getCacheFileName("mBBStopicQueue.json",
 						UtilsTool.applicationContext));
-		getImage();
+		postQueueHead();
 	}
 
 	public static void addJSONArrayItem(int position, JSONArray jsonArray)
@@ -120,27 +120,27 @@ public class BBSPost {
 	}
 
 	/**
-	 * Posts the head of the queue only; the entry is removed in getPost after the server accepts
-	 * it. Every early return and every caught exception must reset mGettopicQueue, or the queue
+	 * Posts the head of the queue only; the entry is removed in submitFeed after the server accepts
+	 * it. Every early return and every caught exception must reset mQueueRunning, or the queue
 	 * never runs again.
 	 */
-	public static void getImage() {
+	public static void postQueueHead() {
 		// 正在处理队列时不重复进入
-		if (mGettopicQueue == false) {
-			mGettopicQueue = true;
+		if (mQueueRunning == false) {
+			mQueueRunning = true;
 		} else {
 			return;
 		}
 		if (jsons == null) {
 			// 无队列数据
-			mGettopicQueue = false;
+			mQueueRunning = false;
 			return;
 		}
 
 		try {
 			details1 = jsons.getJSONArray("details");
 			if (details1.length() == 0) {
-				mGettopicQueue = false;
+				mQueueRunning = false;
 				return;
 			}
 			// The keys mchoss, manony, province, feedText, topic_id, time and imageList are
@@ -209,7 +209,7 @@ public class BBSPost {
 
 			if (mList.size() == 0) {
 				// 提交请求不带图片
-				getPost();
+				submitFeed();
 			} else {
 				// 提交图片
 				ImageUpload();
@@ -217,10 +217,10 @@ public class BBSPost {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mGettopicQueue = false;
+			mQueueRunning = false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			mGettopicQueue = false;
+			mQueueRunning = false;
 		}
 
 	}
@@ -249,7 +249,7 @@ public class BBSPost {
 								mCount = 0;
 								
 								// 提交请求
-								getPost();
+								submitFeed();
 							} else {
 								// 本张图片成功继续传递
 								ImageUpload();
@@ -257,7 +257,7 @@ public class BBSPost {
 						} else {
 							// 本张图片失败，停止处理，队首保留待下次处理
 							mCount = 0;
-							mGettopicQueue = false;
+							mQueueRunning = false;
 						}
 
 					}
@@ -265,7 +265,7 @@ public class BBSPost {
 	}
 
 	// 提交
-	private static void getPost() {
+	private static void submitFeed() {
 		CommunitySDK mCommSDK = CommunityFactory
 				.getCommSDK(UtilsTool.applicationContext);
 		try {
@@ -299,14 +299,14 @@ public class BBSPost {
 																	"mBBStopicQueue.json",
 																	UtilsTool.applicationContext));
 
-									// The flag is cleared before getImage is called, because
-									// getImage returns at once while the flag is set.
+									// The flag is cleared before postQueueHead is called, because
+									// postQueueHead returns at once while the flag is set.
 									if (details1.length() != 0) {
 										// 重置标志后继续处理队列中的下一条
-										mGettopicQueue = false;
-										getImage();
+										mQueueRunning = false;
+										postQueueHead();
 									} else {
-										mGettopicQueue = false;
+										mQueueRunning = false;
 									}
 
 								} catch (Exception e1) {
@@ -314,7 +314,7 @@ public class BBSPost {
 									// whole queue, both in memory and in the cache file.
 									e1.printStackTrace();
 									jsons = null;
-									mGettopicQueue = false;
+									mQueueRunning = false;
 									UtilsTool
 											.saveContentToFile(
 													"",
@@ -326,7 +326,7 @@ public class BBSPost {
 								}
 							} else {
 								// 提交失败，停止处理，队首保留待下次处理
-								mGettopicQueue = false;
+								mQueueRunning = false;
 							}
 						}
 					});
@@ -355,14 +355,14 @@ public class BBSPost {
 	}
 
 	@SuppressLint("NewApi")
-	public static void gettopic() {
+	public static void startPostQueue() {
 		// A queue already held in memory takes precedence over the cache file.
 		if (jsons == null) {
 			jsons = UtilsTool
 					.getJSONObjectFromCacheFile("mBBStopicQueue.json",
 							UtilsTool.applicationContext);
 		}
-		getImage();
+		postQueueHead();
 	}
 
 	public static void delFile(String strFileName) {

@@ -398,17 +398,17 @@ public class UtilsTool {
 		int h = newOpts.outHeight;
 		float hh = sideLength;
 		float ww = sideLength;
-		int be = 1;
+		int sampleSize = 1;
 		if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
 			// The sample size is the integer ratio of the longer side to sideLength. For example,
 			// 2000x1000 with sideLength 480 gives 4.
-			be = (int) (newOpts.outWidth / ww);
+			sampleSize = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
-			be = (int) (newOpts.outHeight / hh);
+			sampleSize = (int) (newOpts.outHeight / hh);
 		}
-		if (be <= 0)
-			be = 1;
-		newOpts.inSampleSize = be;// 设置缩放比例
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		newOpts.inSampleSize = sampleSize;// 设置缩放比例
 		newOpts.inPreferredConfig = null;
 		// 开始压缩图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		try {
