@@ -774,8 +774,8 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 
 						int h = (int) (dm.widthPixels * pro * 0.9);
 						int w = (int) (dm.widthPixels * 0.9);
-						LayoutParams lpWorkoutA = new LayoutParams(w, h);
-						lpWorkoutA.addRule(RelativeLayout.BELOW,
+						LayoutParams bankPicParams = new LayoutParams(w, h);
+						bankPicParams.addRule(RelativeLayout.BELOW,
 								mOkLayout.getId());
 						int marginLeft_px = 0, marginUp_px = 0, marginRight_px = 0, marginBottom_px = 10;
 						float d = getApplicationContext().getResources()
@@ -785,10 +785,10 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 						marginRight_px = (int) (marginRight_px * d);
 						marginBottom_px = (int) (marginBottom_px * d);
 
-						lpWorkoutA.setMargins(marginLeft_px, marginUp_px,
+						bankPicParams.setMargins(marginLeft_px, marginUp_px,
 								marginRight_px, marginBottom_px);
 
-						mBankPic.setLayoutParams(lpWorkoutA);
+						mBankPic.setLayoutParams(bankPicParams);
 						ImageLoader.getInstance().displayImage(
 								"assets://bank/" + mBankSwitchItem.code
 										+ "_1.jpg", mBankPic, mOptions);
@@ -852,8 +852,8 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 
 						int h = (int) (dm.widthPixels * pro * 0.9);
 						int w = (int) (dm.widthPixels * 0.9);
-						LayoutParams lpWorkoutA = new LayoutParams(w, h);
-						lpWorkoutA.addRule(RelativeLayout.BELOW,
+						LayoutParams bankPicParams = new LayoutParams(w, h);
+						bankPicParams.addRule(RelativeLayout.BELOW,
 								mChOkLayout.getId());
 						int marginLeft_px = 0, marginUp_px = 0, marginRight_px = 0, marginBottom_px = 10;
 						float d = getApplicationContext().getResources()
@@ -863,10 +863,10 @@ private BankSwitch mBankSwitchItem = new BankSwitch();
 						marginRight_px = (int) (marginRight_px * d);
 						marginBottom_px = (int) (marginBottom_px * d);
 
-						lpWorkoutA.setMargins(marginLeft_px, marginUp_px,
+						bankPicParams.setMargins(marginLeft_px, marginUp_px,
 								marginRight_px, marginBottom_px);
 
-						mChBankPic.setLayoutParams(lpWorkoutA);
+						mChBankPic.setLayoutParams(bankPicParams);
 						ImageLoader.getInstance().displayImage(
 								"assets://bank/" + mBankSwitchItem.code
 										+ "_1.jpg", mChBankPic, mOptions);

@@ -451,7 +451,7 @@ public class CramerProActivity extends NetworkActivity implements OnClickListene
 						select.setVisibility(View.INVISIBLE);
 						v.setBackgroundColor(Color.parseColor("#cc000000"));
 					}
-					getSelectWhether();
+					updateUploadText();
 				}
 			});
 			
@@ -559,7 +559,7 @@ public class CramerProActivity extends NetworkActivity implements OnClickListene
 		super.onDestroy();
 	}
 
-	private void getSelectWhether(){
+	private void updateUploadText(){
 		String select = "";
 		for (int i = 0; i < mSelectItem.size(); i++) {
 			if (mSelectItem.get(i).getVisibility() == View.VISIBLE) {

@@ -348,12 +348,12 @@ public class CustomerActivity extends NetworkFragmentActivity {
 			if (position == 0) {
 				customerFragment1 = (CustomerFragment1) item;
 				if (MainActivityNew.isJson(storeDataStr)) {
-					customerFragment1.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+					customerFragment1.setStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
 				}
 			} else if (position == 1) {
 				customerFragment2 = (CustomerFragment2) item;
 				if (MainActivityNew.isJson(storeDataStr)) {
-					customerFragment2.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+					customerFragment2.setStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
 				}
 			}
 			return item;
@@ -450,8 +450,8 @@ public class CustomerActivity extends NetworkFragmentActivity {
 				
 				// the pager makes its fragments at its first layout, which may come after this reply
 				if (customerFragment1 != null && customerFragment2 != null) {
-					customerFragment1.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
-					customerFragment2.getStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+					customerFragment1.setStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
+					customerFragment2.setStoreData(storeDataStr, mDefaultStore_Name, mDefaultStore_ID);
 				}
 				
 				SharedPreferences sp = getSharedPreferences("storedefaultinfo", Context.MODE_PRIVATE);

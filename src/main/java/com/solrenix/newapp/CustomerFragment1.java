@@ -124,7 +124,7 @@ public class CustomerFragment1 extends Fragment {
 				
 				SharedPreferences share = getActivity().getSharedPreferences(
 						"storedefaultinfo", Context.MODE_PRIVATE);
-				// The stored default store replaces the values from getStoreData only when its
+				// The stored default store replaces the values from setStoreData only when its
 				// name is non-empty. The ID is copied with it even if the stored ID is empty.
 				if (!TextUtils.isEmpty(share.getString("DEFAULTSTORENAME", ""))) {
 					mDefaultStore_Name = share.getString("DEFAULTSTORENAME", "");
@@ -755,7 +755,7 @@ public class CustomerFragment1 extends Fragment {
 	 * Stores the store data and default store passed in. These are the values sent as extras
 	 * unless the stored default store overrides them.
 	 */
-	public void getStoreData(String mStoreDataStr,String mDefaultStore_Name,String mDefaultStore_ID){
+	public void setStoreData(String mStoreDataStr,String mDefaultStore_Name,String mDefaultStore_ID){
 		this.mStoreDataStr = mStoreDataStr;
 		this.mDefaultStore_Name = mDefaultStore_Name;
 		this.mDefaultStore_ID = mDefaultStore_ID;

@@ -1130,7 +1130,7 @@ public class CustomerFragment2 extends Fragment implements OnLayoutChangeListene
 		}
 	}
 	
-	public void getStoreData(String storedata,String mDefaultStore_Name,String mDefaultStore_ID){
+	public void setStoreData(String storedata,String mDefaultStore_Name,String mDefaultStore_ID){
 		mStoreDataStr = storedata;
 		this.mDefaultStore_Name = mDefaultStore_Name;
 		this.mDefaultStore_ID = mDefaultStore_ID;

@@ -644,9 +644,9 @@ public class Disease1FragmentPager extends Fragment {
 	public void saveText(String fileContentStr,String fileDirPath,String fileName){
 		String filePath = fileDirPath+"/"+fileName;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); 
-		File dijber = new File(fileDirPath); 
-		if (!dijber.exists()) { 
-			dijber.mkdirs(); 
+		File dirFile = new File(fileDirPath); 
+		if (!dirFile.exists()) { 
+			dirFile.mkdirs(); 
 		}
 		FileOutputStream out = null;
 		try {

@@ -964,15 +964,15 @@ public class Disease2FragmentPager extends Fragment {
                 mMessages.get(p).point = newPoint;
                 mMessages.get(p).fraction = "1";
                 adapter.notifyDataSetChanged();
-                String asa = mMessages.get(p).page;
+                String rowPage = mMessages.get(p).page;
                 // Only page-1 rows are in the startup cache file, and p is also their index in
                 // that file.
-                if (asa.equals("1")) {
+                if (rowPage.equals("1")) {
                     Utils.updatePointOfArticleInCachedFile(newPoint, mCat
                             + "articledownload" + "1" + ".json", p,
                             (DiseaseActivity) getActivity());
                 }
-                if (asa.equals("1")) {
+                if (rowPage.equals("1")) {
                     Utils.updateFractionOfArticleInCachedFile(mCat
                             + "articledownload" + "1" + ".json", p,
                             (DiseaseActivity) getActivity());

@@ -166,7 +166,7 @@ public class DiseasesChangeActivity extends NetworkActivity {
 				if (position != 1) {
 					// Remembers which item was opened so onActivityResult can reset that item's
 					// badge.
-					mP = position - 2;
+					mOpenedItemIndex = position - 2;
 					Utils.openUrlResult(DiseasesChangeActivity.this, mUrl
 							+ mItemsList.get(position - 2).url,
 							mItemsList.get(position - 2).name, 0, "0",
@@ -527,7 +527,7 @@ public class DiseasesChangeActivity extends NetworkActivity {
 
 	}
 
-	private int mP = 0;
+	private int mOpenedItemIndex = 0;
 	private int mPoints = 0;
 
 	@Override
@@ -536,7 +536,7 @@ public class DiseasesChangeActivity extends NetworkActivity {
 		if (requestCode == 0) {
 			// The points earned below come back as the result code; they leave the row's badge and
 			// are passed up to this screen's caller, until the reload below replaces the list.
-			mItemsList.get(mP).point -= resultCode;
+			mItemsList.get(mOpenedItemIndex).point -= resultCode;
 			mPoints += resultCode;
 			setResult(mPoints);
 			mAdapter.notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class DownUpdateApk extends Service {
 	/**
 	 * 绑定成功后对话框把自己交给服务，用来显示进度
 	 */
-	public void getActivity(MyUpdateDialog dialog) {
+	public void attachDialog(MyUpdateDialog dialog) {
 		mDialog = dialog;
 		if (mDownloading) {
 			mDialog.setDialogProgress(mProgress, false);

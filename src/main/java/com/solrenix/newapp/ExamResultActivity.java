@@ -605,10 +605,10 @@ public class ExamResultActivity extends NetworkActivity {
 	}
 
 	public void setDcore() {
-		mBannerMark = mBannerMark + 1;
+		mAnimationStep = mAnimationStep + 1;
 		// 十位为0
 		if (mShi == 0) {
-			if (mBannerMark == 13) {// 十位和百位动画
+			if (mAnimationStep == 13) {// 十位和百位动画
 				// 设置分数的十位
 				mTextViewShi.setMode(AutoScrollTextView1.Mode.UP, this);
 				mTextViewShi.setNumber(0);
@@ -619,7 +619,7 @@ public class ExamResultActivity extends NetworkActivity {
 				mTextViewBai.setTargetNumber(0, mBai);
 				animationController.slideInTop(layout_tishu, 300, 0);
 				layout_tishu.setVisibility(View.VISIBLE);
-			} else if (mBannerMark == 17) {// 及格分动画
+			} else if (mAnimationStep == 17) {// 及格分动画
 				// 显示动画效果
 				ScaleAnimation sa = new ScaleAnimation(10f, 1f, 10f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);// 中心点是自己
 				// 动画时间
@@ -732,18 +732,18 @@ public class ExamResultActivity extends NetworkActivity {
 				}
 			}
 		} else if (mBai == 0 && mShi != 0) {// 百位为0
-			if (mBannerMark == 13) {// 十位动画
+			if (mAnimationStep == 13) {// 十位动画
 				// 设置分数的十位
 				mTextViewShi.setMode(AutoScrollTextView1.Mode.UP, this);
 				mTextViewShi.setNumber(0);
 				mTextViewShi.setTargetNumber(9, mShi);
-			} else if (mBannerMark == 24) {// 百位动画
+			} else if (mAnimationStep == 24) {// 百位动画
 				mTextViewBai.setMode(AutoScrollTextView2.Mode.UP, this);
 				mTextViewBai.setNumber(0);
 				mTextViewBai.setTargetNumber(0, mBai);
 				animationController.slideInTop(layout_tishu, 300, 0);
 				layout_tishu.setVisibility(View.VISIBLE);
-			} else if (mBannerMark == 28) {// 及格分动画
+			} else if (mAnimationStep == 28) {// 及格分动画
 				// 显示动画效果
 				ScaleAnimation sa = new ScaleAnimation(10f, 1f, 10f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);// 中心点是自己
 				// 动画时间
@@ -852,19 +852,19 @@ public class ExamResultActivity extends NetworkActivity {
 					mTimerHandler.removeCallbacksAndMessages(null);
 				}
 			}
-		} else if (mBannerMark == 11) {// 十位动画
+		} else if (mAnimationStep == 11) {// 十位动画
 			// 设置分数的十位
 			mTextViewShi.setMode(AutoScrollTextView1.Mode.UP, this);
 			mTextViewShi.setNumber(0);
 			mTextViewShi.setTargetNumber(9, mShi);
-		} else if (mBannerMark == 24) {// 百位动画
+		} else if (mAnimationStep == 24) {// 百位动画
 			mTextViewBai.setMode(AutoScrollTextView2.Mode.UP, this);
 			mTextViewBai.setNumber(0);
 			mTextViewBai.setTargetNumber(9, mBai);
-		} else if (mBannerMark == 35) {// 题数动画
+		} else if (mAnimationStep == 35) {// 题数动画
 			animationController.slideInTop(layout_tishu, 300, 0);
 			layout_tishu.setVisibility(View.VISIBLE);
-		} else if (mBannerMark == 39) {// 及格分动画
+		} else if (mAnimationStep == 39) {// 及格分动画
 			// 显示动画效果
 			ScaleAnimation sa = new ScaleAnimation(10f, 1f, 10f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);// 中心点是自己
 			// 动画时间
@@ -1177,7 +1177,7 @@ public class ExamResultActivity extends NetworkActivity {
 
 	}
 
-	private int mBannerMark = 0;
+	private int mAnimationStep = 0;
 
 	private String mPostExam_Id = "";
 

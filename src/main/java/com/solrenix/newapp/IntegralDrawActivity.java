@@ -94,7 +94,7 @@ public class IntegralDrawActivity extends NetworkActivity {
     private volatile int resultIndex = 0;
     private String strBigJiang = "";
 
-    private int resultOutdex = 0;
+    private int noPrizeIndex = 0;
     private volatile int resultIndexOld = 0;
     private volatile boolean mDestroyed = false;
     private HttpHandler mGet_zhongNum;
@@ -326,7 +326,7 @@ public class IntegralDrawActivity extends NetworkActivity {
 
                             if (mExamAble.get(i).Whetherwinning) {
                                 if (mExamAble.get(i).name.equals(strBigJiang)) {
-                                    resultIndex = resultOutdex;
+                                    resultIndex = noPrizeIndex;
                                 } else {
                                     resultIndex = i;
                                 }
@@ -349,7 +349,7 @@ public class IntegralDrawActivity extends NetworkActivity {
 
             public void onFailure(HttpException error, String msg) {
                 mGet_zhongNum.cancel(true);
-                resultIndex = resultOutdex;
+                resultIndex = noPrizeIndex;
             }
         });
     }
@@ -523,7 +523,7 @@ public class IntegralDrawActivity extends NetworkActivity {
                     }
 
                     if (!j.getBoolean("jiang")) {
-                        resultOutdex = i;
+                        noPrizeIndex = i;
                     }
 
 
@@ -718,7 +718,7 @@ public class IntegralDrawActivity extends NetworkActivity {
                             holder.imageView2.setEnabled(false);
                             holder.imageView1.setEnabled(false);
 
-                            resultIndex = resultOutdex;
+                            resultIndex = noPrizeIndex;
 
                             IntegralKey();
                             //开始抽奖

@@ -402,19 +402,19 @@ public class LetterSortActivity extends NetworkActivity {
 
 		}
 		try {
-			JSONObject jidl = new JSONObject(json);
-			if (jidl.has("store_name")) {
+			JSONObject storeJson = new JSONObject(json);
+			if (storeJson.has("store_name")) {
 
-				jidl.getString("store_name");
+				storeJson.getString("store_name");
 			}
-			if (jidl.has("store_id")) {
-				jidl.getString("store_id");
+			if (storeJson.has("store_id")) {
+				storeJson.getString("store_id");
 
 			}
 
-			if (jidl.has("storeList")) {
+			if (storeJson.has("storeList")) {
 
-				String teacherList = jidl.getString("storeList");
+				String teacherList = storeJson.getString("storeList");
 
 				JSONArray jsonArray = new JSONArray(teacherList);
 

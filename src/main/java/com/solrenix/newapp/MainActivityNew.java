@@ -407,7 +407,7 @@ public class MainActivityNew extends NetworkActivity {
 
 		mToken = device_token;
 
-		getTokinPost();
+		sendDeviceToken();
 
 		// 文件缓存读取
 		String activitydownload = Utils.getContentFromCacheFile(
@@ -821,7 +821,7 @@ public class MainActivityNew extends NetworkActivity {
 
 	}
 
-	public void getTokinPost() {
+	public void sendDeviceToken() {
 		new Thread() {
 
 			@Override
@@ -1073,9 +1073,9 @@ public class MainActivityNew extends NetworkActivity {
 		protected void onPostExecute(String result) {
 
 			// 更新用户信息数据
-			String user_aa = Utils.getContentFromCacheFile(mUserName + ".json",
+			String userJson = Utils.getContentFromCacheFile(mUserName + ".json",
 					getApplicationContext());
-			parseUserJson(user_aa);
+			parseUserJson(userJson);
 			setUserData();
 		}
 	}

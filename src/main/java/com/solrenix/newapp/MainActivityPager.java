@@ -374,7 +374,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 
 			MainStart = true;
 			// 文件清理
-			deleallfiles();
+			deleteTicketFilesLater();
 
 			getWindow().getDecorView().setBackgroundDrawable(null);
 
@@ -918,7 +918,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 				});
 	}
 
-	private void deleallfiles() {
+	private void deleteTicketFilesLater() {
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -1055,7 +1055,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 	/**
 	 * 解析社区消息的点赞和评论个数
 	 */
-	public void JsonM(String jsonObject) {
+	public void parseMessageBoxJson(String jsonObject) {
 		try {
 			JSONObject get = new JSONObject(jsonObject);
 			JSONObject msg_box = get.getJSONObject("msg_box");
@@ -1082,7 +1082,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 					@Override
 					public void onComplete(ConfigResponse response) {
 						JSONObject jsonconfig = response.mJsonObject;
-						JsonM(jsonconfig + "");
+						parseMessageBoxJson(jsonconfig + "");
 						if (likes <= 0 && commets <= 0 && yaoxinred != 1) {
 							mMessageRed.setVisibility(View.INVISIBLE);
 
@@ -1416,7 +1416,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 		}
 
 
-		getTokinPost();
+		sendDeviceToken();
 	}
 
 	public static String ConverToString(Date date) {
@@ -1464,7 +1464,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 
 	}
 
-	public void getMyRed() {
+	public void updateMyTabRedDot() {
 		try {
 			if (fp4.gong_red.getVisibility() == View.VISIBLE
 					|| fp4.bianji_red.getVisibility() == View.VISIBLE
@@ -1476,7 +1476,7 @@ public class MainActivityPager extends NetworkFragmentActivity {
 		}
 	}
 
-	public void getTokinPost() {
+	public void sendDeviceToken() {
 
 		if (msendtokenHandler != null) {
 			msendtokenHandler.cancel();

@@ -224,7 +224,7 @@ public class MainFragmentPager4 extends Fragment {
 
 		MainActivityPager activity = (MainActivityPager) getActivity();
 		activity.setMyRed();
-		activity.getMyRed();
+		activity.updateMyTabRedDot();
 	}
 
 	/**

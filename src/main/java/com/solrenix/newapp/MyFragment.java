@@ -57,7 +57,7 @@ public class MyFragment extends Fragment {
 	public static final String CID = "FRAGMENTCID";
 	private String mDid;
 	private String mCode;
-	private String mTp;
+	private String mCacheFilePrefix;
 	private String userid;
 	private String url;
 	private String jsonurl;
@@ -101,17 +101,17 @@ public class MyFragment extends Fragment {
 			url = "http://api.drugguide.example/wap/w.php?action=get_drugkeyinfo" + "&did=" + mDid;
 			jsonurl = "http://api.drugguide.example/wap/w.php?action=get_drugkeyjson" + "&did=" + mDid
 					+ "&member_phone=" + userid;
-			mTp = mDid;
+			mCacheFilePrefix = mDid;
 		}
 
 		// This runs after the did branch, so when both arguments are present the bcode URLs and
-		// cache prefix win. mTp becomes the cache file prefix, e.g. bcode "69012" gives
+		// cache prefix win. mCacheFilePrefix becomes the cache file prefix, e.g. bcode "69012" gives
 		// "69012infolist.json".
 		if (mCode != null) {
 			url = "http://api.drugguide.example/wap/w.php?action=get_drugkeyinfo" + "&bcode=" + mCode;
 			jsonurl = "http://api.drugguide.example/wap/w.php?action=get_drugkeyjson" + "&bcode=" + mCode
 					+ "&member_phone=" + userid;
-			mTp = mCode;
+			mCacheFilePrefix = mCode;
 		}
 		return contactsLayout;
 	}
@@ -341,7 +341,7 @@ public class MyFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			String jsonUrl = params[0];
-			SimpleHttpClient.download(jsonUrl, mTp + "infolist.json",
+			SimpleHttpClient.download(jsonUrl, mCacheFilePrefix + "infolist.json",
 					getActivity());
 			return null;
 
@@ -354,7 +354,7 @@ public class MyFragment extends Fragment {
 			}
 			mDrugitem.clear();
 			mDrugItemNum = 0;
-			parseJson(Utils.getContentFromCacheFile(mTp + "infolist.json",
+			parseJson(Utils.getContentFromCacheFile(mCacheFilePrefix + "infolist.json",
 					getActivity()));
 			setData();
 			mProgressC.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class MyFragment2 extends Fragment {
 	public static final String CID = "FRAGMENTCID";
 	private String mDid;
 	private String mCode;
-	private String mTp;
+	private String mCacheFilePrefix;
 	private String url;
 	private TextView mNullinfo;
 	private LinearLayout mItemLayout;
@@ -80,14 +80,14 @@ public class MyFragment2 extends Fragment {
 
 		if (mDid != null) {
 			url = "http://api.drugguide.example/wap/w.php?action=get_drugdetail" + "&did=" + mDid;
-			mTp = mDid;
+			mCacheFilePrefix = mDid;
 		}
 
-		// Runs after the did branch, so bcode wins when both are given. mTp is the cache file
+		// Runs after the did branch, so bcode wins when both are given. mCacheFilePrefix is the cache file
 		// prefix for "ypinfolist.json".
 		if (mCode != null) {
 			url = "http://api.drugguide.example/wap/w.php?action=get_drugdetail" + "&bcode=" + mCode;
-			mTp = mCode;
+			mCacheFilePrefix = mCode;
 		}
 		return contactsLayout;
 	}
@@ -275,7 +275,7 @@ public class MyFragment2 extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			String jsonUrl = params[0];
-			SimpleHttpClient.download(jsonUrl, mTp + "ypinfolist.json",
+			SimpleHttpClient.download(jsonUrl, mCacheFilePrefix + "ypinfolist.json",
 					getActivity());
 			return null;
 
@@ -286,7 +286,7 @@ public class MyFragment2 extends Fragment {
 			if (getActivity() == null) {
 				return;
 			}
-			String json = Utils.getContentFromCacheFile(mTp + "ypinfolist.json",
+			String json = Utils.getContentFromCacheFile(mCacheFilePrefix + "ypinfolist.json",
 					getActivity());
 			// An empty cache file means nothing was downloaded, so the no-info message is shown.
 			if (json.length() == 0) {
@@ -296,7 +296,7 @@ public class MyFragment2 extends Fragment {
 				// A body beginning with "null" is also treated as no data. Otherwise the file is
 				// read again and parsed.
 				if (!json.startsWith("null")) {
-					parseJson(Utils.getContentFromCacheFile(mTp
+					parseJson(Utils.getContentFromCacheFile(mCacheFilePrefix
 							+ "ypinfolist.json", getActivity()));
 					mNullinfo.setVisibility(View.GONE);
 					mItemLayout.setVisibility(View.VISIBLE);

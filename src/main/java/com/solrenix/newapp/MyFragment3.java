@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Shows drug combination groups, each a joint header with its items. The JSON is downloaded to a
- * cache file named from mTp plus "jointlist.json", then read back and parsed.
+ * cache file named from mCacheFilePrefix plus "jointlist.json", then read back and parsed.
  */
 public class MyFragment3 extends Fragment {
 	private String     url;
@@ -35,7 +35,7 @@ public class MyFragment3 extends Fragment {
 	
 	private String                 mDid;
 	private String                 mCode;
-	private String                 mTp;
+	private String                 mCacheFilePrefix;
 	
 	private ProgressBar            mProgress;
 	private LinearLayout           mItemLayout;
@@ -72,15 +72,15 @@ public class MyFragment3 extends Fragment {
 		
 		mCode=data.getString(CID);
 
-		// If both ids are present, the bcode branch below runs second and wins. mTp always takes
+		// If both ids are present, the bcode branch below runs second and wins. mCacheFilePrefix always takes
 		// the same id as the URL, so the cache file matches the request.
 		if(mDid!=null){
 			url="http://api.drugapp.example/wap/w.php?action=get_drugcombination&did="+mDid;
-			mTp=mDid;
+			mCacheFilePrefix=mDid;
 		}
 		if(mCode!=null){
 			url="http://api.drugapp.example/wap/w.php?action=get_drugcombination&bcode="+mCode;
-			mTp=mCode;
+			mCacheFilePrefix=mCode;
 		}
 
 		return contactsLayout;
@@ -277,7 +277,7 @@ public class MyFragment3 extends Fragment {
 		@Override  
 		protected String doInBackground(String... params) { 
 		    String jsonUrl = params[0];  
-		    SimpleHttpClient.download(jsonUrl, mTp+"jointlist.json", getActivity());  
+		    SimpleHttpClient.download(jsonUrl, mCacheFilePrefix+"jointlist.json", getActivity());  
 		     return null;  
 		}  
 		
@@ -292,7 +292,7 @@ public class MyFragment3 extends Fragment {
 			mItems.clear();
 			mItemInfo.clear();
 		    mItemLayout.removeAllViews();
-		    String JsonUtilsString=Utils.getContentFromCacheFile(mTp+"jointlist.json",getActivity()); 	
+		    String JsonUtilsString=Utils.getContentFromCacheFile(mCacheFilePrefix+"jointlist.json",getActivity()); 	
 		    parseJson(JsonUtilsString);
 		    setData();
 		} 

@@ -285,7 +285,7 @@ public void logout(){
 		public void onComplete(int stCode, CommUser userInfo) {
 			// Only status 200 leads to cleanup and doLoginOff.
 			if (stCode == 200) {
-				getTopicList();
+				clearCacheAndLogOff();
 			}else{  
 				// 注销失败时关闭对话框
 				MyPromptDialog.this.dismiss();  
@@ -310,7 +310,7 @@ public static   void delFile(String fileName){
  * Each cached file is deleted in its own try, so one failure does not skip the others. The
  * activity is told only after all three attempts.
  */
-public void getTopicList(){
+public void clearCacheAndLogOff(){
 try{
     delFile(UtilsTool.applicationContext.getFilesDir().getAbsolutePath()+"/"+"mBBStopicQueue.json");
 }catch(Exception e){

@@ -42,7 +42,7 @@ public class MyUpdateDialog extends Dialog {
 	public MainActivityPager mActivityPager;
 	private UploadActivity mUploadActivity;
 	private String mFileApkName = "";
-	private int mPagerCount = 0;
+	private int mCallerKind = 0;
 	public RelativeLayout btlay;
 	public ProgressBar pb_progressbar;
 	public TextView Tv_cuowu;
@@ -58,7 +58,7 @@ public class MyUpdateDialog extends Dialog {
 
 	public MyUpdateDialog(MainActivityPager activityPager, int theme,
 			ArrayList<String> arrayList, long packageSize, boolean isDownload,
-			boolean isMandatory, String filaPak, boolean isBack, int activyt) {
+			boolean isMandatory, String filaPak, boolean isBack, int callerKind) {
 		super(activityPager, theme);
 		this.mActivityPager = activityPager;
 		this.mListItems = arrayList;
@@ -67,14 +67,14 @@ public class MyUpdateDialog extends Dialog {
 		this.mIsMandatory = isMandatory;
 		this.mFileApkName = filaPak;
 		this.mIsBack = isBack;
-		this.mPagerCount = activyt;
+		this.mCallerKind = callerKind;
 		setContentView(R.layout.myupdatedialog);
 		init();
 	}
 
 	public MyUpdateDialog(UploadActivity uploadActivity, int theme,
 			ArrayList<String> arrayList, long packageSize, boolean isDownload,
-			boolean isMandatory, String filaPak, boolean isBack, int activyt) {
+			boolean isMandatory, String filaPak, boolean isBack, int callerKind) {
 		super(uploadActivity, theme);
 		this.mUploadActivity = uploadActivity;
 		this.mListItems = arrayList;
@@ -83,7 +83,7 @@ public class MyUpdateDialog extends Dialog {
 		this.mIsMandatory = isMandatory;
 		this.mFileApkName = filaPak;
 		this.mIsBack = isBack;
-		this.mPagerCount = activyt;
+		this.mCallerKind = callerKind;
 		setContentView(R.layout.myupdatedialog);
 		init();
 	}
@@ -153,7 +153,7 @@ public class MyUpdateDialog extends Dialog {
 					if(downService != null){
 					downService.exit();
 					}
-					if (mPagerCount == 0) {
+					if (mCallerKind == 0) {
 						mActivityPager.finish();
 					}
 					System.exit(0);
@@ -180,10 +180,10 @@ public class MyUpdateDialog extends Dialog {
 								+ Utils.FormetFileSize(mPackageSize));
 						pb_progressbar.setProgress(0);
 						tv_titlebtright.setText("0%");
-						if (mPagerCount == 0) {
+						if (mCallerKind == 0) {
 							mServiceintent = new Intent(mActivityPager,
 									DownUpdateApk.class);
-						} else if (mPagerCount == 2) {
+						} else if (mCallerKind == 2) {
 							mServiceintent = new Intent(mUploadActivity,
 									DownUpdateApk.class);
 						}
@@ -195,10 +195,10 @@ public class MyUpdateDialog extends Dialog {
 								Toast.LENGTH_SHORT).show();
 						tv_exit_text.setText("后台下载");
 					} else {
-						if (mPagerCount == 0) {
+						if (mCallerKind == 0) {
 							mServiceintent = new Intent(mActivityPager,
 									DownUpdateApk.class);
-						} else if (mPagerCount == 2) {
+						} else if (mCallerKind == 2) {
 							mServiceintent = new Intent(mUploadActivity,
 									DownUpdateApk.class);
 						}
@@ -206,10 +206,10 @@ public class MyUpdateDialog extends Dialog {
 						getContext().startService(mServiceintent);
 						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
-						if (mPagerCount == 0) {
+						if (mCallerKind == 0) {
 							mServiceintent = new Intent(mActivityPager,
 									DownUpdateApk.class);
-						} else if (mPagerCount == 2) {
+						} else if (mCallerKind == 2) {
 							mServiceintent = new Intent(mUploadActivity,
 									DownUpdateApk.class);
 						}
@@ -217,10 +217,10 @@ public class MyUpdateDialog extends Dialog {
 						getContext().startService(mServiceintent);
 						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
-						if (mPagerCount == 0) {
+						if (mCallerKind == 0) {
 							mServiceintent = new Intent(mActivityPager,
 									DownUpdateApk.class);
-						} else if (mPagerCount == 2) {
+						} else if (mCallerKind == 2) {
 							mServiceintent = new Intent(mUploadActivity,
 									DownUpdateApk.class);
 						}
@@ -262,10 +262,10 @@ public class MyUpdateDialog extends Dialog {
 								+ Utils.FormetFileSize(mPackageSize));
 						pb_progressbar.setProgress(0);
 						tv_titlebtright.setText("0%");
-						if (mPagerCount == 0) {
+						if (mCallerKind == 0) {
 							mServiceintent = new Intent(mActivityPager,
 									DownUpdateApk.class);
-						} else if (mPagerCount == 2) {
+						} else if (mCallerKind == 2) {
 							mServiceintent = new Intent(mUploadActivity,
 									DownUpdateApk.class);
 						}
@@ -279,10 +279,10 @@ public class MyUpdateDialog extends Dialog {
 						tv_exit_text.setText("后台下载");
 					} else {
 
-						if (mPagerCount == 0) {
+						if (mCallerKind == 0) {
 							mServiceintent = new Intent(mActivityPager,
 									DownUpdateApk.class);
-						} else if (mPagerCount == 2) {
+						} else if (mCallerKind == 2) {
 							mServiceintent = new Intent(mUploadActivity,
 									DownUpdateApk.class);
 						}
@@ -290,10 +290,10 @@ public class MyUpdateDialog extends Dialog {
 						getContext().startService(mServiceintent);
 						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
-						if (mPagerCount == 0) {
+						if (mCallerKind == 0) {
 							mServiceintent = new Intent(mActivityPager,
 									DownUpdateApk.class);
-						} else if (mPagerCount == 2) {
+						} else if (mCallerKind == 2) {
 							mServiceintent = new Intent(mUploadActivity,
 									DownUpdateApk.class);
 						}
@@ -301,10 +301,10 @@ public class MyUpdateDialog extends Dialog {
 						getContext().startService(mServiceintent);
 						getContext().bindService(mServiceintent, conn,
 								mActivityPager.BIND_AUTO_CREATE);
-						if (mPagerCount == 0) {
+						if (mCallerKind == 0) {
 							mServiceintent = new Intent(mActivityPager,
 									DownUpdateApk.class);
-						} else if (mPagerCount == 2) {
+						} else if (mCallerKind == 2) {
 							mServiceintent = new Intent(mUploadActivity,
 									DownUpdateApk.class);
 						}
@@ -328,7 +328,7 @@ public class MyUpdateDialog extends Dialog {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			DownUpdateApk.MyBinder binder = (DownUpdateApk.MyBinder) service;
 			downService = binder.downService;
-			downService.getActivity(MyUpdateDialog.this);
+			downService.attachDialog(MyUpdateDialog.this);
 		}
 	};
 
@@ -442,7 +442,7 @@ public class MyUpdateDialog extends Dialog {
 	public void exit() {
 		if (mIsMandatory) {
 			dismiss();
-			if (mPagerCount == 0) {
+			if (mCallerKind == 0) {
 				mActivityPager.finish();
 			}
 			System.exit(0);

@@ -250,9 +250,9 @@ public class RegistrationActivity extends NetworkActivity {
 					public void run() {
 						textView_red.setVisibility(View.VISIBLE);
 						if (mDays <= 6) {
-							textView_red.setText(mMeirifens.get(mDays - 1).en);
+							textView_red.setText(mMeirifens.get(mDays - 1).creditText);
 						} else {
-							textView_red.setText(mMeirifens.get(6).en);
+							textView_red.setText(mMeirifens.get(6).creditText);
 						}
 					}
 				}, 700);
@@ -443,21 +443,21 @@ public class RegistrationActivity extends NetworkActivity {
 			JSONArray ticArray = new JSONArray(ticket);
 			for (int i = 0; i < ticArray.length(); i++) {
 				mMeirifen itemMeirifen = new mMeirifen();
-				itemMeirifen.en = "+" + ticArray.getInt(i);
+				itemMeirifen.creditText = "+" + ticArray.getInt(i);
 				mMeirifens.add(itemMeirifen);
 			}
 			if (mDays < mMeirifens.size()) {
 				if (signed.equals("1")) {
 					if((mDays - 1) >= 0 ){
-						text_jrxf.setText(mMeirifens.get(mDays - 1).en);
+						text_jrxf.setText(mMeirifens.get(mDays - 1).creditText);
 					}else{
-						text_jrxf.setText(mMeirifens.get(0).en);
+						text_jrxf.setText(mMeirifens.get(0).creditText);
 					}
 				} else {
-					text_jrxf.setText(mMeirifens.get(mDays).en);
+					text_jrxf.setText(mMeirifens.get(mDays).creditText);
 				}
 			} else {
-				text_jrxf.setText(mMeirifens.get(mMeirifens.size() - 1).en);
+				text_jrxf.setText(mMeirifens.get(mMeirifens.size() - 1).creditText);
 			}
 			}
 		} catch (JSONException e) {
@@ -550,7 +550,7 @@ public class RegistrationActivity extends NetworkActivity {
 							mHolder.xuefen.setVisibility(View.VISIBLE);
 							mHolder.duihao.setVisibility(View.VISIBLE);
 							mHolder.tianshu.setVisibility(View.VISIBLE);
-							mHolder.xuefen.setText(mMeirifens.get(position).en);
+							mHolder.xuefen.setText(mMeirifens.get(position).creditText);
 							mHolder.tianshu.setText((position + 1)+"天");
 							if(position == 0){
 								mHolder.line_view.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class RegistrationActivity extends NetworkActivity {
 							mHolder.tianshu.setVisibility(View.VISIBLE);
 							mHolder.duihao.setImageResource(R.drawable.wqd);
 							mHolder.xuefen.setTextColor(0xffdddddd);
-							mHolder.xuefen.setText(mMeirifens.get(position).en);
+							mHolder.xuefen.setText(mMeirifens.get(position).creditText);
 							mHolder.tianshu.setTextColor(0xffdddddd);
 							if(position == mMeirifens.size() -1){
 								mHolder.tianshu.setText((position + 1)+"天以后");
@@ -594,7 +594,7 @@ public class RegistrationActivity extends NetworkActivity {
 							mHolder.xuefen.setVisibility(View.VISIBLE);
 							mHolder.duihao.setVisibility(View.VISIBLE);
 							mHolder.tianshu.setVisibility(View.VISIBLE);
-							mHolder.xuefen.setText(mMeirifens.get(position).en);
+							mHolder.xuefen.setText(mMeirifens.get(position).creditText);
 							mHolder.tianshu.setText((position+1)+"天");
 							mHolder.line_view.setVisibility(View.GONE);
 							mHolder.line_view2.setBackgroundColor(Color.parseColor("#1e9966"));
@@ -616,7 +616,7 @@ public class RegistrationActivity extends NetworkActivity {
 								mHolder.xuefen.setVisibility(View.VISIBLE);
 								mHolder.duihao.setVisibility(View.VISIBLE);
 								mHolder.tianshu.setVisibility(View.VISIBLE);
-								mHolder.xuefen.setText(mMeirifens.get(position).en);
+								mHolder.xuefen.setText(mMeirifens.get(position).creditText);
 								mHolder.line_view.setBackgroundColor(Color.parseColor("#1e9966"));
 								mHolder.line_view2.setBackgroundColor(Color.parseColor("#1e9966"));
 								mHolder.tianshu.setText((position + 1)+"天");
@@ -656,7 +656,7 @@ public class RegistrationActivity extends NetworkActivity {
 							mHolder.xuefen.setVisibility(View.VISIBLE);
 							mHolder.duihao.setVisibility(View.VISIBLE);
 							mHolder.tianshu.setVisibility(View.VISIBLE);
-							mHolder.xuefen.setText(mMeirifens.get(position).en);
+							mHolder.xuefen.setText(mMeirifens.get(position).creditText);
 							mHolder.tianshu.setText((position + 1)+"天");
 							if(position == 0){
 								mHolder.line_view.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class RegistrationActivity extends NetworkActivity {
 							mHolder.tianshu.setVisibility(View.VISIBLE);
 							mHolder.duihao.setImageResource(R.drawable.wqd);
 							mHolder.xuefen.setTextColor(0xffdddddd);
-							mHolder.xuefen.setText(mMeirifens.get(position).en);
+							mHolder.xuefen.setText(mMeirifens.get(position).creditText);
 							mHolder.tianshu.setTextColor(0xffdddddd);
 							if(position == mMeirifens.size() -1){
 								mHolder.tianshu.setText((position + 1)+"天以后");
@@ -696,7 +696,7 @@ public class RegistrationActivity extends NetworkActivity {
 							mHolder.xuefen.setVisibility(View.VISIBLE);
 							mHolder.duihao.setVisibility(View.VISIBLE);
 							mHolder.tianshu.setVisibility(View.VISIBLE);
-							mHolder.xuefen.setText(mMeirifens.get(position).en);
+							mHolder.xuefen.setText(mMeirifens.get(position).creditText);
 							mHolder.tianshu.setText((position+1)+"天");
 							mHolder.line_view.setVisibility(View.GONE);
 							mHolder.line_view2.setBackgroundColor(Color.parseColor("#1e9966"));
@@ -718,7 +718,7 @@ public class RegistrationActivity extends NetworkActivity {
 								mHolder.xuefen.setVisibility(View.VISIBLE);
 								mHolder.duihao.setVisibility(View.VISIBLE);
 								mHolder.tianshu.setVisibility(View.VISIBLE);
-								mHolder.xuefen.setText(mMeirifens.get(position).en);
+								mHolder.xuefen.setText(mMeirifens.get(position).creditText);
 								mHolder.line_view.setBackgroundColor(Color.parseColor("#1e9966"));
 								mHolder.line_view2.setBackgroundColor(Color.parseColor("#1e9966"));
 								mHolder.tianshu.setText((position + 1)+"天");
@@ -743,7 +743,7 @@ public class RegistrationActivity extends NetworkActivity {
 	}
 	
 	public class mMeirifen {
-		public String en = "";
+		public String creditText = "";
 	}
 	
 	 public static void saveText(String v, final String fileDirPath, final String fileName) {

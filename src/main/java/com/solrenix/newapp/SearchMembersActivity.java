@@ -325,7 +325,7 @@ public class SearchMembersActivity extends NetworkActivity {
 				it.putExtra("com.solrenix.app.clientdetailpager.name", mListItems.get(position-1).name);
 				it.putExtra("com.solrenix.app.clientdetailpager.useId", mListItems.get(position-1).useId);
 				it.putExtra("com.solrenix.app.clientdetailpager.useTelephone", mListItems.get(position-1).useTelephone);
-				it.putExtra("", mListItems.get(position-1).is_emem);
+				it.putExtra("", mListItems.get(position-1).getFlag);
     		it.putExtra("com.solrenix.app.clientdetailpager.client_storedatastr", mStoreDataStr);
     		it.putExtra("com.solrenix.app.clientdetailpager.client_storename", mDefaultStore_Name);
     		it.putExtra("com.solrenix.app.clientdetailpager.client_storeid", mDefaultStore_ID);
@@ -484,7 +484,7 @@ public class SearchMembersActivity extends NetworkActivity {
 						item.gender = Utils.GetJudgeGender(j.getString("gender"));
 					}
 					if(j.has("get_flag")){
-						item.is_emem = j.getInt("get_flag");
+						item.getFlag = j.getInt("get_flag");
 					}
 					if(j.has("mobilephone")){
 						item.useTelephone = j.getString("mobilephone");
@@ -664,7 +664,7 @@ public class SearchMembersActivity extends NetworkActivity {
 		public String label2 = "";
 		public String label3 = "";
 		public String useId = "";
-		public int is_emem = 0;
+		public int getFlag = 0;
 		public String useTelephone = "";
 		public String service_state="0";
 		public boolean hasMeasured = false;

@@ -76,7 +76,7 @@ public class SingleEquipmentD extends Dialog {
 
 					@Override
 					public void onComplete(int stCode, CommUser userInfo) {
-						getTopicList();
+						clearCacheAndLogOff();
 
 					}
 				});
@@ -90,7 +90,7 @@ public class SingleEquipmentD extends Dialog {
 		file.exists();
 	}
 
-	public void getTopicList() {
+	public void clearCacheAndLogOff() {
 		try {
 			delFile(UtilsTool.applicationContext.getFilesDir()
 					.getAbsolutePath()

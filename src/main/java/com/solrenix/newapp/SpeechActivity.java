@@ -486,7 +486,7 @@ public class SpeechActivity extends NetworkActivity {
 		}
 		// A last.wav left from an earlier session is removed so replay cannot play a stale
 		// recording. With no file, replay's prepare() throws and the flag is reset.
-		delLastVideo();
+		deleteLastRecording();
 	}
 
 	private void showThinkChangeDialog(boolean dialogShow, String title, String content, String tv_one, String tv_two,
@@ -498,7 +498,7 @@ public class SpeechActivity extends NetworkActivity {
 		mThinkChangeDialog.show();
 	}
 
-	private void delLastVideo() {
+	private void deleteLastRecording() {
 		String path;
 		try {
 			path = getApplicationContext().getFilesDir().getAbsolutePath() + "/msc/" + "last.wav";

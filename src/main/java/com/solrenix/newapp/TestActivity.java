@@ -926,7 +926,7 @@ public class TestActivity extends NetworkActivity {
 	/**
 	 * 本地得到以前录入的答案，从答案恢复考试
 	 */
-	private void getCheckBox()
+	private void restoreSavedAnswers()
 	{
 		String str = Utils.getContentFromCacheFile("exam" + mExamId + ".json", getApplicationContext());
 		if (!TextUtils.isEmpty(str)) {
@@ -1109,7 +1109,7 @@ public class TestActivity extends NetworkActivity {
 						{
 							mJSON2(arg0.result);
 							cancelHandler(getDataHandler);
-							getCheckBox();
+							restoreSavedAnswers();
 						}
 					});
 		} else
@@ -1131,7 +1131,7 @@ public class TestActivity extends NetworkActivity {
 						{
 							mJSON(arg0.result);
 							cancelHandler(getDataHandler);
-							getCheckBox();
+							restoreSavedAnswers();
 						}
 					});
 		}

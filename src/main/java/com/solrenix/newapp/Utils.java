@@ -464,15 +464,15 @@ public class Utils {
 		float hh = sideLength;
 		float ww = sideLength;
 		/* 缩放比。 由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可 */
-		int be = 1;// be=1表示不缩放
+		int sampleSize = 1;// sampleSize=1表示不缩放
 		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
-			be = (int) (newOpts.outWidth / ww);
+			sampleSize = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-			be = (int) (newOpts.outHeight / hh);
+			sampleSize = (int) (newOpts.outHeight / hh);
 		}
-		if (be <= 0)
-			be = 1;
-		newOpts.inSampleSize = be;// 设置缩放比例
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		newOpts.inSampleSize = sampleSize;// 设置缩放比例
 		newOpts.inPreferredConfig = null;
 		Bitmap bitmap1;
 		/* 重新读入图片，注意这次要把options.inJustDecodeBounds 设为 false */

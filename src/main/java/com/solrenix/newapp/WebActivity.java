@@ -1596,10 +1596,10 @@ public class WebActivity extends NetworkoldActivity {
             @Override
             public void onClick(View v) {
                 if (mCollectMark == 1) {
-                    getUncollect();
+                    uncollectArticle();
                 } else {
                     two_layout.setClickable(false);
-                    getCollect();
+                    collectArticle();
                 }
             }
         });
@@ -1664,7 +1664,7 @@ public class WebActivity extends NetworkoldActivity {
     }
 
     // 收藏
-    private void getCollect() {
+    private void collectArticle() {
         refresh_shoucang.setVisibility(View.VISIBLE);
         image_shoucang.setVisibility(View.GONE);
         text_shocuang.setVisibility(View.GONE);
@@ -1793,7 +1793,7 @@ public class WebActivity extends NetworkoldActivity {
     };
 
 
-    private void getUncollect() {
+    private void uncollectArticle() {
         refresh_shoucang.setVisibility(View.VISIBLE);
         image_shoucang.setVisibility(View.GONE);
         text_shocuang.setVisibility(View.GONE);
