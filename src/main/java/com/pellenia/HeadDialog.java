@@ -115,18 +115,15 @@ public class HeadDialog extends Dialog {
 		this.setContentView(R.layout.activity_ticket_img);
 		mDialoglayout = (RelativeLayout) findViewById(R.id.dialoglayout);
 		mTicketImg = (ImageView) findViewById(R.id.ticketimg);
-		int keya = key;
-		String uriString = uri;
-
-		if (keya > 3) {
-			mTicketImg.setImageURI(Uri.parse(uriString));
-		} else if (keya == 3) {
+		if (key > 3) {
+			mTicketImg.setImageURI(Uri.parse(uri));
+		} else if (key == 3) {
 			mTicketImg.setImageResource(R.drawable.shilithree1);
 		
-		} else if (keya == 1) {
+		} else if (key == 1) {
 			mTicketImg.setImageResource(R.drawable.shilione1);
 			
-		} else if (keya == 2) {
+		} else if (key == 2) {
 			mTicketImg.setImageResource(R.drawable.shilitwo1);
 			
 		}

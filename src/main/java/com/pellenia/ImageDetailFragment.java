@@ -191,10 +191,7 @@ public class ImageDetailFragment extends Fragment {
 	 * or null access throws.
 	 */
 	public Bitmap getImageBitmap() {
-		Bitmap image = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
-		
-		
-		return image;
+		return ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
 	}
 	
 }

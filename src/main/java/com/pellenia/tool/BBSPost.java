@@ -399,13 +399,11 @@ public class BBSPost {
 		FileOutputStream fos = null;
 		try {
 			// 建立文件夹及其文件
-			String newfile = fileHome;
-			File file2 = new File(newfile);
+			File file2 = new File(fileHome);
 			// 把文件转成流，然后写入
 			fos = new FileOutputStream(file2);
 
-			String abc = new String(data);
-			fos.write(abc.getBytes("UTF-8"));
+			fos.write(data.getBytes("UTF-8"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

@@ -1045,8 +1045,7 @@ private String getBandInfoFromDir() {
 	 * @return
 	 */
 	public String getDate() {
-		String date = Long.toString(System.currentTimeMillis());
-		return date;
+		return Long.toString(System.currentTimeMillis());
 	}
 
 	/**

@@ -335,10 +335,9 @@ public class DiseasesChangeActivity extends NetworkActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						String parseString = result;
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(parseString);
+							jsonObject = new JSONObject(result);
 							if (jsonObject.has("topic_id")) {
 								// The server value replaces the topic id from the intent, and
 								// xp_text reads mTopicId on each click, so later clicks use it.

@@ -345,8 +345,6 @@ public class MainFragmentPager2 extends Fragment{
         mVersion = Utils.getVersion((MainActivityPager)getActivity());
         mUserName = user_id;
         
-        final String[] Pd = {user_id,user_pwd};
-        
         // List and logo images reset the view before loading, so a recycled row does not show the
         // previous row's picture while the new one loads.
         mOptions = new DisplayImageOptions.Builder()

@@ -61,8 +61,7 @@ public class PharmacistActivity extends NetworkActivity {
 	private String descString(){
 		// The img src is parsed with Integer.parseInt by the image getter below, so it must stay a
 		// plain decimal integer id.
-		String descHead = "您所查看的内容只有 <img src='2130838231'/> 可见，请先进行相关认证。";
-		return descHead;
+		return "您所查看的内容只有 <img src='2130838231'/> 可见，请先进行相关认证。";
 	}
 	
 	/**
