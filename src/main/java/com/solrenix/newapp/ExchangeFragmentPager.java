@@ -309,8 +309,8 @@ public class ExchangeFragmentPager extends Fragment {
         public String name; // 名字
         public String photo; // 图片
         public String count; // 小票数
-        public String province; // 地址
-        public String score; // 级别
+        public String province = ""; // 地址
+        public String score = "0"; // 级别
         public int ziji; // 颜色
     }
 
