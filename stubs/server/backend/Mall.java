@@ -438,7 +438,7 @@ final class Mall {
 		if (g == null) g = list("boards").get(0);
 		List<Object> names = new ArrayList<>();
 		for (Map<String, Object> b : boards(g)) names.add(map("name", str(b, "name")));
-		return map("banner", new ArrayList<>(), "banginfo", names);
+		return map("banner", g.getOrDefault("banners", new ArrayList<>()), "banginfo", names);
 	}
 
 	static Object ranking(Req r) {

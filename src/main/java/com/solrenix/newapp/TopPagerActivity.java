@@ -163,6 +163,8 @@ public class TopPagerActivity extends NetworkFragmentActivity {
 		mVersion = Utils.getVersion(getApplicationContext());
 		mBannerLayout = (RelativeLayout) findViewById(R.id.show);
 		mNoBannerLayout = (RelativeLayout) findViewById(R.id.nobanner_layout);
+		pointLayout = (LinearLayout) findViewById(R.id.pointLayout);
+		mDots = new ArrayList<View>();
 
 		mTicketView = findViewById(R.id.ticket_view);
 		mActivityView = findViewById(R.id.activity_view);

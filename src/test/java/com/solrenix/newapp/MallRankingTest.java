@@ -43,6 +43,15 @@ public class MallRankingTest {
 		assertEquals("我", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
 	}
 
+	/** The credit group's banners show above its tabs, with one dot for each. */
+	@Test
+	public void creditGroupShowsItsBannersWithDots() throws Exception {
+		TopPagerActivity top = open("1", "0");
+		Backends.await(() -> MallTest.text(top, R.id.ticket_text).equals("学分总榜"));
+		assertEquals(2, ((android.support.v4.view.ViewPager) top.findViewById(R.id.vp)).getAdapter().getCount());
+		assertEquals(2, ((android.view.ViewGroup) top.findViewById(R.id.pointLayout)).getChildCount());
+	}
+
 	/** A group with two boards shows two tabs; the invite board counts customers. */
 	@Test
 	public void receiptGroupHasTwoBoards() throws Exception {
