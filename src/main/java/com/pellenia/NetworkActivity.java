@@ -32,11 +32,8 @@ public class NetworkActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers only on first creation. onDestroy still deregisters every instance.
-		if(savedInstanceState == null)
-		{
-			MyApplication.getInstance().addActivity(this);
-		}
+		// Every instance registers, a recreated one too; onDestroy deregisters it.
+		MyApplication.getInstance().addActivity(this);
 	}
 
 	@Override

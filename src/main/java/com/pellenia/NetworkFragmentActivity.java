@@ -29,11 +29,8 @@ public class NetworkFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers only on first creation. onDestroy still deregisters every instance.
-		if(savedInstanceState == null)
-		{
-			MyApplication.getInstance().addActivity(this);
-		}
+		// Every instance registers, a recreated one too; onDestroy deregisters it.
+		MyApplication.getInstance().addActivity(this);
 		
 	}
 

@@ -2,6 +2,7 @@ package com.solrenix.newapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -104,6 +105,22 @@ public class ShellTest {
 		while ((next = shadowOf(link).getNextStartedActivity()) != null && !next.getComponent().getClassName().equals(WebActivity.class.getName())) {
 		}
 		assertEquals("http://api.community.example/article/102.html", next.getStringExtra(WebActivity.URL_ID));
+	}
+
+	/** The screen a page from another app opened returns: every screen closes, also those rebuilt after the phone turned. */
+	@Test
+	public void returningFromAPageOfAnotherAppClosesScreensRebuiltAfterTurning() throws Exception {
+		MallTest.login("13800000001");
+		java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+		for (Class<? extends android.app.Activity> c : java.util.Arrays.asList(LetterSortActivity.class, ClerkActivity.class, TicketActivity.class)) {
+			screens.add(org.robolectric.Robolectric.buildActivity(c, MallTest.intent(c)).setup().recreate());
+		}
+		WebActivity web = StartTest.open(WebActivity.class, MallTest.intent(WebActivity.class)
+				.putExtra(WebActivity.URL_ID, "solrenix://channel/3").putExtra(WebActivity.OTHERAPPKEY, "com.example.clinic"));
+		shadowOf(web).receiveResult(MallTest.next(web), 0, null);
+		for (org.robolectric.android.controller.ActivityController<?> s : screens) {
+			assertTrue(s.get().getClass().getSimpleName(), s.get().isFinishing());
+		}
 	}
 
 	@Test
