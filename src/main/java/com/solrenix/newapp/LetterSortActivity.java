@@ -263,6 +263,9 @@ public class LetterSortActivity extends NetworkActivity {
 				sideBar.setVisibility(View.GONE);
 			} else if (MainActivityNew.isJson(mStoreDataStr)) {
 				parseStoreJson(mStoreDataStr);
+				SourceDateList = filledData(mStoreList);
+				Collections.sort(SourceDateList, pinyinComparator);
+				adapter.updateListView(SourceDateList);
 			}
 			downLoadStoreData();
 		}

@@ -403,6 +403,15 @@ public class MembersTest {
 	}
 
 	@Test
+	public void storePickerShowsTheStoresItIsGivenBeforeTheDownloadAnswers() {
+		String stores = "{\"store_name\":\"仁和大药房(解放路店)\",\"store_id\":\"101\",\"storeList\":[{\"store_name\":\"仁和大药房(解放路店)\",\"store_id\":\"101\"},"
+				+ "{\"store_name\":\"杏林大药房\",\"store_id\":\"301\"}]}";
+		Intent it = intent(LetterSortActivity.class).putExtra(LetterSortActivity.TITTLE_NAME, "门店搜索").putExtra("com.solrenix.app.customerActivity.store_data", stores);
+		LetterSortActivity pick = org.robolectric.Robolectric.buildActivity(LetterSortActivity.class, it).create().get();
+		assertTrue(rows(list(pick, R.id.listview)).contains("杏林大药房"));
+	}
+
+	@Test
 	public void storePickerSortsByPinyinFiltersAndReturnsTheStore() throws Exception {
 		Intent it = intent(LetterSortActivity.class).putExtra(LetterSortActivity.TITTLE_NAME, "门店搜索");
 		LetterSortActivity pick = StartTest.open(LetterSortActivity.class, it);
