@@ -244,6 +244,12 @@ public class ClientBuyHistoryFragment extends Fragment
 			         mNewPage++;
 					 mListview.onRefreshComplete();
 				 }
+			    else
+			    {
+			    	myAdapter.notifyDataSetChanged();
+			    	mRefresh = true;
+			    	mListview.onRefreshComplete();
+			    }
 			    
 			    ((ClientDetailPager)getActivity()).cancelHandler(mBuyHistoryHandler);
 		}

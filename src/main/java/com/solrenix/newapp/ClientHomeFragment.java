@@ -474,8 +474,7 @@ public class ClientHomeFragment extends Fragment {
 								if (MainActivityNew.isJson(result)) {
 									boolean parseFlag = parseClientJson(result,
 											true);
-									// The adapters and the page counter are updated only when
-									// parsing succeeded.
+									// The page counter is updated only when parsing succeeded.
 									if (parseFlag) {
 										setRefreshing = true;
 										goodsAdapter.notifyDataSetChanged();
@@ -483,7 +482,14 @@ public class ClientHomeFragment extends Fragment {
 										mRefresh = true;
 										mNewPage++;
 										mListview.onRefreshComplete();
+									} else {
+										// parseClientJson emptied the lists before it failed.
+										goodsAdapter.notifyDataSetChanged();
+										welecomeAdapter.notifyDataSetChanged();
+										mListview.onRefreshComplete();
 									}
+								} else {
+									mListview.onRefreshComplete();
 								}
 								((ClientDetailPager) getActivity())
 										.cancelHandler(mClientinfoHandler);
