@@ -80,11 +80,20 @@ public class ClientBuyHistoryFragment extends Fragment
 	
 	private String mPicUrl = "";//顾客图片
 	
+	public ClientBuyHistoryFragment()
+	{
+	}
+	
 	public ClientBuyHistoryFragment(String cid,String cName,String picUrl)
 	{
 		mcid = cid;
 		clientName = cName;
 		mPicUrl = picUrl;
+		Bundle args = new Bundle();
+		args.putString("cid", cid);
+		args.putString("cName", cName);
+		args.putString("picUrl", picUrl);
+		setArguments(args);
 	}
 	
 	private DisplayImageOptions mOptions;
@@ -115,6 +124,12 @@ public class ClientBuyHistoryFragment extends Fragment
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(getArguments()!=null)
+		{
+			mcid = getArguments().getString("cid");
+			clientName = getArguments().getString("cName");
+			mPicUrl = getArguments().getString("picUrl");
+		}
 		
 		SharedPreferences userinfo = ((ClientDetailPager)getActivity()).getSharedPreferences("userid", Context.MODE_PRIVATE);
 		userid = userinfo.getString("userid", "");
@@ -219,6 +234,9 @@ public class ClientBuyHistoryFragment extends Fragment
 			
 		 @Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (getActivity() == null) {
+				return;
+			}
 			  if(mNewPage==1){
 	 			   mDrugHistoryList.clear();
 			  }
@@ -258,6 +276,9 @@ public class ClientBuyHistoryFragment extends Fragment
 		 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			mRefresh = true;
 			mListview.onRefreshComplete();
 			if(mDrugHistoryList.size()==0)

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -195,9 +196,9 @@ public class ClientDetailPager extends NetworkFragmentActivity {
 			public void onPageSelected(int arg0) {
 				switch (arg0) {
 				case 0:
-					// The fragment field is only set when getItem() runs, which the pager may skip
-					// for fragments it restores itself, so it can be null. A refresh starts only
-					// if the fragment is attached and not already refreshing.
+					// The fragment field is set when the pager instantiates the page, so it can be
+					// null before that. A refresh starts only if the fragment is attached and not
+					// already refreshing.
 					if (homeFragment != null && homeFragment.isAdded() && !homeFragment.setRefreshing) {
 						homeFragment.mListview.setRefreshing(true);
 					}
@@ -367,6 +368,17 @@ public class ClientDetailPager extends NetworkFragmentActivity {
 				// Positions outside 0–1 yield null, so getCount() must stay in step with the
 				// switch.
 				return fragment;
+			}
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// Restored fragments skip getItem, so the references are taken here as well.
+				Object item = super.instantiateItem(container, position);
+				if (item instanceof ClientHomeFragment) {
+					homeFragment = (ClientHomeFragment) item;
+				} else if (item instanceof ClientBuyHistoryFragment) {
+					buyHistoryFragment = (ClientBuyHistoryFragment) item;
+				}
+				return item;
 			}
 			@Override
 			public int getCount() {

@@ -306,16 +306,26 @@ public class ClientHomeFragment extends Fragment {
 
 	}
 
+	public ClientHomeFragment() {
+	}
+
 	/**
 	 * mcid is the client id used in cache names and requests until a server response replaces it.
+	 * It is kept in the arguments too, so a fragment the system makes anew gets it back.
 	 */
 	public ClientHomeFragment(String mcid) {
 		this.mcid = mcid;
+		Bundle args = new Bundle();
+		args.putString("mcid", mcid);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mcid = getArguments().getString("mcid");
+		}
 		// The host must be a ClientDetailPager or the cast throws. parseClientJson writes straight
 		// into that activity's fields and views.
 		mActivity = (ClientDetailPager) getActivity();
@@ -468,6 +478,10 @@ public class ClientHomeFragment extends Fragment {
 							@Override
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
+								// A reply may come after the screen was made anew without this fragment.
+								if (getActivity() == null) {
+									return;
+								}
 								// The concatenation turns a null result into the text "null"
 								// rather than passing null to isJson.
 								String result = responseInfo.result + "";
@@ -497,6 +511,9 @@ public class ClientHomeFragment extends Fragment {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								if (getActivity() == null) {
+									return;
+								}
 								// Ends the pull-to-refresh indicator so a failed load doesn't
 								// leave it spinning.
 								mListview.onRefreshComplete();

@@ -265,6 +265,19 @@ public class MembersTest {
 	}
 
 	@Test
+	public void profileStillWorksAfterTheScreenTurns() throws Exception {
+		org.robolectric.android.controller.ActivityController<ClientDetailPager> c = org.robolectric.Robolectric.buildActivity(ClientDetailPager.class,
+				intent(ClientDetailPager.class).putExtra("com.solrenix.app.clientdetailpager.useId", "1001")).setup();
+		c.recreate();
+		ClientDetailPager detail = c.get();
+		ListView home = ((PullToRefreshListView) page(detail, ClientHomeFragment.class).findViewById(R.id.listview)).getRefreshableView();
+		await(() -> rows(home).contains("高血压"));
+		detail.findViewById(R.id.history_layout).performClick();
+		ListView purchases = ((PullToRefreshListView) page(detail, ClientBuyHistoryFragment.class).findViewById(R.id.listview)).getRefreshableView();
+		await(() -> rows(purchases).contains("119.00"));
+	}
+
+	@Test
 	public void remindersAreStoredPerDrugWithoutRepeats() throws Exception {
 		Intent it = intent(CustomerRemindActivity.class).putExtra(CustomerRemindActivity.CID_ID, "1003")
 				.putExtra(CustomerRemindActivity.DID_ID, "d1003g4").putExtra(CustomerRemindActivity.NAME_ID, "感冒灵颗粒")
