@@ -228,7 +228,7 @@ public class ClientBuyHistoryFragment extends Fragment
              mBuyHistoryHandler.cancel();
          }
         
-         mBuyHistoryHandler =  Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=drug_history&member_phone="+userid+"&version="+mVersion+"&mcid="+mcid+"&nowpage="+mNewPage,mcid+"buydrughistory"+mNewPage+".json",((ClientDetailPager)getActivity()),
+         mBuyHistoryHandler =  Http.doApiDownloading("https://api.pharmacy-app.example/wap/zhyf.php?action=drug_history&member_phone="+userid+"&version="+mVersion+"&mcid="+mcid+"&nowpage="+mNewPage,mcid+"buydrughistory"+mNewPage+".json",((ClientDetailPager)getActivity()),
         		 new RequestCallBack<String>()
 		{     		 
 			

@@ -4,7 +4,7 @@ public class Constant {
     /**
 	 * 1网络地址
 	 */
-	public static final String domain_name = "http://api.pharmacy.example/";
+	public static final String domain_name = "https://api.pharmacy.example/";
 	
 	/**
 	 * 2APP名称

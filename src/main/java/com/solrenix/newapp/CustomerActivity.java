@@ -147,7 +147,7 @@ public class CustomerActivity extends NetworkFragmentActivity {
 				if (customerFragment2 != null && customerFragment2.isAdded()) {
 					customerFragment2.closeKoard(getApplicationContext());
 				}
-				Utils.openUrl(CustomerActivity.this, "http://api.pharmacy-app.example/wap/zhyf.php?action=invite", "帮助", 0,
+				Utils.openUrl(CustomerActivity.this, "https://api.pharmacy-app.example/wap/zhyf.php?action=invite", "帮助", 0,
 						"0", "", "");
 			}
 		});
@@ -419,7 +419,7 @@ public class CustomerActivity extends NetworkFragmentActivity {
 			mStoreHandler.cancel();
 		}
 		
-		mStoreHandler = Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=getstoreList&member_phone=" + userid + "&version=" + mVersion, "", CustomerActivity.this, new RequestCallBack<String>() {
+		mStoreHandler = Http.doApiDownloading("https://api.pharmacy-app.example/wap/zhyf.php?action=getstoreList&member_phone=" + userid + "&version=" + mVersion, "", CustomerActivity.this, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -169,7 +169,7 @@ public class CustomerInfoActivity extends NetworkActivity {
 		getCustomerInfoJsonTask myTask=new getCustomerInfoJsonTask();
 		// Values are appended without encoding. For example, user "u", version "v" and customer
 		// "42" give "...&member_phone=u&version=v&pid=42".
-		myTask.execute("http://api.pharmacy-app.example/wap/"+CUSTOMERINFOURL +mUsername+"&version="+mVersion+"&pid="+mCustomerid);
+		myTask.execute("https://api.pharmacy-app.example/wap/"+CUSTOMERINFOURL +mUsername+"&version="+mVersion+"&pid="+mCustomerid);
 		
 		MobclickAgent.onEvent(this, "startMyCustomerItem");//友盟统计，用户使用到我的顾客详情界面
 	}

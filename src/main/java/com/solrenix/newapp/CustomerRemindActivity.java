@@ -297,7 +297,7 @@ public class CustomerRemindActivity extends NetworkActivity{
 		String path = getApplicationContext().getFilesDir().getAbsolutePath();
 		// The response is written to remind<user><did>.json in the files dir. onSuccess reads it
 		// back by the same name, so both names must stay in step.
-		mRemindHandler = Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=drugremind&member_phone="+mUserName+
+		mRemindHandler = Http.doApiDownloading("https://api.pharmacy-app.example/wap/zhyf.php?action=drugremind&member_phone="+mUserName+
 				"&goodsid="+mDid+"&mcid="+mCustomerid+"&version="+mVersion, 
 				path + "/remind" + mUserName+mDid+".json", CustomerRemindActivity.this, 
 				new RequestCallBack<String>() {
@@ -342,7 +342,7 @@ public class CustomerRemindActivity extends NetworkActivity{
 		String path = getApplicationContext().getFilesDir().getAbsolutePath();
 		// This uses the same cache file name as startRemindDownloadNew, so the two modes share one
 		// file per user and drug.
-		mRemindHandler = Http.doApiDownloading("http://api.pharmacy-app.example/wap/w.php?action=get_gukefuyao&member_phone="+mUserName+"&did="+mDid+"&pid="+mCustomerid+"&version="+mVersion
+		mRemindHandler = Http.doApiDownloading("https://api.pharmacy-app.example/wap/w.php?action=get_gukefuyao&member_phone="+mUserName+"&did="+mDid+"&pid="+mCustomerid+"&version="+mVersion
 				, path + "/remind" + mUserName+mDid+".json", CustomerRemindActivity.this, new RequestCallBack<String>() {
 
 			@Override
@@ -469,7 +469,7 @@ public class CustomerRemindActivity extends NetworkActivity{
 		params.addBodyParameter("mcid", mCustomerid);
 		params.addBodyParameter("goodsid", mDid);
 		params.addBodyParameter("time", timeString);
-		Http.doPost("http://api.pharmacy-app.example/wap/zhyf.php?action=remind_reset", params,
+		Http.doPost("https://api.pharmacy-app.example/wap/zhyf.php?action=remind_reset", params,
 				CustomerRemindActivity.this, new RequestCallBack<String>() {
 
 					@Override
@@ -519,7 +519,7 @@ public class CustomerRemindActivity extends NetworkActivity{
 		params.addBodyParameter("pid", mCustomerid);
 		params.addBodyParameter("did", mDid);
 		params.addBodyParameter("time", timeString);
-		Http.doPost("http://api.pharmacy-app.example/wap/w.php?action=set_gukefuyao", params,
+		Http.doPost("https://api.pharmacy-app.example/wap/w.php?action=set_gukefuyao", params,
 				CustomerRemindActivity.this, new RequestCallBack<String>() {
 
 					@Override

@@ -277,7 +277,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 	public void Get_cate_topicid() {
 		String path = getApplicationContext().getFilesDir().getAbsolutePath();
 		mGet_cate_topicidHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example/wap/" + GETCATETOPICID + mCat + "&member_phone="
+				"https://api.pharmacy-app.example/wap/" + GETCATETOPICID + mCat + "&member_phone="
 						+ mUserName,
 				path + "/" + mCat + "Get_cate_topicid.json", this,
 				new RequestCallBack<String>() {
@@ -324,7 +324,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 	private void startAllDownload() {
 		String path = getApplicationContext().getFilesDir().getAbsolutePath();
 		mRedHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example/wap/" + "w.php?action=articledrugjifen&cat=" + mCat
+				"https://api.pharmacy-app.example/wap/" + "w.php?action=articledrugjifen&cat=" + mCat
 						+ "&cat1=183&cat2=184&cat3=173" + "&version="
 						+ mVersion + "&member_phone=" + mUserName, path + "/"
 						+ mCat + "diseasereddown.json", this,
@@ -365,7 +365,7 @@ public class DiseaseActivity extends NetworkFragmentActivity {
 				});
 		// banner
 		mBannerHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example/wap/" + "w.php?action=get_newbanner&cat=" + mCat
+				"https://api.pharmacy-app.example/wap/" + "w.php?action=get_newbanner&cat=" + mCat
 						+ "&version=" + mVersion + "&member_phone=" + mUserName,
 				path + "/" + mCat + "diseasebannerdownload.json", this,
 				new RequestCallBack<String>() {

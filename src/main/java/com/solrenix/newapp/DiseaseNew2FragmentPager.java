@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class DiseaseNew2FragmentPager extends Fragment {
 
-	public static final String ZHISHILIST = "http://api.sample-host.example/wap/w.php?action=zhishilist";
+	public static final String ZHISHILIST = "https://api.sample-host.example/wap/w.php?action=zhishilist";
 
 	// 分类 cat，由 DiseaseNewActivity 在创建时设置
 	public String mGroupId = "";

@@ -350,7 +350,7 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
         String cacheDir = getApplicationContext().getFilesDir().getAbsolutePath();
 
         mGet_cate_topicidHandler = Http.doApiDownloading(
-                "http://api.sample-host.example/wap/" + GETCATETOPICID + mCat + "&member_phone=" + mUserName,
+                "https://api.sample-host.example/wap/" + GETCATETOPICID + mCat + "&member_phone=" + mUserName,
                 cacheDir + "/" + mCat + "Get_cate_topicid.json", DiseaseNewActivity.this,
                 new RequestCallBack<String>()
                 {
@@ -411,7 +411,7 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
     {
         String cacheDir = getApplicationContext().getFilesDir().getAbsolutePath();
         mRedHandler = Http.doApiDownloading(
-                "http://api.sample-host.example/wap/" + "w.php?action=zhishipoint" + "&cat=" + mCat + "&version=" + mVersion + "&member_phone=" + mUserName,
+                "https://api.sample-host.example/wap/" + "w.php?action=zhishipoint" + "&cat=" + mCat + "&version=" + mVersion + "&member_phone=" + mUserName,
                 cacheDir + "/" + mCat + "diseasereddown.json", DiseaseNewActivity.this,
                 new RequestCallBack<String>()
                 {
@@ -455,7 +455,7 @@ public class DiseaseNewActivity extends NetworkFragmentActivity
 
         );
         mBannerHandler = Http.doApiDownloading(
-                "http://api.sample-host.example/wap/" + "/w.php?action=get_newbanner" + "&cat=" + mCat + "&version=" + mVersion + "&member_phone=" + mUserName,
+                "https://api.sample-host.example/wap/" + "/w.php?action=get_newbanner" + "&cat=" + mCat + "&version=" + mVersion + "&member_phone=" + mUserName,
                 cacheDir + "/" + mCat + "diseasebannerdownload.json", DiseaseNewActivity.this,
                 new RequestCallBack<String>()
                 {

@@ -341,7 +341,7 @@ public class ExamRuleActivity extends NetworkActivity {
 
 		mNewScanHandler = Http
 				.doApiDownloading(
-						"http://api.sample-host.example/wap/w.php?action=kaoshiguinew"
+						"https://api.sample-host.example/wap/w.php?action=kaoshiguinew"
 								+ "&member_phone="
 								+ mUsername + "&exam_id=" + exam_id,
 						"",
@@ -376,7 +376,7 @@ public class ExamRuleActivity extends NetworkActivity {
 
 		mScanHandler = Http
 				.doApiDownloading(
-						"http://api.sample-host.example/wap/w.php?action=kaoshigui"
+						"https://api.sample-host.example/wap/w.php?action=kaoshigui"
 								+ "&member_phone="
 								+ mUsername + "&exam_id=" + exam_id, // 参数
 						exam_id + "ExamRule.json", this, // 上下文
@@ -413,7 +413,7 @@ public class ExamRuleActivity extends NetworkActivity {
 		params.addBodyParameter("version", mVersion);
 		params.addBodyParameter("exam_id", exam_id);
 
-		Http.doPost("http://api.sample-host.example/wap/w.php?action=baoming", params, this,
+		Http.doPost("https://api.sample-host.example/wap/w.php?action=baoming", params, this,
 				new RequestCallBack<String>() {
 
 					@Override

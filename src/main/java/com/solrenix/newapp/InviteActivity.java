@@ -106,7 +106,7 @@ public class InviteActivity extends NetworkActivity {
 	private void startAllDownload() {
 	    Context myContext = getApplicationContext();
 	    String absolutePath = myContext.getFilesDir().getAbsolutePath();		
-		mActivityHandler = Http.doApiDownloading ("http://api.pharmacy-app.example/wap/w.php?action=getcode&version=" + mVersion + "&member_phone=" + mUsername, absolutePath + "/invite.json", this, new RequestCallBack<String>() {
+		mActivityHandler = Http.doApiDownloading ("https://api.pharmacy-app.example/wap/w.php?action=getcode&version=" + mVersion + "&member_phone=" + mUsername, absolutePath + "/invite.json", this, new RequestCallBack<String>() {
 		    @Override
 		    public void onStart() {
 		    }
@@ -195,7 +195,7 @@ public class InviteActivity extends NetworkActivity {
 	private void shareAction () {
 		UMImage image = new UMImage(getApplicationContext(), R.drawable.weixinlogo);
 		new ShareAction (this).setPlatform (SHARE_MEDIA.WEIXIN_CIRCLE).setCallback (umShareListener).withTitle ("10万店员等你来，Duang！速度加入，就差你了...").withText ("安装即获惊喜 ，惊喜每日不断")
-		.withMedia (image).withTargetUrl ("http://api.pharmacy-app.example/invitation/index.php?member_phone=" + mUsername).share();
+		.withMedia (image).withTargetUrl ("https://api.pharmacy-app.example/invitation/index.php?member_phone=" + mUsername).share();
 	}
 	
 	private UMShareListener umShareListener = new UMShareListener() {
@@ -213,7 +213,7 @@ public class InviteActivity extends NetworkActivity {
 	private void shareAction2 () {
 		UMImage image = new UMImage(getApplicationContext(), R.drawable.weixinlogo);
 		new ShareAction (this).setPlatform (SHARE_MEDIA.WEIXIN).setCallback (umShareListener).withTitle ("10万店员等你来，Duang！速度加入，就差你了...").withText ("安装即获惊喜 ，惊喜每日不断")
-		.withMedia (image).withTargetUrl ("http://api.pharmacy-app.example/invitation/index.php?member_phone=" + mUsername).share();
+		.withMedia (image).withTargetUrl ("https://api.pharmacy-app.example/invitation/index.php?member_phone=" + mUsername).share();
 	}
 	
 	public void parseJson(String jsonData) {

@@ -86,12 +86,12 @@ public class ItemActivity extends NetworkActivity {
   
 		getJsonTask myTask = new getJsonTask();
 		if (mIitem == 1) {
-			mUrl = "http://api.pharmacy-app.example/wap/" + URL1;
+			mUrl = "https://api.pharmacy-app.example/wap/" + URL1;
 			mFileName = FILENAME1;
 			myTask.execute(mUrl+mNewPage);
 			MobclickAgent.onEvent(this, "startDanju");
 		} else if (mIitem == 2){
-			mUrl = "http://api.pharmacy-app.example/wap/" + URL2;
+			mUrl = "https://api.pharmacy-app.example/wap/" + URL2;
 			mFileName = FILENAME2;
 			myTask.execute(mUrl+mNewPage);
 			MobclickAgent.onEvent(this, "startShizhan");
@@ -113,7 +113,7 @@ public class ItemActivity extends NetworkActivity {
 			 @Override
 			 public void onItemClick(AdapterView<?> parent, View view,
 					                 int position, long id)  {
-					 Utils.openUrl(ItemActivity.this, "http://api.pharmacy-app.example/wap/" + mArticleListItem.get(position).url, mTitle, 0, "0", "", "");   
+					 Utils.openUrl(ItemActivity.this, "https://api.pharmacy-app.example/wap/" + mArticleListItem.get(position).url, mTitle, 0, "0", "", "");   
 			 }  
 		 });
 		
@@ -227,7 +227,7 @@ public class ItemActivity extends NetworkActivity {
 	       }
 	       
 	       try {
-	    	   ImageLoader.getInstance().displayImage ("http://api.pharmacy-app.example/" + mArticleListItem.get(position).thumb, holder.pic, mOptions);
+	    	   ImageLoader.getInstance().displayImage ("https://api.pharmacy-app.example/" + mArticleListItem.get(position).thumb, holder.pic, mOptions);
 	       } catch (OutOfMemoryError e) {
 	    	   System.gc();
 	    	   ImageLoader.getInstance().clearMemoryCache();

@@ -375,7 +375,7 @@ public class LabelSearchActivity extends NetworkActivity{
 	private void getHotLabel(){
 		String path=getApplicationContext().getFilesDir().getAbsolutePath();
 		
-	    String url = "http://api.pharmacy.example/wap/zhyf.php?action=hot_label&member_phone=" +userid
+	    String url = "https://api.pharmacy.example/wap/zhyf.php?action=hot_label&member_phone=" +userid
 	    		+"&version="+mVersion+"&mcid="+mcid;
 
 	    // The success path reads the response back from the cached file by name, not from rInfo.
@@ -421,7 +421,7 @@ public class LabelSearchActivity extends NetworkActivity{
     		goodsList.clear();
     	}
     	
-	    String url = "http://api.pharmacy.example/wap/zhyf.php?action=label_search&member_phone="+userid
+	    String url = "https://api.pharmacy.example/wap/zhyf.php?action=label_search&member_phone="+userid
 	    		+"&version="+mVersion+"&label="+android.net.Uri.encode(label);
 	    // The cache name is the label followed by a fixed suffix. Label "abc" gives
 	    // "abclabelsearch.json".

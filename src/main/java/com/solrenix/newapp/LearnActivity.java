@@ -198,7 +198,7 @@ public class LearnActivity extends NetworkActivity {
 		HttpUtils http = new HttpUtils();
 
 		mFunctionHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example"
+				"https://api.pharmacy-app.example"
 						+ "/wap/w.php?action=indexthird&version="
 						+ mVersion + "&member_phone=" + mUserName,
 				path + "/" + "functiondownload.json", LearnActivity.this,
@@ -430,7 +430,7 @@ public class LearnActivity extends NetworkActivity {
 		HttpUtils http = new HttpUtils();
 
 		mArticleHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example" + "/wap/w.php?action=xueyao&member_phone="
+				"https://api.pharmacy-app.example" + "/wap/w.php?action=xueyao&member_phone="
 						+ mUserName + "&version=" + mVersion + "&page="
 						+ mPage, path + "/" + "xueyaoarticle" + mPage + ".json",
 				LearnActivity.this, new RequestCallBack<String>() {

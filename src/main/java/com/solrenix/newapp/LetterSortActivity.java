@@ -358,7 +358,7 @@ public class LetterSortActivity extends NetworkActivity {
 			mGetStoreHandler.cancel();
 		}
 		mGetStoreHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example/wap/zhyf.php?action=getstoreList&member_phone="
+				"https://api.pharmacy-app.example/wap/zhyf.php?action=getstoreList&member_phone="
 						+ userid + "&version=" + mVersion, "", this,
 				new RequestCallBack<String>() {
 
@@ -522,7 +522,7 @@ public class LetterSortActivity extends NetworkActivity {
 			mBankHandler.cancel();
 		}
 		mBankHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example/wap/w.php?action=bankNameList&member_phone="
+				"https://api.pharmacy-app.example/wap/w.php?action=bankNameList&member_phone="
 						+ userid + "&version=" + mVersion, "", this,
 				new RequestCallBack<String>() {
 

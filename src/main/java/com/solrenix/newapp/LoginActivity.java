@@ -487,7 +487,7 @@ public class LoginActivity extends NetworkActivity {
 		public void run() {
 			try {
 				// 远程获取服务器端上的版本号以及版本名
-				String link = "http://api.pharmacy-app.example//wap/versionnew.php";
+				String link = "https://api.pharmacy-app.example//wap/versionnew.php";
 				String jsonstr = LoginActivity.doPost(null, link);
 				System.out.println(jsonstr);
 				Message msg = new Message();
@@ -519,7 +519,7 @@ public class LoginActivity extends NetworkActivity {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_uri_browsers = Uri
-								.parse("http://api.pharmacy-app.example/mobile/client.apk");
+								.parse("https://api.pharmacy-app.example/mobile/client.apk");
 						intent.setData(content_uri_browsers);
 						intent.setClassName("com.android.browser",
 								"com.android.browser.BrowserActivity");

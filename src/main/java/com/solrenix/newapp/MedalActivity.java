@@ -102,7 +102,7 @@ public class MedalActivity extends NetworkActivity {
 		// and toggles the grid.
 		MedalDetails();
 		// 下载勋章数据到缓存文件，成功后清空列表重新读取
-		Http.doApiDownloading("http://api.pharmacy-app.example/wap/w.php?action=xunzhang&member_phone="
+		Http.doApiDownloading("https://api.pharmacy-app.example/wap/w.php?action=xunzhang&member_phone="
 				+ mUserName + "&version=" + mVersion, "mMedalActivity.json", this, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

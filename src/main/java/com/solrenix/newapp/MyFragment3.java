@@ -75,11 +75,11 @@ public class MyFragment3 extends Fragment {
 		// If both ids are present, the bcode branch below runs second and wins. mCacheFilePrefix always takes
 		// the same id as the URL, so the cache file matches the request.
 		if(mDid!=null){
-			url="http://api.drugapp.example/wap/w.php?action=get_drugcombination&did="+mDid;
+			url="https://api.drugapp.example/wap/w.php?action=get_drugcombination&did="+mDid;
 			mCacheFilePrefix=mDid;
 		}
 		if(mCode!=null){
-			url="http://api.drugapp.example/wap/w.php?action=get_drugcombination&bcode="+mCode;
+			url="https://api.drugapp.example/wap/w.php?action=get_drugcombination&bcode="+mCode;
 			mCacheFilePrefix=mCode;
 		}
 

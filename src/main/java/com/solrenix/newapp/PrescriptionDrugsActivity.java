@@ -284,7 +284,7 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 		String path = this.getApplicationContext().getFilesDir().getAbsolutePath();
 		// The response is also written to <filesDir>/<cat>Get_cate_topicid.json, keyed by
 		// category.
-		mGet_cate_topicidHandler = Http.doApiDownloading("http://api.pharmacy-app.example/wap/"+GETCATETOPICID+mCat+"&member_phone="+mUserName,path + "/"+mCat+"Get_cate_topicid.json", this, new RequestCallBack<String>() {
+		mGet_cate_topicidHandler = Http.doApiDownloading("https://api.pharmacy-app.example/wap/"+GETCATETOPICID+mCat+"&member_phone="+mUserName,path + "/"+mCat+"Get_cate_topicid.json", this, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -673,7 +673,7 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 		// (diseasered.json) only if it parses as JSON, so a bad reply never replaces good cached
 		// data.
 		mRedHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example/wap/w.php?action=articledrugjifen&cat="+mCat+"&cat1=626&cat2=627&cat3=628&version="+mVersion+"&member_phone="+mUserName,
+				"https://api.pharmacy-app.example/wap/w.php?action=articledrugjifen&cat="+mCat+"&cat1=626&cat2=627&cat3=628&version="+mVersion+"&member_phone="+mUserName,
 				path+"/"+mCat+"diseasereddown.json", this,
 				new RequestCallBack<String>() {
 
@@ -707,7 +707,7 @@ public class PrescriptionDrugsActivity extends NetworkFragmentActivity {
 		// Same pattern as the badge download: download to *bannerdownload.json, then validate,
 		// parse, rebuild the pager, and only then overwrite diseasebanner.json.
 		mBannerHandler = Http.doApiDownloading(
-				"http://api.pharmacy-app.example/wap/w.php?action=get_newbanner&cat="+mCat+"&version="+mVersion+"&member_phone="+mUserName,
+				"https://api.pharmacy-app.example/wap/w.php?action=get_newbanner&cat="+mCat+"&version="+mVersion+"&member_phone="+mUserName,
 				path+"/"+mCat+"diseasebannerdownload.json", this,
 				new RequestCallBack<String>() {
 

@@ -262,7 +262,7 @@ public class RecommendedActivity extends NetworkActivity {
 				handler1.cancel();
 			}
 			getApplicationContext().getFilesDir().getAbsolutePath();
-			handler1 = Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=more_drugs&member_phone="+ mUserName + "&mcid=" + str_MCid + "&version="+ mVersion +"&nowpage="+mNewPage, "more_drugs"+mNewPage+str_MCid+".json", this, new RequestCallBack<String>() { //推荐商品  
+			handler1 = Http.doApiDownloading("https://api.pharmacy-app.example/wap/zhyf.php?action=more_drugs&member_phone="+ mUserName + "&mcid=" + str_MCid + "&version="+ mVersion +"&nowpage="+mNewPage, "more_drugs"+mNewPage+str_MCid+".json", this, new RequestCallBack<String>() { //推荐商品  
 				@Override
 				public void onStart() {
 				}
@@ -312,7 +312,7 @@ public class RecommendedActivity extends NetworkActivity {
 				handler2.cancel();
 			}
 			getApplicationContext().getFilesDir().getAbsolutePath();
-			handler2 = Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=more_welcome&member_phone="+ mUserName + "&mcid=" + str_MCid + "&version="+ mVersion +"&nowpage="+mNewPage, "more_welcome"+mNewPage+str_MCid+".json", this, new RequestCallBack<String>() { //标签推荐欢迎语
+			handler2 = Http.doApiDownloading("https://api.pharmacy-app.example/wap/zhyf.php?action=more_welcome&member_phone="+ mUserName + "&mcid=" + str_MCid + "&version="+ mVersion +"&nowpage="+mNewPage, "more_welcome"+mNewPage+str_MCid+".json", this, new RequestCallBack<String>() { //标签推荐欢迎语
 				@Override
 				public void onStart() {
 				}
@@ -356,7 +356,7 @@ public class RecommendedActivity extends NetworkActivity {
 				handler3.cancel();
 			}
 			getApplicationContext().getFilesDir().getAbsolutePath();
-			handler3 = Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=label_detail&member_phone="+ mUserName + "&label_id=" + str_MCid + "&version="+ mVersion +"&nowpage="+mNewPage, "sign_detail"+mNewPage+str_MCid+".json", this, new RequestCallBack<String>() { //标签推荐详情
+			handler3 = Http.doApiDownloading("https://api.pharmacy-app.example/wap/zhyf.php?action=label_detail&member_phone="+ mUserName + "&label_id=" + str_MCid + "&version="+ mVersion +"&nowpage="+mNewPage, "sign_detail"+mNewPage+str_MCid+".json", this, new RequestCallBack<String>() { //标签推荐详情
 				@Override
 				public void onStart() {
 				}

@@ -337,7 +337,7 @@ public class SearchMembersActivity extends NetworkActivity {
 
 	public void GetCustomerService(String mcid,int position)
 	{
-		String mURL="http://api.pharmacy-app.example/wap/zhyf.php?action=check_state&member_phone="+mUserName+"&memberinfo="+mcid;
+		String mURL="https://api.pharmacy-app.example/wap/zhyf.php?action=check_state&member_phone="+mUserName+"&memberinfo="+mcid;
 		String mPath=mUserName+"check_state.json";
 		Http.doApiDownloading(mURL, mPath,this,new RequestCallBack<String>() {
 			@Override
@@ -365,7 +365,7 @@ public class SearchMembersActivity extends NetworkActivity {
 		if(mSearchHandler != null)
 			mSearchHandler.cancel();
 		getApplicationContext().getFilesDir().getAbsolutePath();
-		mSearchHandler = Http.doApiDownloading("http://api.pharmacy-app.example/wap/zhyf.php?action=member_search&nowpage="+mNewPage+"&version="+mVersion+"&member_phone="+mUserName+"&searchkey="+java.net.URLEncoder.encode(mSearchKey), "SearchMembers" +mNewPage+ ".json", this, new RequestCallBack<String>() {
+		mSearchHandler = Http.doApiDownloading("https://api.pharmacy-app.example/wap/zhyf.php?action=member_search&nowpage="+mNewPage+"&version="+mVersion+"&member_phone="+mUserName+"&searchkey="+java.net.URLEncoder.encode(mSearchKey), "SearchMembers" +mNewPage+ ".json", this, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {   
 			}

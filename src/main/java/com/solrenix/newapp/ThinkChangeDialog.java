@@ -916,7 +916,7 @@ public class ThinkChangeDialog extends Dialog {
 
 		postScanHandler = Http
 				.doPost(
-						"http://api.pharmacy.example/wap/w.php?action=request_scan_point",
+						"https://api.pharmacy.example/wap/w.php?action=request_scan_point",
 						params, null, new RequestCallBack<String>() {
 
 							@Override

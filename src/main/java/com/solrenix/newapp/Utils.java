@@ -667,7 +667,7 @@ public class Utils {
 		SharedPreferences preref = mContext.getSharedPreferences("userid",
 				Context.MODE_PRIVATE);
 		final String userid = preref.getString("userid", "");
-		String url = "http://api.pharmacy-app.example/wap/" + CUSTOMER + userid;
+		String url = "https://api.pharmacy-app.example/wap/" + CUSTOMER + userid;
 
 		handler = Http.doGet(url, null, null, new RequestCallBack<String>() {
 			@Override

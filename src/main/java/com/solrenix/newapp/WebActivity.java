@@ -821,7 +821,7 @@ public class WebActivity extends NetworkoldActivity {
             startActivity(intent);
             finish();
         } else {
-            mUrl = "http://api.pharmacy-app.example/" + mUrl;
+            mUrl = "https://api.pharmacy-app.example/" + mUrl;
             if (mUrl.indexOf("?") >= 0) {
                 mUrl = mUrl + "&member_phone=" + mUsername + "&version=" + mVersion;
             } else {
@@ -1672,7 +1672,7 @@ public class WebActivity extends NetworkoldActivity {
         params.addBodyParameter("member_phone", mUsername);
         params.addBodyParameter("version", mVersion);
         params.addBodyParameter("content_id", mCid);
-        String urlCollect = "http://api.pharmacy-app.example/wap/w.php?action=coll";
+        String urlCollect = "https://api.pharmacy-app.example/wap/w.php?action=coll";
         Http.doPost(urlCollect, params, this, new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -1801,7 +1801,7 @@ public class WebActivity extends NetworkoldActivity {
         params.addBodyParameter("member_phone", mUsername);
         params.addBodyParameter("version", mVersion);
         params.addBodyParameter("content_id", mCid);
-        String urlCollect = "http://api.pharmacy-app.example/wap/w.php?action=uncoll";
+        String urlCollect = "https://api.pharmacy-app.example/wap/w.php?action=uncoll";
         Http.doPost(urlCollect, params, this, new RequestCallBack<String>() {
             @Override
             public void onStart() {
