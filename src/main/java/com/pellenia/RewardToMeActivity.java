@@ -211,7 +211,7 @@ public class RewardToMeActivity extends NetworkActivity {
 		mLoadFailed = false;
 		String path = getApplication().getFilesDir().getAbsolutePath();
 		mListHandler = Http
-				.doApiDownloading("http://api.rewards.example/wap/w.php?action=get_dashanglist&version="+mVersion+"&member_phone="+mUserName+"&page="+mNewPage,path+"/rewardtome"+mNewPage+".json",this, new RequestCallBack<String>() {
+				.doApiDownloading("http://api.rewards.example/wap/w.php?action=get_dashanglist&version="+mVersion+"&member_phone="+android.net.Uri.encode(mUserName)+"&page="+mNewPage,path+"/rewardtome"+mNewPage+".json",this, new RequestCallBack<String>() {
 									
 									@Override
 									public void onStart() {

@@ -6,9 +6,11 @@ import static com.pellenia.CommunityHomeTest.rows;
 import static com.pellenia.CommunityHomeTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,5 +112,22 @@ public class CommunityRewardTest {
 		JSONObject two = new JSONObject(get("http://api.rewards.example/wap/w.php?action=get_dashanglist&page=2"));
 		assertEquals(2, two.getInt("totalpage"));
 		assertEquals("2025-01-05 21:10:00", two.getJSONArray("feeds").getJSONObject(0).getString("create_time"));
+	}
+
+	/** The sign-in keeps the account as typed; with a trailing space the server still takes it, and the list still pages on. */
+	@Test
+	public void rewardsOfAnAccountTypedWithATrailingSpacePageOn() throws Exception {
+		signIn("13800000003 ", "888888");
+		RewardToMeActivity r = open(RewardToMeActivity.class, new Intent(ctx, RewardToMeActivity.class).putExtra("Activity", "RewardToMeActivity"));
+		ListView list = ((PullToRefreshListView) r.findViewById(R.id.mian_list)).getRefreshableView();
+		Backends.await(() -> rows(list) == 5);
+		long all = ((java.util.List<?>) backend.Backend.object("forum").get("rewards")).stream().filter(x -> "13800000003".equals(((Map<?, ?>) x).get("to"))).count();
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		Backends.await(() -> {
+			list.setSelection(list.getCount() - 1);
+			list.layout(0, 0, 480, 4000);
+			scroll.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+			return rows(list) == all;
+		});
 	}
 }

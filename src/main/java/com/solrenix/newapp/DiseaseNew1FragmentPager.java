@@ -233,7 +233,7 @@ public class DiseaseNew1FragmentPager extends Fragment {
             handler1.cancel();
         }
         String path = getActivity().getFilesDir().getAbsolutePath();
-        handler1 = Http.doApiDownloading("https://api.pharmacy-app.example/wap/w.php?action=pindaodetail&member_phone="+ mUserName + "&cat=" + mCat,
+        handler1 = Http.doApiDownloading("https://api.pharmacy-app.example/wap/w.php?action=pindaodetail&member_phone="+ android.net.Uri.encode(mUserName) + "&cat=" + mCat,
                 path+"/"+mCat+"1"+"diseasenewlist.json",(DiseaseNewActivity) getActivity(),
                 new RequestCallBack<String>() {
 

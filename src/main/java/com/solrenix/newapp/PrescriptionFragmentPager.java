@@ -256,7 +256,7 @@ public class PrescriptionFragmentPager extends Fragment {
 		String path = getActivity().getFilesDir().getAbsolutePath();
 		handler1 = Http.doApiDownloading(
 				"http://api.medapp.example/wap/w.php?action=chufangyaolist"
-						+ "&member_phone=" + userid + "&cat=" + mGroupId
+						+ "&member_phone=" + android.net.Uri.encode(userid) + "&cat=" + mGroupId
 						+ "&cat1=" + mItemId + "&page=" + mNewPage, path + "/"
 						+ mGroupId + mItemId + mNewPage + "Prescriptionlist.json", getActivity(),
 				new RequestCallBack<String>() {

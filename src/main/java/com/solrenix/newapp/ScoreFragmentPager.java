@@ -147,7 +147,7 @@ public class ScoreFragmentPager extends Fragment
 			handler1 = Http
 					.doApiDownloading(
 							"http://api.example/wap/"
-									+"w.php?action=bangswitch&member_phone="+userid+"&groupid="+mGroupId+"&item="+mItemId+"&version="+mVersion,
+									+"w.php?action=bangswitch&member_phone="+android.net.Uri.encode(userid)+"&groupid="+mGroupId+"&item="+mItemId+"&version="+mVersion,
 							path + "/"+mGroupId+mItemId+"xpphlistdownload.json", this.getActivity(),
 							new RequestCallBack<String>() {
 

@@ -143,7 +143,7 @@ public class TopFragmentPager extends Fragment {
 		String path = this.getActivity().getFilesDir().getAbsolutePath();
 		handler1 = Http.doApiDownloading(
 				"https://api.sample-host.example/wap/w.php?action=bangswitch&member_phone="
-						+ userid + "&groupid=" + mGroupId + "&item="
+						+ android.net.Uri.encode(userid) + "&groupid=" + mGroupId + "&item="
 						+ mItemId + "&version="+((TopPagerActivity) getActivity()).mVersion,
 				path +"/"+ mGroupId + mItemId + "topuserlistdownload.json",
 				this.getActivity(), new RequestCallBack<String>() {

@@ -169,6 +169,17 @@ public class DrugsTest {
 		assertTrue(screen(a).contains("OTC"));
 	}
 
+	/** The sign-in keeps the account as typed; with a trailing space the server still takes it, and the channel still lists its products. */
+	@Test
+	public void anAccountTypedWithATrailingSpaceStillGetsTheChannelProducts() throws Exception {
+		logIn("13800000003 ", "888888");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), DiseaseNewActivity.class);
+		it.putExtra(DiseaseNewActivity.TITLE, "感冒").putExtra(DiseaseNewActivity.CAT, "301").putExtra(DiseaseNewActivity.TOPICID, "0");
+		DiseaseNewActivity a = StartTest.open(DiseaseNewActivity.class, it);
+		a.findViewById(R.id.yaozhu_text).performClick();
+		Backends.await(() -> ((GridView) a.findViewById(R.id.gridview2)).getCount() == 2);
+	}
+
 	@Test
 	public void turningThePhoneWhileTheChannelLoadsKeepsItsLists() throws Exception {
 		logIn("13800000003", "888888");
@@ -222,6 +233,17 @@ public class DrugsTest {
 		PrescriptionDrugsActivity a = StartTest.open(PrescriptionDrugsActivity.class, it);
 		Backends.await(() -> screen(a).contains("氨氯地平的服药时间"));
 		assertTrue(screen(a).contains("处方药"));
+	}
+
+	/** The same for a prescription category's list. */
+	@Test
+	public void anAccountTypedWithATrailingSpaceStillGetsThePrescriptionList() throws Exception {
+		logIn("13800000003 ", "888888");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PrescriptionDrugsActivity.class);
+		it.putExtra(PrescriptionDrugsActivity.TITLE, "苯磺酸氨氯地平片").putExtra(PrescriptionDrugsActivity.CHUFANG, "处方药")
+				.putExtra(PrescriptionDrugsActivity.CAT, "402").putExtra(PrescriptionDrugsActivity.TOPICID, "0");
+		PrescriptionDrugsActivity a = StartTest.open(PrescriptionDrugsActivity.class, it);
+		Backends.await(() -> screen(a).contains("氨氯地平的服药时间"));
 	}
 
 	@Test

@@ -61,4 +61,12 @@ public class MallRankingTest {
 		assertEquals(2, ((android.support.v4.view.ViewPager) top.findViewById(R.id.viewpager)).getAdapter().getCount());
 		assertTrue(MallTest.text(top, R.id.exchange_text).isEmpty());
 	}
+
+	/** The sign-in keeps the account as typed; with a trailing space the server still takes it, and the board still lists. */
+	@Test
+	public void anAccountTypedWithATrailingSpaceStillGetsItsBoard() throws Exception {
+		MallTest.login(MallTest.ME + " ");
+		TopPagerActivity top = open("1", "0");
+		Backends.await(() -> rows(top) != null && rows(top).getAdapter() != null && rows(top).getAdapter().getCount() > 3);
+	}
 }
