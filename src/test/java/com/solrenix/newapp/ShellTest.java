@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,13 +13,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,14 +117,14 @@ public class ShellTest {
 	@Test
 	public void returningFromAPageOfAnotherAppClosesScreensRebuiltAfterTurning() throws Exception {
 		MallTest.login("13800000001");
-		java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
-		for (Class<? extends android.app.Activity> c : java.util.Arrays.asList(LetterSortActivity.class, ClerkActivity.class, TicketActivity.class)) {
-			screens.add(org.robolectric.Robolectric.buildActivity(c, MallTest.intent(c)).setup().recreate());
+		List<ActivityController<?>> screens = new ArrayList<>();
+		for (Class<? extends Activity> c : Arrays.asList(LetterSortActivity.class, ClerkActivity.class, TicketActivity.class)) {
+			screens.add(Robolectric.buildActivity(c, MallTest.intent(c)).setup().recreate());
 		}
 		WebActivity web = StartTest.open(WebActivity.class, MallTest.intent(WebActivity.class)
 				.putExtra(WebActivity.URL_ID, "solrenix://channel/3").putExtra(WebActivity.OTHERAPPKEY, "com.example.clinic"));
 		shadowOf(web).receiveResult(MallTest.next(web), 0, null);
-		for (org.robolectric.android.controller.ActivityController<?> s : screens) {
+		for (ActivityController<?> s : screens) {
 			assertTrue(s.get().getClass().getSimpleName(), s.get().isFinishing());
 		}
 	}
