@@ -54,10 +54,17 @@ public class ExchangeFragmentPager extends Fragment {
     private String tv_Url = "";
     private TopPagerActivity topPagerActivity;
 
+    public ExchangeFragmentPager() {
+    }
+
     public ExchangeFragmentPager(TopPagerActivity topPagerActivity, String groupId, String itemId) {
         this.topPagerActivity = topPagerActivity;
         mGroupId = groupId;
         mItemId = itemId;
+        Bundle args = new Bundle();
+        args.putString("groupId", groupId);
+        args.putString("itemId", itemId);
+        setArguments(args);
     }
 
     @Override
@@ -69,6 +76,12 @@ public class ExchangeFragmentPager extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // 系统重建时只有参数和所在的页面还在
+        if (getArguments() != null) {
+            mGroupId = getArguments().getString("groupId");
+            mItemId = getArguments().getString("itemId");
+        }
+        topPagerActivity = (TopPagerActivity) getActivity();
         userid = getActivity().getSharedPreferences("userid",
                 Context.MODE_PRIVATE).getString("userid", "");
         mVersion = Utils.getVersion(getActivity());
@@ -160,7 +173,11 @@ public class ExchangeFragmentPager extends Fragment {
                             @Override
                             public void onFailure(HttpException error,
                                                   String msg) {
-
+                                if (mProgress != null) {
+                                    mProgress.setVisibility(View.GONE);
+                                }
+                                TopPagerActivity.isFinish3 = true;
+                                topPagerActivity.StopShow();
                             }
                         });
     }
