@@ -2037,6 +2037,11 @@ public class ActivityActivity extends NetworkActivity {
 	private class ScrollTask implements Runnable {
 		@Override
 		public void run() {
+			// Until the first banners are shown there is nothing to turn, and a throw here would
+			// end the task for good.
+			if (mViewPager == null || mViews == null) {
+				return;
+			}
 			synchronized (mViewPager) {
 				System.out.println("currentItem: " + mCurrentPicItem);
 				// Wraps back to the first banner. With 3 banners the index runs 1, 2, 0, 1. This
@@ -2284,9 +2289,9 @@ public class ActivityActivity extends NetworkActivity {
 						.getStringExtra(ActivityActivity.NOTIFICATIONNUM);
 				if (!postion.equals("")) {
 					int n = Integer.valueOf(postion);
-					// Only positions 0 to 2 are handled. Any other position from the notification
-					// screen is ignored, and so is an empty string.
-					if (n >= 0 && n < 3) {
+					// Only positions 0 to 2 that this screen holds are handled. Any other position
+					// from the notification screen is ignored, and so is an empty string.
+					if (n >= 0 && n < 3 && n < mNotificationItem.size()) {
 						String path = getApplicationContext().getFilesDir()
 								.getAbsolutePath();
 						String Notification1 = Utils.getContentFromCacheFile(
