@@ -6,10 +6,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.lidroid.xutils.exception.HttpException;
@@ -146,8 +146,9 @@ public class DownUpdateApk extends Service {
 
 	private Intent getInstallIntent(File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(this, "com.solrenix.newapp.fileprovider", apk),
+				"application/vnd.android.package-archive");
 		return intent;
 	}
 

@@ -6,8 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.net.Uri;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -235,9 +235,10 @@ public class MyUpdateDialog extends Dialog {
 
 				} else if (tv_exit_text.getText().toString().equals("安装")) {
 					Intent intent1 = new Intent();
-					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent1.setAction(Intent.ACTION_VIEW);
-					intent1.setDataAndType(Uri.fromFile(getFile(mFileApkName)),
+					intent1.setDataAndType(FileProvider.getUriForFile(getContext(),
+							"com.solrenix.newapp.fileprovider", getFile(mFileApkName)),
 							"application/vnd.android.package-archive");
 					getContext().startActivity(intent1);
 				} else if (tv_exit_text.getText().toString().equals("后台下载")) {

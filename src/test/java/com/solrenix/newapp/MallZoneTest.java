@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -139,7 +140,12 @@ public class MallZoneTest {
 			Intent[] install = new Intent[1];
 			Backends.await(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+			// the installer gets a content: URI it may read, not the app's private file
+			assertEquals("content", install[0].getData().getScheme());
+			assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			try (InputStream in = app.getContentResolver().openInputStream(install[0].getData())) {
+				assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+			}
 		} finally {
 			online.put("update_versioncode_new", code);
 			online.put("update_versionname_new", name);
