@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -142,7 +143,7 @@ public class ExamResultActivity extends NetworkActivity {
 	private boolean isPostSuccess = false;
 	private boolean isPostdonghua = false;
 
-	private boolean isBanBack = true; // 这个用来控制当动画还没有执行完的时候,让返回按钮屏蔽起来
+	private boolean isBanBack = true; // 这个用来控制当动画还没有执行完的时候,让返回按钮屏蔽起来；提交失败时放开
 
 	private int mPosition;
 
@@ -376,6 +377,8 @@ public class ExamResultActivity extends NetworkActivity {
 					intent.putExtra("com.solrenix.app.thinkchangeexamactivity.position", mPosition);
 					setResult(321, intent);
 					finish();
+				} else if (!isPostSuccess && !isBanBack) {// 提交失败，不带结果返回
+					finish();
 				}
 
 			}
@@ -416,6 +419,8 @@ public class ExamResultActivity extends NetworkActivity {
 			intent.putExtra("com.solrenix.app.thinkchangeexamactivity.newpage", newpage);
 			intent.putExtra("isPass", isPass);
 			setResult(321, intent);
+			finish();
+		} else if (!isPostSuccess && !isBanBack) {// 提交失败，不带结果返回
 			finish();
 		}
 	}
@@ -646,7 +651,9 @@ public class ExamResultActivity extends NetworkActivity {
 						mPlayer.start();
 						if (!isPostSuccess) {
 							runanim = 0;
-							mLayoutLoading.setVisibility(View.VISIBLE);
+							if (isBanBack) {// 提交失败后不再显示
+								mLayoutLoading.setVisibility(View.VISIBLE);
+							}
 						} else {
 							runanim = 1;
 							mLayoutLoading.setVisibility(View.GONE);
@@ -769,7 +776,9 @@ public class ExamResultActivity extends NetworkActivity {
 						mPlayer.start();
 						if (!isPostSuccess) {
 							runanim = 0;
-							mLayoutLoading.setVisibility(View.VISIBLE);
+							if (isBanBack) {// 提交失败后不再显示
+								mLayoutLoading.setVisibility(View.VISIBLE);
+							}
 						} else {
 							runanim = 1;
 							mLayoutLoading.setVisibility(View.GONE);
@@ -890,7 +899,9 @@ public class ExamResultActivity extends NetworkActivity {
 					mPlayer.start();
 					if (!isPostSuccess) {
 						runanim = 0;
-						mLayoutLoading.setVisibility(View.VISIBLE);
+						if (isBanBack) {// 提交失败后不再显示
+							mLayoutLoading.setVisibility(View.VISIBLE);
+						}
 					} else {
 						runanim = 1;
 						mLayoutLoading.setVisibility(View.GONE);
@@ -1172,6 +1183,9 @@ public class ExamResultActivity extends NetworkActivity {
 			public void onFailure(HttpException arg0, String arg1) {
 				isPostSuccess = false;
 				cancelHandler(mPostScoreHandler);
+				mLayoutLoading.setVisibility(View.GONE);
+				isBanBack = false;
+				Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -1289,6 +1303,9 @@ public class ExamResultActivity extends NetworkActivity {
 			public void onFailure(HttpException arg0, String arg1) {
 				isPostSuccess = false;
 				cancelHandler(mPostScoreHandler);
+				mLayoutLoading.setVisibility(View.GONE);
+				isBanBack = false;
+				Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -232,6 +232,21 @@ public class LearnTest {
 		assertEquals(tries + 1, backend.Backend.num(backend.Learn.record("13800000002", "105"), "tries"));
 	}
 
+	/** A submission that fails (the backend knows no exam 999) takes 正在提交成绩… away, also after the score roll, and back leaves. */
+	@Test
+	public void aFailedSubmissionLetsTheUserLeave() throws Exception {
+		login("13800000001");
+		ExamResultActivity result = submit("999", 0, "100000");
+		Backends.await(() -> result.httpHandlers.isEmpty());
+		assertEquals("考试不存在", ShadowToast.getTextOfLatestToast());
+		Backends.await(() -> result.findViewById(R.id.img_pass).getVisibility() == View.VISIBLE);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pass mark's animation ends
+		stopTimers(result);
+		assertEquals(View.GONE, result.findViewById(R.id.layout_loading).getVisibility());
+		result.onBackPressed();
+		assertTrue(result.isFinishing());
+	}
+
 	@Test
 	public void theClientsScoreIsNotTrustedAndWrongAnswersFail() throws Exception {
 		login("13800000003");
