@@ -1033,7 +1033,13 @@ private String getBandInfoFromDir() {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			setTitle(e.getMessage());
+			final String title = e.getMessage();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setTitle(title);
+				}
+			});
 			return RESULT_NETWORK_ERROR ;
 		}
 
