@@ -1030,7 +1030,8 @@ private String getBandInfoFromDir() {
 			ds.close();
 
 			is.close();
-			return result;
+			// 返回为空时按网络异常处理（显示重试对话框）
+			return result != null ? result : RESULT_NETWORK_ERROR;
 		} catch (Exception e) {
 			e.printStackTrace();
 			final String title = e.getMessage();
