@@ -556,6 +556,11 @@ public class CramerProActivity extends NetworkActivity implements OnClickListene
 		if (bmset != null) {//回收资源
 			bmset.recycle();
 		}
+		// 停止二维码状态查询：取消未返回的查询，移除待发的下一次查询
+		if (mScanHandler != null) {
+			mScanHandler.cancel();
+		}
+		mHandler.removeMessages(294);
 		super.onDestroy();
 	}
 
@@ -1184,7 +1189,7 @@ private String getBandInfoFromDir() {
 		SimpleDateFormat timedata = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String getTime = timedata.format(new Date());
 		
-		Http.doGet("http://api.receipts.example/wap/w.php?action=geterweistat&receipt_id="
+		mScanHandler = Http.doGet("http://api.receipts.example/wap/w.php?action=geterweistat&receipt_id="
 				+ mReceipt_id + "&get_time=" + getTime,
 				null, this,
 				new RequestCallBack<String>() {

@@ -5,18 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Receipt centre: my receipts with their review state, and one photo uploaded and recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,31 @@ public class MallReceiptTest {
 		assertEquals(android.view.View.VISIBLE, list.getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("1", MallTest.text(t, R.id.allscore_text));
+	}
+
+	@Test
+	public void leavingTheInviteEndsTheScanQueries() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ActivityController<CramerProActivity> c = Robolectric.buildActivity(CramerProActivity.class, MallTest.intent(CramerProActivity.class)
+				.putExtra("photo_path", photo.getPath()).putExtra("photo_mark", 0).putExtra("id", "21")
+				.putExtra("drugname", "复方感冒灵颗粒").putExtra("topicid", "").putExtra("yaoqingjifen", "100")).setup();
+		CramerProActivity up = c.get();
+		// the invite shows and the screen asks every second whether the customer has scanned the code
+		MembersTest.await(() -> up.httpHandlers.size() >= 2);
+		Backends.await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		up.findViewById(R.id.finish_text).performClick();
+		// the query due before the screen is gone still goes out; the screen is gone while it is answered
+		int asked = up.httpHandlers.size();
+		MembersTest.await(() -> up.httpHandlers.size() > asked);
+		c.pause().stop().destroy();
+		int made = up.httpHandlers.size();
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(made, up.httpHandlers.size());
 	}
 }
