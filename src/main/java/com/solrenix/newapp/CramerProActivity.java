@@ -1181,7 +1181,10 @@ private String getBandInfoFromDir() {
 
 		@Override
 		protected void onPostExecute(String result) {
-			parseDrugactJson(getDrugactInfoFromDir());
+			// 下载失败（文件仍不存在）时不再读取，否则getDrugactInfoFromDir会再次启动下载，循环不止
+			if (getFileStreamPath("drugactlist.json").exists()) {
+				parseDrugactJson(getDrugactInfoFromDir());
+			}
 		}
 	}
 	
