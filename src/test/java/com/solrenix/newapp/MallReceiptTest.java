@@ -105,4 +105,22 @@ public class MallReceiptTest {
 		}
 		assertEquals(made, up.httpHandlers.size());
 	}
+
+	@Test
+	public void turningThePhoneAfterTheUploadRecordsTheReceiptOnce() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		int before = MallTest.mallOf(ME, "receipts");
+		ActivityController<CramerProActivity> c = Robolectric.buildActivity(CramerProActivity.class, MallTest.intent(CramerProActivity.class)
+				.putExtra("photo_path", photo.getPath()).putExtra("photo_mark", 0).putExtra("id", "21")
+				.putExtra("drugname", "复方感冒灵颗粒").putExtra("topicid", "").putExtra("yaoqingjifen", "100")).setup();
+		MembersTest.await(() -> "+100".equals(MallTest.text(c.get(), R.id.invite_red_text)));
+		android.content.res.Configuration turned = new android.content.res.Configuration(c.get().getResources().getConfiguration());
+		turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(turned);
+		MembersTest.await(() -> "+100".equals(MallTest.text(c.get(), R.id.invite_red_text)));
+		assertEquals(before + 1, MallTest.mallOf(ME, "receipts"));
+	}
 }
